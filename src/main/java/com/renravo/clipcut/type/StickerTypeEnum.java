@@ -1,0 +1,63 @@
+package com.renravo.clipcut.type;
+
+import java.io.Serializable;
+
+/**
+ * Sticker groups. Enum constants serialize by name, so renaming one breaks stored values.
+ * Reordering changes ordinal() results wherever those are kept.
+ */
+public enum StickerTypeEnum implements Serializable {
+    GIPHY,
+    DIY,
+    GMOJI_GIF,
+    EMOJI_GIF,
+    NY_1,
+    NY_2,
+    NY_3,
+    CHRISTMAS_GIF,
+    CHRISTMAS_3,
+    CHRISTMAS_2,
+    CHRISTMAS_1,
+    TRAVEL,
+    SOCIAL_ICON,
+    RAINBOW,
+    PMOJI,
+    LOVEDDY_1,
+    LOVEDAY_GIF,
+    CMOJI_GIF,
+    FIRE,
+    THUG_LIFE_GIF,
+    LIGHT_GIF,
+    EMOJI,
+    FONT,
+    SYMBOL,
+    QMOJI_GIF,
+    PIGYEAR_1,
+    PIGYEAR_2,
+    VALENTINE_1,
+    VALENTINE_2,
+    SPRING,
+    MOTHERSDAY_1,
+    MOTHERSDAY_2,
+    MOTHERSDAY_3,
+    EASTER,
+    GIF_EASTER,
+    CARTOON,
+    BEACH,
+    SAND,
+    FRUITS,
+    WHITE,
+    HALLOWEEN_2019,
+    HALLOWEEN_01,
+    HALLOWEEN_02,
+    CHRISTMAS_4,
+    CHRISTMAS,
+    IWD,
+    EASTER_01,
+    EASTER_02,
+    EASTER_03,
+    EASTER_04,
+    EASTER_05,
+    STICKER_01,
+    SPRING_05;
+}

@@ -1,0 +1,42 @@
+package mobi.alriro.ffplayerlib.mementos;
+
+/**
+ * 边框元素的类型
+ */
+public enum FramePartType {
+	GIF_FRAME,//GIF框
+	MONOCH_GIF_FRAME,//单色GIF框
+	DROP_GIF_FRAME,//拖动GIF框
+	MOM_FRAME,//子母框
+	RABBIT_FRAME,//复活节动画框
+	HAT_FRAME,//帽子动画框
+	LIGHT_FRAME,//灯泡框
+	STAR_FRAME,//星星框
+	RAIN_FRAME,//雨天框
+	RAINBOW_BIG_FRAME,//彩虹大框
+	RAIN_BOW_SMALL_FRAME,//彩虹小框
+	WATER_FRAME,//水框
+	MOTHER_LOVE_FRAME,//母爱框
+	LOVIE_FRAME, //可爱框
+	CLOSE_SCREEN,//拉紧窗帘
+	FILM_SCREEN,//胶限框
+	CLOSE2_SCREEN,//拉紧窗帘框
+	OPEN_SCREEN,//拉开窗帘框
+	OPEN2_SCREEN,//拉开窗帘框
+	HALLOWEEN_01,//万圣节框01
+
+	HALLOWEEN_02,
+	HALLOWEEN_03,
+	HALLOWEEN_04,
+	HALLOWEEN_05,
+	HALLOWEEN_06,
+	HALLOWEEN_07,
+	HALLOWEEN_08,
+	HALLOWEEN_09,
+	HALLOWEEN_10,
+	TKS_FLOWER,
+	EASTER02, //复活节框2
+	EASTER03, //复活节框3
+	EASTER04, //复活节框4
+	EASTER05, //复活节框5
+}

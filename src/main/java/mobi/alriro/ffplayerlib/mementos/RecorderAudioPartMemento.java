@@ -1,0 +1,12 @@
+package mobi.alriro.ffplayerlib.mementos;
+
+/**
+ *
+ * 录音功能
+ *
+ */
+
+public class RecorderAudioPartMemento extends AudioPartMemento {
+
+
+}
