@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivimex.onlinemusic.resources.OnlineMusicManager;
 import com.mivimex.onlinemusic.service.MusicPlayService;
-import com.mivimex.onlinemusic.utils.LockLinearLayoutManager;
+import com.renravo.clipcut.widgets.adapters.LockLinearLayoutManager;
 import com.mivimex.onlinemusic.utils.MusicSysConfig;
 import com.mivimex.onlinemusic.view.PlayMusicControllerNewView;
 import com.mivimex.onlinemusic.widgets.ExitDialog;

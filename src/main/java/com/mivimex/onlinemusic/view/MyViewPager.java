@@ -2,11 +2,13 @@ package com.mivimex.onlinemusic.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
 public class MyViewPager extends ViewPager{
+    private boolean noScroll = false;
 
     public MyViewPager(Context context) {
         super(context);
@@ -25,5 +27,22 @@ public class MyViewPager extends ViewPager{
         }
 
         return super.canScroll(v, checkV, dx, x, y);
+    }
+
+    /**
+     * With noScroll the pager ignores swipes; pages change only through setCurrentItem.
+     */
+    public void setNoScroll(boolean noScroll) {
+        this.noScroll = noScroll;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return !noScroll && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return !noScroll && super.onTouchEvent(ev);
     }
 }

@@ -23,8 +23,8 @@ import com.renravo.clipcut.application.ClippingApplication;
 import com.renravo.clipcut.billing.BillingManger;
 import com.renravo.clipcut.utils.AppInitializer;
 import com.renravo.clipcut.utils.PermissionsHelper;
-import com.renravo.clipcut.widgets.EffectDialog;
-import com.renravo.clipcut.widgets.FollowDialog;
+import com.renravo.clipcut.widgets.InstagramDialog;
+import com.renravo.clipcut.widgets.RecommendDialog;
 import com.renravo.clipcut.widgets.UpdateWarnView;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import com.briveno.clipping.clipcut.videomaker.videopro.other.ClipOutClass;
@@ -185,17 +185,17 @@ public class ClipHomeActivity extends FragmentActivityTemplate implements Permis
     }
 
     private void dialogFollow() {
-        final FollowDialog dialog = new FollowDialog(this);
+        final InstagramDialog dialog = new InstagramDialog(this);
         dialog.show();
-        dialog.setMessage(R.string.home_dialog_ins, ClippingApplication.TextFont);
-        dialog.setPositiveButton(R.string.home_dialog_yes, ClippingApplication.TextFont, new View.OnClickListener() {
+        dialog.setTitleText(R.string.home_dialog_ins, ClippingApplication.TextFont);
+        dialog.setOkButton(R.string.home_dialog_yes, ClippingApplication.TextFont, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickFollow();
                 dialog.dismiss();
             }
         });
-        dialog.setNegativeButton(R.string.studio_dialog_no, ClippingApplication.TextFont, new View.OnClickListener() {
+        dialog.setCancelButton(R.string.studio_dialog_no, ClippingApplication.TextFont, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -261,7 +261,7 @@ public class ClipHomeActivity extends FragmentActivityTemplate implements Permis
                     MarketUtil.launchActivity(this, "videoeditor.videoeffects.slideshow.musicvideomaker",
                             "videoeditor.videoeffects.slideshow.musicvideomaker.movieeffects.activity.HomeActivity");
                 } else {
-                    new EffectDialog(ClipHomeActivity.this).show();
+                    new RecommendDialog(ClipHomeActivity.this).show();
                 }
             }
         });

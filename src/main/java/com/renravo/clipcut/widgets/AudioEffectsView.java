@@ -103,7 +103,7 @@ public class AudioEffectsView extends FrameLayout {
         // The tab strip is told the selected page before the pager is attached, so the two agree
         // from the start.
         tabStrip.setSelectPosition(lastPage);
-        tabStrip.a(ClippingApplication.TextFont, Typeface.NORMAL);
+        tabStrip.setTypeface(ClippingApplication.TextFont, Typeface.NORMAL);
         tabStrip.setTextColor(0xffeeeeee);
         tabStrip.setTextSelectColor(0xffffcf18);
         tabStrip.setShouldExpand(true);

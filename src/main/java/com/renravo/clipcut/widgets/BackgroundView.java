@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renravo.clipcut.resources.BgColorImageRes;
 import com.renravo.clipcut.resources.BgImageManager;
-import com.renravo.clipcut.utils.MyViewPager;
+import com.mivimex.onlinemusic.view.MyViewPager;
 import com.renravo.clipcut.widgets.adapters.BackgroundStyleAdapter;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 

@@ -22,7 +22,7 @@ import com.briveno.clipcut.videomaker.videopro.clipping.R;
 public class DiyStickerFragment extends Fragment {
     private RecyclerView recyclerView;
     private DiyStickerAdapter adapter;
-    private StickerPanel.StickerEventListener listener;
+    private StickerMenuWidgets.StickerEventListener listener;
     private DiyStickerAssetsManager assetsManager;
     private TextView emptyHint;
 
@@ -94,7 +94,7 @@ public class DiyStickerFragment extends Fragment {
         return root;
     }
 
-    public void setOnTemplateIconItemClickListener(StickerPanel.StickerEventListener listener) {
+    public void setOnTemplateIconItemClickListener(StickerMenuWidgets.StickerEventListener listener) {
         this.listener = listener;
     }
 

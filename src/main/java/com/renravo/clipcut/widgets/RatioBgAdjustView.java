@@ -11,7 +11,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.renravo.clipcut.application.ClippingApplication;
-import com.renravo.clipcut.utils.MyViewPager;
+import com.mivimex.onlinemusic.view.MyViewPager;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.renravo.clipcut.application.ClippingApplication;
 import com.renravo.clipcut.audio.AudioRecorder;
 import com.renravo.clipcut.tracks.RecorderMultipleTracksView;
-import com.renravo.clipcut.utils.AudioPermissionUtil;
+import com.renravo.clipcut.utils.MicrophoneProbe;
 import com.renravo.clipcut.view.VoiceLineView;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 
@@ -120,7 +120,7 @@ public class RecorderView extends FrameLayout {
             // Re-checks on each tap until permission is granted, so a grant given in system
             // settings is picked up without rebuilding the view.
             if(permissionState==-2||permissionState==-1){
-                permissionState= AudioPermissionUtil.checkRecordPermission();
+                permissionState= MicrophoneProbe.probe();
             }
             if(permissionState==-1){//无权限
                 Toast.makeText(getContext(), getResources().getString(R.string.no_record_audio), Toast.LENGTH_SHORT).show();
@@ -130,7 +130,7 @@ public class RecorderView extends FrameLayout {
             }else{
                 if(recorder==null){
                     recorder=new AudioRecorder();
-                    recorder.setListener(new RecorderStreamListener(this));
+                    recorder.setListener(new RecorderViewCallback(this));
                 }
                 // A paused recorder resumes into the same part, while a not-ready one starts a new
                 // part. Any other status, apart from started, is ignored.
@@ -207,7 +207,7 @@ public class RecorderView extends FrameLayout {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    permissionState= AudioPermissionUtil.checkRecordPermission();
+                    permissionState= MicrophoneProbe.probe();
                 }
             }).start();
         }
@@ -283,7 +283,7 @@ public class RecorderView extends FrameLayout {
             listener.onStartPlay();
         }
         voiceLineView.setVisibility(VISIBLE);
-        voiceLineView.start();
+        voiceLineView.resume();
 
         return true;
 
@@ -319,7 +319,7 @@ public class RecorderView extends FrameLayout {
         recording =false;
 
         recordButton.setImageResource(R.drawable.btn_music_recording);
-        voiceLineView.stop();
+        voiceLineView.pause();
         voiceLineView.setVisibility(View.GONE);
         if(listener!=null){
             listener.onPausePlay();

@@ -21,7 +21,7 @@ class RecorderViewCallback implements AudioRecorder.RecordListener {
         // Audio data is ignored until tracksView exists. The dB volume is cut to an int before it
         // is shown.
         if (recorderView.tracksView != null) {
-            recorderView.recordTime = recordTime;
+            recorderView.recordedDuration = recordTime;
             recorderView.voiceLineView.setVolume((int)recorderView.calculateVolumeDb(data, length));
         }
     }
@@ -37,7 +37,7 @@ class RecorderViewCallback implements AudioRecorder.RecordListener {
                 public void run() {
                     // Playback is locked before the finished recording is reported.
                     recorderView.listener.onLockPlay(true);
-                    recorderView.listener.onRecordFinish(recorderView.currentPart, path, (new File(path)).getName());
+                    recorderView.listener.onRecordSaved(recorderView.currentPart, path, (new File(path)).getName());
                 }
             });
         } else {

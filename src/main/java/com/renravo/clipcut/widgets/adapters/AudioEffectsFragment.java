@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.renravo.clipcut.media.AudioPreviewPlayer;
+import com.renravo.clipcut.audio2.AudioPreviewPlayer;
 import com.renravo.clipcut.resources.AudioEffectManager;
 import com.renravo.clipcut.widgets.AudioEffectsView;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
@@ -75,7 +75,7 @@ public class AudioEffectsFragment extends Fragment {
 				audioPlayer.stop();
 			}
             // When playback ends the highlight is cleared, so no row stays marked as playing.
-            audioPlayer.setOnCompletionListener((player) -> {
+            audioPlayer.setCompletionListener((player) -> {
             	if (null != adapter) {
                     adapter.setSelectedPos(-1);
                     adapter.notifyDataSetChanged();
@@ -85,8 +85,8 @@ public class AudioEffectsFragment extends Fragment {
 			// down, but clicks can only arrive after onCreateView returns.
 			handler.postDelayed(() -> {
 				if (null != audioPlayer) {
-					audioPlayer.setDataSource(((MusicRes) effectManager.getRes(position)).getMusicAssetsPath());
-					audioPlayer.start();
+					audioPlayer.setAssetPath(((MusicRes) effectManager.getRes(position)).getMusicAssetsPath());
+					audioPlayer.prepareAndPlay();
 				}
 			}, 100);
 		});
@@ -104,7 +104,7 @@ public class AudioEffectsFragment extends Fragment {
                 } else if (audioPlayer.isPlaying()) {
                     audioPlayer.stop();
                 }
-                audioPlayer.setDataSource(((MusicRes) effectManager.getRes(i)).getMusicAssetsPath());
+                audioPlayer.setAssetPath(((MusicRes) effectManager.getRes(i)).getMusicAssetsPath());
                 audioPlayer.prepare();
                 ((MusicRes) effectManager.getRes(i)).setMusicTotalTime(audioPlayer.getDuration());
                 handler.post(() -> {

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.renravo.clipcut.application.ClippingApplication;
-import com.renravo.clipcut.utils.MyViewPager;
+import com.mivimex.onlinemusic.view.MyViewPager;
 import com.renravo.clipcut.widgets.GalleryTabStrip;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 

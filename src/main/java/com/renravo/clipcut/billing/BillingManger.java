@@ -1,0 +1,60 @@
+package com.renravo.clipcut.billing;
+
+import android.content.Context;
+
+import billing.service.BillingService;
+
+/**
+ * Knows whether the user has bought the Pro version. The state comes only from the store's answer
+ * to checkIsPro, which runs once when the instance is made; until the store answers the user
+ * counts as not Pro.
+ */
+public class BillingManger {
+
+    public interface updateListener {
+        void updateUI();
+    }
+
+    private static BillingManger instance;
+
+    private final Context context;
+    private volatile boolean vipUser = false;
+    private updateListener listener;
+
+    private BillingManger(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized BillingManger getInstance(Context context) {
+        if (instance == null) {
+            instance = new BillingManger(context.getApplicationContext());
+            instance.checkIsPro();
+        }
+        return instance;
+    }
+
+    public boolean isSupportDevice() {
+        return BillingService.isBillingSupported(context);
+    }
+
+    public boolean isVIPUser() {
+        return vipUser;
+    }
+
+    /**
+     * Asks the store for the user's purchases; the app sells only Pro, so any owned product makes
+     * the user Pro. The listener hears about each answer.
+     */
+    public void checkIsPro() {
+        BillingService.queryPurchases(context, ownedProducts -> {
+            vipUser = !ownedProducts.isEmpty();
+            if (listener != null) {
+                listener.updateUI();
+            }
+        });
+    }
+
+    public void setListener(updateListener listener) {
+        this.listener = listener;
+    }
+}
