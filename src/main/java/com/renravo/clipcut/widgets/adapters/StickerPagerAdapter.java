@@ -149,7 +149,7 @@ public class StickerPagerAdapter extends k implements PagerSlidingTabStrip.IconP
      */
     public void selectItem(int position){
         if(getPrimaryFragment() instanceof DiyStickerFragment){
-            ((DiyStickerFragment) getPrimaryFragment()).selectItem(position);
+            ((DiyStickerFragment) getPrimaryFragment()).removeSticker(position);
         }
     }
 
@@ -166,7 +166,7 @@ public class StickerPagerAdapter extends k implements PagerSlidingTabStrip.IconP
 
     public void resetSelection() {
         if(getPrimaryFragment() instanceof DiyStickerFragment){
-            ((DiyStickerFragment) getPrimaryFragment()).resetSelection();
+            ((DiyStickerFragment) getPrimaryFragment()).reloadStickers();
         }
     }
 

@@ -38,7 +38,7 @@ public class GetDataAppConfig extends AsyncTask<Void, Void, Void> {
                 appUpdate.setPkg_name(appUpdateJSON.getString("pkg_name"));
                 appUpdate.setCompulsory(appUpdateJSON.getInt("compulsory"));
                 appUpdate.setVersion(appUpdateJSON.getString("version"));
-                appUpdate.setAbout1(appUpdateJSON.getString("about3"));
+                appUpdate.setAbout1(appUpdateJSON.getString("about1"));
                 appUpdate.setAbout2(appUpdateJSON.getString("about2"));
                 appUpdate.setAbout3(appUpdateJSON.getString("about3"));
                 appUpdate.setUpdate(appUpdateJSON.getInt("update"));

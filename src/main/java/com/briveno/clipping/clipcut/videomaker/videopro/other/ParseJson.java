@@ -43,9 +43,7 @@ public class ParseJson {
                         appUpdate.setPkg_name(jsonObjectUpdate.getString("pkg_name"));
                         appUpdate.setCompulsory(jsonObjectUpdate.getInt("compulsory"));
                         appUpdate.setVersion(jsonObjectUpdate.getString("version"));
-                        // about1 is filled from the about3 key, so about1 and about3 always end up
-                        // equal.
-                        appUpdate.setAbout1(jsonObjectUpdate.getString("about3"));
+                        appUpdate.setAbout1(jsonObjectUpdate.getString("about1"));
                         appUpdate.setAbout2(jsonObjectUpdate.getString("about2"));
                         appUpdate.setAbout3(jsonObjectUpdate.getString("about3"));
                         appUpdate.setUpdate(jsonObjectUpdate.getInt("update"));
