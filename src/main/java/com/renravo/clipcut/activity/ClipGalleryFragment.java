@@ -301,7 +301,7 @@ public class ClipGalleryFragment extends Fragment implements LoaderManager.Loade
         // Always read from the arguments, so the folder filter also survives recreation.
         selectFolder = getArguments().getString(BUNDLE_SELECT_FOLDER);
 
-        this.mPhotoSize = getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._424sdp);
+        this.mPhotoSize = getResources().getDimensionPixelSize(R.dimen.gallery_photo_size);
         this.mPhotoSpacing = 0;
     }
 

@@ -751,12 +751,12 @@ public class ClipHomeActivity extends FragmentActivityTemplate implements Permis
 
     public void setEffectState() {
         if (ClipSysConfig.isChina) {
-            effectImage.setImageResource(com.bumptech.glide.R.id.right_side);
+            effectImage.setImageResource(R.drawable.btn_home_score_selector);
             ad_identification.setVisibility(View.GONE);
             effectText.setText(R.string.evaluate);
         } else {
             if (BillingManger.getInstance(ClippingApplication.context).isVIPUser()) {
-                effectImage.setImageResource(com.bumptech.glide.R.id.right_side);
+                effectImage.setImageResource(R.drawable.btn_home_score_selector);
                 ad_identification.setVisibility(View.GONE);
                 effectText.setText(R.string.vip_rate);
             } else {

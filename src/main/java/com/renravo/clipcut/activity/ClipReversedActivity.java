@@ -102,7 +102,7 @@ public class ClipReversedActivity extends FragmentActivityTemplate {
         ROButton = findViewById(R.id.btn_reversed_original);
         ORButton = findViewById(R.id.btn_original_reversed);
         OAButton = findViewById(R.id.original_audio_ll);
-        addMusicButton = findViewById(com.intuit.sdp.R.id.give_us_a_review_landmine_button);
+        addMusicButton = findViewById(R.id.btn_add_music);
         exportButton = findViewById(R.id.btn_export);
 
         musicTxt = findViewById(R.id.reverse_txt);

@@ -9,7 +9,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.renravo.clipcut.R;
+import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import com.renravo.clipcut.application.ClippingApplication;
 
 import java.util.ArrayList;

@@ -189,7 +189,7 @@ public class NormalAdjustBarView extends FrameLayout {
         //恢复功能
         addRecoverItem();
         {//锐化
-            filterViews.put(GPUFilterType.SHARPEN, createFilterItem(R.drawable.btn_adjust_sharpen_selector, com.google.firebase.database.R.string.common_google_play_services_updating_text, R.string.sharpen, new FilterProgressListener() {
+            filterViews.put(GPUFilterType.SHARPEN, createFilterItem(R.drawable.btn_adjust_sharpen_selector, R.mipmap.img_adjust_sharpen_pressed, R.string.sharpen, new FilterProgressListener() {
 
                 @Override
                 public void onProgressChanged2(int progressValue) {
@@ -199,7 +199,7 @@ public class NormalAdjustBarView extends FrameLayout {
             }));
 
             //曝光度
-            filterViews.put(GPUFilterType.EXPOSURE, createFilterItem(R.drawable.btn_adjust_exposure_selector, com.google.firebase.database.R.string.common_google_play_services_install_text, R.string.exposure, new FilterProgressListener() {
+            filterViews.put(GPUFilterType.EXPOSURE, createFilterItem(R.drawable.btn_adjust_exposure_selector, R.mipmap.img_adjust_exposure_pressed, R.string.exposure, new FilterProgressListener() {
 
                 @Override
                 public void onProgressChanged2(int progressValue) {
@@ -209,17 +209,17 @@ public class NormalAdjustBarView extends FrameLayout {
             }));
 
             //对比度
-            filterViews.put(GPUFilterType.CONTRAST, createFilterItem(R.id.chronometer, com.google.firebase.database.R.string.common_google_play_services_enable_title, R.string.contrast, new FilterProgressListener() {
+            filterViews.put(GPUFilterType.CONTRAST, createFilterItem(R.drawable.btn_adjust_contrast_selector, R.mipmap.img_adjust_contrast_pressed, R.string.contrast, new FilterProgressListener() {
 
                 @Override
                 public void onProgressChanged2(int progressValue) {
-                    setSelectItem(R.id.chronometer);
+                    setSelectItem(R.drawable.btn_adjust_contrast_selector);
                     filters.setContrastProgress(progressValue);
                 }
             }));
 
             //亮度
-            filterViews.put(GPUFilterType.BRIGHTNESS, createFilterItem(R.drawable.btn_adjust_lightness_selector, com.google.firebase.database.R.string.common_google_play_services_notification_channel_name, R.string.lightness, new FilterProgressListener() {
+            filterViews.put(GPUFilterType.BRIGHTNESS, createFilterItem(R.drawable.btn_adjust_lightness_selector, R.mipmap.img_adjust_lightness_pressed, R.string.lightness, new FilterProgressListener() {
 
                 @Override
                 public void onProgressChanged2(int progressValue) {
@@ -229,7 +229,7 @@ public class NormalAdjustBarView extends FrameLayout {
             }));
 
             //饱和度
-            filterViews.put(GPUFilterType.SATURATION, createFilterItem(R.drawable.btn_adjust_saturation_selector, com.google.firebase.database.R.string.common_google_play_services_update_text, R.string.saturation, new FilterProgressListener() {
+            filterViews.put(GPUFilterType.SATURATION, createFilterItem(R.drawable.btn_adjust_saturation_selector, R.mipmap.img_adjust_saturation_pressed, R.string.saturation, new FilterProgressListener() {
 
                 @Override
                 public void onProgressChanged2(int progressValue) {
@@ -239,7 +239,7 @@ public class NormalAdjustBarView extends FrameLayout {
             }));
 
             //暗角
-            filterViews.put(GPUFilterType.VIGNETTE, createFilterItem(R.drawable.btn_adjust_vignette_selector, com.google.firebase.database.R.string.common_open_on_phone, R.string.vignette, new FilterProgressListener() {
+            filterViews.put(GPUFilterType.VIGNETTE, createFilterItem(R.drawable.btn_adjust_vignette_selector, R.mipmap.img_adjust_vignette_pressed, R.string.vignette, new FilterProgressListener() {
                 @Override
                 public void onProgressChanged2(int progressValue) {
 
@@ -249,7 +249,7 @@ public class NormalAdjustBarView extends FrameLayout {
             }));
 
             //白平衡
-            filterViews.put(GPUFilterType.WHITE_BALANCE, createFilterItem(R.drawable.btn_adjust_whitebalance_selector, com.google.firebase.database.R.string.common_signin_button_text_long, R.string.balance, new FilterProgressListener() {
+            filterViews.put(GPUFilterType.WHITE_BALANCE, createFilterItem(R.drawable.btn_adjust_whitebalance_selector, R.mipmap.img_adjust_whitebalance_pressed, R.string.balance, new FilterProgressListener() {
 
                 @Override
                 public void onProgressChanged2(int progressValue) {

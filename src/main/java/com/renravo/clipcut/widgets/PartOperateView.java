@@ -102,7 +102,7 @@ public class PartOperateView extends FrameLayout {
 		handler.post(() -> {
             if (cutEnabled != enable) {
                 if (enable) {
-                    splitImage.setImageResource(com.bumptech.glide.R.id.start);
+                    splitImage.setImageResource(R.drawable.btn_part_split_selector);
                     splitButton.setOnClickListener(v -> {
                         if(listener != null) {
                             // Reads part at click time, so a later setPart is seen without
@@ -170,7 +170,7 @@ public class PartOperateView extends FrameLayout {
 		setOnClickListener(v -> { });
 
 		if(attrs != null) {
-			TypedArray array = context.obtainStyledAttributes(attrs, com.renravo.clipcut.R.styleable.PartOperateView);
+			TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PartOperateView);
 			// Index 0 is the first attribute of the PartOperateView styleable. The default keeps
 			// the input button out.
 			inputHidden = array.getBoolean(0, true);
@@ -199,7 +199,7 @@ public class PartOperateView extends FrameLayout {
 		presetListeners = new ArrayList<>();
 		// Preset order here is the order in presetButtons and presetListeners: split, copy,
 		// delete, move, then input when shown.
-		splitButton = addButton(com.bumptech.glide.R.id.start, R.string.split, v -> {
+		splitButton = addButton(R.drawable.btn_part_split_selector, R.string.split, v -> {
 			if(listener != null) {
 				listener.onSplit(part);
 			}

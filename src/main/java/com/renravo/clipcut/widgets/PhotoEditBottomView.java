@@ -97,7 +97,7 @@ public class PhotoEditBottomView extends FrameLayout {
 		findViewById(R.id.btn_delete).setOnClickListener(listener);
 		findViewById(R.id.btn_filter).setOnClickListener(listener);
 		findViewById(R.id.btn_rotate).setOnClickListener(listener);
-		findViewById(com.intuit.sdp.R.id.give_us_a_review_landmine_text_2).setOnClickListener(listener);
+		findViewById(R.id.btn_adjust).setOnClickListener(listener);
 	}
 
 	public void setTextFace(int id) {

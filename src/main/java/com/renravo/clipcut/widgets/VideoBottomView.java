@@ -53,7 +53,7 @@ public class VideoBottomView extends FrameLayout {
                     // Exactly seven ids, matching the factor of 7 used for minWidth and
                     // buttonsWidth.
                     int[] id_s = new int[]{
-                            com.intuit.sdp.R.id.give_us_a_review_landmine_text_2,
+                            R.id.btn_adjust,
                             R.id.btn_edit,
                             R.id.btn_filter,
                             R.id.btn_effect,
@@ -127,7 +127,7 @@ public class VideoBottomView extends FrameLayout {
             }
         });
 
-        findViewById(com.intuit.sdp.R.id.give_us_a_review_landmine_text_2).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.btn_adjust).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 l.onClick(v);

@@ -141,7 +141,7 @@ public class VideoEditBottomView extends FrameLayout {
         findViewById(R.id.btn_speed).setOnClickListener(clickListener);
         findViewById(R.id.btn_rotate).setOnClickListener(clickListener);
         findViewById(R.id.btn_crop).setOnClickListener(clickListener);
-        findViewById(com.intuit.sdp.R.id.give_us_a_review_landmine_text_2).setOnClickListener(clickListener);
+        findViewById(R.id.btn_adjust).setOnClickListener(clickListener);
     }
 
     public void setTextFace(int Id) {

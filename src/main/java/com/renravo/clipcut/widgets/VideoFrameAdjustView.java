@@ -220,7 +220,7 @@ public class VideoFrameAdjustView extends FrameLayout {
         });
 
 
-        addActionItem(com.bumptech.glide.R.id.notification_background, R.string.flip, new OnClickListener() {
+        addActionItem(R.drawable.btn_frame_adjust_flip_selector, R.string.flip, new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (frameAdjustListener != null) {
@@ -228,7 +228,7 @@ public class VideoFrameAdjustView extends FrameLayout {
                 }
             }
         });
-        addActionItem(com.bumptech.glide.R.id.notification_main_column, R.string.mirror, new OnClickListener() {
+        addActionItem(R.drawable.btn_frame_adjust_mirror_selector, R.string.mirror, new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (frameAdjustListener != null) {

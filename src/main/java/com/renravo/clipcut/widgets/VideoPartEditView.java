@@ -484,7 +484,7 @@ public class VideoPartEditView extends FrameLayout {
                 }
             });
 
-            partOperateView.addCustomButton(com.bumptech.glide.R.id.top, R.string.crop, new OnClickListener() {
+            partOperateView.addCustomButton(R.mipmap.img_bar_crop, R.string.crop, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showCropPanel();
