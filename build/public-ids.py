@@ -4,7 +4,8 @@ with the numeric ids of the first commit's R$*.java files (com/renravo/clipcut/R
 R$mipmap, R$raw, R$plurals, R$xml and mobi/alriro/lib/sticker/R$string).
 
 Each name of those files that the build ships keeps its id. The other resources of the same types
-get ids that none of those files uses, so no id of theirs ever names another resource.
+get ids that none of those files uses, so no id of theirs ever names another resource; ids that
+public.xml already gives them stay.
 Run after `mvn -o generate-sources` (it reads the generated R for the names the build ships), then
 run generate-sources again."""
 import glob, os, re
@@ -28,15 +29,22 @@ for line in open(r_java):
     if m and rtype in given:
         shipped.setdefault(rtype, []).append(m.group(1))
 
+public_xml = os.path.join(root, 'src/main/res/values/public.xml')
+kept = {}  # ids given earlier to the other names stay as they are
+if os.path.exists(public_xml):
+    for t, name, ident in re.findall(r'type="(\w+)" name="(\w+)" id="(0x[0-9a-f]+)"', open(public_xml).read()):
+        kept[(t, name)] = int(ident, 16)
+
 out = ['<?xml version="1.0" encoding="utf-8"?>',
        '<!-- Written by build/public-ids.py: keeps the ids of the R$*.java files. -->', '<resources>']
 for rtype in sorted(shipped):
     ids = given[rtype]
     type_bits = next(iter(ids.values())) & 0xffff0000
     taken = {v & 0xffff for v in ids.values()}
+    taken |= {v & 0xffff for (t, n), v in kept.items() if t == rtype and n in shipped[rtype] and n not in ids}
     free = (i for i in range(0x10000) if i not in taken)
     for name in sorted(shipped[rtype]):
-        ident = ids[name] if name in ids else type_bits | next(free)
+        ident = ids.get(name) or kept.get((rtype, name)) or type_bits | next(free)
         out.append('    <public type="%s" name="%s" id="0x%08x" />' % (rtype, name, ident))
 out.append('</resources>')
-open(os.path.join(root, 'src/main/res/values/public.xml'), 'w').write('\n'.join(out) + '\n')
+open(public_xml, 'w').write('\n'.join(out) + '\n')
