@@ -5,8 +5,6 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.util.Log;
 
-import com.renravo.clipcut.application.ClippingApplication;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -14,6 +12,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
+
+import mobi.alriro.ffplayerlib.player.AppContextHolder;
 
 /**
  * Records the microphone as 16-bit mono PCM. Each start-pause run writes one segment file;
@@ -238,7 +238,7 @@ public class AudioRecorder {
     }
 
     private static File recordDir() {
-        File dir = new File(ClippingApplication.context.getFilesDir(), "record");
+        File dir = new File(AppContextHolder.appContext.getFilesDir(), "record");
         dir.mkdirs();
         return dir;
     }

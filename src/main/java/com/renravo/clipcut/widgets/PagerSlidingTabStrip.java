@@ -45,7 +45,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int selectPosition = 0;
     private int textColor = Color.GRAY;
     private int textSelectColor = Color.WHITE;
-    private int textSize;
+    private float textSize;
     private Typeface typeface;
     private int typefaceStyle = Typeface.NORMAL;
     private boolean shouldExpand = false;
@@ -66,7 +66,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         tabsContainer = new LinearLayout(context);
         tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics());
+        textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics());
     }
 
     public void setViewPager(ViewPager pager) {
@@ -194,7 +194,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     /**
      * Size in pixels.
      */
-    public void setTextSize(int textSize) {
+    public void setTextSize(float textSize) {
         this.textSize = textSize;
         updateTabStyles();
     }

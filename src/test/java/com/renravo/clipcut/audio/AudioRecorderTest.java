@@ -1,0 +1,91 @@
+package com.renravo.clipcut.audio;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import mobi.alriro.ffplayerlib.player.AppContextHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AudioRecorderTest {
+    private static final int CHUNK = 882;
+
+    /** Hands out `chunks` buffers of `value`, then nothing. */
+    private static ShadowAudioRecord.AudioRecordSource source(byte value, int chunks, CountDownLatch done) {
+        AtomicInteger left = new AtomicInteger(chunks);
+        return new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                if (left.getAndDecrement() <= 0) {
+                    done.countDown();
+                    return 0;
+                }
+                Arrays.fill(data, offset, offset + CHUNK, value);
+                return CHUNK;
+            }
+        };
+    }
+
+    @Test
+    public void pausedTakesAreJoinedInOrderIntoOneWavFile() throws Exception {
+        AppContextHolder.appContext = RuntimeEnvironment.getApplication();
+        AtomicReference<Double> lastTime = new AtomicReference<>(0.0);
+        AtomicReference<String> merged = new AtomicReference<>();
+        CountDownLatch mergeDone = new CountDownLatch(1);
+        AudioRecorder recorder = new AudioRecorder();
+        recorder.setListener(new AudioRecorder.RecordListener() {
+            @Override
+            public void onAudioData(byte[] data, int length, double recordTime) {
+                lastTime.set(recordTime);
+            }
+
+            @Override
+            public void onMergeFinished(String path) {
+                merged.set(path);
+                mergeDone.countDown();
+            }
+        });
+
+        for (byte take = 1; take <= 2; take++) {
+            CountDownLatch drained = new CountDownLatch(1);
+            ShadowAudioRecord.setSource(source(take, 3, drained));
+            recorder.initRecorder();
+            assertTrue(recorder.startRecording());
+            assertTrue(drained.await(5, TimeUnit.SECONDS));
+            recorder.pauseRecording();
+            assertEquals(AudioRecorder.RecordStatus.STATUS_PAUSE, recorder.getStatus());
+        }
+        recorder.releaseRecorder();
+        recorder.stopRecording();
+        assertTrue(mergeDone.await(5, TimeUnit.SECONDS));
+
+        byte[] wav = Files.readAllBytes(new File(merged.get()).toPath());
+        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        assertEquals(6 * CHUNK, wav.length - 44);
+        assertEquals(6 * CHUNK, (wav[40] & 0xff) | (wav[41] & 0xff) << 8 | (wav[42] & 0xff) << 16);
+        byte[] expected = new byte[6 * CHUNK];
+        Arrays.fill(expected, 0, 3 * CHUNK, (byte) 1);
+        Arrays.fill(expected, 3 * CHUNK, 6 * CHUNK, (byte) 2);
+        assertArrayEquals(expected, Arrays.copyOfRange(wav, 44, wav.length));
+        // 6 * 882 bytes of 16-bit mono at 44100 Hz last 60 ms.
+        assertEquals(60.0, lastTime.get(), 0.001);
+    }
+}
