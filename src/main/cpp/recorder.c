@@ -44,6 +44,8 @@ static void write_packets(AVCodecContext *c, AVStream *st, AVFrame *f) {
 	if (avcodec_send_frame(c, f) < 0)
 		return;
 	while (avcodec_receive_packet(c, rec.pkt) == 0) {
+		if (c == rec.venc && rec.pkt->duration <= 0)
+			rec.pkt->duration = 1; /* a frame lasts one frame period, the last one too */
 		av_packet_rescale_ts(rec.pkt, c->time_base, st->time_base);
 		rec.pkt->stream_index = st->index;
 		av_interleaved_write_frame(rec.oc, rec.pkt);
