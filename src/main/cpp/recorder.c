@@ -158,15 +158,38 @@ static void write_audio(const int16_t *s, int n) {
 
 /* Records the next 1024 samples of the audio grabber; returns how many there were. */
 static int record_from_grabber(void) {
-	AudioGrabber *g = handle_get(rec.grabber, KIND_AUDIO);
-	if (!g || !rec.aenc)
-		return 0;
 	int16_t s[1024];
-	int n = ag_read(g, s, 1024);
+	int n = 0;
+	pthread_mutex_lock(&audio_lock);
+	AudioGrabber *g = handle_get(rec.grabber, KIND_AUDIO);
+	if (g && rec.aenc)
+		n = ag_read(g, s, 1024);
+	pthread_mutex_unlock(&audio_lock);
 	write_audio(s, n);
 	return n;
 }
 
+/* Frees the output and its encoders; the settings stay. */
+static void close_output(void) {
+	if (rec.oc && !(rec.oc->oformat->flags & AVFMT_NOFILE))
+		avio_closep(&rec.oc->pb);
+	avformat_free_context(rec.oc);
+	rec.oc = NULL;
+	avcodec_free_context(&rec.venc);
+	avcodec_free_context(&rec.aenc);
+	sws_freeContext(rec.sws);
+	rec.sws = NULL;
+	swr_free(&rec.swr);
+	if (rec.fifo)
+		av_audio_fifo_free(rec.fifo);
+	rec.fifo = NULL;
+	av_frame_free(&rec.vframe);
+	av_frame_free(&rec.aframe);
+	av_packet_free(&rec.pkt);
+	rec.audio_pts = 0;
+}
+
+/* Writes what the encoders still hold and the file's end, then starts over with the defaults. */
 static void stop(void) {
 	if (rec.oc && rec.oc->pb) {
 		if (rec.aenc) {
@@ -176,18 +199,7 @@ static void stop(void) {
 		write_packets(rec.venc, rec.vst, NULL);
 		av_write_trailer(rec.oc);
 	}
-	if (rec.oc && !(rec.oc->oformat->flags & AVFMT_NOFILE))
-		avio_closep(&rec.oc->pb);
-	avformat_free_context(rec.oc);
-	avcodec_free_context(&rec.venc);
-	avcodec_free_context(&rec.aenc);
-	sws_freeContext(rec.sws);
-	swr_free(&rec.swr);
-	if (rec.fifo)
-		av_audio_fifo_free(rec.fifo);
-	av_frame_free(&rec.vframe);
-	av_frame_free(&rec.aframe);
-	av_packet_free(&rec.pkt);
+	close_output();
 	defaults();
 }
 
@@ -217,12 +229,7 @@ REC_FN(void, jniStartUnsafe) {
 	pthread_mutex_lock(&rec_lock);
 	if (!rec.oc && start() < 0) {
 		av_log(NULL, AV_LOG_ERROR, "ffplayer: cannot record to %s\n", rec.path);
-		char *path = rec.path ? strdup(rec.path) : NULL;
-		int w = rec.width, h = rec.height;
-		stop();
-		rec.path = path;
-		rec.width = w;
-		rec.height = h;
+		close_output();
 	}
 	pthread_mutex_unlock(&rec_lock);
 }
