@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Build step (compile): builds libffplayer.so from src/main/cpp with gcc, against Debian's FFmpeg
-# (pkg-config) and the JDK's JNI headers, for the machine it runs on, into the folder given (native.dir). Beside it
-# go the other names System.loadLibrary asks for: links to Debian's FFmpeg libraries, and
-# libgnustl_shared.so, an empty stand-in for the NDK's C++ runtime, which nothing here needs.
+# (pkg-config) and the JDK's JNI headers, for the machine it runs on, into the given folder
+# (native.dir). Beside it go the other names System.loadLibrary asks for: links to Debian's FFmpeg
+# libraries, and libgnustl_shared.so, an empty stand-in for the NDK's C++ runtime, which nothing
+# here needs.
 set -euo pipefail
 java_home=$1 out=$2
 cd "$(dirname "$0")/.."
