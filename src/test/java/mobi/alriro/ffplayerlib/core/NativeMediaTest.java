@@ -140,15 +140,15 @@ public class NativeMediaTest {
 		assertEquals(1, audio.getAudioChannels());
 		assertEquals(RATE, audio.getSampleRate());
 		assertEquals(1000, audio.getLengthInTime(), 30);
-		int n = 0, crossings = 0;
+		int n = 0, crossings = 0, sign = 1;
 		double energy = 0;
-		short last = 0;
 		for (byte[] b; (b = audio.readSampleFromFifo(1024)) != null; ) {
 			for (short s : pcm(b)) {
 				energy += s * s;
-				if ((s >= 0) != (last >= 0))
+				if (Math.abs(s) > 1000 && (s > 0 ? 1 : -1) != sign) { // coding noise is no crossing
+					sign = -sign;
 					crossings++;
-				last = s;
+				}
 				n++;
 			}
 		}
