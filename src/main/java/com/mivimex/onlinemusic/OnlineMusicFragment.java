@@ -402,7 +402,7 @@ public class OnlineMusicFragment extends Fragment {
 
     private File createCacheFile() {
         String name = "cache_xx";
-        String fPath = Environment.getExternalStorageDirectory().getPath() + "/" + AppContextHolder.folderName + "/.cacheJSONDir";
+        String fPath = Environment.getExternalStorageDirectory().getPath() + "/" + AppContextHolder.cachePath + "/.cacheJSONDir";
         return new File(fPath, name);
 
     }

@@ -76,7 +76,7 @@ public class AnimTextSticker extends TouchVideoSticker implements TextDrawer.OnR
     private int verTextGravity = Gravity.CENTER_VERTICAL;
     private boolean textBackgroundFilling = false;
     protected float bgPadding;
-    protected float radiusShadow = DisplayUtil.dpToPx(AppContextHolder.context, 2);
+    protected float radiusShadow = DisplayUtil.dip2px(AppContextHolder.appContext, 2);
     protected int offset;
     protected Drawable drawSize;
     protected Drawable drawEdit;
@@ -89,12 +89,12 @@ public class AnimTextSticker extends TouchVideoSticker implements TextDrawer.OnR
 
     public AnimTextSticker(Context context) {
         super(context);
-        bgPadding = DisplayUtil.dpToPx(context, 16);
+        bgPadding = DisplayUtil.dip2px(context, 16);
         offset = ((int) bgPadding * 2);
         drawSize = context.getResources().getDrawable(R.mipmap.img_text_box_size);
         drawEdit = context.getResources().getDrawable(R.mipmap.img_text_keyboard);
         drawAngle = context.getResources().getDrawable(R.mipmap.img_text_box_rotate);
-        ctrlSize = DisplayUtil.dpToPx(context, 24);
+        ctrlSize = DisplayUtil.dip2px(context, 24);
         paint.setColor(Color.parseColor("#ffffff"));
         borderPaint.setColor(Color.parseColor("#33ffffff"));
         textContentRect = new Rect();
@@ -107,7 +107,7 @@ public class AnimTextSticker extends TouchVideoSticker implements TextDrawer.OnR
         stickerShowState.first = true;
         path = new Path();
         gson = new Gson();
-        radius = DisplayUtil.dpToPx(context, 10);
+        radius = DisplayUtil.dip2px(context, 10);
     }
 
     /**

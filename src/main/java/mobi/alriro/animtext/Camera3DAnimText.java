@@ -33,7 +33,7 @@ public class Camera3DAnimText extends AnimText {
 	protected void onBuilderStartAnimation(CharAnim charAnim, int index) {
 		// The animator targets this text object, not the character, so every character adds an
 		// animator for the same translateZ property.
-		ValueAnimator translate1 = ObjectAnimator.ofFloat(this, "translateZ", 0, DisplayUtil.dip2px(AppContextHolder.context, 80));
+		ValueAnimator translate1 = ObjectAnimator.ofFloat(this, "translateZ", 0, DisplayUtil.dip2px(AppContextHolder.appContext, 80));
 		translate1.setDuration(time);
 		charAnim.addStartAnim(translate1);
 		charAnim.setStartAnimDuration(time);

@@ -60,7 +60,7 @@ public class CharAnim {
 	 */
 	private final int sideTracesWidthPX ;
 	
-	private Context context = AppContextHolder.context;
+	private Context context = AppContextHolder.appContext;
 
 	public void setRadiusShadow(float radiusShadow) {
 		this.radiusShadow = radiusShadow;
@@ -80,13 +80,13 @@ public class CharAnim {
 		endAnimators = new ArrayList<ValueAnimator>();
 
 		this.animText = animText;
-		radiusShadow = DisplayUtil.dip2px(AppContextHolder.context, 2);
-		dxShadow = DisplayUtil.dip2px(AppContextHolder.context, 1.5f); 
+		radiusShadow = DisplayUtil.dip2px(AppContextHolder.appContext, 2);
+		dxShadow = DisplayUtil.dip2px(AppContextHolder.appContext, 1.5f); 
 		// Shadow offsets are rounded to whole pixels by dip2px, which returns an int.
-		dyShadow = DisplayUtil.dip2px(AppContextHolder.context, 1.5f); ;
+		dyShadow = DisplayUtil.dip2px(AppContextHolder.appContext, 1.5f); ;
 		
 		
-		sideTracesWidthPX = DisplayUtil.dip2px(AppContextHolder.context , 2);
+		sideTracesWidthPX = DisplayUtil.dip2px(AppContextHolder.appContext , 2);
 		
 		sideTracesPaint = new Paint();
 		sideTracesPaint.setFakeBoldText(true);

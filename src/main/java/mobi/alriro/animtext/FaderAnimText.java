@@ -25,7 +25,7 @@ public class FaderAnimText extends AnimText {
     @Override
     protected void iniStartCharAnimState(CharAnim charAnim) {
         charAnim.setAlpha(0);
-        charAnim.setBlurRadius(DisplayUtil.dp(AppContextHolder.context, 1.2f));
+        charAnim.setBlurRadius(DisplayUtil.dip2px(AppContextHolder.appContext, 1.2f));
     }
 
     /**
@@ -43,7 +43,7 @@ public class FaderAnimText extends AnimText {
         // The start blur value matches iniStartCharAnimState, so there is no jump at the first
         // frame.
         ValueAnimator blur = ObjectAnimator.ofFloat(charAnim, "blurRadius",
-                DisplayUtil.dp(AppContextHolder.context, 1.2f),
+                DisplayUtil.dip2px(AppContextHolder.appContext, 1.2f),
                 0);
 
         blur.setDuration(1000);
@@ -62,7 +62,7 @@ public class FaderAnimText extends AnimText {
 
         ValueAnimator blur = ObjectAnimator.ofFloat(charAnim, "blurRadius",
                 0,
-                DisplayUtil.dp(AppContextHolder.context, 1.2f));
+                DisplayUtil.dip2px(AppContextHolder.appContext, 1.2f));
         blur.setDuration(1000);
         charAnim.addEndAnim(blur);
         charAnim.setEndAnimDuration(1000);

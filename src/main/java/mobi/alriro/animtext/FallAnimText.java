@@ -39,7 +39,7 @@ public class FallAnimText extends AnimText {
         charAnim.addStartAnim(alpha);
 
         ValueAnimator t = ObjectAnimator.ofFloat(charAnim, "offsetSize",
-                DisplayUtil.dp(AppContextHolder.context, 100),
+                DisplayUtil.dip2px(AppContextHolder.appContext, 100),
                 0);
         Log.i("tag", "onBuilderStartAnimation: "+charAnim.getaChar() );
         t.setDuration(300);

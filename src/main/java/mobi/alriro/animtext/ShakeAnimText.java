@@ -40,7 +40,7 @@ public class ShakeAnimText extends AnimText {
 
         // The shake distance is 3 dp converted to pixels so it looks the same on every screen
         // density.
-        shake = DisplayUtil.dipToPx(AppContextHolder.context, 3f);
+        shake = DisplayUtil.dip2px(AppContextHolder.appContext, 3f);
 
         // The x and y keyframe lists have the same count, so both axes step in lockstep over each
         // 600 ms cycle.

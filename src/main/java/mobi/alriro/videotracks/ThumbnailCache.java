@@ -436,7 +436,7 @@ public class ThumbnailCache {
     public String getCacheDirectory() {
         // Lives under external storage in the app folder. The leading dot on the folder name hides
         // it from most file browsers.
-        String cacheDirectory = Environment.getExternalStorageDirectory().getPath() + "/" + AppContextHolder.folderName + "/" + ".tmpb/";
+        String cacheDirectory = Environment.getExternalStorageDirectory().getPath() + "/" + AppContextHolder.cachePath + "/" + ".tmpb/";
         File directory = new File(cacheDirectory);
         if (!directory.exists()) {
             directory.mkdirs();

@@ -98,7 +98,7 @@ public class OnlineJsonManage implements WBManager, Serializable {
                 res.setMusicName(list.get(i).getName());
                 res.setMusicAuthor("unknown");
 
-                String appDir =  AppContextHolder.appDir;
+                String appDir =  AppContextHolder.cachePath;
                 // A track counts as downloaded when a file named after the track already exists
                 // under the app's onlineMusic folder. Otherwise the native path is left unset.
                 String path = Environment.getExternalStorageDirectory().getPath() + "/" + appDir +

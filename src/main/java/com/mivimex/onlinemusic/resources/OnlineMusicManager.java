@@ -26,7 +26,7 @@ public class OnlineMusicManager implements WBManager {
         resList = new ArrayList<>();
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 
-        String appDir =  AppContextHolder.appDir;
+        String appDir =  AppContextHolder.cachePath;
         String path = Environment.getExternalStorageDirectory().getPath() + "/" + appDir +
                 "/onlineMusic";
         File file = new File(path);

@@ -67,17 +67,17 @@ public class ClipHelpActivity extends FragmentActivityTemplate {
             // The image is sized to the screen width minus 40dp and scaled to keep the bitmap's
             // aspect ratio; on a 1080px-wide screen at density 3 that is 1080 - 120 = 960px wide,
             // so a 1200x900 bitmap becomes 960x720.
-            int newWidth = DisplayUtil.screenWidth(context) - DisplayUtil.dipToPx(context, 40);
+            int newWidth = DisplayUtil.getScreenWidth(context) - DisplayUtil.dip2px(context, 40);
             // The multiplication happens in int before the cast to float, so the result is
             // truncated by integer division only after the product; a bitmap with zero width would
             // divide by zero here.
             float newHeight = (float) (bitmap.getHeight() *newWidth)/bitmap.getWidth();
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(newWidth,(int)newHeight);
-            layoutParams.topMargin = DisplayUtil.dipToPx(context, 10);
+            layoutParams.topMargin = DisplayUtil.dip2px(context, 10);
             // Only the last image on the page gets the extra 60dp bottom margin, so the final item
             // is not flush against the bottom edge of the scroll area.
             if (isEnd){
-                layoutParams.bottomMargin = DisplayUtil.dipToPx(context,60);
+                layoutParams.bottomMargin = DisplayUtil.dip2px(context,60);
             }
             imageView.setLayoutParams(layoutParams);
             return imageView;
@@ -121,7 +121,7 @@ public class ClipHelpActivity extends FragmentActivityTemplate {
                 BitmapFactory.decodeResource(getResources(),replaceImageID,options);
                 float hightp = options.outHeight;
                 float widthp = options.outWidth;
-                int newWidth = DisplayUtil.dipToPx(context,12);
+                int newWidth = DisplayUtil.dip2px(context,12);
                 // The inline icon is fixed at 12dp wide with the height scaled from the resource
                 // ratio, for example a 48x36 resource at density 3 gives 36 x 27px.
                 drawable.setBounds(0,0,newWidth,Math.round((newWidth*hightp)/widthp));
@@ -134,8 +134,8 @@ public class ClipHelpActivity extends FragmentActivityTemplate {
             textView.setText(spannableString);
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.topMargin = DisplayUtil.dipToPx(context,10);
-            layoutParams.setMarginEnd(DisplayUtil.dipToPx(context,30));
+            layoutParams.topMargin = DisplayUtil.dip2px(context,10);
+            layoutParams.setMarginEnd(DisplayUtil.dip2px(context,30));
             textView.setLayoutParams(layoutParams);
             return textView;
         }
@@ -260,11 +260,11 @@ public class ClipHelpActivity extends FragmentActivityTemplate {
             // value of 20dp is applied last and wins.
             if (isTop){
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.findViewById(R.id.title_layout).getLayoutParams();
-                layoutParams.topMargin = DisplayUtil.dipToPx(context,24);
+                layoutParams.topMargin = DisplayUtil.dip2px(context,24);
             }
             if (isUpdate) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.findViewById(R.id.title_layout).getLayoutParams();
-                layoutParams.topMargin = DisplayUtil.dipToPx(context,20);
+                layoutParams.topMargin = DisplayUtil.dip2px(context,20);
             }
             LinearLayout linearView = view.findViewById(R.id.linear_Layout);
 

@@ -123,7 +123,7 @@ public class ClipHomeActivity extends FragmentActivityTemplate implements Permis
                     // or less.
                     int draftSize = 220;
 
-                    int mainSW = DisplayUtil.screenWidth(ClippingApplication.context);
+                    int mainSW = DisplayUtil.getScreenWidth(ClippingApplication.context);
                     if (mainSW <= 540) {
                         draftSize = 150;
                     }
@@ -353,15 +353,15 @@ public class ClipHomeActivity extends FragmentActivityTemplate implements Permis
      * longer be ensured. An empty path means no custom folder is set.
      */
     private void iniSaveFolderPath() {
-        String path = AppContextHolder.saveFolderPath;
+        String path = AppContextHolder.filePath;
         if (path != null && !path.equals("")) {
             String rootPath = AppContextHolder.saveFolderRoot;
-            if (!StorageUtils.ensureExternalDirectory(this, rootPath, AppContextHolder.saveFolderPath)) {
-                AppContextHolder.saveFolderPath = "";
+            if (!StorageUtils.ensureExternalDirectory(this, rootPath, AppContextHolder.filePath)) {
+                AppContextHolder.filePath = "";
                 AppContextHolder.saveFolderRoot = "";
-                PreferenceUtil.putString(this, "select_folder_save_prefs_name", "select_folder_save_key", "");
+                PreferenceUtil.putValue(this, "select_folder_save_prefs_name", "select_folder_save_key", "");
 
-                PreferenceUtil.putString(this, "select_folder_save_root_path", "select_folder_save_root_path_key", "");
+                PreferenceUtil.putValue(this, "select_folder_save_root_path", "select_folder_save_root_path_key", "");
             }
         }
     }
@@ -375,10 +375,10 @@ public class ClipHomeActivity extends FragmentActivityTemplate implements Permis
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View draftView = inflater.inflate(R.layout.item_home_draft, null, false);
 
-        int p1 = DisplayUtil.dp(this, 1f);
-        int p5 = DisplayUtil.dp(this, 5f);
+        int p1 = DisplayUtil.dip2px(this, 1f);
+        int p5 = DisplayUtil.dip2px(this, 5f);
 
-        int width = DisplayUtil.screenWidth(this) - DisplayUtil.dp(this, 60f);
+        int width = DisplayUtil.getScreenWidth(this) - DisplayUtil.dip2px(this, 60f);
         int singleWidth = width / 3;
         int singleHeight = Math.round(singleWidth * 1.15f);
 
@@ -641,7 +641,7 @@ public class ClipHomeActivity extends FragmentActivityTemplate implements Permis
                 findViewById(R.id.draft_line_layout).setVisibility(View.VISIBLE);
                 View draftLayout = findViewById(R.id.draft_layout);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) draftLayout.getLayoutParams();
-                layoutParams.bottomMargin = DisplayUtil.dp(this, 30f);
+                layoutParams.bottomMargin = DisplayUtil.dip2px(this, 30f);
                 draftLayout.setLayoutParams(layoutParams);
             } else {
                 findViewById(R.id.draft_text_layout).setVisibility(View.GONE);
@@ -846,7 +846,7 @@ public class ClipHomeActivity extends FragmentActivityTemplate implements Permis
             Intent email = new Intent(Intent.ACTION_SEND_MULTIPLE);
             email.putExtra(Intent.EXTRA_EMAIL, emailReciver);
             email.putExtra(Intent.EXTRA_CC, emailCCs);
-            email.putExtra(Intent.EXTRA_SUBJECT, "Feedback to " + AppContextHolder.appName);
+            email.putExtra(Intent.EXTRA_SUBJECT, "Feedback to " + AppContextHolder.cachePath);
             email.setType("message/rfc822");
             // The chooser intent built here is discarded; the plain send intent is the one
             // started.

@@ -113,7 +113,7 @@ public class ClipRecommendProActivity extends FragmentActivityTemplate {
     private void initView(){
         // Each tile is half of the screen width after 24dp is taken off, so two square tiles sit
         // side by side. For example, a 1080px screen at density 3 gives (1080 - 72) / 2 = 504px.
-        int m=(DisplayUtil.getScreenWidthPixels(this)-DisplayUtil.dip2px(this,24.0F))/2;
+        int m=(DisplayUtil.getScreenWidth(this)-DisplayUtil.dip2px(this,24.0F))/2;
         ImageView img_recommend_01= (ImageView) findViewById(R.id.img_recommend_01);
         img_recommend_01.getLayoutParams().width=m;
         img_recommend_01.getLayoutParams().height=m;
@@ -148,7 +148,7 @@ public class ClipRecommendProActivity extends FragmentActivityTemplate {
 
         // The banner images use the full width minus the same 24dp, so they line up with the edges
         // of the two-tile rows.
-        m=DisplayUtil.getScreenWidthPixels(this)-DisplayUtil.dip2px(this,24.0F);
+        m=DisplayUtil.getScreenWidth(this)-DisplayUtil.dip2px(this,24.0F);
 
         ImageView img_remove_ad= (ImageView) findViewById(R.id.img_remove_ad);
         img_remove_ad.getLayoutParams().width=m;

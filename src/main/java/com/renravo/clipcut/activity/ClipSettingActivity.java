@@ -42,7 +42,7 @@ public class ClipSettingActivity extends FragmentActivityTemplate {
 	private String getVersion() {
 		try {
 			PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
-			return AppContextHolder.appName + pi.versionName;
+			return AppContextHolder.cachePath + pi.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}
@@ -103,7 +103,7 @@ public class ClipSettingActivity extends FragmentActivityTemplate {
 		pathText = (TextView) findViewById(R.id.txt_path);
 		// Shows the default location under external storage until the user picks a folder;
 		// onActivityResult replaces this text.
-		String pathName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppContextHolder.appName;
+		String pathName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppContextHolder.cachePath;
 		pathText.setText(pathName);
 
         TextView vText = (TextView) findViewById(R.id.txt_version);
@@ -172,21 +172,21 @@ public class ClipSettingActivity extends FragmentActivityTemplate {
 			public void onClick(View view) {
 				// Toggles with the same rule as the startup read: null or "y" means on, so the
 				// first tap on a fresh install switches it off.
-				String v = PreferenceUtil.getPreference(ClipSettingActivity.this, "sysconfig", "hashtag");
+				String v = PreferenceUtil.getString(ClipSettingActivity.this, "sysconfig", "hashtag");
 				if (v == null || "y".equals(v)) {
-					PreferenceUtil.setPreference(ClipSettingActivity.this, "sysconfig", "hashtag", "n");
+					PreferenceUtil.putValue(ClipSettingActivity.this, "sysconfig", "hashtag", "n");
 					btnHashtag.setSelected(false);
 				} else {
-					PreferenceUtil.setPreference(ClipSettingActivity.this, "sysconfig", "hashtag", "y");
+					PreferenceUtil.putValue(ClipSettingActivity.this, "sysconfig", "hashtag", "y");
 					btnHashtag.setSelected(true);
 				}
 			}
 		});
 		// A missing "hashtag" preference counts as on. Writing "y" here stores that default, so
 		// later reads see an explicit value.
-		String v = PreferenceUtil.getPreference(ClipSettingActivity.this, "sysconfig", "hashtag");
+		String v = PreferenceUtil.getString(ClipSettingActivity.this, "sysconfig", "hashtag");
 		if (v == null || "y".equals(v)) {
-			PreferenceUtil.setPreference(ClipSettingActivity.this, "sysconfig", "hashtag", "y");
+			PreferenceUtil.putValue(ClipSettingActivity.this, "sysconfig", "hashtag", "y");
 			btnHashtag.setSelected(true);
 		}else{
 			btnHashtag.setSelected(false);
@@ -315,7 +315,7 @@ public class ClipSettingActivity extends FragmentActivityTemplate {
 
 			it.putExtra(Intent.EXTRA_EMAIL, tos);
 			it.putExtra(Intent.EXTRA_CC, ccs);
-			it.putExtra(Intent.EXTRA_SUBJECT, "Feedback to " + AppContextHolder.appName);
+			it.putExtra(Intent.EXTRA_SUBJECT, "Feedback to " + AppContextHolder.cachePath);
 			it.setType("message/rfc882");
 			Intent.createChooser(it, "Choose Email Client");
 			context.startActivity(it);
@@ -337,7 +337,7 @@ public class ClipSettingActivity extends FragmentActivityTemplate {
 			intent.putExtra(Intent.EXTRA_EMAIL, tos);
 			intent.putExtra(Intent.EXTRA_CC, ccs);
 			intent.putExtra(Intent.EXTRA_TEXT, "I would like to help you translate the Video Editor. Please contact me. Language:\n");
-			intent.putExtra(Intent.EXTRA_SUBJECT, "Localization to " + AppContextHolder.appName);
+			intent.putExtra(Intent.EXTRA_SUBJECT, "Localization to " + AppContextHolder.cachePath);
 			intent.setType("message/rfc882");
 			Intent.createChooser(intent, "Choose Email Client");
 			startActivity(intent);
@@ -362,10 +362,10 @@ public class ClipSettingActivity extends FragmentActivityTemplate {
 
 			// Updates the in-memory values and the saved preferences together, so the choice takes
 			// effect now and also survives a restart.
-			AppContextHolder.selectedPath = retSelectedPath;
-			AppContextHolder.rootPath     = rootPath;
-			PreferenceUtil.setPreference(this, "select_folder_save_prefs_name",  "select_folder_save_key", retSelectedPath);
-			PreferenceUtil.setPreference(this, "select_folder_save_root_path",   "select_folder_save_root_path_key", rootPath);
+			AppContextHolder.filePath = retSelectedPath;
+			AppContextHolder.saveFolderRoot     = rootPath;
+			PreferenceUtil.putValue(this, "select_folder_save_prefs_name",  "select_folder_save_key", retSelectedPath);
+			PreferenceUtil.putValue(this, "select_folder_save_root_path",   "select_folder_save_root_path_key", rootPath);
 			pathText.setText(retSelectedPath);
 		}
 	}

@@ -90,7 +90,7 @@ public class ClipSysConfig {
     public static String getRootPath() {
         File externalStorageDirectory = Environment.getExternalStorageDirectory();
         if (externalStorageDirectory != null) {
-            return externalStorageDirectory.getAbsolutePath() + "/" + AppContextHolder.appDirName;
+            return externalStorageDirectory.getAbsolutePath() + "/" + AppContextHolder.cachePath;
         }
         return null;
     }

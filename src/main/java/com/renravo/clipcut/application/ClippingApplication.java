@@ -53,7 +53,7 @@ public class ClippingApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         context =getApplicationContext();
-        AppContextHolder.context=context;
+        AppContextHolder.appContext=context;
         String lang = Locale.getDefault().getLanguage();
 
         String country = Locale.getDefault().getCountry();
@@ -67,9 +67,9 @@ public class ClippingApplication extends MultiDexApplication {
 
         }
         if (ClipSysConfig.isChina) {
-            AppContextHolder.appName = "微剪辑";
+            AppContextHolder.cachePath = "微剪辑";
         } else {
-            AppContextHolder.appName= "MyMovie";
+            AppContextHolder.cachePath= "MyMovie";
         }
 
         // Arabic and Persian turn on the Arabic flags in all three config holders.
@@ -122,8 +122,8 @@ public class ClippingApplication extends MultiDexApplication {
         MusicSysConfig.dir=DIR;
         Network.isMobileEnableFlow(context);
 
-        AppContextHolder.saveFolderPath = PreferenceUtil.getString(context, "select_folder_save_prefs_name","select_folder_save_key");
-        AppContextHolder.saveRootPath = PreferenceUtil.getString(context, "select_folder_save_root_path", "select_folder_save_root_path_key");
+        AppContextHolder.filePath = PreferenceUtil.getString(context, "select_folder_save_prefs_name","select_folder_save_key");
+        AppContextHolder.saveFolderRoot = PreferenceUtil.getString(context, "select_folder_save_root_path", "select_folder_save_root_path_key");
 
         // The ad SDK is loaded by reflection only for China. If the class is absent or is not an
         // AdSdkInitializer, ad setup is skipped and startup goes on.

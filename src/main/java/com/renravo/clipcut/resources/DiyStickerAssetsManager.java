@@ -48,7 +48,7 @@ public class DiyStickerAssetsManager implements WBManager {
 
     private void initListFromNative() {
         // Files are read from <external storage>/<appFolder>/diySticker.
-        String diyFilePath = Environment.getExternalStorageDirectory().getPath()+ "/" + AppContextHolder.appFolder + "/diySticker";// 图片的保存路径
+        String diyFilePath = Environment.getExternalStorageDirectory().getPath()+ "/" + AppContextHolder.cachePath + "/diySticker";// 图片的保存路径
 
 
         File f = new File(diyFilePath);

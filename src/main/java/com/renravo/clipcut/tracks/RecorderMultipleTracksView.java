@@ -77,7 +77,7 @@ public class RecorderMultipleTracksView extends MultipleTracksView {
     @Override
     protected float getVideoTrackTopPadding() {
         // Fixed 67 dp gap above the video track, converted to pixels for the current density.
-        return DisplayUtil.dpToPx(getContext(), 67.0F);
+        return DisplayUtil.dip2px(getContext(), 67.0F);
     }
 
     /**

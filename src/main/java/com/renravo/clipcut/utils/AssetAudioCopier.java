@@ -18,7 +18,7 @@ public class AssetAudioCopier {
             boolean force = false;
             // Any stored value other than 4 forces every file to be overwritten. Bumping both 4s
             // makes every install recopy once.
-            if (PreferenceUtil.getIntPreference(context, "TAG", "audio_effect_change_key")!=4){
+            if (PreferenceUtil.getInt(context, "TAG", "audio_effect_change_key")!=4){
                 force = true;
             }
             String path = "audio_effects";
@@ -32,7 +32,7 @@ public class AssetAudioCopier {
             }
             // Stored only when no IOException left the listing loops.
             if (force){
-                PreferenceUtil.setIntPreference(context, "TAG", "audio_effect_change_key",4);
+                PreferenceUtil.putInt(context, "TAG", "audio_effect_change_key",4);
             }
 
         } catch (IOException e) {

@@ -159,7 +159,7 @@ public class VoiceLineView extends View implements Runnable {
             wavePaint.setColor(waveColor);
             wavePaint.setAntiAlias(true);
             wavePaint.setStyle(Paint.Style.STROKE);
-            wavePaint.setStrokeWidth(DisplayUtil.dp2px(ClippingApplication.context, 1));
+            wavePaint.setStrokeWidth(DisplayUtil.dip2px(ClippingApplication.context, 1));
         }
         // 保存画布状态
         canvas.save();

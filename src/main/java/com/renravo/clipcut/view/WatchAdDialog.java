@@ -155,7 +155,7 @@ public class WatchAdDialog extends Dialog {
 
 
         // Each tile is 58 dp square.
-        int size = DisplayUtil.dp2px(getContext(), 58);
+        int size = DisplayUtil.dip2px(getContext(), 58);
 
         // At most three icons are shown; for example, 5 materials give three icons plus the "more"
         // tile.

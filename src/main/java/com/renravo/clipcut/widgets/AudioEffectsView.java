@@ -107,7 +107,7 @@ public class AudioEffectsView extends FrameLayout {
         tabStrip.setTextColor(0xffeeeeee);
         tabStrip.setTextSelectColor(0xffffcf18);
         tabStrip.setShouldExpand(true);
-        tabStrip.setTextSize(DisplayUtil.sp2px(context,15));
+        tabStrip.setTextSize(DisplayUtil.spToPx(context,15));
 
         backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(v->{

@@ -81,7 +81,7 @@ public class EffectView extends FrameLayout {
                     false,
                     true,
                     R.string.long_prees,
-                    DisplayUtil.dpToPx(getContext(), 5));
+                    DisplayUtil.dip2px(getContext(), 5));
         });
         dragHelper = new PromptPopup(getContext());
     }

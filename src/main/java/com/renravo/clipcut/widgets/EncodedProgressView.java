@@ -47,7 +47,7 @@ public class EncodedProgressView extends View {
 
     public EncodedProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        strokeWidth = DisplayUtil.dpToPx(context, 3);
+        strokeWidth = DisplayUtil.dip2px(context, 3);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);

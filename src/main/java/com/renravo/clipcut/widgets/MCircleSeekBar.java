@@ -284,7 +284,7 @@ public class MCircleSeekBar extends View {
         arcRect.set(this.arcLeft, this.arcTop, this.arcRight, this.arcBottom);
         
         // The thumb sits 12dp inside the inner circle on every side.
-        thumbRect.set(thumbLeft+ DisplayUtil.dpToPx(getContext(),12), thumbTop+DisplayUtil.dpToPx(getContext(),12), thumbRight-DisplayUtil.dpToPx(getContext(),12), thumbBottom-DisplayUtil.dpToPx(getContext(),12));
+        thumbRect.set(thumbLeft+ DisplayUtil.dip2px(getContext(),12), thumbTop+DisplayUtil.dip2px(getContext(),12), thumbRight-DisplayUtil.dip2px(getContext(),12), thumbBottom-DisplayUtil.dip2px(getContext(),12));
     }
 	
 	/**

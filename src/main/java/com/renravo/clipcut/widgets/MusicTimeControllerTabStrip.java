@@ -49,8 +49,8 @@ public class MusicTimeControllerTabStrip extends FrameLayout implements MusicTim
         LayoutParams tabParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         addView(tabLayout, tabParams);
         // From here on, gap and edgePadding hold pixels, not dp.
-        gap = DisplayUtil.dpToPx(context, gap);
-        edgePadding = DisplayUtil.dpToPx(context, edgePadding);
+        gap = DisplayUtil.dip2px(context, gap);
+        edgePadding = DisplayUtil.dip2px(context, edgePadding);
         addIcon = getResources().getDrawable(R.mipmap.img_music_add);
         partList = new ArrayList<>();
     }

@@ -76,14 +76,14 @@ public class MusicTimeControllerView extends View {
         // Both start at one fifth of the screen width, so a new segment has exactly one tick, at
         // its right edge.
         musicWidth = barWidth = DisplayUtil.getScreenWidth(context) / 5;
-        barHeight = DisplayUtil.dpToPx(context, 50);
+        barHeight = DisplayUtil.dip2px(context, 50);
         typeface = Typeface.DEFAULT;
-        textSize = DisplayUtil.dpToPx(context, 12);
-        thumbWidth = DisplayUtil.dpToPx(context, 12);
+        textSize = DisplayUtil.dip2px(context, 12);
+        thumbWidth = DisplayUtil.dip2px(context, 12);
         textPaint.setTypeface(typeface);
         textPaint.setTextSize(textSize);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        cornerRadius = DisplayUtil.dpToPx(context, 2);
+        cornerRadius = DisplayUtil.dip2px(context, 2);
 
         leftDrawable = getResources().getDrawable(R.mipmap.img_music_left);
         rightDrawable = getResources().getDrawable(R.mipmap.img_music_right);
@@ -336,16 +336,16 @@ public class MusicTimeControllerView extends View {
                 topTickPath.reset();
                 // Each tick is a triangle 4dp wide and 2dp deep cut into the top edge; the next
                 // path mirrors it on the bottom edge.
-                topTickPath.moveTo(i * musicWidth - DisplayUtil.dpToPx(getContext(), 2) + leftThumbX, height / 2 - barHeight / 2);
-                topTickPath.lineTo(i * musicWidth + leftThumbX, height / 2 - barHeight / 2 + DisplayUtil.dpToPx(getContext(), 2));
-                topTickPath.lineTo(i * musicWidth + DisplayUtil.dpToPx(getContext(), 2) + leftThumbX, height / 2 - barHeight / 2);
+                topTickPath.moveTo(i * musicWidth - DisplayUtil.dip2px(getContext(), 2) + leftThumbX, height / 2 - barHeight / 2);
+                topTickPath.lineTo(i * musicWidth + leftThumbX, height / 2 - barHeight / 2 + DisplayUtil.dip2px(getContext(), 2));
+                topTickPath.lineTo(i * musicWidth + DisplayUtil.dip2px(getContext(), 2) + leftThumbX, height / 2 - barHeight / 2);
                 topTickPath.close();
                 canvas.drawPath(topTickPath, tickPaint);
 
                 bottomTickPath.reset();
-                bottomTickPath.moveTo(i * musicWidth - DisplayUtil.dpToPx(getContext(), 2) + leftThumbX, height / 2 + barHeight / 2);
-                bottomTickPath.lineTo(i * musicWidth + leftThumbX, height / 2 + barHeight / 2 - DisplayUtil.dpToPx(getContext(), 2));
-                bottomTickPath.lineTo(i * musicWidth + DisplayUtil.dpToPx(getContext(), 2) + leftThumbX, height / 2 + barHeight / 2);
+                bottomTickPath.moveTo(i * musicWidth - DisplayUtil.dip2px(getContext(), 2) + leftThumbX, height / 2 + barHeight / 2);
+                bottomTickPath.lineTo(i * musicWidth + leftThumbX, height / 2 + barHeight / 2 - DisplayUtil.dip2px(getContext(), 2));
+                bottomTickPath.lineTo(i * musicWidth + DisplayUtil.dip2px(getContext(), 2) + leftThumbX, height / 2 + barHeight / 2);
                 bottomTickPath.close();
                 canvas.drawPath(bottomTickPath, tickPaint);
 

@@ -212,17 +212,17 @@ public class PartOperateView extends FrameLayout {
 			}
 		});
 		((ImageView)copyButton.findViewById(R.id.image_view)).setPadding(0,
-				DisplayUtil.dpToPx(getContext(), 1f), 0, 0);
+				DisplayUtil.dip2px(getContext(), 1f), 0, 0);
 
 		deleteButton = addButton(R.drawable.btn_edit_delete_selector, R.string.delete, v -> {
 			if(listener != null) {
 				listener.onDelete(part);
 			}
 		});
-		((ImageView)deleteButton.findViewById(R.id.image_view)).setPadding(DisplayUtil.dpToPx(getContext(), 1f),
-				DisplayUtil.dpToPx(getContext(), 1f),
-				DisplayUtil.dpToPx(getContext(), 1f),
-				DisplayUtil.dpToPx(getContext(), 1f));
+		((ImageView)deleteButton.findViewById(R.id.image_view)).setPadding(DisplayUtil.dip2px(getContext(), 1f),
+				DisplayUtil.dip2px(getContext(), 1f),
+				DisplayUtil.dip2px(getContext(), 1f),
+				DisplayUtil.dip2px(getContext(), 1f));
 
 		moveButton = addButton(R.drawable.btn_edit_turn_selector, R.string.move, v -> {
 			if(listener != null) {
@@ -252,9 +252,9 @@ public class PartOperateView extends FrameLayout {
 	 * 930px, which is about 169px per item. The bar is then item width times the button count.
 	 */
 	public void updateLayoutWidth() {
-		int screenWidth = DisplayUtil.getScreenWidthPx(getContext()) - DisplayUtil.dpToPx(getContext(), 50);
+		int screenWidth = DisplayUtil.getScreenWidth(getContext()) - DisplayUtil.dip2px(getContext(), 50);
         if(DisplayUtil.getScreenWidthDp(getContext()) - 50 > 450) {
-			itemWidth = DisplayUtil.dpToPx(getContext(), 75);
+			itemWidth = DisplayUtil.dip2px(getContext(), 75);
         } else {
 			itemWidth = (screenWidth/5.5f);
         }

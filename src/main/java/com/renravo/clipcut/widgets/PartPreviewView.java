@@ -78,7 +78,7 @@ public class PartPreviewView extends FrameLayout {
 		center = center * 1000.0;
 		// Subtracts half the screen width, less 2dp, so the target lands near the centre. The
 		// result is clamped at 0.
-		int itemOffset = DisplayUtil.getScreenWidthPx(getContext()) / 2 - DisplayUtil.dpToPx(getContext(), 2);
+		int itemOffset = DisplayUtil.getScreenWidth(getContext()) / 2 - DisplayUtil.dip2px(getContext(), 2);
 		int offset = (int)(center - itemOffset);
 		if(offset < 0) {
 			offset = 0;
@@ -96,10 +96,10 @@ public class PartPreviewView extends FrameLayout {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)tickView.getLayoutParams();
 		// 17 pages gets a wider tick than every other count.
 		if(thumbAdapter.getPageCount() == 17) {
-			params.width = DisplayUtil.dpToPx(getContext(), 72);
+			params.width = DisplayUtil.dip2px(getContext(), 72);
 		}
 		else {
-			params.width = DisplayUtil.dpToPx(getContext(), 48);
+			params.width = DisplayUtil.dip2px(getContext(), 48);
 		}
 	}
 	

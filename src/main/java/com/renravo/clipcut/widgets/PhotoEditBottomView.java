@@ -36,8 +36,8 @@ public class PhotoEditBottomView extends FrameLayout {
 
 		// Width is computed per item so that about 5.5 items fit in the screen minus 60dp. The bar
 		// holds 6 items in compact mode and 8 otherwise.
-		float perWidth = (DisplayUtil.getScreenWidthPx(getContext()) -
-				DisplayUtil.dpToPx(getContext(), 60)) / 5.5f;
+		float perWidth = (DisplayUtil.getScreenWidth(getContext()) -
+				DisplayUtil.dip2px(getContext(), 60)) / 5.5f;
 
 		// compactMode is read during construction and nothing here sets it, so it is false at this
 		// point.
@@ -48,12 +48,12 @@ public class PhotoEditBottomView extends FrameLayout {
 			barWidth = (int)(perWidth*8);
 		}
 
-		int width = DisplayUtil.getScreenWidthPx(getContext());
+		int width = DisplayUtil.getScreenWidth(getContext());
 		View view = findViewById(R.id.edit_bar_layout);
 		// When the screen is wider than the full bar, the bar is sized to the screen minus 50dp
 		// instead. Otherwise it keeps its full width and scrolls.
 		if(width > barWidth) {
-			int newWidth = DisplayUtil.getScreenWidthPx(getContext())-DisplayUtil.dpToPx(getContext(), 50);
+			int newWidth = DisplayUtil.getScreenWidth(getContext())-DisplayUtil.dip2px(getContext(), 50);
 			view.setLayoutParams(new FrameLayout
 					.LayoutParams(newWidth, FrameLayout.LayoutParams.MATCH_PARENT));
 			view.setMinimumWidth(newWidth);

@@ -120,7 +120,7 @@ public class RatioBgAdjustView extends FrameLayout implements View.OnClickListen
         });
 
         // The red dot on the background tab is hidden once the tab has been opened
-        int tag = PreferenceUtil.getIntValue(getContext(),
+        int tag = PreferenceUtil.getInt(getContext(),
                 "Tag", "new_bg_material");
         // Value 3 is written by onClick the first time the background tab is opened.
         if (tag == 3) {
@@ -157,11 +157,11 @@ public class RatioBgAdjustView extends FrameLayout implements View.OnClickListen
                 selectTab(1);
                 viewPager.setCurrentItem(1);
 
-                int tag = PreferenceUtil.getIntValue(getContext(),
+                int tag = PreferenceUtil.getInt(getContext(),
                         "Tag", "new_bg_material");
                 // Writes the marker only once, so later taps skip the preference write.
                 if (tag != 3) {
-                    PreferenceUtil.putIntValue(getContext(), "Tag", "new_bg_material", 3);
+                    PreferenceUtil.putInt(getContext(), "Tag", "new_bg_material", 3);
                     View bgDot = findViewById(R.id.bg_red_dot);
                     bgDot.setVisibility(View.GONE);
                 }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.renravo.clipcut.application.ClippingApplication;
 
-import mobi.alriro.lib.sysutillib.DensityUtil;
+import mobi.alriro.lib.sysutillib.DisplayUtil;
 
 /**
  * 描述：按圆角裁剪内容的布局
@@ -67,7 +67,7 @@ public class RoundRectLayout extends RelativeLayout {
         this.setBackground(new ColorDrawable(Color.parseColor("#4A4A4A")));
         path = new Path();
         path.setFillType(Path.FillType.EVEN_ODD);
-        setCornerRadius(DensityUtil.dip2px(ClippingApplication.context,30));
+        setCornerRadius(DisplayUtil.dip2px(ClippingApplication.context,30));
     }
 
     public RoundRectLayout(Context context) {

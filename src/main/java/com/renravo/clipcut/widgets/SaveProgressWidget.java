@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import mobi.alriro.lib.sysutillib.DensityUtil;
+import mobi.alriro.lib.sysutillib.DisplayUtil;
 
 /**
  * Yellow arc showing save progress. It can rotate on its own while spinning.
@@ -51,7 +51,7 @@ public class SaveProgressWidget extends View {
 
     private void initPaint(){
         paint=new Paint();
-        strokeWidth = DensityUtil.dip2px(getContext(),3);
+        strokeWidth = DisplayUtil.dip2px(getContext(),3);
         paint.setStrokeWidth(strokeWidth);
         paint.setColor(Color.parseColor("#ffcd00"));
         paint.setStyle(Paint.Style.STROKE);

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
-import mobi.alriro.lib.sysutillib.DensityUtil;
+import mobi.alriro.lib.sysutillib.DisplayUtil;
 
 /**
  * 描述：自定义带阴影的圆角矩形
@@ -35,8 +35,8 @@ public class ShadowView extends View {
     private void initShadow(){
         // The rectangle is inset by the blur radius on every side, so the blur is not cut off at
         // the view's edges.
-        blurRadius=DensityUtil.dip2px(getContext(),3f);
-        cornerRadius=DensityUtil.dip2px(getContext(),2f);
+        blurRadius=DisplayUtil.dip2px(getContext(),3f);
+        cornerRadius=DisplayUtil.dip2px(getContext(),2f);
         paint=new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));

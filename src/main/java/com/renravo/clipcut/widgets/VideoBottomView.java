@@ -42,7 +42,7 @@ public class VideoBottomView extends FrameLayout {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                int screenWidth = DisplayUtil.getScreenWidthPixels(getContext());
+                int screenWidth = DisplayUtil.getScreenWidth(getContext());
                 int everyWidth = Math.round(screenWidth / 5.5f);
                 // buttonsWidth is seven 65 dp buttons. If the screen is narrower, each button gets
                 // screen/5.5. For example, 1080 px gives 196 px per button and a 1372 px strip.

@@ -42,7 +42,7 @@ public class VideoEditBottomView extends FrameLayout {
         // Each item is sized so that 5.5 items fit in the screen width minus 50dp, leaving a half
         // item visible at the edge; e.g. a 1080px screen with 50dp = 150px gives (1080 - 150) /
         // 5.5 ≈ 169px per item.
-        float childW = (DisplayUtil.getScreenWidth(getContext()) - DisplayUtil.dpToPx(getContext(), 50)) / 5.5f;
+        float childW = (DisplayUtil.getScreenWidth(getContext()) - DisplayUtil.dip2px(getContext(), 50)) / 5.5f;
 
 
         // compact is never set before this point in the shown code, so the 10-item width is the
@@ -58,7 +58,7 @@ public class VideoEditBottomView extends FrameLayout {
         // When the whole bar fits on screen it is laid out at screen width minus 50dp; otherwise
         // it takes its full computed width and the scroll view scrolls it.
         if (w > barWidth) {
-            w = DisplayUtil.getScreenWidth(getContext()) - DisplayUtil.dpToPx(getContext(), 50);
+            w = DisplayUtil.getScreenWidth(getContext()) - DisplayUtil.dip2px(getContext(), 50);
             LayoutParams params = new LayoutParams(w, ViewGroup.LayoutParams.MATCH_PARENT);
             editBarLayout.setLayoutParams(params);
             editBarLayout.setMinimumWidth(w);

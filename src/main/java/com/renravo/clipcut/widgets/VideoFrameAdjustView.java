@@ -58,7 +58,7 @@ public class VideoFrameAdjustView extends FrameLayout {
         });
 
         // Seven items, each 54dp wide, give the minimum scroll content width.
-        contentWidth = DisplayUtil.dpToPx(getContext(), 54) * 7;
+        contentWidth = DisplayUtil.dip2px(getContext(), 54) * 7;
 
         scrollView = (HorizontalScrollView) findViewById(R.id.hor_scroll_view);
         scrollView.setMinimumWidth(contentWidth);
@@ -137,7 +137,7 @@ public class VideoFrameAdjustView extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        int height = DisplayUtil.pxToDp(getContext(), getHeight());
+        int height = DisplayUtil.px2dip(getContext(), getHeight());
         // On short panels, under 210dp, the seek bars are lifted 55dp; posting after 100ms lets
         // layout settle first.
         if (height < 210) {
@@ -146,7 +146,7 @@ public class VideoFrameAdjustView extends FrameLayout {
                 public void run() {
                     View myFrameControls = findViewById(R.id.seek_bar_layout);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) myFrameControls.getLayoutParams();
-                    layoutParams.bottomMargin = DisplayUtil.dpToPx(getContext(), 55);
+                    layoutParams.bottomMargin = DisplayUtil.dip2px(getContext(), 55);
                     myFrameControls.setLayoutParams(layoutParams);
                 }
             }, 100);

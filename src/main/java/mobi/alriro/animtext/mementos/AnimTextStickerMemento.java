@@ -91,7 +91,7 @@ public class AnimTextStickerMemento extends TouchVideoStickerMemento {
 	public VideoSticker createVideoSticker() {
 		// Builds an empty sticker from the application context held in AppContextHolder; state is
 		// applied to it separately.
-		return new AnimTextSticker(AppContextHolder.context);
+		return new AnimTextSticker(AppContextHolder.appContext);
 	}
 
 	public AnimTextType getAnimTextType() {

@@ -252,7 +252,7 @@ public class AnimTextStyleView extends FrameLayout{
 					animTextSticker.setShadowColor(textColorRes.getColor());
 					// Blur shadows get a 2dp radius; shadow alignment falls back to RIGHT_BOTTOM
 					// when none was set, so a chosen colour is visible.
-					animTextSticker.setRadiusShadow(DisplayUtil.dp2px(getContext(), 2.0f));
+					animTextSticker.setRadiusShadow(DisplayUtil.dip2px(getContext(), 2.0f));
 				} else if (textColorRes.getColorType() == TextColorRes.ColorType.COLOR) {
 					if (animTextSticker.getShadowAlign() == SHADOWALIGN.NONE) {
 						animTextSticker.setPaintShadowLayer(SHADOWALIGN.RIGHT_BOTTOM);

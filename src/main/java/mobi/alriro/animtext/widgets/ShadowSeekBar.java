@@ -59,16 +59,16 @@ public class ShadowSeekBar extends View {
     }
 
     private void iniView() {
-        handleWidth=DisplayUtil.dp(getContext(),handleWidth);
-        handleHeight=DisplayUtil.dp(getContext(),handleHeight);
-        tickMarkHeight=DisplayUtil.dp(getContext(),tickMarkHeight);
-        microTickMarkHeight=DisplayUtil.dp(getContext(),microTickMarkHeight);
-        tickMarkWidth=DisplayUtil.dp(getContext(),tickMarkWidth);
-        barWidth=DisplayUtil.dp(getContext(),barWidth);
-        barMaxHeight=DisplayUtil.dp(getContext(),barMaxHeight);
-        promptWidth=DisplayUtil.dp(getContext(),promptWidth);
-        promptHeight=DisplayUtil.dp(getContext(),promptHeight);
-        barMarginTop=DisplayUtil.dp(getContext(),barMarginTop);
+        handleWidth=DisplayUtil.dip2px(getContext(),handleWidth);
+        handleHeight=DisplayUtil.dip2px(getContext(),handleHeight);
+        tickMarkHeight=DisplayUtil.dip2px(getContext(),tickMarkHeight);
+        microTickMarkHeight=DisplayUtil.dip2px(getContext(),microTickMarkHeight);
+        tickMarkWidth=DisplayUtil.dip2px(getContext(),tickMarkWidth);
+        barWidth=DisplayUtil.dip2px(getContext(),barWidth);
+        barMaxHeight=DisplayUtil.dip2px(getContext(),barMaxHeight);
+        promptWidth=DisplayUtil.dip2px(getContext(),promptWidth);
+        promptHeight=DisplayUtil.dip2px(getContext(),promptHeight);
+        barMarginTop=DisplayUtil.dip2px(getContext(),barMarginTop);
 
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(getContext().getResources().getColor(R.color.edit_shadow_seekbar_color_new));

@@ -141,7 +141,7 @@ public class TextColorView extends FrameLayout {
     private void minScreenText(TextView textView) {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) textView.getLayoutParams();
 
-        lp.topMargin = DisplayUtil.dp(getContext(), 1.0F);
+        lp.topMargin = DisplayUtil.dip2px(getContext(), 1.0F);
         textView.setLayoutParams(lp);
     }
 
@@ -185,7 +185,7 @@ public class TextColorView extends FrameLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         // Below 180 dp the labels get a 1 dp top margin; posted so the layout change happens
         // outside the current layout pass.
-        if(h< DisplayUtil.dp(getContext(),180.0F)){
+        if(h< DisplayUtil.dip2px(getContext(),180.0F)){
             handler.post(() -> {
                 minScreenText(tText);
                 minScreenText(sText);

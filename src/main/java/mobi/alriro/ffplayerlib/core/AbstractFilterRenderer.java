@@ -86,7 +86,7 @@ public abstract class AbstractFilterRenderer implements Renderable {
 		synchronized (filterThread) {
 			// The handler is created lazily, only once the timeline has filters.
 			if (filterHandler == null && timeline.getFilterCount() > 0) {
-				filterHandler = new FilterPartHandler(timeline, AppContextHolder.context);
+				filterHandler = new FilterPartHandler(timeline, AppContextHolder.appContext);
 			}
 			
 			if (filterHandler != null) {
@@ -126,7 +126,7 @@ public abstract class AbstractFilterRenderer implements Renderable {
 					sp.renderFrame((long) playTime);
 					nowFilter = sp.getSpotlightFilter();
 				} else {
-					nowFilter = GPUFilterFactory.createFilterForType(AppContextHolder.context,
+					nowFilter = GPUFilterFactory.createFilterForType(AppContextHolder.appContext,
 							part.getFilterType());
 				}
 				filterThread.start();
@@ -310,7 +310,7 @@ public abstract class AbstractFilterRenderer implements Renderable {
 	 */
 	protected void updateFilter() {
 		if (filterHandler == null && timeline.getFilterCount() > 0) {
-			filterHandler = new FilterPartHandler(timeline, AppContextHolder.context);
+			filterHandler = new FilterPartHandler(timeline, AppContextHolder.appContext);
 		}
 		if (filterHandler != null) {
 			filterHandler.setCanvasHeight(canvasHeight);
@@ -353,7 +353,7 @@ public abstract class AbstractFilterRenderer implements Renderable {
 						targetFilter = sp.getSpotlightFilter();
 					} else {
 						targetFilter = GPUFilterFactory.createFilterForType(
-								AppContextHolder.context, part.getFilterType());
+								AppContextHolder.appContext, part.getFilterType());
 					}
 				}
 

@@ -244,10 +244,10 @@ public class VideoProject implements ObjectOriginator {
             String pathName = "";
             // A configured save folder takes precedence; otherwise the app folder under external
             // storage is used.
-            if(AppContextHolder.saveFolder==null || AppContextHolder.saveFolder.equals("")){
-                pathName = sdcard.getAbsolutePath() + "/" + AppContextHolder.folderName;
+            if(AppContextHolder.filePath==null || AppContextHolder.filePath.equals("")){
+                pathName = sdcard.getAbsolutePath() + "/" + AppContextHolder.cachePath;
             }else {
-                pathName = AppContextHolder.saveFolder;
+                pathName = AppContextHolder.filePath;
             }
             String dir = "" + pathName;
             saveVideoPath = pathName + "/video_" + date + ".mp4";
@@ -589,7 +589,7 @@ public class VideoProject implements ObjectOriginator {
             if (pm.getBackgroundMemento() != null) {
                 BackgroundMemento memento1 = pm.getBackgroundMemento();
                 backgroundRes = memento1.createBackgroundRes();
-                backgroundRes.setContext(AppContextHolder.context);
+                backgroundRes.setContext(AppContextHolder.appContext);
                 backgroundRes.restoreFromMemento(memento1);
 
             }
@@ -894,7 +894,7 @@ public class VideoProject implements ObjectOriginator {
                 }
                 touchAnimParts.clear();
                 for (TouchAnimPartMemento memento : touchAnimPartMementos) {
-                    AbsTouchAnimPart part = AbsTouchAnimPart.CreateTouchAnimPartFromType(AppContextHolder.context, memento.getTouchStickerAnimType());
+                    AbsTouchAnimPart part = AbsTouchAnimPart.CreateTouchAnimPartFromType(AppContextHolder.appContext, memento.getTouchStickerAnimType());
                     if (part != null) {
                         part.restoreFromMemento(memento);
                         touchAnimParts.add(part);
@@ -915,7 +915,7 @@ public class VideoProject implements ObjectOriginator {
     public void prepareAudioFile(String path) {
         File sdcard = Environment.getExternalStorageDirectory();
         if (sdcard != null) {
-            String dir = sdcard.getAbsolutePath() + "/" + AppContextHolder.folderName;
+            String dir = sdcard.getAbsolutePath() + "/" + AppContextHolder.cachePath;
             String fName = "" + dir;
             // This method overwrites saveVideoPath, so calling it replaces the video output path
             // with an AAC path.
@@ -1011,7 +1011,7 @@ public class VideoProject implements ObjectOriginator {
                             } else {
                                 ImageVideoSource source = new ImageVideoSource();
                                 // Screens at least 1080 px wide decode in high quality.
-                                if (DisplayUtil.getScreenWidth(AppContextHolder.context) >= 1080) {
+                                if (DisplayUtil.getScreenWidth(AppContextHolder.appContext) >= 1080) {
                                     source.setHighQuality(true);
                                 } else {
                                     source.setHighQuality(false);
@@ -1091,7 +1091,7 @@ public class VideoProject implements ObjectOriginator {
                                 }
                             } else {
                                 ImageVideoSource source = new ImageVideoSource();
-                                if (DisplayUtil.getScreenWidth(AppContextHolder.context) >= 1080) {
+                                if (DisplayUtil.getScreenWidth(AppContextHolder.appContext) >= 1080) {
                                     source.setHighQuality(true);
                                 } else {
                                     source.setHighQuality(false);
@@ -1348,7 +1348,7 @@ public class VideoProject implements ObjectOriginator {
                 }
                 // This list is iterated without a null check, unlike the frame memento list.
                 for (TouchAnimPartMemento memento : touchAnimPartMementos) {
-                    AbsTouchAnimPart part = AbsTouchAnimPart.CreateTouchAnimPartFromType(AppContextHolder.context, memento.getTouchStickerAnimType());
+                    AbsTouchAnimPart part = AbsTouchAnimPart.CreateTouchAnimPartFromType(AppContextHolder.appContext, memento.getTouchStickerAnimType());
                     if (part != null) {
                         part.restoreFromMemento(memento);
                         frameParts.add(part);

@@ -31,7 +31,7 @@ public class AntMoveHWMaskFramePart extends HWMaskFramePart {
         isLoopBorder = true;
         isClipBorder = false;
         isShadowBorder=false;
-        loopSpeed = DisplayUtil.dpToPx(AppContextHolder.context,30);
+        loopSpeed = DisplayUtil.dip2px(AppContextHolder.appContext,30);
         primitiveSpacing=getScreenValue(1);
     }
 

@@ -41,7 +41,7 @@ public class BatHWMaskFramePart extends HWMaskFramePart {
         shadowColor = Color.parseColor("");
         isLoopBorder = true;
         isClipBorder = true;
-        loopSpeed = DisplayUtil.dpToPx(AppContextHolder.context,30);
+        loopSpeed = DisplayUtil.dip2px(AppContextHolder.appContext,30);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class BeachFramePart  extends AbsTouchAnimPart {
     private static Bitmap[] bmps = new Bitmap[paths.length + 4];
 
     private AnimImage animImage;
-    private int linearWhite = DisplayUtil.dpToPx(context,15);
+    private int linearWhite = DisplayUtil.dip2px(context,15);
     int index = 0;
 
 
@@ -105,32 +105,32 @@ public class BeachFramePart  extends AbsTouchAnimPart {
                 } else if (i == 4) {
                     animImage.setX(canvasWidth * 0.85f );
                     animImage.setRotate(180);
-                    animImage.setY(linearWhite * 0.3f + DisplayUtil.dpToPx(context,11));
-                    animImage.setShowWidth((canvasWidth * 0.6f) - (canvasWidth * 0.6f +DisplayUtil.dpToPx(context,17)));
+                    animImage.setY(linearWhite * 0.3f + DisplayUtil.dip2px(context,11));
+                    animImage.setShowWidth((canvasWidth * 0.6f) - (canvasWidth * 0.6f +DisplayUtil.dip2px(context,17)));
                 }else if(i == 5) {
                     animImage.setX(0);
                     animImage.setY(0);
-                    animImage.setShowWidth(DisplayUtil.dpToPx(context,64));
+                    animImage.setShowWidth(DisplayUtil.dip2px(context,64));
                 }  else if(i == 6) {
-                    animImage.setX(canvasWidth- DisplayUtil.dpToPx(context,53));
-                    animImage.setY(canvasHeight-DisplayUtil.dpToPx(context,63));
-                    animImage.setShowWidth(canvasWidth - (canvasWidth - DisplayUtil.dpToPx(context,53)));
+                    animImage.setX(canvasWidth- DisplayUtil.dip2px(context,53));
+                    animImage.setY(canvasHeight-DisplayUtil.dip2px(context,63));
+                    animImage.setShowWidth(canvasWidth - (canvasWidth - DisplayUtil.dip2px(context,53)));
                 } else if(i == 7) {
                     animImage.setX(canvasWidth * 0.35f);
-                    animImage.setY(canvasHeight - DisplayUtil.dpToPx(context,28) - linearWhite/2);
-                    animImage.setShowWidth((canvasWidth*0.431f) - (canvasWidth*0.431f-DisplayUtil.dpToPx(context,23)));
+                    animImage.setY(canvasHeight - DisplayUtil.dip2px(context,28) - linearWhite/2);
+                    animImage.setShowWidth((canvasWidth*0.431f) - (canvasWidth*0.431f-DisplayUtil.dip2px(context,23)));
                 }else if(i == 8) {
                     animImage.setX(canvasWidth * 0.62f);
-                    animImage.setY(canvasHeight - DisplayUtil.dpToPx(context,20) - (linearWhite * 0.3f));
-                    animImage.setShowWidth((canvasWidth*0.62f +DisplayUtil.dpToPx(context,64)) - canvasWidth*0.62f);
+                    animImage.setY(canvasHeight - DisplayUtil.dip2px(context,20) - (linearWhite * 0.3f));
+                    animImage.setShowWidth((canvasWidth*0.62f +DisplayUtil.dip2px(context,64)) - canvasWidth*0.62f);
                 } else if(i == 9) {
                     animImage.setX(linearWhite * 0.3f);
                     animImage.setY((float) (canvasHeight * 0.53));
-                    animImage.setShowWidth((linearWhite * 0.3f + DisplayUtil.dpToPx(context,14)) - (linearWhite * 0.3f));
+                    animImage.setShowWidth((linearWhite * 0.3f + DisplayUtil.dip2px(context,14)) - (linearWhite * 0.3f));
                 }else if(i == 10) {
                     animImage.setX(canvasWidth * 0.45f);
                     animImage.setY(linearWhite/2);
-                    animImage.setShowWidth((canvasWidth*0.379f +DisplayUtil.dpToPx(context,22)) - canvasWidth*0.379f);
+                    animImage.setShowWidth((canvasWidth*0.379f +DisplayUtil.dip2px(context,22)) - canvasWidth*0.379f);
                 }
                 animImages.add(animImage);
             }

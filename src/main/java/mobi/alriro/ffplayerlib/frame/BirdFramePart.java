@@ -40,7 +40,7 @@ public class BirdFramePart extends FramePart {
 		birdBitmapList = new ArrayList<Bitmap>();
 		try {
 			String path = "frame/bird";
-			String[] list = AppContextHolder.context.getAssets().list(path);
+			String[] list = AppContextHolder.appContext.getAssets().list(path);
 			// Each file under the asset folder becomes one bitmap, in the order the asset manager
 			// lists them; drawInBitmap positions them by that index.
 			for (String string : list) {
@@ -56,7 +56,7 @@ public class BirdFramePart extends FramePart {
 		birdSecondBitmapList = new ArrayList<Bitmap>();
 		try {
 			String path = "frame/birdsecond";
-			String[] list = AppContextHolder.context.getAssets().list(path);
+			String[] list = AppContextHolder.appContext.getAssets().list(path);
 			for (String string : list) {
 				path = "frame/birdsecond" + "/" + string;
 				birdSecondBitmapList.add(getImageFromAssets(path));
@@ -114,28 +114,28 @@ public class BirdFramePart extends FramePart {
 		for (int i = 0; i < birdBitmapList1.size(); i++) {
 			Bitmap bitmap = birdBitmapList1.get(i);
 			if (i == 0) {
-				in_canvas.drawBitmap(bitmap, DisplayUtil.dp2px(AppContextHolder.context, 10),
-						DisplayUtil.dp2px(AppContextHolder.context, 20), null);
+				in_canvas.drawBitmap(bitmap, DisplayUtil.dip2px(AppContextHolder.appContext, 10),
+						DisplayUtil.dip2px(AppContextHolder.appContext, 20), null);
 			} else if (i == 1) {
 				bitmapW = bitmap.getWidth();
-				in_canvas.drawBitmap(bitmap, in_canvas.getWidth() - bitmapW - DisplayUtil.dp2px(AppContextHolder.context, 5),
-						DisplayUtil.dp2px(AppContextHolder.context, 25), null);
+				in_canvas.drawBitmap(bitmap, in_canvas.getWidth() - bitmapW - DisplayUtil.dip2px(AppContextHolder.appContext, 5),
+						DisplayUtil.dip2px(AppContextHolder.appContext, 25), null);
 			} else if (i == 2) {
 				bitmapH = bitmap.getHeight();
 				// Reuses the width read from entry 1 for its horizontal offset, so it depends on
 				// entry 1 being drawn first.
-				in_canvas.drawBitmap(bitmap, in_canvas.getWidth() - bitmapW - DisplayUtil.dp2px(AppContextHolder.context, 5),
-						in_canvas.getHeight() - bitmapH - DisplayUtil.dp2px(AppContextHolder.context, 10), null);
+				in_canvas.drawBitmap(bitmap, in_canvas.getWidth() - bitmapW - DisplayUtil.dip2px(AppContextHolder.appContext, 5),
+						in_canvas.getHeight() - bitmapH - DisplayUtil.dip2px(AppContextHolder.appContext, 10), null);
 			} else if (i == 3) {
 				bitmap1W = bitmap.getWidth();
 				bitmap1H = bitmap.getHeight();
 				// Stacks above entry 2, using the height read from entry 2.
-				in_canvas.drawBitmap(bitmap, in_canvas.getWidth() - bitmap1W - DisplayUtil.dp2px(AppContextHolder.context, 5),
-						in_canvas.getHeight() - bitmapH - bitmap1H - DisplayUtil.dp2px(AppContextHolder.context, 15), null);
+				in_canvas.drawBitmap(bitmap, in_canvas.getWidth() - bitmap1W - DisplayUtil.dip2px(AppContextHolder.appContext, 5),
+						in_canvas.getHeight() - bitmapH - bitmap1H - DisplayUtil.dip2px(AppContextHolder.appContext, 15), null);
 			} else if (i == 4) {
 				int bitmap5H = bitmap.getHeight();
-				in_canvas.drawBitmap(bitmap, DisplayUtil.dp2px(AppContextHolder.context, 10),
-						in_canvas.getHeight() - bitmap5H - DisplayUtil.dp2px(AppContextHolder.context, 5), null);
+				in_canvas.drawBitmap(bitmap, DisplayUtil.dip2px(AppContextHolder.appContext, 10),
+						in_canvas.getHeight() - bitmap5H - DisplayUtil.dip2px(AppContextHolder.appContext, 5), null);
 			}
 
 		}

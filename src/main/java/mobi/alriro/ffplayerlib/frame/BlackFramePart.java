@@ -50,16 +50,16 @@ public class BlackFramePart extends AbsTouchAnimPart{
 		}
 		int blurMashFilter = 15;
 		float realMargin = 0;
-		int margin = DisplayUtil.dp2px(context, 10) * 1;
+		int margin = DisplayUtil.dip2px(context, 10) * 1;
 		RectF rectF;
 		// A canvas at least as wide as it is high gets a thinner stroke and no margin; a taller
 		// one gets a thicker stroke inset by 10 dp at the top and bottom.
 		if (canvasWidth / canvasHeight >= 1.0f) {
-			linearWhite = DisplayUtil.dp2px(context, 30);
+			linearWhite = DisplayUtil.dip2px(context, 30);
 			realMargin = 0;
 			rectF = new RectF(realMargin, realMargin, canvasWidth, canvasHeight);
 		} else {
-			linearWhite = DisplayUtil.dp2px(context, 35);
+			linearWhite = DisplayUtil.dip2px(context, 35);
 			realMargin = margin;
 			rectF = new RectF(0, realMargin, canvasWidth, canvasHeight - realMargin);
 		}

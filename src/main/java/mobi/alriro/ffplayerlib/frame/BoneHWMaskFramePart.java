@@ -34,7 +34,7 @@ public class BoneHWMaskFramePart extends HWMaskFramePart{
     primitiveHeight = getScreenValue(12); ;
     isLoopBorder = false;
     isClipBorder = false;
-    loopSpeed = DisplayUtil.dp2px(AppContextHolder.context, 30);
+    loopSpeed = DisplayUtil.dip2px(AppContextHolder.appContext, 30);
     primitiveSpacing = 0;
   }
 

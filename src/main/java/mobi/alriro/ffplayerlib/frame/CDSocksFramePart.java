@@ -108,7 +108,7 @@ public class CDSocksFramePart extends AbsTouchAnimPart {
         animImage.setStartTime(time_start);
         animImage.setEndTime(time_end);
         int w=bmps[i].getWidth();
-        if(AppContextHolder.doubleBitmapSize){
+        if(AppContextHolder.isLowPhone){
             w=w*2;
         }
         // Example: a 100 px wide asset, doubled to 200 on doubleBitmapSize, shows at 160 design

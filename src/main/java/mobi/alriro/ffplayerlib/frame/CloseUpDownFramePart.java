@@ -30,7 +30,7 @@ public class CloseUpDownFramePart extends AbsTouchAnimPart {
     private void addUpAnimImage(long startTime){
         // Each panel is half the height plus 10 dp tall, so the two halves overlap by 10 dp at the
         // middle and no seam shows.
-        int frameWidth=DisplayUtil.dpToPx(context,10);
+        int frameWidth=DisplayUtil.dip2px(context,10);
         Bitmap bitmap=Bitmap.createBitmap((int)canvasWidth,(int)canvasHeight/2+frameWidth,Bitmap.Config.ARGB_8888);
         Canvas canvas;
         canvas=new Canvas(bitmap);

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.view.Gravity;
 
 import mobi.alriro.ffplayerlib.player.PlayerContext;
-import mobi.alriro.lib.sysutillib.ScreenUtil;
+import mobi.alriro.lib.sysutillib.DisplayUtil;
 
 /**
  * Easter-themed frame that draws a rounded background mask inset by per-orientation paddings, plus
@@ -96,7 +96,7 @@ public class Easter02FramePart extends HWMaskFramePart {
         isLoopBorder = false;//是否循环丝带
         isClipBorder = false;//是否丝带裁剪显示
 
-        loopSpeed= ScreenUtil.dipToPx(PlayerContext.context,30.0F);//丝带移动速度
+        loopSpeed= DisplayUtil.dip2px(PlayerContext.context,30.0F);//丝带移动速度
         primitiveSpacing = getScreenValue(12);//每个丝带的间距。值越大，间距越大。
     }
 

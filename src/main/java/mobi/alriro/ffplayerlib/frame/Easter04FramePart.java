@@ -290,12 +290,12 @@ public class Easter04FramePart extends FramePart {
         }
         borderPaint = new Paint();
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setStrokeWidth(DisplayUtil.dpToPx(AppContextHolder.context, 1.0f));
+        borderPaint.setStrokeWidth(DisplayUtil.dip2px(AppContextHolder.appContext, 1.0f));
         borderPaint.setColor(-16776961);
         frameStickers = new ArrayList<FrameSticker>();
         linearPaint = new Paint();
         linearPaint.setStyle(Paint.Style.STROKE);
-        linearPaint.setStrokeWidth(DisplayUtil.dpToPx(AppContextHolder.context, 4.0f));
+        linearPaint.setStrokeWidth(DisplayUtil.dip2px(AppContextHolder.appContext, 4.0f));
         linearPaint.setColor(-12940999);
     }
 
@@ -312,12 +312,12 @@ public class Easter04FramePart extends FramePart {
         }
         this.borderPaint = new Paint();
         this.borderPaint.setStyle(Paint.Style.STROKE);
-        this.borderPaint.setStrokeWidth(DisplayUtil.dpToPx(AppContextHolder.context, 1.0f));
+        this.borderPaint.setStrokeWidth(DisplayUtil.dip2px(AppContextHolder.appContext, 1.0f));
         this.borderPaint.setColor(-16776961);
         this.frameStickers = new ArrayList();
         this.linearPaint = new Paint();
         this.linearPaint.setStyle(Paint.Style.STROKE);
-        this.linearPaint.setStrokeWidth(DisplayUtil.dpToPx(AppContextHolder.context, 4.0f));
+        this.linearPaint.setStrokeWidth(DisplayUtil.dip2px(AppContextHolder.appContext, 4.0f));
         this.linearPaint.setColor(-12940999);
         loadImages();
         reBuildPaths(frameWidth, frameHeight);
@@ -539,7 +539,7 @@ public class Easter04FramePart extends FramePart {
         this.shadowColor = Color.parseColor("#0F5075");
         this.isLoopBorder = true;
         this.isClipBorder = true;
-        this.loopSpeed = DisplayUtil.dpToPx(AppContextHolder.context, 30.0f);
+        this.loopSpeed = DisplayUtil.dip2px(AppContextHolder.appContext, 30.0f);
     }
 
     public void loadImages() {

@@ -290,7 +290,7 @@ public class Easter05FramePart extends HWMaskFramePart {
 
         isLoopBorder = false;
         isClipBorder = false;
-        loopSpeed = DisplayUtil.dpToPx(AppContextHolder.context, 30);
+        loopSpeed = DisplayUtil.dip2px(AppContextHolder.appContext, 30);
         primitiveSpacing = getScreenValue(12);
 
     }

@@ -175,8 +175,8 @@ public class GifFramePart extends FramePart {
         } else//存在，要跟没有调用过的区分
         {
             if (useTable.size() == 0) {//没有调用过
-                // This branch uses AppContextHolder.context, not the context of this part.
-                frameSequenceHolder = new FrameSequenceHolder(AppContextHolder.context, gifPath);
+                // This branch uses AppContextHolder.appContext, not the context of this part.
+                frameSequenceHolder = new FrameSequenceHolder(AppContextHolder.appContext, gifPath);
                 frameSequenceHolder.createFrameSequence();
                 useTable.setFrameSequenceHolder(frameSequenceHolder);
                 useTable.addUsePart(this);

@@ -106,7 +106,7 @@ public class HWMaskFramePart extends FramePart {
 
         borderPaint = new Paint();
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setStrokeWidth(DisplayUtil.dpToPx(AppContextHolder.context, 1.0F));
+        borderPaint.setStrokeWidth(DisplayUtil.dip2px(AppContextHolder.appContext, 1.0F));
         borderPaint.setColor(Color.BLUE);
         borderPrimitives = new ArrayList<>();
         frameStickers = new ArrayList<>();
@@ -128,7 +128,7 @@ public class HWMaskFramePart extends FramePart {
 
         borderPaint = new Paint();
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setStrokeWidth(DisplayUtil.dpToPx(AppContextHolder.context, 1.0F));
+        borderPaint.setStrokeWidth(DisplayUtil.dip2px(AppContextHolder.appContext, 1.0F));
         borderPaint.setColor(Color.BLUE);
         borderPrimitives = new ArrayList<>();
         frameStickers = new ArrayList<>();
@@ -156,7 +156,7 @@ public class HWMaskFramePart extends FramePart {
         shadowColor = Color.parseColor("#0F5075");
         isLoopBorder = true;
         isClipBorder = true;
-        loopSpeed = DisplayUtil.dpToPx(AppContextHolder.context,30.0F);
+        loopSpeed = DisplayUtil.dip2px(AppContextHolder.appContext,30.0F);
     }
 
     /**

@@ -34,7 +34,7 @@ public class HatFramePart extends FramePart {
 	private void loadBitmapList(){
 		bitmapList = new ArrayList<Bitmap>();
 		try {
-			String[] script = AppContextHolder.context.getAssets().list("frame/hat");
+			String[] script = AppContextHolder.appContext.getAssets().list("frame/hat");
 			for (int i =0;i<script.length ;i++ ){	//加载帽子图片
 				bitmapList.add(getImageFromAssets("frame/hat/"+script[i]));
 			}

@@ -27,7 +27,7 @@ public class LightFramePart extends FramePart {
         try {
             // Bitmaps come in the order list() returns the file names; if listing fails, the list
             // stays empty and nothing is drawn.
-            String[] fileNameList = AppContextHolder.context.getAssets().list("frame/light");
+            String[] fileNameList = AppContextHolder.appContext.getAssets().list("frame/light");
             for (String filename : fileNameList) {
                 bitmapList.add(getImageFromAssets("frame/light/" + filename));
             }

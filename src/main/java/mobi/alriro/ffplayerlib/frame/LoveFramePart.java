@@ -51,7 +51,7 @@ public class LoveFramePart extends FramePart {
             // An entry emptied by release may still exist, so the decoder is recreated here rather
             // than reusing one already released.
             if (gifUse.size() == 0) {
-                frameSequenceHolder = new FrameSequenceHolder(AppContextHolder.context, gifPath);
+                frameSequenceHolder = new FrameSequenceHolder(AppContextHolder.appContext, gifPath);
                 frameSequenceHolder.createFrameSequence();
                 gifUse.setFrameSequenceHolder(frameSequenceHolder);
                 gifUse.addUsePart(this);

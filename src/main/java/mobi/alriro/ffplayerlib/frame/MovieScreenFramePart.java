@@ -63,7 +63,7 @@ public abstract class MovieScreenFramePart extends FramePart {
             paint.setStyle(Paint.Style.FILL);
             // Converts 1 dp to pixels; the rectangle is grown by this on each side when blurred so
             // the soft edge extends past the ratio bounds.
-            blurRadius = DisplayUtil.dpToPx(AppContextHolder.appContext, blurRadius);
+            blurRadius = DisplayUtil.dip2px(AppContextHolder.appContext, blurRadius);
         }
 
         public void setBlur(boolean blur) {

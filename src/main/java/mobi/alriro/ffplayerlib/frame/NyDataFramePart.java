@@ -119,7 +119,7 @@ public class NyDataFramePart extends AbsTouchAnimPart {
             animImage1.setEndTime(Long.MAX_VALUE);
 
             int imageW = bmpData[bmpIndex].getWidth();
-            if(AppContextHolder.doubleImageSize){
+            if(AppContextHolder.isLowPhone){
                 imageW *= 2;
             }
             float imageWidth = imageW;

@@ -52,7 +52,7 @@ public class PolaroidFourFramePart extends AbsTouchAnimPart {
         path = new Path();
         w = (int) canvasWidth;
         h = (int) canvasHeight;
-        padding = DisplayUtil.dpToPx(context, 30.0F);
+        padding = DisplayUtil.dip2px(context, 30.0F);
         // All-zero radii make the window a plain rectangle with square corners.
         rids = new float[]{0, 0, 0, 0, 0, 0, 0, 0,};
     }

@@ -54,7 +54,7 @@ public class PolaroidFramePart extends AbsTouchAnimPart {
 
         h = (int) canvasHeight;
 
-        padding = DisplayUtil.dpToPx(context, 30.0F);
+        padding = DisplayUtil.dip2px(context, 30.0F);
         // Every corner radius equals padding, so the window gets rounded corners as wide as the
         // border.
         rids = new float[]{padding, padding, padding, padding, padding, padding, padding, padding,};

@@ -51,7 +51,7 @@ public class PolaroidTwoFramePart extends AbsTouchAnimPart {
         path = new Path();
         w = (int) canvasWidth;
         h = (int) canvasHeight;
-        padding = DisplayUtil.dpToPx(context, 30.0F);
+        padding = DisplayUtil.dip2px(context, 30.0F);
         // Zero radii give the window square corners.
         rids = new float[]{0, 0, 0, 0, 0, 0, 0, 0,};
     }

@@ -34,7 +34,7 @@ public class PumpkinHWMaskFramePart extends HWMaskFramePart {
         this.shadowColor = Color.parseColor("#B87F2C");
         this.isLoopBorder=false;
         this.isClipBorder=false;
-        this.loopSpeed= DisplayUtil.dpToPx(AppContextHolder.context, 30.0F);
+        this.loopSpeed= DisplayUtil.dip2px(AppContextHolder.appContext, 30.0F);
         this.primitiveSpacing=getScreenValue(12);
 
     }

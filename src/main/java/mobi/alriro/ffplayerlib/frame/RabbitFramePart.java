@@ -37,7 +37,7 @@ public class RabbitFramePart extends FramePart {
 		try {
 			// The assets are loaded in the order list() returns them, and draw always uses the
 			// first. An IOException leaves the list empty or partly filled.
-			String[] names = AppContextHolder.context.getAssets().list(framePath);
+			String[] names = AppContextHolder.appContext.getAssets().list(framePath);
 			for (String name : names) {
 				bitmapList.add(getImageFromAssets(framePath + "/" + name));
 			}

@@ -37,7 +37,7 @@ public class RainFramePart extends FramePart {
 	private void loadRainBitmapList() {
 		rainBitmapList = new ArrayList<Bitmap>();
 		try {
-			String[] names = AppContextHolder.context.getAssets().list("frame/rain");
+			String[] names = AppContextHolder.appContext.getAssets().list("frame/rain");
 			for (String name : names) {
 				rainBitmapList.add(getImageFromAssets("frame/rain/" + name));
 			}

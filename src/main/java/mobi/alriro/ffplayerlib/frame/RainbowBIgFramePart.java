@@ -39,7 +39,7 @@ public class RainbowBIgFramePart extends FramePart {
         try{
             // The assets under frame/bigbow load in list() order, but draw only ever uses the
             // first of them.
-            String[] names = AppContextHolder.context.getAssets().list(framePath);
+            String[] names = AppContextHolder.appContext.getAssets().list(framePath);
             for (String name : names){
                 bitmapList.add(getImageFromAssets(framePath +"/"+ name));
             }
@@ -89,7 +89,7 @@ public class RainbowBIgFramePart extends FramePart {
             // The destination starts 50 dp left of and 55 dp above the canvas origin and ends at
             // the canvas corner, so it is larger than the canvas and its top-left part is drawn
             // off-screen.
-            RectF rectF = new RectF(0-DisplayUtil.dpToPx(AppContextHolder.context,50), 0-DisplayUtil.dpToPx(AppContextHolder.context,55), canvas.getWidth(), canvas.getHeight());
+            RectF rectF = new RectF(0-DisplayUtil.dip2px(AppContextHolder.appContext,50), 0-DisplayUtil.dip2px(AppContextHolder.appContext,55), canvas.getWidth(), canvas.getHeight());
             canvas.drawBitmap(frameBmp, src, rectF, mPaint);
         }
     }

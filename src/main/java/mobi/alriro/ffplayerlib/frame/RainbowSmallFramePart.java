@@ -52,7 +52,7 @@ public class RainbowSmallFramePart extends FramePart {
         try {
             // Every file under the asset folder is loaded, in the order the asset manager lists
             // them.
-            String[] files = AppContextHolder.context.getAssets().list(framePath);
+            String[] files = AppContextHolder.appContext.getAssets().list(framePath);
             for (String file : files) {
                 bitmapList.add(getImageFromAssets(framePath + "/" + file));
             }

@@ -68,7 +68,7 @@ public class SkullHWMaskFramePart extends HWMaskFramePart {
         shadowColor = Color.parseColor("#827356");
         isLoopBorder = false;
         isClipBorder = false;
-        loopSpeed = DisplayUtil.dpToPx(AppContextHolder.context, 30);
+        loopSpeed = DisplayUtil.dip2px(AppContextHolder.appContext, 30);
         primitiveSpacing = getScreenValue(12);
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.Gravity;
 
 import mobi.alriro.ffplayerlib.player.PlayerContext;
-import mobi.alriro.lib.sysutillib.ScreenUtil;
+import mobi.alriro.lib.sysutillib.DisplayUtil;
 
 /**
  *    蜘蛛混底蒙版
@@ -47,7 +47,7 @@ public class SpiderHWMaskFramePart extends HWMaskFramePart {
         isLoopBorder = false;
         isClipBorder = false;
 
-        loopSpeed = ScreenUtil.dip2px(PlayerContext.appContext,30);
+        loopSpeed = DisplayUtil.dip2px(PlayerContext.appContext,30);
         primitiveSpacing = getScreenValue(12);
     }
 

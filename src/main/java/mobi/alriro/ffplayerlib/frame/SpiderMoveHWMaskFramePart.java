@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import mobi.alriro.ffplayerlib.player.PlayerContext;
-import mobi.alriro.lib.sysutillib.ScreenUtil;
+import mobi.alriro.lib.sysutillib.DisplayUtil;
 
 /**
  *    蜘蛛混底蒙版
@@ -49,7 +49,7 @@ public class SpiderMoveHWMaskFramePart extends HWMaskFramePart {
         isClipBorder = false;
         isShadowBorder = true;
 
-        loopSpeed = ScreenUtil.dip2px(PlayerContext.appContext,30);
+        loopSpeed = DisplayUtil.dip2px(PlayerContext.appContext,30);
         primitiveSpacing =  getScreenValue(13);
     }
 

@@ -40,7 +40,7 @@ public class TksDiagonafFlowerFramePart extends FramePart {
         try {
             // The list is filled in the order the asset listing returns the names, and that order
             // decides which bitmap lands in which corner.
-            String[] strings = AppContextHolder.context.getAssets().list(path);
+            String[] strings = AppContextHolder.appContext.getAssets().list(path);
             for (String s : strings) {
                 Bitmap bitmap = getImageFromAssets(path + "/" + s);
                 flowerBitmapList.add(bitmap);

@@ -75,7 +75,7 @@ public class VDHeartFramePart extends AbsTouchAnimPart {
             }
         });
         paint = new Paint();
-        paint.setStrokeWidth(DisplayUtil.dpToPx(context, 4.0f));
+        paint.setStrokeWidth(DisplayUtil.dip2px(context, 4.0f));
         paint.setStyle(Paint.Style.STROKE);
     }
 

@@ -28,7 +28,7 @@ public class WaterFramePart  extends FramePart {
     private void loadBitmapList(){
         bitmapList = new ArrayList<>();
         try {
-            String[] files = AppContextHolder.context.getAssets().list(framePath);
+            String[] files = AppContextHolder.appContext.getAssets().list(framePath);
             // Files are added in the order the asset list returns them; only index 0 is drawn.
             for(String fp: files){
                 bitmapList.add(getImageFromAssets(framePath + "/" + fp));

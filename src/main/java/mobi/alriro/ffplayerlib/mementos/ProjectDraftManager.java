@@ -43,7 +43,7 @@ public class ProjectDraftManager {
     private void iniFolder() {
         File sdCard = Environment.getExternalStorageDirectory();
         if (sdCard != null) {
-            String appPath = sdCard.getAbsolutePath() + "/" + AppContextHolder.appFolderName;
+            String appPath = sdCard.getAbsolutePath() + "/" + AppContextHolder.cachePath;
             File nativePath = new File(appPath);
             if (!nativePath.exists()) {
                 nativePath.mkdirs();

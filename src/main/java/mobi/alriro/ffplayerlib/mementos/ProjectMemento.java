@@ -131,10 +131,10 @@ public class ProjectMemento extends ObjectMemento {
                 if(uri==null){continue;}
                 // Without an app context no URI can be checked, so every entry is skipped and the
                 // result is null.
-                if(AppContextHolder.context==null){continue;}
+                if(AppContextHolder.appContext==null){continue;}
                 Uri parse = Uri.parse(uri);
                 try {
-                    InputStream inputStream = AppContextHolder.context.getContentResolver().openInputStream(parse);
+                    InputStream inputStream = AppContextHolder.appContext.getContentResolver().openInputStream(parse);
                     // The stream is only a probe: it is closed at once and the URI string is
                     // returned unchanged.
                     if(inputStream!=null){

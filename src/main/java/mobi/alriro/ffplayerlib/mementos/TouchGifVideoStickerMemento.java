@@ -16,9 +16,9 @@ public class TouchGifVideoStickerMemento extends TouchVideoStickerMemento{
             if(getImageType()== WBRes.LocationType.CACHE){
                 gifDrawable=new GifDrawable(srcFilePath);
             }else {
-                // Needs AppContextHolder.context to be set. If it is missing, the failure is
+                // Needs AppContextHolder.appContext to be set. If it is missing, the failure is
                 // caught below and the method returns null.
-                gifDrawable=new GifDrawable( AppContextHolder.context.getResources().getAssets(),srcFilePath);
+                gifDrawable=new GifDrawable( AppContextHolder.appContext.getResources().getAssets(),srcFilePath);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -28,6 +28,6 @@ public class TouchGifVideoStickerMemento extends TouchVideoStickerMemento{
         if(gifDrawable==null){
             return null;
         }
-        return new TouchGifVideoSticker(AppContextHolder.context, gifDrawable);
+        return new TouchGifVideoSticker(AppContextHolder.appContext, gifDrawable);
     }
 }

@@ -38,7 +38,7 @@ public class TouchVideoStickerMemento extends VideoStickerMemento{
     @Override
     public VideoSticker createVideoSticker() {
         //跳动贴纸
-        VideoSticker videoSticker=new TouchVideoSticker(AppContextHolder.context);
+        VideoSticker videoSticker=new TouchVideoSticker(AppContextHolder.appContext);
         // With no bitmap the sticker cannot be drawn, so null is returned instead of a sticker
         // without an image.
         Bitmap bmp=getLocalImageBitmap();
@@ -55,10 +55,10 @@ public class TouchVideoStickerMemento extends VideoStickerMemento{
             try {
                 // The extra argument 2 loads a reduced-size bitmap when small bitmaps are enabled,
                 // to save memory.
-                if(AppContextHolder.useSmallBitmaps){
-                    return AssetBitmapLoader.decodeAsset(AppContextHolder.context.getResources(),srcFilePath,2);
+                if(AppContextHolder.isLowPhone){
+                    return AssetBitmapLoader.decodeAsset(AppContextHolder.appContext.getResources(),srcFilePath,2);
                 }else {
-                    return AssetBitmapLoader.decodeAsset(AppContextHolder.context.getResources(),srcFilePath);
+                    return AssetBitmapLoader.decodeAsset(AppContextHolder.appContext.getResources(),srcFilePath);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -12,7 +12,7 @@ public class TouchWebpVideoStickerMemento extends TouchVideoStickerMemento {
 
     @Override
     public VideoSticker createVideoSticker() {
-        TouchWebpVideoSticker videoSticker=new TouchWebpVideoSticker(AppContextHolder.context,path);
+        TouchWebpVideoSticker videoSticker=new TouchWebpVideoSticker(AppContextHolder.appContext,path);
         // A sticker without a frame sequence holder cannot play, so it is discarded and null is
         // returned. path is null until setPath is called.
         if(videoSticker==null || videoSticker.getFrameSequenceHolder()==null){

@@ -40,14 +40,14 @@ public class PicPart implements ObjectOriginator {
      * 800. The nested checks after the width test can only reach 800, and 640 is never returned.
      */
     public static int getImageQuality() {
-        int screenWidth = DisplayUtil.getScreenWidth(AppContextHolder.context);
+        int screenWidth = DisplayUtil.getScreenWidth(AppContextHolder.appContext);
         int quality = 640;
         if (screenWidth <= 960) {
             quality = 720;
-        } else if (DisplayUtil.getScreenWidth(AppContextHolder.context) > 720) {
-            quality = DisplayUtil.getScreenWidth(AppContextHolder.context) <= 640 ? 540
-                    : DisplayUtil.getScreenWidth(AppContextHolder.context) <= 540 ? 480
-                    : DisplayUtil.getScreenWidth(AppContextHolder.context) <= 540 ? 320 : 800;
+        } else if (DisplayUtil.getScreenWidth(AppContextHolder.appContext) > 720) {
+            quality = DisplayUtil.getScreenWidth(AppContextHolder.appContext) <= 640 ? 540
+                    : DisplayUtil.getScreenWidth(AppContextHolder.appContext) <= 540 ? 480
+                    : DisplayUtil.getScreenWidth(AppContextHolder.appContext) <= 540 ? 320 : 800;
         }
         return quality;
     }
@@ -205,7 +205,7 @@ public class PicPart implements ObjectOriginator {
         int size = getImageQuality();
         Uri uri = getUri();
         setUri(uri);
-        Bitmap obg = BitmapLoader.loadBitmap(AppContextHolder.context, uri, size);
+        Bitmap obg = BitmapLoader.loadBitmap(AppContextHolder.appContext, uri, size);
         if (obg != null && obg.getWidth() > 0 && obg.getHeight() > 0) {
             int w = obg.getWidth();
             int h = obg.getHeight();

@@ -61,7 +61,7 @@ public class FilterRes extends WBRes {
             return AssetBitmapLoader.loadBitmap(getResources(), iconID);
         } else if (iconType == LocationType.ASSERT) {
             // When small images are enabled, asset icons load at half size to save memory.
-            if (AppContextHolder.useSmallImages) {
+            if (AppContextHolder.isLowPhone) {
                 return AssetBitmapLoader.loadBitmap(getResources(), iconFileName, 2);
             } else {
                 return AssetBitmapLoader.loadBitmap(getResources(), iconFileName);

@@ -43,7 +43,7 @@ public class ImgStickerRes extends VideoStickerRes{
     @Override
     public Bitmap getIconBitmap() {
         // Icons load at quarter size with small images on, and at half size otherwise.
-        return AssetBitmapLoader.loadBitmap(getResources(), getImageFileName(), AppContextHolder.useSmallImages?4:2);
+        return AssetBitmapLoader.loadBitmap(getResources(), getImageFileName(), AppContextHolder.isLowPhone?4:2);
     }
 
 
@@ -59,7 +59,7 @@ public class ImgStickerRes extends VideoStickerRes{
         }else if(imageType==WBRes.LocationType.RES){
             return AssetBitmapLoader.loadBitmap(getResources(),iconID);
         }else if(imageType==WBRes.LocationType.ASSERT){
-            if( AppContextHolder.useSmallImages) {
+            if( AppContextHolder.isLowPhone) {
                 return AssetBitmapLoader.loadBitmap(getResources(), imageFileName, 2);
             }else{
                 return AssetBitmapLoader.loadBitmap(getResources(), imageFileName);

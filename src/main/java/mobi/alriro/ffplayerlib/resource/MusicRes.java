@@ -157,7 +157,7 @@ public class MusicRes extends WBRes implements Serializable{
         }
         else if(iconType==LocationType.ASSERT){
             // With small images on, asset icons load at half size.
-            if(AppContextHolder.useSmallImages) {
+            if(AppContextHolder.isLowPhone) {
                 return AssetBitmapLoader.loadBitmap(getResources(), iconFileName, 2);
             }else {
                 return AssetBitmapLoader.loadBitmap(getResources(), iconFileName);

@@ -15,7 +15,7 @@ public class TouchAnimRes extends WBRes {
     @Override
     public Bitmap getIconBitmap() {
         // Asset icons load at half size when small images are on.
-        if(AppContextHolder.useSmallImages){
+        if(AppContextHolder.isLowPhone){
             return AssetBitmapLoader.loadBitmap(getResources(), iconFileName, 2);
         }
         else {

@@ -203,7 +203,7 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 			if(stickVideo.imageType == WBRes.LocationType.CACHE) {
 				gif = new GifDrawable(srcFilePath);
 			}else {
-				gif = new GifDrawable(AppContextHolder.app.getResources().getAssets(), srcFilePath);
+				gif = new GifDrawable(AppContextHolder.appContext.getResources().getAssets(), srcFilePath);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -80,11 +80,11 @@ public class VideoSticker implements TimedItem, ObjectOriginator {
 		points = new float[8];
 
 		paint = new Paint();
-		paint.setStrokeWidth(DisplayUtil.dipToPx(context, 1.5f));
+		paint.setStrokeWidth(DisplayUtil.dip2px(context, 1.5f));
 		paint.setColor(Color.parseColor("#ffffff"));
 
 		borderPaint = new Paint();
-		borderPaint.setStrokeWidth(DisplayUtil.dipToPx(context, 1.5f));
+		borderPaint.setStrokeWidth(DisplayUtil.dip2px(context, 1.5f));
 		borderPaint.setColor(Color.parseColor("#33FFFFFF"));
 
 
@@ -101,8 +101,8 @@ public class VideoSticker implements TimedItem, ObjectOriginator {
 		btnSizeTouchRect = new Rect();
 		originatorMark = System.currentTimeMillis();
 
-		dip1 = DisplayUtil.dipToPx(context, 1);
-		dip2 = DisplayUtil.dipToPx(context, 2);
+		dip1 = DisplayUtil.dip2px(context, 1);
+		dip2 = DisplayUtil.dip2px(context, 2);
 		initPaint();
 	}
 
@@ -192,7 +192,7 @@ public class VideoSticker implements TimedItem, ObjectOriginator {
 
 		// Touch areas grow each button rect by 4dp on every side. The button rects themselves come
 		// from the last drawBorder call, so they are empty until a border has been drawn.
-		int dx = DisplayUtil.dipToPx(context, 4);
+		int dx = DisplayUtil.dip2px(context, 4);
 		btnCtrlTouchRect.set(btnCtrlRect.left-dx,btnCtrlRect.top-dx, btnCtrlRect.right+dx,btnCtrlRect.bottom+dx);
 		btnEditTouchRect.set(btnEditRect.left-dx,btnEditRect.top-dx,btnEditRect.right+dx,btnEditRect.bottom+dx);
 		btnSizeTouchRect.set(btnSizeRect.left-dx,btnSizeRect.top-dx,btnSizeRect.right+dx,btnSizeRect.bottom+dx);
@@ -316,7 +316,7 @@ public class VideoSticker implements TimedItem, ObjectOriginator {
 				float h =  stickerBmp.getHeight();
 				// The outline sits 8dp outside the bitmap, in bitmap coordinates, before mapping
 				// to view space.
-				int dx = DisplayUtil.dipToPx(context, 8);
+				int dx = DisplayUtil.dip2px(context, 8);
 				points[0] = -dx;
 				points[1] = -dx;
 				points[2] = w + dx;
@@ -343,7 +343,7 @@ public class VideoSticker implements TimedItem, ObjectOriginator {
 				Drawable dcr=context.getResources().getDrawable(R.mipmap.img_sticker_pin_del);
 				// Icons are 24dp squares centred on the outline corners: edit at top-left, cancel
 				// at top-right, control at bottom-right.
-				int d = DisplayUtil.dipToPx(context, 24);
+				int d = DisplayUtil.dip2px(context, 24);
 				btnEditRect.set((int) points[0 ] - d/2, (int) points[1] - d/2 ,(int) points[0 ] + d/2, (int) points[1] + d/2);
 				btnCancelRect.set((int) points[2] - d/2, (int) points[3] - d/2 ,(int) points[2] + d/2, (int) points[3] + d/2);
 				btnCtrlRect.set((int) points[4] - d/2, (int) points[5] - d/2 ,(int) points[4] + d/2, (int) points[5] + d/2);
@@ -366,7 +366,7 @@ public class VideoSticker implements TimedItem, ObjectOriginator {
 	protected void drawBorderInterior(Canvas canvas, Matrix matrix, float width, float height) {
 		float w =  width;
 		float h = height;
-		int dx = DisplayUtil.dipToPx(context, 8);
+		int dx = DisplayUtil.dip2px(context, 8);
 		points[0] = -dx;
 		points[1] = -dx;
 		points[2] = w + dx;

@@ -62,7 +62,7 @@ public class VideoStickerRes extends WBImageRes {
             // Asset icons are loaded at a reduced scale, and more strongly reduced on devices
             // flagged as low memory.
             int shrinkScale = 2;
-            if (AppContextHolder.isLowMemoryDevice) {
+            if (AppContextHolder.isLowPhone) {
                 shrinkScale = 4;
             }
             return AssetBitmapLoader.loadBitmap(getResources(), iconFileName, shrinkScale);

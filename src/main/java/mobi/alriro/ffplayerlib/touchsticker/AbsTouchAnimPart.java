@@ -647,11 +647,10 @@ public abstract class AbsTouchAnimPart implements TimedItem, ObjectOriginator {
     }
 
     /**
-     * Loads an asset bitmap. In high-quality mode the loader is called with an extra argument of
-     * 2, and otherwise with the two-argument form.
+     * Loads an asset bitmap; on low phones it is decoded at half size (sample size 2).
      */
     public Bitmap getImageFromAssets(String path){
-        if(AppContextHolder.highQuality)
+        if(AppContextHolder.isLowPhone)
             return AssetBitmapLoader.loadBitmap(context.getResources(),path,2);
         else
             return AssetBitmapLoader.loadBitmap(context.getResources(),path);

@@ -78,11 +78,11 @@ public class CropSeekBar extends View {
         endProgress = 1000;
         barColor = Color.parseColor("#dde2e7");
         touchThumb = LEFT_THUMB;
-        barHeight = DisplayUtil.dp2px(context, 36.0f);
-        thumbWidth = DisplayUtil.dp2px(context, 12.0f);
-        thumbHeight = DisplayUtil.dp2px(context, 46.0f);
-        lineWidth = DisplayUtil.dp2px(context, 1.0f);
-        touchPadding = DisplayUtil.dp2px(context, 10.0f);
+        barHeight = DisplayUtil.dip2px(context, 36.0f);
+        thumbWidth = DisplayUtil.dip2px(context, 12.0f);
+        thumbHeight = DisplayUtil.dip2px(context, 46.0f);
+        lineWidth = DisplayUtil.dip2px(context, 1.0f);
+        touchPadding = DisplayUtil.dip2px(context, 10.0f);
 
         barPaint = new Paint();
         barPaint.setColor(barColor);

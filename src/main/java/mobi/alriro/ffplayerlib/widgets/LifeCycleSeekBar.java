@@ -70,13 +70,13 @@ public class LifeCycleSeekBar extends View {
 	public LifeCycleSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		barHeight = DisplayUtil.dpToPx(context, 36);
-		handleWidth = DisplayUtil.dpToPx(context, 10);
-		handleHeight = DisplayUtil.dpToPx(context, 36);
-		playWidth = DisplayUtil.dpToPx(context, 10);
-		playHeight = DisplayUtil.dpToPx(context, 48);
+		barHeight = DisplayUtil.dip2px(context, 36);
+		handleWidth = DisplayUtil.dip2px(context, 10);
+		handleHeight = DisplayUtil.dip2px(context, 36);
+		playWidth = DisplayUtil.dip2px(context, 10);
+		playHeight = DisplayUtil.dip2px(context, 48);
 
-		handlePadding = DisplayUtil.dpToPx(context, 10);
+		handlePadding = DisplayUtil.dip2px(context, 10);
 
 		barPaint = new Paint();
 		barPaint.setColor(playColor);

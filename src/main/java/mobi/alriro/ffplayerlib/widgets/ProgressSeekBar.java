@@ -41,8 +41,8 @@ public class ProgressSeekBar extends View {
 	public ProgressSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		trackHeight = DisplayUtil.dpToPx(context, 2.5f);
-		thumbSize = DisplayUtil.dpToPx(context, 18);
+		trackHeight = DisplayUtil.dip2px(context, 2.5f);
+		thumbSize = DisplayUtil.dip2px(context, 18);
 
 		unfilledPaint = new Paint();
 		unfilledPaint.setColor(unfilledColor);

@@ -32,7 +32,7 @@ public class RateManager {
      */
     public static boolean isLiked(Context context) {
 
-        String liked=PreferenceUtil.getValue(context,"rate_pics","liked");
+        String liked=PreferenceUtil.getString(context,"rate_pics","liked");
 
         if(liked==null){
             PreferenceUtil.putValue(context,"rate_pics","liked","false");
@@ -49,7 +49,7 @@ public class RateManager {
     }
 
     public static boolean isNotLiked(Context context) {
-        String liked=PreferenceUtil.getValue(context,"rate_pics","notLiked");
+        String liked=PreferenceUtil.getString(context,"rate_pics","notLiked");
 
         if(liked==null){
             PreferenceUtil.putValue(context,"rate_pics","notLiked","false");
@@ -67,7 +67,7 @@ public class RateManager {
 
     public static boolean isRated(Context context){
 
-        String liked=PreferenceUtil.getValue(context,"rate_pics","rated");
+        String liked=PreferenceUtil.getString(context,"rate_pics","rated");
 
         if(liked==null){
             PreferenceUtil.putValue(context,"rate_pics","rated","false");
@@ -82,7 +82,7 @@ public class RateManager {
      */
     public static boolean checkAndShowRate(final Context context,FeedbackListener listener){
 
-        String launchCountStr=PreferenceUtil.getValue(context,"rate_pics","keyusecount");
+        String launchCountStr=PreferenceUtil.getString(context,"rate_pics","keyusecount");
 
         if(launchCountStr==null){
             launchCountStr="0";

@@ -49,10 +49,10 @@ public class AudioEffectTrackView extends ClipTrackItem {
 		clipRect = new RectF();
 		iconBounds = new RectF();
 
-		iconAreaWidth = DisplayUtil.dpToPx(context, 27);
-		labelHeight = DisplayUtil.dpToPx(context, 43.2f);
-		iconAreaHeight = DisplayUtil.dpToPx(context, 31.4f);
-		iconInset = DisplayUtil.dpToPx(context, 14);
+		iconAreaWidth = DisplayUtil.dip2px(context, 27);
+		labelHeight = DisplayUtil.dip2px(context, 43.2f);
+		iconAreaHeight = DisplayUtil.dip2px(context, 31.4f);
+		iconInset = DisplayUtil.dip2px(context, 14);
         icon = context.getResources().getDrawable(R.mipmap.ic_audio_effect);
 
 		paint = new Paint();
@@ -67,8 +67,8 @@ public class AudioEffectTrackView extends ClipTrackItem {
 	public void draw(Canvas canvas) {
 		fillPaint.setColor(0xFF00FF00);
         canvas.drawRect(bounds, fillPaint);
-        canvas.drawRoundRect(topTick, DisplayUtil.dpToPx(context, 1), DisplayUtil.dpToPx(context, 1), paint);
-        canvas.drawRoundRect(bottomTick, DisplayUtil.dpToPx(context, 1), DisplayUtil.dpToPx(context, 1), paint);
+        canvas.drawRoundRect(topTick, DisplayUtil.dip2px(context, 1), DisplayUtil.dip2px(context, 1), paint);
+        canvas.drawRoundRect(bottomTick, DisplayUtil.dip2px(context, 1), DisplayUtil.dip2px(context, 1), paint);
         drawIcon(canvas);
 	}
 	
@@ -82,7 +82,7 @@ public class AudioEffectTrackView extends ClipTrackItem {
 		int save = canvas.save();
 		// Scales about the item's left edge, 7dp under the track top, so shrinking pulls the icon
 		// toward the top tick.
-		canvas.scale((float) scale, (float) scale, bounds.left, trackTop + DisplayUtil.dpToPxFloat(context, 7f));
+		canvas.scale((float) scale, (float) scale, bounds.left, trackTop + DisplayUtil.dip2px(context, 7f));
 		icon.setAlpha((int) (255 * this.scale));
 		fillPaint.setAlpha((int) (255 * this.scale));
 		icon.setBounds(iconRect);
@@ -164,15 +164,15 @@ public class AudioEffectTrackView extends ClipTrackItem {
 	public void updateLayout() {
 		  // The icon is centred horizontally on bounds.left, 10dp under trackTop, and raised by
 		  // the pressed moveOffset.
-		  iconRect.set((int) (bounds.left - (int) (iconAreaWidth / 2f)), (int) (trackTop - moveOffset + DisplayUtil.dpToPx(context, 10)), (int) (bounds.left + iconAreaWidth - (int) (iconAreaWidth / 2f)), (int) (trackTop - moveOffset + iconAreaHeight + DisplayUtil.dpToPxFloat(context, 10)));
+		  iconRect.set((int) (bounds.left - (int) (iconAreaWidth / 2f)), (int) (trackTop - moveOffset + DisplayUtil.dip2px(context, 10)), (int) (bounds.left + iconAreaWidth - (int) (iconAreaWidth / 2f)), (int) (trackTop - moveOffset + iconAreaHeight + DisplayUtil.dip2px(context, 10)));
 
 		// Insets the bitmap area inside the icon frame; delta pushes it to the bottom when the
 		// frame is taller than wide.
 		float i2 = (float) (iconAreaWidth - iconInset) / 2f;
 		float delta = iconRect.height() - iconRect.width();
 		iconBounds.set(iconRect.left + i2, iconRect.top + i2 + delta, iconRect.right - i2, iconRect.top + iconRect.right - iconRect.left + delta - i2);
-		topTick.set(bounds.left + iconAreaWidth / 2f - DisplayUtil.dpToPxFloat(context, 1) - (int) (iconAreaWidth / 2f), trackTop + DisplayUtil.dpToPxFloat(context, 1), bounds.left + iconAreaWidth / 2f + DisplayUtil.dpToPxFloat(context, 1.25f) - (int) (iconAreaWidth / 2f), trackTop + DisplayUtil.dpToPxFloat(context, 7));
-		bottomTick.set(bounds.left + iconAreaWidth / 2f - DisplayUtil.dpToPxFloat(context, 1) - (int) (iconAreaWidth / 2f) + 1, trackTop + DisplayUtil.dpToPxFloat(context, 5), bounds.right + iconAreaWidth / 2f + DisplayUtil.dpToPxFloat(context, 1) - (int) (iconAreaWidth / 2f), trackTop + DisplayUtil.dpToPxFloat(context, 7) + 1);
+		topTick.set(bounds.left + iconAreaWidth / 2f - DisplayUtil.dip2px(context, 1) - (int) (iconAreaWidth / 2f), trackTop + DisplayUtil.dip2px(context, 1), bounds.left + iconAreaWidth / 2f + DisplayUtil.dip2px(context, 1.25f) - (int) (iconAreaWidth / 2f), trackTop + DisplayUtil.dip2px(context, 7));
+		bottomTick.set(bounds.left + iconAreaWidth / 2f - DisplayUtil.dip2px(context, 1) - (int) (iconAreaWidth / 2f) + 1, trackTop + DisplayUtil.dip2px(context, 5), bounds.right + iconAreaWidth / 2f + DisplayUtil.dip2px(context, 1) - (int) (iconAreaWidth / 2f), trackTop + DisplayUtil.dip2px(context, 7) + 1);
     }
 
 	
@@ -207,7 +207,7 @@ public class AudioEffectTrackView extends ClipTrackItem {
  	 */
  	public void setPressed(boolean pressed) {
          if (pressed) {
-             moveOffset = -DisplayUtil.dpToPx(context, 3f);
+             moveOffset = -DisplayUtil.dip2px(context, 3f);
          } else {
              moveOffset = 0;
          }
@@ -249,7 +249,7 @@ public class AudioEffectTrackView extends ClipTrackItem {
 			if(locationType == WBRes.LocationType.RES){
 				return AssetBitmapLoader.loadResource(VideoTracksConfig.context.getResources(), iconResourceID);
 			} else if(locationType == WBRes.LocationType.ASSERT){
-				if(AppContextHolder.useSampling)
+				if(AppContextHolder.isLowPhone)
 					return AssetBitmapLoader.loadAssetSampled(VideoTracksConfig.context.getResources(), iconFileName, 2);
 				return AssetBitmapLoader.loadAsset(VideoTracksConfig.context.getResources(), iconFileName);
 			} else {

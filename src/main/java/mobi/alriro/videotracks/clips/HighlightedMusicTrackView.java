@@ -141,7 +141,7 @@ public class HighlightedMusicTrackView extends MusicTrackView {
 	public void draw(Canvas canvas) {
 		// The highlight is drawn first so the track itself draws over it.
 		if(!disabled && highlighted && highlightRect != null) {
-			float r = DisplayUtil.dpToPx(context2, 2);
+			float r = DisplayUtil.dip2px(context2, 2);
 			canvas.drawRoundRect(highlightRect, r, r, highlightPaint);
 		}
 		super.draw(canvas);

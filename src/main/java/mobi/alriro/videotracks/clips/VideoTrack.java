@@ -76,16 +76,16 @@ public class VideoTrack extends TrackItem {
         super();
         context = VideoTracksConfig.context;
 
-        coverWidth = DisplayUtil.dpToPx(context, coverWidth);
-        rightInset = DisplayUtil.dpToPx(context, rightInset);
-        compactCoverWidth = DisplayUtil.dpToPx(context, compactCoverWidth);
-        emptyCoverWidth = DisplayUtil.dpToPx(context, emptyCoverWidth);
-        trackHeight = DisplayUtil.dpToPx(context, 53);
+        coverWidth = DisplayUtil.dip2px(context, coverWidth);
+        rightInset = DisplayUtil.dip2px(context, rightInset);
+        compactCoverWidth = DisplayUtil.dip2px(context, compactCoverWidth);
+        emptyCoverWidth = DisplayUtil.dip2px(context, emptyCoverWidth);
+        trackHeight = DisplayUtil.dip2px(context, 53);
         paddingLeft = coverWidth;
         paddingRight = rightInset;
 
-        selectedStrokeWidth = DisplayUtil.dpToPx(context, selectedStrokeWidth);
-        unselectedStrokeWidth = DisplayUtil.dpToPx(context, unselectedStrokeWidth);
+        selectedStrokeWidth = DisplayUtil.dip2px(context, selectedStrokeWidth);
+        unselectedStrokeWidth = DisplayUtil.dip2px(context, unselectedStrokeWidth);
 
         bitmapPaint = new Paint();
         bitmapPaint.setStyle(Paint.Style.FILL);
@@ -94,10 +94,10 @@ public class VideoTrack extends TrackItem {
         textPaint = new Paint();
         textPaint.setColor(Color.parseColor("#ffffff"));
         textPaint.setTypeface(VideoTracksConfig.secondaryTypeface);
-        textPaint.setTextSize(DisplayUtil.dpToPx(context, 12));
+        textPaint.setTextSize(DisplayUtil.dip2px(context, 12));
         textPaint.setShadowLayer(10, 2, 2, Color.parseColor("#4c000000"));
-        textPadding = DisplayUtil.dpToPx(context, textPadding);
-        textMargin = DisplayUtil.dpToPx(context, textMargin);
+        textPadding = DisplayUtil.dip2px(context, textPadding);
+        textMargin = DisplayUtil.dip2px(context, textMargin);
         borderPaint = new Paint();
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(selectedStrokeWidth);
@@ -105,7 +105,7 @@ public class VideoTrack extends TrackItem {
 
         focusPaint = new Paint();
         focusPaint.setStyle(Paint.Style.STROKE);
-        focusPaint.setStrokeWidth(DisplayUtil.dpToPx(context, 1));
+        focusPaint.setStrokeWidth(DisplayUtil.dip2px(context, 1));
         focusPaint.setColor(Color.parseColor("#FFDD00"));
 
         active = false;
@@ -116,10 +116,10 @@ public class VideoTrack extends TrackItem {
         frameExtractor = ThumbnailCache.getInstance();
         frameCache = ThumbnailLoader.getInstance();
 
-        minVideoWidth = DisplayUtil.dpToPx(context, minVideoWidth);
-        minPictureWidth = DisplayUtil.dpToPx(context, minPictureWidth);
-        fixedLength = DisplayUtil.dpToPx(context, fixedLength);
-        minTextSpace = DisplayUtil.dpToPx(context, minTextSpace);
+        minVideoWidth = DisplayUtil.dip2px(context, minVideoWidth);
+        minPictureWidth = DisplayUtil.dip2px(context, minPictureWidth);
+        fixedLength = DisplayUtil.dip2px(context, fixedLength);
+        minTextSpace = DisplayUtil.dip2px(context, minTextSpace);
 
         cover = createCover();
         // A whole-hour zone offset leaves the minute and second fields of a formatted duration
@@ -264,7 +264,7 @@ public class VideoTrack extends TrackItem {
         int minSize = sourceType == SourceType.VIDEO ? minVideoWidth : minPictureWidth;
         // The cover is hidden automatically when the content is within 10 dp of the minimum width.
         // Setting autoCover to false leaves the cover's disabled state as it was.
-        int showCoverThreshold = minSize + DisplayUtil.dpToPx(context, 10);
+        int showCoverThreshold = minSize + DisplayUtil.dip2px(context, 10);
 
         if (compact) {
             paddingLeft = compactCoverWidth;

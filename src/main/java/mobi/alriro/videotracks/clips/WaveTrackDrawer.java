@@ -53,7 +53,7 @@ public class WaveTrackDrawer extends TrackItem {
             barWidth = 4;
         }
         // padding is converted from dp to px once here, so it must not be converted again.
-        padding = DisplayUtil.dpToPx(VideoTracksConfig.context, padding);
+        padding = DisplayUtil.dip2px(VideoTracksConfig.context, padding);
 
     }
 

@@ -132,7 +132,7 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ImageOptions options = new ImageOptions.Builder().setRadius(2).build();
             x.image().bind(holder.img_giphy, dataBeans.get(position).getImages().getFixed_width_small_still().getUrl(), options);
 
-            String appName = AppContextHolder.appName;
+            String appName = AppContextHolder.cachePath;
             String destPath = Environment.getExternalStorageDirectory().getPath() + "/" + appName + "/.giphy";
             // The saved-file name includes the list position, so the same GIF found at another
             // position counts as not downloaded. It must match the save path built in btnClick.
@@ -187,7 +187,7 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.btn_download.setVisibility(View.GONE);
                 holder.progress_bar.setVisibility(View.VISIBLE);
 
-                String appName = AppContextHolder.appName;
+                String appName = AppContextHolder.cachePath;
                 dir = Environment.getExternalStorageDirectory().getPath() + "/" + appName + "/.giphy";
                 file = new File(dir);
                 if (!file.exists()) {

@@ -293,7 +293,7 @@ public class MusicListNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The header is inflated without a parent, so its size is set here: full width and
             // 74dp high.
             RecyclerView.LayoutParams p = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    DisplayUtil.dp2px(context, 74.0F));
+                    DisplayUtil.dip2px(context, 74.0F));
             view.setLayoutParams(p);
             return new HeadHolder(view);
         }

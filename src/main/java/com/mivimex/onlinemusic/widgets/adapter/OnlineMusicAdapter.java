@@ -47,7 +47,7 @@ import java.util.TimerTask;
 
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
-import mobi.alriro.lib.sysutillib.ConnectivityUtils;
+import mobi.alriro.lib.sysutillib.NetworkUtil;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -129,7 +129,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         holder.download_done.setVisibility(View.GONE);
         //下载的音乐的路径
-        String appFolder = AppContextHolder.appFolder;
+        String appFolder = AppContextHolder.cachePath;
         String musicDir = Environment.getExternalStorageDirectory().getPath() + "/" + appFolder + "/onlineMusic";
         // A downloaded track is looked up by name under <external
         // storage>/<appFolder>/onlineMusic/<name>.mp3. This is the same path that the download
@@ -208,7 +208,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onClick(View v) {
                 // Without a network, only rows with an already downloaded file may play. Any other
                 // row shows the Wi-Fi dialog instead.
-                if (!ConnectivityUtils.isNetworkAvailable(mContext) && !file.exists()) {
+                if (!NetworkUtil.isNetworkAvailable(mContext) && !file.exists()) {
                     showConnWifiDialog();
                     return;
                 }
@@ -425,7 +425,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.fl_music_download.setVisibility(View.GONE);
                 holder.fl_download_progress.setVisibility(View.VISIBLE);
                 musicRes.setDownloadIng(true);
-                String appFolder = AppContextHolder.appFolder;
+                String appFolder = AppContextHolder.cachePath;
                 dir = Environment.getExternalStorageDirectory().getPath() + "/" + appFolder + "/onlineMusic";
                 file = new File(dir);
                 // mkdir creates only the last directory, so the appFolder directory above it must

@@ -51,7 +51,7 @@ public class AudioEffectsAdapter extends RecyclerView.Adapter<AudioEffectsAdapte
         // The duration is formatted as a Date, so the zone is pinned to GMT. Otherwise the local
         // offset could shift the shown value.
         timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        DisplayUtil.dp2px(context, 73.0F);
+        DisplayUtil.dip2px(context, 73.0F);
         this.addListener = addListener;
     }
 
@@ -169,7 +169,7 @@ public class AudioEffectsAdapter extends RecyclerView.Adapter<AudioEffectsAdapte
             nameText.setTypeface(ClippingApplication.TextFont);
             timeText.setTypeface(ClippingApplication.TextFont);
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
-            params.topMargin = DisplayUtil.dp2px(context, 16.0F);
+            params.topMargin = DisplayUtil.dip2px(context, 16.0F);
             itemView.setLayoutParams(params);
 
             addButton.setOnClickListener(new View.OnClickListener() {

@@ -36,10 +36,10 @@ public class BackgroundStyleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.context = c;
         imageManager = BgImageManager.getInstance(c);
         holders = new ArrayList<>();
-        padding = DisplayUtil.dp2px(c, 5.0F);
+        padding = DisplayUtil.dip2px(c, 5.0F);
         // Each cell is square and one fifth of the screen width minus 10 dp. A 1080 px screen at a
         // 3x density gives (1080 - 30) / 5 = 210 px.
-        itemSize = (DisplayUtil.getScreenWidth(c) - DisplayUtil.dp2px(c, 10.0F)) / 5;
+        itemSize = (DisplayUtil.getScreenWidth(c) - DisplayUtil.dip2px(c, 10.0F)) / 5;
     }
 
     public int getTotalHeight() {
@@ -60,7 +60,7 @@ public class BackgroundStyleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final BackgroundViewHolder h = (BackgroundViewHolder) holder;
         final WBRes res = imageManager.getRes(position);
-        Bitmap bitmap = AssetBitmapLoader.getRoundedBitmap(res.getIconBitmap(), DisplayUtil.dp2px(context, 2.0F));
+        Bitmap bitmap = AssetBitmapLoader.getRoundedBitmap(res.getIconBitmap(), DisplayUtil.dip2px(context, 2.0F));
         h.icon.setImageBitmap(bitmap);
         h.background.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,7 +136,7 @@ public class BackgroundStyleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             background = itemView.findViewById(R.id.fl_bg);
             icon = (CircleImageView) itemView.findViewById(R.id.img_icon);
             icon.setClipOutLines(true);
-            icon.setClipRadius(DisplayUtil.dp2px(context, 2.0F));
+            icon.setClipRadius(DisplayUtil.dip2px(context, 2.0F));
         }
     }
 

@@ -43,7 +43,7 @@ public class DiyStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.context = c;
         this.assetsManager = assetsManager;
          // Both cell types use this fixed height of 74 dp.
-         itemHeight = DisplayUtil.dp2px(context, 74.0F);
+         itemHeight = DisplayUtil.dip2px(context, 74.0F);
     }
 
     public void setListener(DiyStickerListener listener) {

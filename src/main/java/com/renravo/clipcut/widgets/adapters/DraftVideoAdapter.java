@@ -210,7 +210,7 @@ public class DraftVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // The thumbnail may arrive after this holder has been rebound to another item, so the
             // callback looks up the holder now showing this position.
-            ThumbnailCache.getInstance().loadThumbnail(AppContextHolder.context, item.getPath(), new ThumbnailCache.ThumbnailCallback() {
+            ThumbnailCache.getInstance().loadThumbnail(AppContextHolder.appContext, item.getPath(), new ThumbnailCache.ThumbnailCallback() {
                 private VideoHolder findVideoHolder(){
                     VideoHolder currentHolder = null;
                     if (layoutManager != null) {
@@ -259,7 +259,7 @@ public class DraftVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if(holder instanceof DraftHolder || holder instanceof VideoHolder){
             // Two columns: screen width minus 40 dp, split in half; each card is 84% as tall as it
             // is wide. For example, 1080 px width with 40 dp = 120 px gives w = 480 and h = 403.
-            int w = (DisplayUtil.getScreenWidthPx(context) - DisplayUtil.dip2px(context, 40)) / 2;
+            int w = (DisplayUtil.getScreenWidth(context) - DisplayUtil.dip2px(context, 40)) / 2;
             int h= Math.round(0.84f*w) ;
             // Only draft and video cards get grid sizing; the placeholder sets its own full-width
             // size in its constructor.
@@ -372,7 +372,7 @@ public class DraftVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (path.contains("file://")) {
                         AppConfigHelper.getInstance().loadBitmap(context, Uri.parse(path), bitmap -> callback.onThumbnailLoaded(bitmap, false));
                     } else {
-                        ThumbnailCache.getInstance().loadThumbnail(AppContextHolder.context, path, callback);
+                        ThumbnailCache.getInstance().loadThumbnail(AppContextHolder.appContext, path, callback);
                     }
                 }
             } else {

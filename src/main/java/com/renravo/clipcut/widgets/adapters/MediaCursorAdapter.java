@@ -59,7 +59,7 @@ public class MediaCursorAdapter extends CursorAdapter implements AbsListView.Rec
         this.options = options;
         // Three square columns across the screen minus 10dp. The columnCount argument does not
         // change the cell size.
-        int width = (DisplayUtil.getScreenWidth(context) - DisplayUtil.dp2px(context, 10.0F)) / 3;
+        int width = (DisplayUtil.getScreenWidth(context) - DisplayUtil.dip2px(context, 10.0F)) / 3;
         this.columnCount = columnCount;
         itemParams = new AbsListView.LayoutParams(width, width);
         imageLoader = AppConfigHelper.getInstance();
@@ -126,11 +126,11 @@ public class MediaCursorAdapter extends CursorAdapter implements AbsListView.Rec
     public View newView(final Context context, Cursor cursor, ViewGroup parent) {
         ThumbViewHolder holder = new ThumbViewHolder();
         View view = View.inflate(context, R.layout.item_gallery_media, null);
-        int padding = DisplayUtil.dp2px(context, 2.5f);
+        int padding = DisplayUtil.dip2px(context, 2.5f);
         view.setPadding(padding, padding, padding, padding);
         holder.thumbnail = (CircleImageView) view.findViewById(R.id.thumbnail);
         holder.thumbnail.setClipOutLines(true);
-        holder.thumbnail.setClipRadius(DisplayUtil.dp2px(context, 2));
+        holder.thumbnail.setClipRadius(DisplayUtil.dip2px(context, 2));
         holder.maskView = view.findViewById(R.id.img_studio_mask);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         holder.maskView.setLayoutParams(params);

@@ -109,7 +109,7 @@ public class SelectedMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
                 final VideoItemInfo videoItemInfo = (VideoItemInfo) data;
                 // Clears the recycled view first so an old thumbnail is not shown while loading.
                 holder1.icon.setImageBitmap(null);
-                ThumbnailCache.getInstance().loadThumbnail(AppContextHolder.context, videoItemInfo.getPath(),
+                ThumbnailCache.getInstance().loadThumbnail(AppContextHolder.appContext, videoItemInfo.getPath(),
                         new ThumbnailCache.Callback() {
                             @Override
                             public void onThumbnailLoaded(Bitmap bitmap, boolean fromCache) {
@@ -156,7 +156,7 @@ public class SelectedMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
             View view = View.inflate(context, R.layout.item_gallery_seleted,null);
             // Fixed 66 by 80 dp cell; the view is inflated without a parent, so params are set
             // here.
-            view.setLayoutParams(new RecyclerView.LayoutParams(DisplayUtil.dpToPx(context, 66), DisplayUtil.dpToPx(context, 80)));
+            view.setLayoutParams(new RecyclerView.LayoutParams(DisplayUtil.dip2px(context, 66), DisplayUtil.dip2px(context, 80)));
             SelectedMediaViewHolder selectedMediaViewHolder = new SelectedMediaViewHolder(view);
             thumbnailViews.add((ImageView) view.findViewById(com.mivimex.giphy.R.id.icon));
 
@@ -193,7 +193,7 @@ public class SelectedMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(itemView);
             icon = (CircleImageView)itemView.findViewById(com.mivimex.giphy.R.id.icon);
             icon.setClipOutLines(true);
-            icon.setClipRadius(DisplayUtil.dpToPx(context, 2));
+            icon.setClipRadius(DisplayUtil.dip2px(context, 2));
             deleteButton = itemView.findViewById(R.id.btn_seleted_del);
         }
     }
@@ -205,7 +205,7 @@ public class SelectedMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public TailSpaceViewHolder(View itemView) {
             super(itemView);
-            itemView.setLayoutParams(new RecyclerView.LayoutParams(DisplayUtil.dpToPx(context, 86), DisplayUtil.dpToPx(context, 80)));
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(DisplayUtil.dip2px(context, 86), DisplayUtil.dip2px(context, 80)));
         }
     }
 
@@ -216,7 +216,7 @@ public class SelectedMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public HeadSpaceViewHolder(View itemView) {
             super(itemView);
-            itemView.setLayoutParams(new RecyclerView.LayoutParams(DisplayUtil.dpToPx(context, 15), DisplayUtil.dpToPx(context, 80)));
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(DisplayUtil.dip2px(context, 15), DisplayUtil.dip2px(context, 80)));
         }
     }
 

@@ -35,7 +35,7 @@ public class TransitionAdapter2 extends RecyclerView.Adapter {
         holders = new ArrayList<>();
         this.items = items;
         // Each square cell is one sixth of the screen width.
-        itemSize = DisplayUtil.getScreenWidthPx(context)/6;
+        itemSize = DisplayUtil.getScreenWidth(context)/6;
     }
 
     public int getContentWidth(){

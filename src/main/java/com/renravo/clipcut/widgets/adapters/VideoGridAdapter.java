@@ -66,7 +66,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Three columns across the screen minus 20dp of margin. For a 1080px screen at 3x density:
         // (1080 - 60) / 3 = 340px per cell.
-        itemWidth = (DisplayUtil.getScreenWidth(context) - DisplayUtil.dp2px(context, 20.0F)) / 3;
+        itemWidth = (DisplayUtil.getScreenWidth(context) - DisplayUtil.dip2px(context, 20.0F)) / 3;
 
         pendingTasks = new LinkedList<>();
     }
@@ -142,7 +142,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             thumbnail = view.findViewById(R.id.img_studio_icon);
             maskView = view.findViewById(R.id.img_studio_mask);
             thumbnail.setClipOutLines(true);
-            thumbnail.setClipRadius(DisplayUtil.dp2px(view.getContext(), 2));
+            thumbnail.setClipRadius(DisplayUtil.dip2px(view.getContext(), 2));
         }
     }
 
@@ -153,7 +153,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int height = DisplayUtil.getScreenWidth(context) / 3;
 
             // Spacer rows are 90dp tall so the last grid row can scroll clear of the bottom edge.
-            view.setLayoutParams(new RecyclerView.LayoutParams(height, DisplayUtil.dp2px(context, 90.0F)));
+            view.setLayoutParams(new RecyclerView.LayoutParams(height, DisplayUtil.dip2px(context, 90.0F)));
         }
     }
 
@@ -163,7 +163,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public SearchViewHolder(View view) {
             super(view);
 
-            view.setLayoutParams(new RecyclerView.LayoutParams(-1, DisplayUtil.dp2px(context, 45.0F)));
+            view.setLayoutParams(new RecyclerView.LayoutParams(-1, DisplayUtil.dip2px(context, 45.0F)));
 
             view.findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -247,7 +247,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             }
                         };
 
-                        ThumbnailCache.getInstance().loadThumbnail(AppContextHolder.context, item.getPath(), callback);
+                        ThumbnailCache.getInstance().loadThumbnail(AppContextHolder.appContext, item.getPath(), callback);
                     }
 
                     holder.durationText.setText(durationFormat.format(item.getDuration()));

@@ -32,7 +32,7 @@ public class VideoStickerAdapter extends RecyclerView.Adapter<VideoStickerAdapte
     public VideoStickerAdapter(Context context, VideoStickerManager manager) {
         this.context = context;
         this.manager = manager;
-        itemWidth = DisplayUtil.dpToPx(context,66);
+        itemWidth = DisplayUtil.dip2px(context,66);
     }
 
     @Override

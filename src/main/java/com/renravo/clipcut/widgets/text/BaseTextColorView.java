@@ -109,7 +109,7 @@ public class BaseTextColorView extends FrameLayout {
 
         tabStrip.setTabTypeface(ClippingApplication.TextFont, 0);
         tabStrip.setBigTextStyle(false);
-		tabStrip.setTextSize(DisplayUtil.sp2px(getContext(), 15.0F));
+		tabStrip.setTextSize(DisplayUtil.spToPx(getContext(), 15.0F));
 
 		tabStrip.setTabTextSelectColor(Color.parseColor("#FFCF18"));
 		tabStrip.setTextColor(Color.parseColor("#9F9F9F"));

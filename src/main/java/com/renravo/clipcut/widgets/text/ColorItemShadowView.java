@@ -131,7 +131,7 @@ public class ColorItemShadowView extends FrameLayout {
                 // 0.001f acts as the radius meaning the light option is off; the exact float
                 // comparison works only because that same literal is stored.
                 if (textSticker.getRadiusShadow() == 0.001f) {
-                    textSticker.setRadiusShadow(DisplayUtil.dpToPx(getContext(), 2));
+                    textSticker.setRadiusShadow(DisplayUtil.dip2px(getContext(), 2));
                     lightShadowButton.setSelected(true);
                 } else {
                     textSticker.setRadiusShadow(0.001f);
@@ -193,7 +193,7 @@ public class ColorItemShadowView extends FrameLayout {
             FrameLayout dotFrame = new FrameLayout(getContext());
             ImageView dotImage = new ImageView(getContext());
             dotImage.setImageResource(R.drawable.shape_seekbar_font_size_dot);
-            int dotWidth = DisplayUtil.dpToPx(getContext(),4);
+            int dotWidth = DisplayUtil.dip2px(getContext(),4);
             FrameLayout.LayoutParams imageParam = new FrameLayout.LayoutParams(dotWidth,dotWidth);
             imageParam.gravity = Gravity.CENTER;
             dotFrame.addView(dotImage,imageParam);

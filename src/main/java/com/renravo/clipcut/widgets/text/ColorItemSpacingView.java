@@ -54,10 +54,10 @@ public class ColorItemSpacingView extends FrameLayout{
 
         // Word spacing is stored in tenths of a dp: an offset of 2.5dp in pixels gives progress
         // 25. The pixel value is scaled before the int dp conversion so one decimal survives.
-        wordSpaceBar.setProgress(DisplayUtil.pxToDp(getContext(),textSticker.getTextSpaceOffset()*10));
+        wordSpaceBar.setProgress(DisplayUtil.px2dip(getContext(),textSticker.getTextSpaceOffset()*10));
 
         // Line spacing is stored in whole dp, so fractional offsets are dropped.
-        lineSpaceBar.setProgress(DisplayUtil.pxToDp(getContext(),textSticker.getLineSpaceOffset()));
+        lineSpaceBar.setProgress(DisplayUtil.px2dip(getContext(),textSticker.getLineSpaceOffset()));
 
         updateLabels();
         updateAlignState();
@@ -68,7 +68,7 @@ public class ColorItemSpacingView extends FrameLayout{
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // Inverse of the word mapping: progress 25 sets 2.5dp in pixels.
-                textSticker.setTextSpaceOffset(DisplayUtil.dpToPx(getContext(),seekBar.getProgress()/10f));
+                textSticker.setTextSpaceOffset(DisplayUtil.dip2px(getContext(),seekBar.getProgress()/10f));
                 textSticker.updateTextStyle();
                 updateLabels();
                 if(editListener != null){
@@ -90,7 +90,7 @@ public class ColorItemSpacingView extends FrameLayout{
         lineSpaceBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                textSticker.setLineSpaceOffset(DisplayUtil.dpToPx(getContext(),seekBar.getProgress()));
+                textSticker.setLineSpaceOffset(DisplayUtil.dip2px(getContext(),seekBar.getProgress()));
                 textSticker.updateTextStyle();
                 updateLabels();
                 if(editListener != null){

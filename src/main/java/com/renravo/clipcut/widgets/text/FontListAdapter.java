@@ -115,11 +115,11 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontIt
 			arg0.maskView.setVisibility(View.GONE);
 		}
 
-		int padding = DisplayUtil.dp2px(context, 10);
+		int padding = DisplayUtil.dip2px(context, 10);
 		int margin = padding / 2;
 
 		RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				DisplayUtil.dp2px(context, 50));
+				DisplayUtil.dip2px(context, 50));
 		// Odd positions (0, 2, ...) have a full outer margin on the left, and even positions have
 		// it on the right. This suits a two-column grid, where the middle gap is margin + margin =
 		// padding.

@@ -237,11 +237,11 @@ public class TextColorSelectView extends View {
 		}
 		fillPaint = new Paint();
 		fillPaint.setStyle(Paint.Style.FILL);
-		padding = DisplayUtil.dp2px(getContext(), 4);
-		itemWidth = DisplayUtil.dp2px(getContext(), 16);
-		itemHeight = DisplayUtil.dp2px(getContext(), 32);
-		startOffset = DisplayUtil.dp2px(getContext(), 4);
-		cornerRadius = DisplayUtil.dp2px(getContext(), 2);
+		padding = DisplayUtil.dip2px(getContext(), 4);
+		itemWidth = DisplayUtil.dip2px(getContext(), 16);
+		itemHeight = DisplayUtil.dip2px(getContext(), 32);
+		startOffset = DisplayUtil.dip2px(getContext(), 4);
+		cornerRadius = DisplayUtil.dip2px(getContext(), 2);
 		contentWidth = colorStrings.length * itemWidth;
 		strokePaint = new Paint();
 		strokePaint.setStyle(Paint.Style.STROKE);

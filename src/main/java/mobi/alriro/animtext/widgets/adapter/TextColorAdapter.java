@@ -126,7 +126,7 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.Colo
             mask = itemView.findViewById(R.id.item_mask);
             blurMask = itemView.findViewById(R.id.item_blur_mask);
             // seven items share the screen width minus the side margins
-            int w = DisplayUtil.screenWidth(context) - DisplayUtil.dip2px(context, 54);
+            int w = DisplayUtil.getScreenWidth(context) - DisplayUtil.dip2px(context, 54);
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(w/7,
                     DisplayUtil.dip2px(context, 49));
             itemView.setLayoutParams(params);

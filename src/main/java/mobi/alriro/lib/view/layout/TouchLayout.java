@@ -45,7 +45,7 @@ public class TouchLayout extends View{
         radius=0;
         // The 20 dp glow band is converted to pixels once, so the growth step depends on screen
         // density.
-        glowWidth=DisplayUtil.dipToPx(getContext(),20.f);
+        glowWidth=DisplayUtil.dip2px(getContext(),20.f);
         // The center stays at (300, 300) pixels for the life of the view; no method here changes
         // it.
         centerX=300;
