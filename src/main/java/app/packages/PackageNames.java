@@ -29,4 +29,5 @@ public class PackageNames {
 
     public static String YOUTUBE="com.google.android.youtube";
     public static String YOUKU="com.youku.phone";
+    public static String WEIBO="com.sina.weibo";
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
 
+import androidx.core.graphics.PathParser;
+
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -52,10 +54,9 @@ public class SvgPathLoader {
         }
 
         // Construct the SVG path
-        PathParser parser = new PathParser();
         Path path = null;
         try {
-            path = parser.parse(svgPathData);
+            path = PathParser.createPathFromPathData(svgPathData);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import graphics.bitmap.asset.loader.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
 
@@ -57,7 +57,7 @@ public class ClipHelpActivity extends FragmentActivityTemplate {
                 bitmap = AssetBitmapLoader.loadBitmap(content.getResources(),imagePath);
             }else {
                 // low-end devices load a downsampled image
-                bitmap = AssetBitmapLoader.loadSampledBitmap(content.getResources(),imagePath,2);
+                bitmap = AssetBitmapLoader.loadBitmap(content.getResources(),imagePath,2);
             }
             imageView.setImageBitmap(bitmap);
             // Every image view is recorded so onDestroy can release its bitmap; a view created

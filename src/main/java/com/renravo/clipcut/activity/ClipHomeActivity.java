@@ -30,11 +30,11 @@ import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import com.briveno.clipping.clipcut.videomaker.videopro.other.ClipOutClass;
 import com.briveno.clipping.clipcut.videomaker.videopro.other.RateApp;
 
-import common.lib.util.ad.SplashAd;
-import common.lib.util.bitmap.AssetBitmapLoader;
+import app.ad.SplashAd;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 import common.lib.util.check.PackageChecker;
-import common.lib.util.config.InstagramConfig;
-import common.lib.util.market.MarketUtil;
+import app.packages.PackageNames;
+import app.store.MarketUtil;
 
 import com.mivimex.filebrowser.util.StorageUtils;
 
@@ -258,7 +258,7 @@ public class ClipHomeActivity extends FragmentActivityTemplate implements Permis
                 RateManager.markRated(this);
             } else {
                 if (MarketUtil.isInstalled(this, "videoeditor.videoeffects.slideshow.musicvideomaker")) {
-                    MarketUtil.launchActivity(this, "videoeditor.videoeffects.slideshow.musicvideomaker",
+                    MarketUtil.openApp(this, "videoeditor.videoeffects.slideshow.musicvideomaker",
                             "videoeditor.videoeffects.slideshow.musicvideomaker.movieeffects.activity.HomeActivity");
                 } else {
                     new EffectDialog(ClipHomeActivity.this).show();
@@ -440,7 +440,7 @@ public class ClipHomeActivity extends FragmentActivityTemplate implements Permis
                     if (o instanceof SplashAd) {
                         RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl_start);
                         loadSplashTTAD = (SplashAd) o;
-                        loadSplashTTAD.load(this, finalAd, "YOUR_SPLASH_AD_SLOT_ID");
+                        loadSplashTTAD.show(this, finalAd, "YOUR_SPLASH_AD_SLOT_ID");
                         loadSplashTTAD.initAD();
                         rl.addView(loadSplashTTAD.getRlsp());
                     } else {
@@ -522,7 +522,7 @@ public class ClipHomeActivity extends FragmentActivityTemplate implements Permis
             try {
                 Uri uri = Uri.parse("http://instagram.com/");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                intent.setPackage(InstagramConfig.PACKAGE_NAME);
+                intent.setPackage(PackageNames.INSTAGRAM);
                 startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -679,13 +679,13 @@ public class ClipHomeActivity extends FragmentActivityTemplate implements Permis
         Bitmap bitmapLogo;
 
         if (ClipSysConfig.isMinScreen()) {
-            bitmapStart = AssetBitmapLoader.load(this.getResources(), "home/mymovie_spl_us.webp",
+            bitmapStart = AssetBitmapLoader.loadBitmap(this.getResources(), "home/mymovie_spl_us.webp",
                     2);
         } else {
-            bitmapStart = AssetBitmapLoader.load(this.getResources(), "home/mymovie_spl_us.webp");
+            bitmapStart = AssetBitmapLoader.loadBitmap(this.getResources(), "home/mymovie_spl_us.webp");
         }
 
-        bitmapLogo = AssetBitmapLoader.load(this.getResources(), "home/img_homepage_text_us.png");
+        bitmapLogo = AssetBitmapLoader.loadBitmap(this.getResources(), "home/img_homepage_text_us.png");
 
         imageViewStart.setImageBitmap(bitmapStart);
         imageViewLogo.setImageBitmap(bitmapLogo);
@@ -742,7 +742,7 @@ public class ClipHomeActivity extends FragmentActivityTemplate implements Permis
     protected void onStart() {
         super.onStart();
 
-        Bitmap bitmap = AssetBitmapLoader.load(this.getResources(), "home/img_home_bg.jpg");
+        Bitmap bitmap = AssetBitmapLoader.loadBitmap(this.getResources(), "home/img_home_bg.jpg");
         bgImage.setImageBitmap(bitmap);
 
         searchDraft();

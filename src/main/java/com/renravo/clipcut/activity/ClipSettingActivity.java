@@ -24,7 +24,7 @@ import com.mivimex.filebrowser.FolderChooser;
 
 import java.util.Locale;
 
-import social.app.install.check.AppInstallChecker;
+import app.share.VideoShare;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.rate.RateManager;
@@ -112,7 +112,7 @@ public class ClipSettingActivity extends FragmentActivityTemplate {
         findViewById(R.id.btn_instagram_ll).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (AppInstallChecker.isInstagramInstalled(ClipSettingActivity.this)) {
+				if (VideoShare.isInstagramInstalled(ClipSettingActivity.this)) {
 					try {
 						// Tries the installed app first by pinning the package. If that activity
 						// cannot be started, the catch opens the same URL with any handler.
@@ -135,7 +135,7 @@ public class ClipSettingActivity extends FragmentActivityTemplate {
         findViewById(R.id.btn_youtube_ll).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (AppInstallChecker.isYoutubeInstalled(ClipSettingActivity.this)) {
+				if (VideoShare.isYoutubeInstalled(ClipSettingActivity.this)) {
 					try {
 						// Follows the same pattern as Instagram: the pinned package first, then a
 						// generic view intent if starting it throws.

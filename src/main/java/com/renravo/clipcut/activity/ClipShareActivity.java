@@ -45,10 +45,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import lib.app.core.ads.TTNativeBannerAdLoader;
-import lib.app.core.image.AssetBitmapLoader;
-import lib.app.core.platform.SharePlatform;
-import lib.app.core.share.ShareUtil;
+import app.ad.AdBanner;
+import lib.bitmap.asset.util.AssetBitmapLoader;
+import app.packages.PackageNames;
+import app.share.VideoShare;
 import mobi.alriro.ffplayerlib.core.AudioTrack;
 import mobi.alriro.ffplayerlib.core.CodingListener;
 import mobi.alriro.ffplayerlib.core.DpiLevel;
@@ -90,7 +90,7 @@ public class ClipShareActivity extends FragmentActivityTemplate
     private FrameLayout dialogLayout;
     private LinearLayout llAdd;
     private boolean isCreate = true;
-    private TTNativeBannerAdLoader loadTTNativeBannerAD;
+    private AdBanner loadTTNativeBannerAD;
     private DecimalFormat df = new DecimalFormat("#0.0");
     /**
      * Holds one of the CODING_TYPE_* values; it decides the MIME type, whether release() runs on
@@ -154,7 +154,7 @@ public class ClipShareActivity extends FragmentActivityTemplate
                       }
                       // Copying the tags goes on to sharing to Instagram, so the user can paste
                       // the tags there.
-                      ShareUtil.shareVideo(ClipShareActivity.this, SharePlatform.INSTAGRAM, "", "" , videoProject.getSaveVideoPath());
+                      VideoShare.shareVideo(ClipShareActivity.this, PackageNames.INSTAGRAM, "", "" , videoProject.getSaveVideoPath());
                       ClipShareActivity.this.removeTag();
                       return;
                     case R.id.root_dialog:
@@ -192,7 +192,7 @@ public class ClipShareActivity extends FragmentActivityTemplate
             switch (paramShareType)
         {
           case YOUTUBE:
-              ShareUtil.shareVideo(this, SharePlatform.YOUTUBE, "", "#mymovieapps #videoshop #VivaVideo #Musical.ly #followme" , videoProject.getSaveVideoPath());
+              VideoShare.shareVideo(this, PackageNames.YOUTUBE, "", "#mymovieapps #videoshop #VivaVideo #Musical.ly #followme" , videoProject.getSaveVideoPath());
               break;
           case INSTAGRAM:
 
@@ -204,21 +204,21 @@ public class ClipShareActivity extends FragmentActivityTemplate
 
 
               } else{
-                  ShareUtil.shareVideo(this, SharePlatform.INSTAGRAM, "", "" , videoProject.getSaveVideoPath());
+                  VideoShare.shareVideo(this, PackageNames.INSTAGRAM, "", "" , videoProject.getSaveVideoPath());
               }
 
               break;
           case WEIBO:
-              ShareUtil.shareVideo(this, SharePlatform.WEIBO, "", "" , videoProject.getSaveVideoPath());
+              VideoShare.shareVideo(this, PackageNames.WEIBO, "", "" , videoProject.getSaveVideoPath());
               break;
           case WEICHAT:
-              ShareUtil.shareVideo(this, SharePlatform.WECHAT, "", "" , videoProject.getSaveVideoPath());
+              VideoShare.shareVideo(this, PackageNames.WECHAT, "", "" , videoProject.getSaveVideoPath());
               break;
             case YOUKU:
-                ShareUtil.shareVideo(this, SharePlatform.YOUKU, "", "" , videoProject.getSaveVideoPath());
+                VideoShare.shareVideo(this, PackageNames.YOUKU, "", "" , videoProject.getSaveVideoPath());
                 break;
           case WHATSAPP:
-              ShareUtil.shareVideo(this, SharePlatform.WHATSAPP, "", "" , videoProject.getSaveVideoPath());
+              VideoShare.shareVideo(this, PackageNames.WHATSAPP, "", "" , videoProject.getSaveVideoPath());
               break;
           case MORE:
               try
@@ -690,7 +690,7 @@ public class ClipShareActivity extends FragmentActivityTemplate
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AssetBitmapLoader.release(adPreview);
+        AssetBitmapLoader.recycle(adPreview);
         recorder = null;
         // Only reverse and speed encodes own their sources, so only those release the shared
         // project here.

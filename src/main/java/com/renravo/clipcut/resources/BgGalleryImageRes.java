@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.renravo.clipcut.application.ClippingApplication;
 import com.renravo.clipcut.mementos.BgGalleryMemento;
 
-import app.lib.bitmap.util.AssetBitmapLoader;
-import app.lib.bitmap.util.UriBitmapDecoder;
+import lib.bitmap.asset.util.AssetBitmapLoader;
+import mobi.alriro.ffplayerlib.util.BitmapLoader;
 
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import mobi.alriro.ffplayerlib.resource.BackgroundRes;
@@ -51,9 +51,9 @@ public class BgGalleryImageRes extends BackgroundRes {
 		if(getIconType() == WBRes.LocationType.ASSERT) {
 			if(ClippingApplication.isLowPhone){
 				// On low-end phones asset icons load with a factor of 2 to reduce memory.
-				return AssetBitmapLoader.load(getResources(), getIconFileName(),2);
+				return AssetBitmapLoader.loadBitmap(getResources(), getIconFileName(),2);
 			} else {
-				return AssetBitmapLoader.load(getResources(), getIconFileName());
+				return AssetBitmapLoader.loadBitmap(getResources(), getIconFileName());
 			}
 		}
 		return super.getIconBitmap();
@@ -63,7 +63,7 @@ public class BgGalleryImageRes extends BackgroundRes {
 	public Bitmap getLocalImageBitmap() {
 		// With a null or empty URI, loading falls back to the parent's image source.
 		if(!TextUtils.isEmpty(uri)) {
-			return UriBitmapDecoder.decode(context, Uri.parse(uri), getImageQuality());
+			return BitmapLoader.loadBitmap(context, Uri.parse(uri), getImageQuality());
 		}
 		return super.getLocalImageBitmap();
 	}

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.renravo.clipcut.application.ClippingApplication;
 import com.renravo.clipcut.mementos.BgImageMemento;
 
-import bitmap.asset.util.loader.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import mobi.alriro.ffplayerlib.resource.BackgroundRes;
@@ -45,9 +45,9 @@ public class BgImageRes extends BackgroundRes {
         // and height. Other location types fall back to the superclass.
         if (getIconType() == WBRes.LocationType.ASSERT)
             if (ClippingApplication.isLowPhone)
-                return AssetBitmapLoader.loadSampled(getResources(), getIconFileName(), 2);
+                return AssetBitmapLoader.loadBitmap(getResources(), getIconFileName(), 2);
             else
-                return AssetBitmapLoader.load(getResources(), getIconFileName());
+                return AssetBitmapLoader.loadBitmap(getResources(), getIconFileName());
 		return super.getIconBitmap();
 	}
 
@@ -58,7 +58,7 @@ public class BgImageRes extends BackgroundRes {
 			return null;
 		}
 		if (imageType == WBRes.LocationType.ASSERT) {
-			return ClippingApplication.isLowPhone ? AssetBitmapLoader.loadSampled(getResources(), imageFileName, 2) : AssetBitmapLoader.load(getResources(), imageFileName);
+			return ClippingApplication.isLowPhone ? AssetBitmapLoader.loadBitmap(getResources(), imageFileName, 2) : AssetBitmapLoader.loadBitmap(getResources(), imageFileName);
 		}
 		return super.getLocalImageBitmap();
 	}

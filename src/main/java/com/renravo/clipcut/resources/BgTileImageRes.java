@@ -9,7 +9,7 @@ import android.graphics.Shader;
 import com.renravo.clipcut.application.ClippingApplication;
 import com.renravo.clipcut.mementos.BgTileImageMemento;
 
-import bitmap.asset.util.loader.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 
@@ -40,7 +40,7 @@ public class BgTileImageRes extends BgImageRes {
             size = 600;
         }
 
-        Bitmap srcGrid = AssetBitmapLoader.load(getResources(), imageFileName);
+        Bitmap srcGrid = AssetBitmapLoader.loadBitmap(getResources(), imageFileName);
 
         Bitmap destBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         final Paint paint = new Paint();

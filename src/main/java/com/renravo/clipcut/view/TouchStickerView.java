@@ -43,7 +43,7 @@ public class TouchStickerView extends View {
     private GestureDetector gestureDetector;
     private PointF spriteCenter;
 
-    private touch.gesture.lib.detector.RotateDetector scaleDetector;
+    private lib.ui.gesture.detector.RotateGestureDetector scaleDetector;
     private float rotationDelta;
     private float lastDistance;
     private float scale = 1.0f;
@@ -539,7 +539,7 @@ public class TouchStickerView extends View {
         // touchSlop starts as 1 and is converted from dp to pixels once per view.
         touchSlop = DisplayUtil.dip2px(getContext(), touchSlop);
 
-        scaleDetector = new touch.gesture.lib.detector.RotateDetector(getContext(), new ScaleListener());
+        scaleDetector = new lib.ui.gesture.detector.RotateGestureDetector(getContext(), new ScaleListener());
 
         //for matrix
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -633,9 +633,9 @@ public class TouchStickerView extends View {
     /**
      * for multi touch
      */
-    private class ScaleListener extends touch.gesture.lib.detector.RotateDetector.SimpleRotateListener {
+    private class ScaleListener implements lib.ui.gesture.detector.RotateGestureDetector.RotateListener {
         @Override
-        public boolean onRotate(touch.gesture.lib.detector.RotateDetector detector) {
+        public boolean onRotate(lib.ui.gesture.detector.RotateGestureDetector detector) {
             rotationDelta = detector.getRotationDelta();
             return true;
         }

@@ -18,7 +18,7 @@ import com.renravo.clipcut.resources.EffectItemMananger;
 import com.renravo.clipcut.resources.TransManager;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 
-import image.bitmap.asset.loader.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class WatchAdDialog extends Dialog {
             for (ImageView imageView : iconViews) {
                 // This runs after the caller's listener. The list is cleared so a second dismiss
                 // releases nothing again.
-                AssetBitmapLoader.releaseImage(imageView);
+                AssetBitmapLoader.recycle(imageView);
             }
             iconViews.clear();
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.renravo.clipcut.application.ClippingApplication;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 
-import app.common.utils.bitmap.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -138,7 +138,7 @@ public class ReverseDialog extends Dialog {
     }
 
     private void releaseStartBackground() {
-        AssetBitmapLoader.recycleImageView(startBackground);
+        AssetBitmapLoader.recycle(startBackground);
     }
 
     private void startReverse() {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.renravo.clipcut.application.ClippingApplication;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 
-import image.lib.bitmap.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 /**
  * Hint view that shows the long-press sticker image, scaled down to save memory on weaker devices.
@@ -31,11 +31,11 @@ public class StickerLongTouchWarnView extends FrameLayout {
         // The last argument is taken here as a downsample factor: 4 on low-end phones, 2 on medium
         // ones, and the default otherwise.
         if(ClippingApplication.isLowPhone){
-           b = AssetBitmapLoader.loadAssetBitmap(getResources(),"home/long_touch.webp", 4);
+           b = AssetBitmapLoader.loadBitmap(getResources(),"home/long_touch.webp", 4);
         }else if(ClippingApplication.isMediumPhone){
-            b = AssetBitmapLoader.loadAssetBitmap(getResources(),"home/long_touch.webp", 2);
+            b = AssetBitmapLoader.loadBitmap(getResources(),"home/long_touch.webp", 2);
         }else{
-            b = AssetBitmapLoader.loadAssetBitmap(getResources(),"home/long_touch.webp");
+            b = AssetBitmapLoader.loadBitmap(getResources(),"home/long_touch.webp");
         }
         imageView.setImageBitmap(b);
     }
@@ -44,6 +44,6 @@ public class StickerLongTouchWarnView extends FrameLayout {
      * Call this when the view is dismissed so the hint bitmap is released.
      */
     public void releaseImage() {
-        AssetBitmapLoader.recycleImageView(this.imageView);
+        AssetBitmapLoader.recycle(this.imageView);
     }
 }

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 
-import image.lib.bitmap.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
 
 /**
@@ -60,9 +60,9 @@ public class StickerTimeControlView extends View {
         rightRect = new RectF();
         dragRect = new RectF();
 
-        leftBitmap = AssetBitmapLoader.loadResourceBitmap(getResources(), R.mipmap.img_sticker_left);
-        rightBitmap = AssetBitmapLoader.loadResourceBitmap(getResources(), R.mipmap.img_sticker_right);
-        dragBitmap = AssetBitmapLoader.loadResourceBitmap(getResources(), R.mipmap.img_sticker_drag);
+        leftBitmap = AssetBitmapLoader.loadBitmap(getResources(), R.mipmap.img_sticker_left);
+        rightBitmap = AssetBitmapLoader.loadBitmap(getResources(), R.mipmap.img_sticker_right);
+        dragBitmap = AssetBitmapLoader.loadBitmap(getResources(), R.mipmap.img_sticker_drag);
     }
 
     @Override

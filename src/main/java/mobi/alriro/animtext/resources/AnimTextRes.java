@@ -2,7 +2,7 @@ package mobi.alriro.animtext.resources;
 
 import android.graphics.Bitmap;
 
-import bitmap.util.asset.loader.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import mobi.alriro.animtext.AnimText;
 import mobi.alriro.lib.resource.WBRes;

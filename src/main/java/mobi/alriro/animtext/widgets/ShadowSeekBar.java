@@ -15,7 +15,7 @@ import android.view.View;
 import it.sephiroth.android.library.imagezoom.easing.Cubic;
 import it.sephiroth.android.library.imagezoom.a.Easing;
 
-import image.lib.bitmap.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import mobi.alriro.animtext.R;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
@@ -108,15 +108,15 @@ public class ShadowSeekBar extends View {
     public void loadImage(){
         // Nine images, one per step; any null entry is skipped in onDraw.
         promptBitmaps = new Bitmap[9];
-        promptBitmaps[0] = AssetBitmapLoader.load(getResources(),"text/shadows/img_text_shadow_path_01.png");
-        promptBitmaps[1] = AssetBitmapLoader.load(getResources(),"text/shadows/img_text_shadow_path_02.png");
-        promptBitmaps[2] = AssetBitmapLoader.load(getResources(),"text/shadows/img_text_shadow_path_03.png");
-        promptBitmaps[3] = AssetBitmapLoader.load(getResources(),"text/shadows/img_text_shadow_path_04.png");
-        promptBitmaps[4] = AssetBitmapLoader.load(getResources(),"text/shadows/img_text_shadow_path_05.png");
-        promptBitmaps[5] = AssetBitmapLoader.load(getResources(),"text/shadows/img_text_shadow_path_06.png");
-        promptBitmaps[6] = AssetBitmapLoader.load(getResources(),"text/shadows/img_text_shadow_path_07.png");
-        promptBitmaps[7] = AssetBitmapLoader.load(getResources(),"text/shadows/img_text_shadow_path_08.png");
-        promptBitmaps[8] = AssetBitmapLoader.load(getResources(),"text/shadows/img_text_shadow_path_09.png");
+        promptBitmaps[0] = AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/img_text_shadow_path_01.png");
+        promptBitmaps[1] = AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/img_text_shadow_path_02.png");
+        promptBitmaps[2] = AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/img_text_shadow_path_03.png");
+        promptBitmaps[3] = AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/img_text_shadow_path_04.png");
+        promptBitmaps[4] = AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/img_text_shadow_path_05.png");
+        promptBitmaps[5] = AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/img_text_shadow_path_06.png");
+        promptBitmaps[6] = AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/img_text_shadow_path_07.png");
+        promptBitmaps[7] = AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/img_text_shadow_path_08.png");
+        promptBitmaps[8] = AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/img_text_shadow_path_09.png");
     }
 
     @Override

@@ -3,7 +3,7 @@ package mobi.alriro.ffplayerlib.core;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
-import image.lib.bitmap.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 /**
  * 图片叠加

@@ -3,7 +3,7 @@ package mobi.alriro.ffplayerlib.core;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import image.lib.bitmap.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import mobi.alriro.ffplayerlib.mementos.ObjectOriginator;
 import mobi.alriro.ffplayerlib.mementos.VideoTransitionMemento;

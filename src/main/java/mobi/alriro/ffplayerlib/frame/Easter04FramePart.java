@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-import image.util.bitmap.scale.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.lib.sysutillib.DisplayUtil;

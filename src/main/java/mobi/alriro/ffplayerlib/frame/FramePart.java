@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import base.lib.bitmap.util.BitmapUtil;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import mobi.alriro.ffplayerlib.core.TimePart;
 import mobi.alriro.ffplayerlib.mementos.FramePartMemento;
@@ -342,8 +342,8 @@ public abstract class FramePart implements TimePart, ObjectOriginator {
     public Bitmap getImageFromAssets(String path) {
         // In low-memory mode the asset is decoded with a sample factor of 2.
         if (PlayerConfig.lowMemory){
-            return BitmapUtil.getSampledImageFromAssetsFile(PlayerConfig.context.getResources(), path, 2);
+            return AssetBitmapLoader.loadBitmap(PlayerConfig.context.getResources(), path, 2);
         }
-        return BitmapUtil.getImageFromAssetsFile(PlayerConfig.context.getResources(), path);
+        return AssetBitmapLoader.loadBitmap(PlayerConfig.context.getResources(), path);
     }
 }

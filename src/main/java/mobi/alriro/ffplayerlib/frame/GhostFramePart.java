@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.animation.LinearInterpolator;
 
-import base.lib.bitmap.util.BitmapUtil;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class GhostFramePart extends AbsTouchAnimPart {
         // addCreateObjectRecord returns true.
         if (addCreateObjectRecord(GhostFramePart.class)) {
             for (int i = 0; i < paths.length; i++) {
-                bmps[i] = BitmapUtil.getImageFromAssetsFile(context.getResources(), paths[i]);
+                bmps[i] = AssetBitmapLoader.loadBitmap(context.getResources(), paths[i]);
             }
         }
     }

@@ -38,7 +38,7 @@ public class GoldHeartFramePart extends AbsTouchAnimPart {
         // instances reuse the shared array.
         if (addCreateObjectRecord(GoldHeartFramePart.class)){
             for (int i = 0; i < paths.length; i++) {
-                bmps[i] = AssetBitmapLoader.load(context.getResources(),paths[i]);
+                bmps[i] = AssetBitmapLoader.loadBitmap(context.getResources(),paths[i]);
             }
         }
     }

@@ -29,7 +29,7 @@ public class GrassFramePart extends AbsTouchAnimPart {
         super(context, duration);
         if (addCreateObjectRecord(GrassFramePart.class)){
             // Only the instance the record reports as first loads the shared static bitmap.
-            bmp = AssetBitmapLoader.load(context.getResources(),path);
+            bmp = AssetBitmapLoader.loadBitmap(context.getResources(),path);
         }
     }
 

@@ -16,7 +16,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.view.animation.LinearInterpolator;
 
-import common.lib.bitmap.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class HWPumpkinFramePart extends AbsTouchAnimPart {
         super(context, startTime);
         if(addCreateObjectRecord(HWPumpkinFramePart.class)) {
             for (int i = 0; i < paths.length; i++) {
-                bmps[i] = AssetBitmapLoader.loadFromAssets(context.getResources(), paths[i]);
+                bmps[i] = AssetBitmapLoader.loadBitmap(context.getResources(), paths[i]);
             }
         }
         mShaderPaint = new Paint();

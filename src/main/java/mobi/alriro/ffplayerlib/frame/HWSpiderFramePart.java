@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.view.animation.LinearInterpolator;
 
-import common.lib.bitmap.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class HWSpiderFramePart extends AbsTouchAnimPart {
         super(context, stime);
         if(addCreateObjectRecord(HWSpiderFramePart.class)) {
             for (int i = 0; i < paths.length; i++) {
-                bmps[i] = AssetBitmapLoader.loadFromAssets(context.getResources(), paths[i]);
+                bmps[i] = AssetBitmapLoader.loadBitmap(context.getResources(), paths[i]);
             }
         }
         paint = new Paint();

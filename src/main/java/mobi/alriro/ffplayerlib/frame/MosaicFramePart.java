@@ -42,7 +42,7 @@ public class MosaicFramePart extends AbsTouchAnimPart {
         if(addCreateObjectRecord(MosaicFramePart.class)){
 
             for (int i = 0; i < bmps.length; i++) {
-                bmps[i]= AssetBitmapLoader.load(context.getResources(),paths[i]);
+                bmps[i]= AssetBitmapLoader.loadBitmap(context.getResources(),paths[i]);
             }
 
         }

@@ -43,7 +43,7 @@ public class MotherLoveFramePart extends AbsTouchAnimPart {
         super(context, startTime);
         if (addCreateObjectRecord(MotherLoveFramePart.class)) {
             for (int i = 0; i < paths.length; i++) {
-                bmps[i] = AssetBitmapLoader.loadFromAssets(context.getResources(), paths[i]);
+                bmps[i] = AssetBitmapLoader.loadBitmap(context.getResources(), paths[i]);
             }
         }
 

@@ -38,7 +38,7 @@ public class MothersDayFramePart extends AbsTouchAnimPart {
 		super(context, startTime);
 		if(addCreateObjectRecord(MothersDayFramePart.class)) {
 			for (int i = 0; i < paths.length; i++) {
-				bmps[i] = AssetBitmapLoader.loadFromAssets(context.getResources(), paths[i]);
+				bmps[i] = AssetBitmapLoader.loadBitmap(context.getResources(), paths[i]);
 			}
 			drawCircle();
 

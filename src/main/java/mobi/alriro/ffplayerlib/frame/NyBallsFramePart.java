@@ -36,7 +36,7 @@ public class NyBallsFramePart extends AbsTouchAnimPart {
         super(context, duration);
         if (addCreateObjectRecord(NyBallsFramePart.class)) {
             for (int i = 0; i < paths.length; i++) {
-                bmps[i] = AssetBitmapLoader.load(context.getResources(), paths[i]);
+                bmps[i] = AssetBitmapLoader.loadBitmap(context.getResources(), paths[i]);
             }
         }
     }

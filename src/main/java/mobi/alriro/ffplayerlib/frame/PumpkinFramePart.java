@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.animation.LinearInterpolator;
 
-import image.lib.bitmap.util.BitmapUtil;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class PumpkinFramePart extends AbsTouchAnimPart {
         // set.
         if (addCreateObjectRecord(PumpkinFramePart.class)) {
             for (int i = 0; i < paths.length; i++) {
-                bmps[i] = BitmapUtil.loadAssetBitmap(context.getResources(), paths[i]);
+                bmps[i] = AssetBitmapLoader.loadBitmap(context.getResources(), paths[i]);
             }
         }
     }

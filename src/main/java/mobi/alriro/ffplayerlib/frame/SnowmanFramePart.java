@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.animation.LinearInterpolator;
 
-import image.asset.bitmap.util.AssetBitmapUtil;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class SnowmanFramePart extends AbsTouchAnimPart {
         super(context, startTime);
         // Only the first live instance loads the bitmap; later instances reuse the static one.
         if (addCreateObjectRecord(SnowmanFramePart.class)) {
-            bmp = AssetBitmapUtil.loadBitmap(context.getResources(), path);
+            bmp = AssetBitmapLoader.loadBitmap(context.getResources(), path);
         }
     }
 

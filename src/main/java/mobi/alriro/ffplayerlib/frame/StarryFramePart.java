@@ -11,7 +11,7 @@ import android.graphics.Paint;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import image.asset.bitmap.util.AssetBitmapUtil;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class StarryFramePart extends AbsTouchAnimPart {
         // Only the first live instance loads the assets and draws the two circle bitmaps.
         if (addCreateObjectRecord(StarryFramePart.class)) {
             for (int i = 0; i < paths.length; i++) {
-                bmps[i] = AssetBitmapUtil.loadBitmap(context.getResources(), paths[i]);
+                bmps[i] = AssetBitmapLoader.loadBitmap(context.getResources(), paths[i]);
             }
             drawCircle();
         }

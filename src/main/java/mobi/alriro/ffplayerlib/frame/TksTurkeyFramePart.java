@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.view.animation.LinearInterpolator;
 
-import lib.graphics.bitmap.loader.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class TksTurkeyFramePart extends AbsTouchAnimPart {
             for (int i = 0; i < paths.length; i++) {
                 // Loaded through AssetBitmapLoader instead of getImageFromAssets, and still only
                 // when addCreateObjectRecord returns true.
-                bmps[i] = AssetBitmapLoader.load(context.getResources(), paths[i]);
+                bmps[i] = AssetBitmapLoader.loadBitmap(context.getResources(), paths[i]);
             }
         }
         paint = new Paint();

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.animation.LinearInterpolator;
 
-import lib.image.effect.filter.blur.util.BlurUtil;
+import lib.bitmap.asset.util.BlurUtil;
 
 import java.util.ArrayList;
 import java.util.List;

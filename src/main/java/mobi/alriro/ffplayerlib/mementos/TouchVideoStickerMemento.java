@@ -3,7 +3,7 @@ package mobi.alriro.ffplayerlib.mementos;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import lib.image.bitmap.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import java.io.File;
 import java.io.Serializable;
@@ -56,9 +56,9 @@ public class TouchVideoStickerMemento extends VideoStickerMemento{
                 // The extra argument 2 loads a reduced-size bitmap when small bitmaps are enabled,
                 // to save memory.
                 if(AppContextHolder.isLowPhone){
-                    return AssetBitmapLoader.decodeAsset(AppContextHolder.appContext.getResources(),srcFilePath,2);
+                    return AssetBitmapLoader.loadBitmap(AppContextHolder.appContext.getResources(),srcFilePath,2);
                 }else {
-                    return AssetBitmapLoader.decodeAsset(AppContextHolder.appContext.getResources(),srcFilePath);
+                    return AssetBitmapLoader.loadBitmap(AppContextHolder.appContext.getResources(),srcFilePath);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

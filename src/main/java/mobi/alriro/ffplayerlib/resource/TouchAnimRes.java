@@ -2,7 +2,7 @@ package mobi.alriro.ffplayerlib.resource;
 
 import android.graphics.Bitmap;
 
-import lib.bitmap.load.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.lib.resource.WBRes;

@@ -2,7 +2,7 @@ package mobi.alriro.ffplayerlib.resource;
 
 import android.graphics.Bitmap;
 
-import assets.bitmap.load.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import mobi.alriro.ffplayerlib.mementos.VideoTransitionType;
 import mobi.alriro.lib.resource.WBRes;

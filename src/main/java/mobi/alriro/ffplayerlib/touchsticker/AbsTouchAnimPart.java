@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
-import imagelib.bitmap.asset.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 import mobi.alriro.ffplayerlib.core.TimedItem;
 import mobi.alriro.ffplayerlib.frame.BeachFramePart;
 import mobi.alriro.ffplayerlib.frame.BlackFramePart;

@@ -11,7 +11,7 @@ import android.graphics.Path;
 import android.graphics.PathMeasure;
 import android.view.animation.LinearInterpolator;
 
-import lib.bitmap.assets.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class CDSpewAnimPart extends AbsTouchAnimPart{
 		}
 		if(addCreateObjectRecord(CDSpewAnimPart.class)){
 			for (int i = 0; i < paths.length; i++) {
-				bmps[i] = AssetBitmapLoader.load(context.getResources(), paths[i]);
+				bmps[i] = AssetBitmapLoader.loadBitmap(context.getResources(), paths[i]);
 				// This result replaces the one loaded just above, so only getImageFromAssets
 				// decides the stored bitmap.
 				bmps[i] = getImageFromAssets(paths[i]);

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.animation.LinearInterpolator;
 
-import lib.bitmap.assets.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class CandyAnimPart extends AbsTouchAnimPart{
 		super(context, duration);
 		if(addCreateObjectRecord(CandyAnimPart.class)){
 			for (int i = 0; i < paths.length; i++) {
-				bmps[i] = AssetBitmapLoader.load(context.getResources(), paths[i]);
+				bmps[i] = AssetBitmapLoader.loadBitmap(context.getResources(), paths[i]);
 			}
 		}
 	}

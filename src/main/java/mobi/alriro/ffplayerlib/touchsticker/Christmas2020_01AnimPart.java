@@ -27,7 +27,7 @@ public class Christmas2020_01AnimPart extends AbsTouchAnimPart {
         // Bitmaps are decoded only for the first live instance and are shared afterwards.
         if(addCreateObjectRecord(Christmas2020_01AnimPart.class)) {
             for (int i = 0; i < paths.length; i++) {
-                bmps[i] = AssetBitmapLoader.load(context.getResources(),paths[i]);
+                bmps[i] = AssetBitmapLoader.loadBitmap(context.getResources(),paths[i]);
             }
         }
     }

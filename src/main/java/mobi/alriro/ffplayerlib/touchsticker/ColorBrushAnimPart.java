@@ -39,7 +39,7 @@ public class ColorBrushAnimPart extends AbsTouchAnimPart {
         if (!addCreateObjectRecord(PinkStarAnimPart.class)) return;
         for (int i = 0; i < paths.length; i++) {
             synchronized (bmps) {
-                bmps[i] = AssetBitmapLoader.load(context.getResources(), paths[i]);
+                bmps[i] = AssetBitmapLoader.loadBitmap(context.getResources(), paths[i]);
             }
         }
 

@@ -37,7 +37,7 @@ public class ColorEggAnimPart extends AbsTouchAnimPart {
         // bitmaps.
         if (!addCreateObjectRecord(ColorEggAnimPart.class))return;
         for (int i = 0; i < paths.length; i++) {
-            bmps[i] = AssetBitmapLoader.load(context.getResources(), paths[i]);
+            bmps[i] = AssetBitmapLoader.loadBitmap(context.getResources(), paths[i]);
         }
     }
 

@@ -48,7 +48,7 @@ public class ColorStarAnimPart extends AbsTouchAnimPart {
         if (!addCreateObjectRecord(ColorStarAnimPart.class)) return;
         for (int i = 0; i < paths.length; i++) {
             synchronized (bmps) {
-                bmps[i] = AssetBitmapLoader.load(context.getResources(), paths[i]);
+                bmps[i] = AssetBitmapLoader.loadBitmap(context.getResources(), paths[i]);
             }
         }
 

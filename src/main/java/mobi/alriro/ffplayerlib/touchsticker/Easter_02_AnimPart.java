@@ -11,7 +11,7 @@ import android.graphics.Path;
 import android.graphics.PathMeasure;
 import android.view.animation.LinearInterpolator;
 
-import lib.image.bitmap.assets.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class Easter_02_AnimPart extends AbsTouchAnimPart {
         }
         if (addCreateObjectRecord(Easter_02_AnimPart.class)) {
             for (int i = 0; i < paths.length; i++) {
-                bmps[i] = AssetBitmapLoader.load(context.getResources(), paths[i]);
+                bmps[i] = AssetBitmapLoader.loadBitmap(context.getResources(), paths[i]);
 
                 // This overwrites the AssetBitmapLoader result, so getImageFromAssets decides the
                 // final bitmap.

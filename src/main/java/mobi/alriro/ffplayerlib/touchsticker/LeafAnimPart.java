@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import lib.image.bitmap.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class LeafAnimPart extends AbsTouchAnimPart {
             for (int i = 0; i < paths.length; i++) {
                 // Each assignment locks on the shared array.
                 synchronized (bmps) {
-                    bmps[i] = AssetBitmapLoader.loadFromAssets(c.getResources(), paths[i]);
+                    bmps[i] = AssetBitmapLoader.loadBitmap(c.getResources(), paths[i]);
                 }
             }
         }

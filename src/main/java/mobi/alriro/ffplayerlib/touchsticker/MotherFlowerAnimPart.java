@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.animation.DecelerateInterpolator;
 
-import lib.image.bitmap.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ private static String[] paths=new String[]{"touchanim/motherflower/01.webp","tou
 		super(context, duration);
 		if(addCreateObjectRecord(MotherFlowerAnimPart.class)) {//没有创建过才创建
 			for (int i = 0; i < paths.length; i++) {
-				bmps[i] = AssetBitmapLoader.getImageFromAssets(context.getResources(), paths[i]);
+				bmps[i] = AssetBitmapLoader.loadBitmap(context.getResources(), paths[i]);
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import common.bitmap.asset.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,11 +42,11 @@ public class SugarAnimPart extends AbsTouchAnimPart {
 
         if (addCreateObjectRecord(SugarAnimPart.class)) {
             for (int i = 0; i < paths1.length; i++) {
-                bmps1[i] = AssetBitmapLoader.loadFromAssets(context.getResources(), paths1[i]);
+                bmps1[i] = AssetBitmapLoader.loadBitmap(context.getResources(), paths1[i]);
             }
 
             for (int i = 0; i < paths2.length; i++) {
-                bmps2[i] = AssetBitmapLoader.loadFromAssets(context.getResources(), paths2[i]);
+                bmps2[i] = AssetBitmapLoader.loadBitmap(context.getResources(), paths2[i]);
             }
         }
     }

@@ -24,7 +24,7 @@ public class TksDayGranuleAnimPart extends AbsTouchAnimPart {
         }
         if(addCreateObjectRecord(TksDayGranuleAnimPart.class)) {
             for (int i = 0; i < paths.length; i++) {
-                bmps[i] = AssetBitmapLoader.getImageFromAssets(context.getResources(), paths[i]);
+                bmps[i] = AssetBitmapLoader.loadBitmap(context.getResources(), paths[i]);
             }
         }
     }

@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import java.io.InputStream;
 
-import image.util.bitmap.loader.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 public class BitmapLoader {
 

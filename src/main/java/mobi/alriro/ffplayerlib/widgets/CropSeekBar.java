@@ -14,7 +14,7 @@ import android.view.View;
 
 import java.util.List;
 
-import image.bitmap.util.loader.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 import mobi.alriro.ffplayerlib.R;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 
-import market.app.store.util.MarketUtil;
+import app.store.MarketUtil;
 import mobi.alriro.lib.rate.dialog.RateDialog;
 import mobi.alriro.lib.sysutillib.PreferenceUtil;
 
@@ -61,7 +61,7 @@ public class RateManager {
 
     public static void markRated(Context context){
         PreferenceUtil.putValue(context,"rate_pics","rated","true");
-        MarketUtil.openMarket(context,context.getPackageName());
+        MarketUtil.openStore(context,context.getPackageName());
         dismissDialog();
     }
 

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import image.bitmap.loader.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 import mobi.alriro.ffplayerlib.part.AudioEffectPart;
 import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
@@ -247,11 +247,11 @@ public class AudioEffectTrackView extends ClipTrackItem {
 			}
 
 			if(locationType == WBRes.LocationType.RES){
-				return AssetBitmapLoader.loadResource(VideoTracksConfig.context.getResources(), iconResourceID);
+				return AssetBitmapLoader.loadBitmap(VideoTracksConfig.context.getResources(), iconResourceID);
 			} else if(locationType == WBRes.LocationType.ASSERT){
 				if(AppContextHolder.isLowPhone)
-					return AssetBitmapLoader.loadAssetSampled(VideoTracksConfig.context.getResources(), iconFileName, 2);
-				return AssetBitmapLoader.loadAsset(VideoTracksConfig.context.getResources(), iconFileName);
+					return AssetBitmapLoader.loadBitmap(VideoTracksConfig.context.getResources(), iconFileName, 2);
+				return AssetBitmapLoader.loadBitmap(VideoTracksConfig.context.getResources(), iconFileName);
 			} else {
 				return null;
 			}

@@ -16,7 +16,7 @@ import com.mivimex.giphy.resources.GiphyAssetsManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import bitmaplib.image.util.release.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 import mobi.alriro.ffplayerlib.resource.GifStickerRes;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
 import mobi.alriro.lib.view.image.BorderImageView;
@@ -46,7 +46,7 @@ public class GiphyStickerSelectAdapter extends RecyclerView.Adapter<RecyclerView
      */
     public void clearAll() {
         for (int i = 0; i < holderList.size(); i++) {
-            AssetBitmapLoader.releaseImageView(holderList.get(i).img_icon);
+            AssetBitmapLoader.recycle(holderList.get(i).img_icon);
         }
         holderList.clear();
         holderList = null;
@@ -106,7 +106,7 @@ public class GiphyStickerSelectAdapter extends RecyclerView.Adapter<RecyclerView
             final SelectViewHolder sHolder = (SelectViewHolder) holder;
             // The bitmap previously held by this recycled view is released before the icon for the
             // new position is set.
-            AssetBitmapLoader.releaseImageView(sHolder.img_icon);
+            AssetBitmapLoader.recycle(sHolder.img_icon);
             // The -1 offset skips the add button at position 0.
             Bitmap bitmap = ((GifStickerRes) stickrAssetsManager.getRes(position - 1)).getDiyIconBitmap();
             sHolder.img_icon.setImageBitmap(bitmap);

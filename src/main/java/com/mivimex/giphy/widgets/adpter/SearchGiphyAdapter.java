@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import bitmaplib.image.util.release.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.ffplayerlib.resource.GifStickerRes;
 import mobi.alriro.lib.resource.WBRes;
@@ -128,7 +128,7 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.progress_bar.setVisibility(View.GONE);
             btnClick(position, holder);
 
-            AssetBitmapLoader.releaseImageView(holder.img_giphy);
+            AssetBitmapLoader.recycle(holder.img_giphy);
             ImageOptions options = new ImageOptions.Builder().setRadius(2).build();
             x.image().bind(holder.img_giphy, dataBeans.get(position).getImages().getFixed_width_small_still().getUrl(), options);
 
@@ -331,7 +331,7 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void release() {
         for (MyHolder holder : holderList) {
-            AssetBitmapLoader.releaseImageView(holder.img_giphy);
+            AssetBitmapLoader.recycle(holder.img_giphy);
         }
         holderList.clear();
 

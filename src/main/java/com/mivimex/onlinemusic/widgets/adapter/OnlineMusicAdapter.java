@@ -34,7 +34,7 @@ import com.mivimex.onlinemusic.view.PlayMusicControllerNewView;
 import com.mivimex.onlinemusic.widgets.ConnectWifiDialog;
 import com.mivimex.onlinemusic.widgets.FlowTipsDialog;
 
-import bitmap.lib.asset.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import imagelib.bitmap.util.core.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
 
@@ -60,7 +60,7 @@ public class AudioEffectsAdapter extends RecyclerView.Adapter<AudioEffectsAdapte
      */
     public void clearAll() {
         for (int i=0;i<holders.size();i++) {
-            AssetBitmapLoader.recycleImageView(holders.get(i).icon);
+            AssetBitmapLoader.recycle(holders.get(i).icon);
         }
         holders.clear();
         holders = null;
@@ -94,7 +94,7 @@ public class AudioEffectsAdapter extends RecyclerView.Adapter<AudioEffectsAdapte
         holder.nameText.setText(effectManager.getRes(position).getName());
         // Recycles the bitmap left over from this holder's previous position before the new icon
         // is set.
-        AssetBitmapLoader.recycleImageView(holder.icon);
+        AssetBitmapLoader.recycle(holder.icon);
         MusicRes res = (MusicRes) effectManager.getRes(position);
         Bitmap iconBitmap = res.getIconBitmap();
         holder.icon.setImageBitmap(iconBitmap);

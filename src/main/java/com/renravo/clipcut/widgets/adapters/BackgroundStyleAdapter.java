@@ -15,7 +15,7 @@ import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import imagelib.bitmap.util.core.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
 
@@ -103,7 +103,7 @@ public class BackgroundStyleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void release(){
         if (holders != null) {
             for (BackgroundViewHolder h : holders) {
-                AssetBitmapLoader.recycleImageView(h.icon);
+                AssetBitmapLoader.recycle(h.icon);
             }
             holders.clear();
         }

@@ -15,7 +15,7 @@ import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import imagelib.bitmap.util.core.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 import mobi.alriro.ffplayerlib.resource.ImgStickerRes;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
 import mobi.alriro.lib.view.image.BorderImageView;
@@ -55,7 +55,7 @@ public class DiyStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void clearAll() {
         for (int i=0;i<holders.size();i++) {
-            AssetBitmapLoader.recycleImageView(holders.get(i).icon);
+            AssetBitmapLoader.recycle(holders.get(i).icon);
         }
         holders.clear();
         holders = null;
@@ -88,7 +88,7 @@ public class DiyStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Converts the adapter position to the manager index. The add cell takes slot 0.
             final int position = pos - 1;
 
-            AssetBitmapLoader.recycleImageView(h.icon);
+            AssetBitmapLoader.recycle(h.icon);
             Bitmap iconBitmap = ((ImgStickerRes)assetsManager.getRes(position)).getDiyIconBitmap();
             h.icon.setImageBitmap(iconBitmap);
 

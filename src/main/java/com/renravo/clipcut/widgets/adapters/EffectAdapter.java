@@ -15,7 +15,7 @@ import com.renravo.clipcut.billing.BillingManger;
 import com.renravo.clipcut.widgets.EffectItemListener;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 
-import image.bitmap.load.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import imagelib.bitmap.util.core.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 import mobi.alriro.ffplayerlib.resource.FilterRes;
 
 /**
@@ -71,7 +71,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         FilterViewHolder h = (FilterViewHolder) holder;
-        AssetBitmapLoader.recycleImageView(h.icon);
+        AssetBitmapLoader.recycle(h.icon);
 
         FilterRes res = (FilterRes)itemManager.getRes(position);
         Bitmap bitmap = res.getIconBitmap();
@@ -121,7 +121,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void release() {
         for (FilterViewHolder holder : holders) {
-            AssetBitmapLoader.recycleImageView(holder.icon);
+            AssetBitmapLoader.recycle(holder.icon);
         }
         holders.clear();
     }

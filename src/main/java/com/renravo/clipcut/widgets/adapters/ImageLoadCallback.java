@@ -2,7 +2,7 @@ package com.renravo.clipcut.widgets.adapters;
 
 import android.graphics.Bitmap;
 
-import image.bitmap.loader.core.BitmapCallback;
+import app.callback.BitmapCallback;
 
 /**
  * Applies a queued load's result only if the holder still wants that URI. Otherwise it reloads
@@ -16,7 +16,12 @@ class ImageLoadCallback implements BitmapCallback {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap thumbnail) {
+    public void onBitmapChanged(Bitmap thumbnail) {
+        onBitmapReady(thumbnail);
+    }
+
+    @Override
+    public void onBitmapReady(Bitmap thumbnail) {
         if (task.holder.loadedUri != null && task.holder.loadedUri.equals(task.uri)) {
             if (thumbnail == null || thumbnail.isRecycled()) {
                 // A missing or recycled bitmap falls back to a fresh load for the current URI.

@@ -24,8 +24,8 @@ import java.util.Deque;
 import java.util.LinkedList;
 import java.util.List;
 
-import image.bitmap.loader.core.AssetBitmapLoader;
-import image.bitmap.loader.core.BitmapCallback;
+import lib.bitmap.asset.util.AssetBitmapLoader;
+import app.callback.BitmapCallback;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
 import vn.tungdx.mediapicker.MediaItem;
 import vn.tungdx.mediapicker.MediaOptions;
@@ -96,7 +96,7 @@ public class MediaCursorAdapter extends CursorAdapter implements AbsListView.Rec
         // Without the loader cache, bitmaps are cleared here because nothing else holds them.
         if (!imageLoader.isCacheEnabled()) {
             for (ThumbViewHolder holder : holders) {
-                AssetBitmapLoader.clearImage(holder.thumbnail);
+                AssetBitmapLoader.recycle(holder.thumbnail);
             }
         }
         holders.clear();
@@ -163,7 +163,7 @@ public class MediaCursorAdapter extends CursorAdapter implements AbsListView.Rec
 
 
         if (!imageLoader.isCacheEnabled()) {
-            AssetBitmapLoader.clearImage(holder.thumbnail);
+            AssetBitmapLoader.recycle(holder.thumbnail);
         }
 
         // A new URI for this holder: a cached image is shown now, otherwise the view is blanked
@@ -194,7 +194,12 @@ public class MediaCursorAdapter extends CursorAdapter implements AbsListView.Rec
         BitmapCallback callback = new BitmapCallback() {
 
             @Override
-            public void onBitmapLoaded(Bitmap thumbnail) {
+            public void onBitmapChanged(Bitmap thumbnail) {
+                onBitmapReady(thumbnail);
+            }
+
+            @Override
+            public void onBitmapReady(Bitmap thumbnail) {
                 if (thumbnail != null && !thumbnail.isRecycled()) {
                     holder.thumbnail.setImageBitmap(thumbnail);
                 }

@@ -13,7 +13,7 @@ import com.renravo.clipcut.utils.AppConfigHelper;
 import com.renravo.clipcut.widgets.CircleImageView;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 
-import image.bitmap.load.util.BitmapCallback;
+import app.callback.BitmapCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +133,12 @@ public class SelectedMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
                 MediaItem mediaItem = (MediaItem) data;
                 utils.loadMediaThumbnail(context,mediaItem.b(), new BitmapCallback() {
                     @Override
-                    public void onLoaded(Bitmap bitmap) {
+                    public void onBitmapChanged(Bitmap bitmap) {
+                        onBitmapReady(bitmap);
+                    }
+
+                    @Override
+                    public void onBitmapReady(Bitmap bitmap) {
                         if (bitmap != null && !bitmap.isRecycled()) {
                             holder1.icon.setImageBitmap(bitmap);
                         }

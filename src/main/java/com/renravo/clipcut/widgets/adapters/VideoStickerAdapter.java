@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renravo.clipcut.resources.VideoStickerManager;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 
-import image.bitmap.load.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;

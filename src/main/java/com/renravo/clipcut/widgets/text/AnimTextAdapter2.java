@@ -13,7 +13,7 @@ import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import bitmap.loader.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 import mobi.alriro.animtext.resources.AnimTextRes;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
 
@@ -68,7 +68,7 @@ public class AnimTextAdapter2 extends RecyclerView.Adapter {
 		AnimItemHolder holder = (AnimItemHolder) arg0;
 
 		// The previous bitmap is released before the holder is reused for another item.
-		AssetBitmapLoader.recycleImageView(holder.iconView);
+		AssetBitmapLoader.recycle(holder.iconView);
 		final AnimTextRes animRes = animResList.get(pos);
 		// The icon for the selected item comes from getSelectedIcon, so selection is shown only by
 		// which bitmap is bound.

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.bitmap.util.loader.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import mobi.alriro.animtext.R;
 import mobi.alriro.animtext.resources.TextColorRes;
@@ -76,7 +76,7 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.Colo
         } else if (res.getColorType() == TextColorRes.ColorType.NONE) {
             // A NONE entry is drawn as a grey tile with a "none" icon inset by 4dp.
             holder.imageView.setBackgroundColor(Color.parseColor("#636363"));
-            holder.imageView.setImageBitmap(AssetBitmapLoader.decodeResource(context.getResources(), R.mipmap.img_text_shadow_none));
+            holder.imageView.setImageBitmap(AssetBitmapLoader.loadBitmap(context.getResources(), R.mipmap.img_text_shadow_none));
             int padding = DisplayUtil.dip2px(context, 4);
             holder.imageView.setPadding(padding, padding, padding, padding);
         }

@@ -117,16 +117,16 @@ public class ShadowSeekBar extends View {
         invalidate();
     }
     public void loadImage(){
-       promptBitmaps=new Bitmap[]{AssetBitmapLoader.loadFromAsset(getResources(),"text/shadows/01.png"),
-                AssetBitmapLoader.loadFromAsset(getResources(),"text/shadows/02.png"),
-                AssetBitmapLoader.loadFromAsset(getResources(),"text/shadows/03.png"),
-                AssetBitmapLoader.loadFromAsset(getResources(),"text/shadows/04.png"),
-                AssetBitmapLoader.loadFromAsset(getResources(),"text/shadows/05.png"),
-                AssetBitmapLoader.loadFromAsset(getResources(),"text/shadows/06.png"),
-                AssetBitmapLoader.loadFromAsset(getResources(),"text/shadows/07.png"),
-                AssetBitmapLoader.loadFromAsset(getResources(),"text/shadows/08.png"),
-                AssetBitmapLoader.loadFromAsset(getResources(),"text/shadows/09.png"),
-                AssetBitmapLoader.loadFromAsset(getResources(),"text/shadows/10.png")};
+       promptBitmaps=new Bitmap[]{AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/01.png"),
+                AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/02.png"),
+                AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/03.png"),
+                AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/04.png"),
+                AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/05.png"),
+                AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/06.png"),
+                AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/07.png"),
+                AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/08.png"),
+                AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/09.png"),
+                AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/10.png")};
     }
 
 
