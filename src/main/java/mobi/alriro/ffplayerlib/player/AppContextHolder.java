@@ -8,8 +8,10 @@ import android.content.Context;
  */
 public class AppContextHolder {
     public static Context appContext;
+    /** The app's folder under external storage, named after the app; also its shown name. */
     public static String cachePath;
     public static String tempPath;
+    /** The save folder picked in Settings; empty or null saves to the app's folder. */
     public static String filePath;
     public static boolean debugEnabled = false;
     public static boolean ready = false;

@@ -146,9 +146,9 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             if (position % 3 == 0) {
-                GiphyUtils.setViewMargin(holder.itemView, false, GiphyUtils.dip2px(context, 0), GiphyUtils.dip2px(context, 0), GiphyUtils.dip2px(context, 0), GiphyUtils.dip2px(context, 15));
+                GiphyUtils.setViewMargin(holder.itemView, false, DisplayUtil.dip2px(context, 0), DisplayUtil.dip2px(context, 0), DisplayUtil.dip2px(context, 0), DisplayUtil.dip2px(context, 15));
             } else {
-                GiphyUtils.setViewMargin(holder.itemView, false, GiphyUtils.dip2px(context, 0), GiphyUtils.dip2px(context, 0), GiphyUtils.dip2px(context, 0), GiphyUtils.dip2px(context, 15));
+                GiphyUtils.setViewMargin(holder.itemView, false, DisplayUtil.dip2px(context, 0), DisplayUtil.dip2px(context, 0), DisplayUtil.dip2px(context, 0), DisplayUtil.dip2px(context, 15));
             }
 
         } else {
