@@ -24,8 +24,8 @@ import java.util.Deque;
 import java.util.LinkedList;
 import java.util.List;
 
-import image.bitmap.loader.core.AssetBitmapLoader;
-import image.bitmap.loader.core.BitmapCallback;
+import lib.bitmap.asset.util.AssetBitmapLoader;
+import app.callback.BitmapCallback;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
 import vn.tungdx.mediapicker.MediaItem;
 import vn.tungdx.mediapicker.MediaOptions;
@@ -59,7 +59,7 @@ public class MediaCursorAdapter extends CursorAdapter implements AbsListView.Rec
         this.options = options;
         // Three square columns across the screen minus 10dp. The columnCount argument does not
         // change the cell size.
-        int width = (DisplayUtil.getScreenWidth(context) - DisplayUtil.dp2px(context, 10.0F)) / 3;
+        int width = (DisplayUtil.getScreenWidth(context) - DisplayUtil.dip2px(context, 10.0F)) / 3;
         this.columnCount = columnCount;
         itemParams = new AbsListView.LayoutParams(width, width);
         imageLoader = AppConfigHelper.getInstance();
@@ -96,7 +96,7 @@ public class MediaCursorAdapter extends CursorAdapter implements AbsListView.Rec
         // Without the loader cache, bitmaps are cleared here because nothing else holds them.
         if (!imageLoader.isCacheEnabled()) {
             for (ThumbViewHolder holder : holders) {
-                AssetBitmapLoader.clearImage(holder.thumbnail);
+                AssetBitmapLoader.recycle(holder.thumbnail);
             }
         }
         holders.clear();
@@ -126,11 +126,11 @@ public class MediaCursorAdapter extends CursorAdapter implements AbsListView.Rec
     public View newView(final Context context, Cursor cursor, ViewGroup parent) {
         ThumbViewHolder holder = new ThumbViewHolder();
         View view = View.inflate(context, R.layout.item_gallery_media, null);
-        int padding = DisplayUtil.dp2px(context, 2.5f);
+        int padding = DisplayUtil.dip2px(context, 2.5f);
         view.setPadding(padding, padding, padding, padding);
         holder.thumbnail = (CircleImageView) view.findViewById(R.id.thumbnail);
         holder.thumbnail.setClipOutLines(true);
-        holder.thumbnail.setClipRadius(DisplayUtil.dp2px(context, 2));
+        holder.thumbnail.setClipRadius(DisplayUtil.dip2px(context, 2));
         holder.maskView = view.findViewById(R.id.img_studio_mask);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         holder.maskView.setLayoutParams(params);
@@ -163,7 +163,7 @@ public class MediaCursorAdapter extends CursorAdapter implements AbsListView.Rec
 
 
         if (!imageLoader.isCacheEnabled()) {
-            AssetBitmapLoader.clearImage(holder.thumbnail);
+            AssetBitmapLoader.recycle(holder.thumbnail);
         }
 
         // A new URI for this holder: a cached image is shown now, otherwise the view is blanked
@@ -194,7 +194,12 @@ public class MediaCursorAdapter extends CursorAdapter implements AbsListView.Rec
         BitmapCallback callback = new BitmapCallback() {
 
             @Override
-            public void onBitmapLoaded(Bitmap thumbnail) {
+            public void onBitmapChanged(Bitmap thumbnail) {
+                onBitmapReady(thumbnail);
+            }
+
+            @Override
+            public void onBitmapReady(Bitmap thumbnail) {
                 if (thumbnail != null && !thumbnail.isRecycled()) {
                     holder.thumbnail.setImageBitmap(thumbnail);
                 }
