@@ -13,7 +13,7 @@ import com.renravo.clipcut.billing.BillingManger;
 import com.renravo.clipcut.resources.EffectItemMananger;
 import com.mivimex.giphy.utils.GiphySysConfig;
 import com.mivimex.giphy.utils.GiphyUrlKey;
-import com.mivimex.giphy.utils.UITextFont;
+import mobi.alriro.animtext.UITextFont;
 import com.mivimex.onlinemusic.utils.AppMusicContext;
 import com.mivimex.onlinemusic.utils.MusicSysConfig;
 import com.mivimex.onlinemusic.utils.Network;

@@ -361,10 +361,10 @@ public class TouchStickerView extends View {
                             // away scales by 1.2.
                             scale = currentDistance / prevDistance;
 
-                            mobi.alriro.lib.sticker.math.Vector2D v1 = new mobi.alriro.lib.sticker.math.Vector2D(spriteCenter.x, spriteCenter.y);
-                            mobi.alriro.lib.sticker.math.Vector2D v2 = new mobi.alriro.lib.sticker.math.Vector2D(lastTouch.x, lastTouch.y);
+                            mobi.alriro.lib.sticker.util.Vector2D v1 = new mobi.alriro.lib.sticker.util.Vector2D(spriteCenter.x, spriteCenter.y);
+                            mobi.alriro.lib.sticker.util.Vector2D v2 = new mobi.alriro.lib.sticker.util.Vector2D(lastTouch.x, lastTouch.y);
                             v2.subtract(v1);
-                            mobi.alriro.lib.sticker.math.Vector2D v3 = new mobi.alriro.lib.sticker.math.Vector2D(event.getX() - canvasRect.left, event.getY() - canvasRect.top);
+                            mobi.alriro.lib.sticker.util.Vector2D v3 = new mobi.alriro.lib.sticker.util.Vector2D(event.getX() - canvasRect.left, event.getY() - canvasRect.top);
                             v3.subtract(v1);
 
                             float angle = (float) Math.toDegrees(v3.angleTo(v2));
@@ -397,10 +397,10 @@ public class TouchStickerView extends View {
                             //只旋转自身处理
                             spriteCenter = getSpriteCenter();
 
-                            mobi.alriro.lib.sticker.math.Vector2D v1 = new mobi.alriro.lib.sticker.math.Vector2D(spriteCenter.x, spriteCenter.y);
-                            mobi.alriro.lib.sticker.math.Vector2D v2 = new mobi.alriro.lib.sticker.math.Vector2D(lastTouch.x, lastTouch.y);
+                            mobi.alriro.lib.sticker.util.Vector2D v1 = new mobi.alriro.lib.sticker.util.Vector2D(spriteCenter.x, spriteCenter.y);
+                            mobi.alriro.lib.sticker.util.Vector2D v2 = new mobi.alriro.lib.sticker.util.Vector2D(lastTouch.x, lastTouch.y);
                             v2.subtract(v1);
-                            mobi.alriro.lib.sticker.math.Vector2D v3 = new mobi.alriro.lib.sticker.math.Vector2D(event.getX() - canvasRect.left, event.getY() - canvasRect.top);
+                            mobi.alriro.lib.sticker.util.Vector2D v3 = new mobi.alriro.lib.sticker.util.Vector2D(event.getX() - canvasRect.left, event.getY() - canvasRect.top);
                             v3.subtract(v1);
 
                             float angle = (float) Math.toDegrees(v3.angleTo(v2));

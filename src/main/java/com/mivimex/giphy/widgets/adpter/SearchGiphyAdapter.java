@@ -21,7 +21,7 @@ import com.mivimex.giphy.bean.JsonData;
 import com.mivimex.giphy.resources.GiphyAssetsManager;
 import com.mivimex.giphy.utils.GifSwap;
 import com.mivimex.giphy.utils.GiphyUtils;
-import com.mivimex.giphy.utils.UITextFont;
+import mobi.alriro.animtext.UITextFont;
 import com.mivimex.giphy.widgets.CustomProgress;
 
 import java.io.File;
