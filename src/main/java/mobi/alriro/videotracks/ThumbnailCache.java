@@ -533,6 +533,10 @@ public class ThumbnailCache {
             this.bitmap = bitmap;
         }
 
+        public String getPath() {
+            return path;
+        }
+
         public int getPosition() {
             return position;
         }

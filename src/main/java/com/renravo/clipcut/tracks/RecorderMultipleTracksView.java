@@ -16,7 +16,7 @@ import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
 import mobi.alriro.videotracks.MultipleTracksView;
 import mobi.alriro.videotracks.TrackController;
-import mobi.alriro.videotracks.clips.AudioEffectTrack;
+import mobi.alriro.videotracks.clips.AudioEffectTrackView;
 import mobi.alriro.videotracks.clips.TrackItem;
 import mobi.alriro.videotracks.clips.VideoTrack;
 import mobi.alriro.videotracks.clips.VideoTrackItem;
@@ -52,12 +52,12 @@ public class RecorderMultipleTracksView extends MultipleTracksView {
         // The item factory returns null, so this video track is built without per-clip items.
         VideoTrack vt=new VideoTrack() {
             @Override
-            protected VideoTrackItem createVideoTrackItem() {
+            protected VideoTrackItem createCover() {
                 return null;
             }
         };
 
-        vt.setTrackScale(this.trackScale);
+        vt.setAnchor(this.trackScale);
         vt.setVideoPart(videoPart, this.timeBase);
         // No cover area is reserved in front of the video track.
         vt.setCoverWidth(0);
@@ -125,7 +125,7 @@ public class RecorderMultipleTracksView extends MultipleTracksView {
     }
 
     @Override
-    protected void refreshTracks() {
+    public void refreshTracks() {
 
     }
 
@@ -150,7 +150,7 @@ public class RecorderMultipleTracksView extends MultipleTracksView {
     }
 
     @Override
-    protected AudioEffectTrack createAudioEffectTrack(AudioEffectPart part) {
+    protected AudioEffectTrackView createAudioEffectTrack(AudioEffectPart part) {
         return null;
     }
 

@@ -177,9 +177,9 @@ public class VideoTrack extends TrackItem {
      */
     private synchronized void layoutCover() {
         if (cover != null) {
-            double coverOffsetX = getLeft() + ((double) (paddingLeft - cover.getWidth()) / 2);
-            double coverOffsetY = getTop() + (getTrackHeight() - cover.getHeight()) / 2.0F;
-            cover.offsetEdges((float) coverOffsetX, (float) coverOffsetY, (float) cover.getWidth() + (float) coverOffsetX, cover.getHeight() + (float) coverOffsetY);
+            double coverOffsetX = getLeft() + ((double) (paddingLeft - cover.getTotalWidth()) / 2);
+            double coverOffsetY = getTop() + (getTrackHeight() - cover.getTrackHeight()) / 2.0F;
+            cover.offsetEdges((float) coverOffsetX, (float) coverOffsetY, (float) cover.getTotalWidth() + (float) coverOffsetX, cover.getTrackHeight() + (float) coverOffsetY);
         }
     }
 

@@ -201,6 +201,10 @@ public class WaveTrackDrawer extends TrackItem {
         }
     }
 
+    /** The wave has no handles of its own. */
+    public void layoutHandles() {
+    }
+
     @Override
     public void moveBy(float deltaLeft, float deltaTop) {
     }
