@@ -75,10 +75,10 @@ public abstract class MultipleTracksView extends View {
 
     public MultipleTracksView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        trackScale = DisplayUtil.dpToPx(context, 40);
-        trackSpacing = DisplayUtil.dpToPx(context, 4);
+        trackScale = DisplayUtil.dip2px(context, 40);
+        trackSpacing = DisplayUtil.dip2px(context, 4);
         playheadPaint.setColor(Color.WHITE);
-        playheadPaint.setStrokeWidth(DisplayUtil.dpToPx(context, 2));
+        playheadPaint.setStrokeWidth(DisplayUtil.dip2px(context, 2));
     }
 
     protected abstract VideoTrack createVideoTrack(VideoPart videoPart);
