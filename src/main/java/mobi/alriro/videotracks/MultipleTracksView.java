@@ -129,6 +129,8 @@ public abstract class MultipleTracksView extends View {
             }
         }
         trackController = createTrackController();
+        // Thumbnails arrive in the background; each one redraws the row.
+        ThumbnailLoader.getInstance().setCompletionListener(this::postInvalidate);
         layoutTracks();
         invalidate();
     }
@@ -223,6 +225,7 @@ public abstract class MultipleTracksView extends View {
             videoTrack.updateLayout();
             videoTrack.offsetEdges(left, top, left, top);
             videoTrack.updateOverlap(0, getWidth());
+            videoTrack.collectFrames();
             updateVideoTrack(videoTrack, left);
             left = videoTrack.getRight();
         }
@@ -265,7 +268,6 @@ public abstract class MultipleTracksView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         for (VideoTrack videoTrack : videoTracks) {
-            videoTrack.collectFrames();
             videoTrack.draw(canvas);
         }
         for (TrackItem track : tracks) {
