@@ -24,7 +24,7 @@ import com.mivimex.filebrowser.FolderChooser;
 
 import java.util.Locale;
 
-import social.app.install.check.AppInstallChecker;
+import app.share.VideoShare;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.rate.RateManager;
@@ -42,7 +42,7 @@ public class ClipSettingActivity extends FragmentActivityTemplate {
 	private String getVersion() {
 		try {
 			PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
-			return AppContextHolder.appName + pi.versionName;
+			return AppContextHolder.cachePath + pi.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}
@@ -103,7 +103,7 @@ public class ClipSettingActivity extends FragmentActivityTemplate {
 		pathText = (TextView) findViewById(R.id.txt_path);
 		// Shows the default location under external storage until the user picks a folder;
 		// onActivityResult replaces this text.
-		String pathName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppContextHolder.appName;
+		String pathName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppContextHolder.cachePath;
 		pathText.setText(pathName);
 
         TextView vText = (TextView) findViewById(R.id.txt_version);
@@ -112,7 +112,7 @@ public class ClipSettingActivity extends FragmentActivityTemplate {
         findViewById(R.id.btn_instagram_ll).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (AppInstallChecker.isInstagramInstalled(ClipSettingActivity.this)) {
+				if (VideoShare.isInstagramInstalled(ClipSettingActivity.this)) {
 					try {
 						// Tries the installed app first by pinning the package. If that activity
 						// cannot be started, the catch opens the same URL with any handler.
@@ -135,7 +135,7 @@ public class ClipSettingActivity extends FragmentActivityTemplate {
         findViewById(R.id.btn_youtube_ll).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (AppInstallChecker.isYoutubeInstalled(ClipSettingActivity.this)) {
+				if (VideoShare.isYoutubeInstalled(ClipSettingActivity.this)) {
 					try {
 						// Follows the same pattern as Instagram: the pinned package first, then a
 						// generic view intent if starting it throws.
@@ -172,21 +172,21 @@ public class ClipSettingActivity extends FragmentActivityTemplate {
 			public void onClick(View view) {
 				// Toggles with the same rule as the startup read: null or "y" means on, so the
 				// first tap on a fresh install switches it off.
-				String v = PreferenceUtil.getPreference(ClipSettingActivity.this, "sysconfig", "hashtag");
+				String v = PreferenceUtil.getString(ClipSettingActivity.this, "sysconfig", "hashtag");
 				if (v == null || "y".equals(v)) {
-					PreferenceUtil.setPreference(ClipSettingActivity.this, "sysconfig", "hashtag", "n");
+					PreferenceUtil.putValue(ClipSettingActivity.this, "sysconfig", "hashtag", "n");
 					btnHashtag.setSelected(false);
 				} else {
-					PreferenceUtil.setPreference(ClipSettingActivity.this, "sysconfig", "hashtag", "y");
+					PreferenceUtil.putValue(ClipSettingActivity.this, "sysconfig", "hashtag", "y");
 					btnHashtag.setSelected(true);
 				}
 			}
 		});
 		// A missing "hashtag" preference counts as on. Writing "y" here stores that default, so
 		// later reads see an explicit value.
-		String v = PreferenceUtil.getPreference(ClipSettingActivity.this, "sysconfig", "hashtag");
+		String v = PreferenceUtil.getString(ClipSettingActivity.this, "sysconfig", "hashtag");
 		if (v == null || "y".equals(v)) {
-			PreferenceUtil.setPreference(ClipSettingActivity.this, "sysconfig", "hashtag", "y");
+			PreferenceUtil.putValue(ClipSettingActivity.this, "sysconfig", "hashtag", "y");
 			btnHashtag.setSelected(true);
 		}else{
 			btnHashtag.setSelected(false);
@@ -315,7 +315,7 @@ public class ClipSettingActivity extends FragmentActivityTemplate {
 
 			it.putExtra(Intent.EXTRA_EMAIL, tos);
 			it.putExtra(Intent.EXTRA_CC, ccs);
-			it.putExtra(Intent.EXTRA_SUBJECT, "Feedback to " + AppContextHolder.appName);
+			it.putExtra(Intent.EXTRA_SUBJECT, "Feedback to " + AppContextHolder.cachePath);
 			it.setType("message/rfc882");
 			Intent.createChooser(it, "Choose Email Client");
 			context.startActivity(it);
@@ -337,7 +337,7 @@ public class ClipSettingActivity extends FragmentActivityTemplate {
 			intent.putExtra(Intent.EXTRA_EMAIL, tos);
 			intent.putExtra(Intent.EXTRA_CC, ccs);
 			intent.putExtra(Intent.EXTRA_TEXT, "I would like to help you translate the Video Editor. Please contact me. Language:\n");
-			intent.putExtra(Intent.EXTRA_SUBJECT, "Localization to " + AppContextHolder.appName);
+			intent.putExtra(Intent.EXTRA_SUBJECT, "Localization to " + AppContextHolder.cachePath);
 			intent.setType("message/rfc882");
 			Intent.createChooser(intent, "Choose Email Client");
 			startActivity(intent);
@@ -362,10 +362,10 @@ public class ClipSettingActivity extends FragmentActivityTemplate {
 
 			// Updates the in-memory values and the saved preferences together, so the choice takes
 			// effect now and also survives a restart.
-			AppContextHolder.selectedPath = retSelectedPath;
-			AppContextHolder.rootPath     = rootPath;
-			PreferenceUtil.setPreference(this, "select_folder_save_prefs_name",  "select_folder_save_key", retSelectedPath);
-			PreferenceUtil.setPreference(this, "select_folder_save_root_path",   "select_folder_save_root_path_key", rootPath);
+			AppContextHolder.filePath = retSelectedPath;
+			AppContextHolder.saveFolderRoot     = rootPath;
+			PreferenceUtil.putValue(this, "select_folder_save_prefs_name",  "select_folder_save_key", retSelectedPath);
+			PreferenceUtil.putValue(this, "select_folder_save_root_path",   "select_folder_save_root_path_key", rootPath);
 			pathText.setText(retSelectedPath);
 		}
 	}

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
-import imagelib.bitmap.asset.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 import mobi.alriro.ffplayerlib.core.TimedItem;
 import mobi.alriro.ffplayerlib.frame.BeachFramePart;
 import mobi.alriro.ffplayerlib.frame.BlackFramePart;
@@ -647,11 +647,10 @@ public abstract class AbsTouchAnimPart implements TimedItem, ObjectOriginator {
     }
 
     /**
-     * Loads an asset bitmap. In high-quality mode the loader is called with an extra argument of
-     * 2, and otherwise with the two-argument form.
+     * Loads an asset bitmap; on low phones it is decoded at half size (sample size 2).
      */
     public Bitmap getImageFromAssets(String path){
-        if(AppContextHolder.highQuality)
+        if(AppContextHolder.isLowPhone)
             return AssetBitmapLoader.loadBitmap(context.getResources(),path,2);
         else
             return AssetBitmapLoader.loadBitmap(context.getResources(),path);
