@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renravo.clipcut.resources.VideoStickerManager;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 
-import image.bitmap.load.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class VideoStickerAdapter extends RecyclerView.Adapter<VideoStickerAdapte
     public VideoStickerAdapter(Context context, VideoStickerManager manager) {
         this.context = context;
         this.manager = manager;
-        itemWidth = DisplayUtil.dpToPx(context,66);
+        itemWidth = DisplayUtil.dip2px(context,66);
     }
 
     @Override
