@@ -47,7 +47,7 @@ public class GiphyAssetsManager implements WBManager {
      */
     public void initListFromNative() {
         resList.clear();
-        File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/" + AppContextHolder.appName + "/.giphy");
+        File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/" + AppContextHolder.cachePath + "/.giphy");
         File[] files = dir.listFiles((d, name) -> name.endsWith(".gif"));
         if (files == null) {
             return;
