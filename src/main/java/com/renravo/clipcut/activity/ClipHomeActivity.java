@@ -32,7 +32,7 @@ import com.briveno.clipping.clipcut.videomaker.videopro.other.RateApp;
 
 import app.ad.SplashAd;
 import lib.bitmap.asset.util.AssetBitmapLoader;
-import common.lib.util.check.PackageChecker;
+import app.share.VideoShare;
 import app.packages.PackageNames;
 import app.store.MarketUtil;
 
@@ -518,7 +518,7 @@ public class ClipHomeActivity extends FragmentActivityTemplate implements Permis
     }
 
     private void clickFollow() {
-        if (PackageChecker.isInstalled(ClipHomeActivity.this)) {
+        if (VideoShare.isInstagramInstalled(ClipHomeActivity.this)) {
             try {
                 Uri uri = Uri.parse("http://instagram.com/");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
