@@ -3,7 +3,7 @@ package mobi.alriro.ffplayerlib.resource;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import lib.bitmap.load.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.lib.resource.WBRes;
@@ -43,7 +43,7 @@ public class ImgStickerRes extends VideoStickerRes{
     @Override
     public Bitmap getIconBitmap() {
         // Icons load at quarter size with small images on, and at half size otherwise.
-        return AssetBitmapLoader.loadBitmap(getResources(), getImageFileName(), AppContextHolder.useSmallImages?4:2);
+        return AssetBitmapLoader.loadBitmap(getResources(), getImageFileName(), AppContextHolder.isLowPhone?4:2);
     }
 
 
@@ -59,7 +59,7 @@ public class ImgStickerRes extends VideoStickerRes{
         }else if(imageType==WBRes.LocationType.RES){
             return AssetBitmapLoader.loadBitmap(getResources(),iconID);
         }else if(imageType==WBRes.LocationType.ASSERT){
-            if( AppContextHolder.useSmallImages) {
+            if( AppContextHolder.isLowPhone) {
                 return AssetBitmapLoader.loadBitmap(getResources(), imageFileName, 2);
             }else{
                 return AssetBitmapLoader.loadBitmap(getResources(), imageFileName);

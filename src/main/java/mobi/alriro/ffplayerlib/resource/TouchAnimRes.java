@@ -2,7 +2,7 @@ package mobi.alriro.ffplayerlib.resource;
 
 import android.graphics.Bitmap;
 
-import lib.bitmap.load.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.lib.resource.WBRes;
@@ -15,7 +15,7 @@ public class TouchAnimRes extends WBRes {
     @Override
     public Bitmap getIconBitmap() {
         // Asset icons load at half size when small images are on.
-        if(AppContextHolder.useSmallImages){
+        if(AppContextHolder.isLowPhone){
             return AssetBitmapLoader.loadBitmap(getResources(), iconFileName, 2);
         }
         else {

@@ -16,7 +16,7 @@ import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.image.bitmap.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 import mobi.alriro.ffplayerlib.resource.TransRes;
 import mobi.alriro.lib.resource.buy.BuyMaterial;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
@@ -35,7 +35,7 @@ public class TransitionAdapter2 extends RecyclerView.Adapter {
         holders = new ArrayList<>();
         this.items = items;
         // Each square cell is one sixth of the screen width.
-        itemSize = DisplayUtil.getScreenWidthPx(context)/6;
+        itemSize = DisplayUtil.getScreenWidth(context)/6;
     }
 
     public int getContentWidth(){
