@@ -18,7 +18,7 @@ import com.renravo.clipcut.resources.EffectItemMananger;
 import com.renravo.clipcut.resources.TransManager;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 
-import image.bitmap.asset.loader.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class WatchAdDialog extends Dialog {
             for (ImageView imageView : iconViews) {
                 // This runs after the caller's listener. The list is cleared so a second dismiss
                 // releases nothing again.
-                AssetBitmapLoader.releaseImage(imageView);
+                AssetBitmapLoader.recycle(imageView);
             }
             iconViews.clear();
 
@@ -155,7 +155,7 @@ public class WatchAdDialog extends Dialog {
 
 
         // Each tile is 58 dp square.
-        int size = DisplayUtil.dp2px(getContext(), 58);
+        int size = DisplayUtil.dip2px(getContext(), 58);
 
         // At most three icons are shown; for example, 5 materials give three icons plus the "more"
         // tile.
