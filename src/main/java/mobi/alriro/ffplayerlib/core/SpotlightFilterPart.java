@@ -7,7 +7,7 @@ import android.support.rastermill.FrameSequenceHolder;
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import mobi.alriro.ffplayerlib.mementos.SpotlightFilterPartMemento;
 import mobi.alriro.ffplayerlib.part.FilterPart;
-import mobi.alriro.ffplayerlib.player.PlayerContext;
+import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.filter.gpu.effect.GPUImageSpotlightFilter;
 import mobi.alriro.lib.filter.gpu.father.GPUImageTwoInputFilter;
@@ -37,7 +37,7 @@ public class SpotlightFilterPart extends FilterPart {
 	}
 
 	private void loadFrameSequence(){
-		frameHolder = new FrameSequenceHolder(PlayerContext.context, assetPath);
+		frameHolder = new FrameSequenceHolder(AppContextHolder.appContext, assetPath);
 		frameHolder.createFrameSequence();
 	}
 

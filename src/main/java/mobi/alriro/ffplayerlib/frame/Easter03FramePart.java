@@ -6,7 +6,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.Gravity;
 
-import mobi.alriro.ffplayerlib.player.PlayerContext;
+import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.lib.sysutillib.ScreenUtil;
 
 /**
@@ -93,7 +93,7 @@ public class Easter03FramePart extends HWMaskFramePart {
         isLoopBorder = false;//是否循环丝带
         isClipBorder = false;//是否丝带裁剪显示
 
-        loopSpeed= ScreenUtil.dipToPx(PlayerContext.context,30.0F);//丝带移动速度
+        loopSpeed= ScreenUtil.dipToPx(AppContextHolder.appContext,30.0F);//丝带移动速度
         primitiveSpacing = getScreenValue(12);//每个丝带的间距。值越大，间距越大。
     }
 

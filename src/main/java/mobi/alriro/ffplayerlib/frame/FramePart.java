@@ -8,18 +8,18 @@ import android.graphics.RectF;
 
 import base.lib.bitmap.util.BitmapUtil;
 
-import mobi.alriro.ffplayerlib.core.TimePart;
+import mobi.alriro.ffplayerlib.core.TimedItem;
 import mobi.alriro.ffplayerlib.mementos.FramePartMemento;
 import mobi.alriro.ffplayerlib.mementos.FramePartType;
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import mobi.alriro.ffplayerlib.mementos.ObjectOriginator;
-import mobi.alriro.ffplayerlib.player.PlayerConfig;
+import mobi.alriro.ffplayerlib.player.AppContextHolder;
 
 /**
  * Base for a timed frame overlay: holds the bitmap drawn over the video between startTime and
  * endTime, and its persisted state through mementos.
  */
-public abstract class FramePart implements TimePart, ObjectOriginator {
+public abstract class FramePart implements TimedItem, ObjectOriginator {
     protected Bitmap frameBmp;
     protected long startTime, endTime;
     protected float frameWidth, frameHeight;
@@ -155,7 +155,7 @@ public abstract class FramePart implements TimePart, ObjectOriginator {
     }
 
     @Override
-    public TimePart splitByTime(long time) {
+    public TimedItem splitByTime(long time) {
         if (contains(time)) {
             // The copy starts one unit after the split time because contains() is inclusive at
             // both ends. Splitting [0, 100] at 40 gives [0, 40] here and [41, 100] in the copy.
@@ -195,11 +195,11 @@ public abstract class FramePart implements TimePart, ObjectOriginator {
         } else if (type == FramePartType.MOM_FRAME) {
             return new MOMFramePart();
         } else if (type == FramePartType.GIF_FRAME) {
-            return new GifFramePart(PlayerConfig.context);
+            return new GifFramePart(AppContextHolder.appContext);
         } else if (type == FramePartType.MONOCH_GIF_FRAME) {
-            return new MonochGifFramePart(PlayerConfig.context);
+            return new MonochGifFramePart(AppContextHolder.appContext);
         } else if (type == FramePartType.DROP_GIF_FRAME) {
-            return new DropGifFramePart(PlayerConfig.context);
+            return new DropGifFramePart(AppContextHolder.appContext);
         } else if (type == FramePartType.RAINBOW_BIG_FRAME) {
             return new RainbowBIgFramePart();
         } else if (type == FramePartType.RAIN_BOW_SMALL_FRAME) {
@@ -207,7 +207,7 @@ public abstract class FramePart implements TimePart, ObjectOriginator {
         } else if (type == FramePartType.WATER_FRAME) {
             return new WaterFramePart();
         } else if (type == FramePartType.LOVIE_FRAME) {
-            return new LoveFramePart(PlayerConfig.context);
+            return new LoveFramePart(AppContextHolder.appContext);
         } else if(type == FramePartType.CLOSE_SCREEN) {
             return new CloseScreenFramePart();
         } else if(type == FramePartType.FILM_SCREEN) {
@@ -231,7 +231,7 @@ public abstract class FramePart implements TimePart, ObjectOriginator {
     }
 
     @Override
-    public TimePart clone() {
+    public TimedItem clone() {
         // The copy gets the path explicitly; only path is set on it here, beyond what copy()
         // itself does.
         FramePart framePart = copy();
@@ -341,9 +341,9 @@ public abstract class FramePart implements TimePart, ObjectOriginator {
 
     public Bitmap getImageFromAssets(String path) {
         // In low-memory mode the asset is decoded with a sample factor of 2.
-        if (PlayerConfig.lowMemory){
-            return BitmapUtil.getSampledImageFromAssetsFile(PlayerConfig.context.getResources(), path, 2);
+        if (AppContextHolder.isLowMemoryDevice){
+            return BitmapUtil.getSampledImageFromAssetsFile(AppContextHolder.appContext.getResources(), path, 2);
         }
-        return BitmapUtil.getImageFromAssetsFile(PlayerConfig.context.getResources(), path);
+        return BitmapUtil.getImageFromAssetsFile(AppContextHolder.appContext.getResources(), path);
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.Gravity;
 
-import mobi.alriro.ffplayerlib.player.PlayerContext;
+import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.lib.sysutillib.ScreenUtil;
 
 /**
@@ -47,7 +47,7 @@ public class SpiderHWMaskFramePart extends HWMaskFramePart {
         isLoopBorder = false;
         isClipBorder = false;
 
-        loopSpeed = ScreenUtil.dip2px(PlayerContext.appContext,30);
+        loopSpeed = ScreenUtil.dip2px(AppContextHolder.appContext,30);
         primitiveSpacing = getScreenValue(12);
     }
 

@@ -3,7 +3,7 @@ package mobi.alriro.ffplayerlib.frame;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import mobi.alriro.ffplayerlib.player.PlayerContext;
+import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.lib.sysutillib.ScreenUtil;
 
 /**
@@ -49,7 +49,7 @@ public class SpiderMoveHWMaskFramePart extends HWMaskFramePart {
         isClipBorder = false;
         isShadowBorder = true;
 
-        loopSpeed = ScreenUtil.dip2px(PlayerContext.appContext,30);
+        loopSpeed = ScreenUtil.dip2px(AppContextHolder.appContext,30);
         primitiveSpacing =  getScreenValue(13);
     }
 

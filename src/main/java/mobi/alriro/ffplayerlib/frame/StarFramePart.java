@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobi.alriro.ffplayerlib.player.PlayerContext;
+import mobi.alriro.ffplayerlib.player.AppContextHolder;
 
 /**
  * 星空
@@ -39,7 +39,7 @@ public class StarFramePart extends FramePart {
         bitmapList = new ArrayList<>();
         try {
             // If listing fails, the list stays empty and draw finds no frame to show.
-            String[] files = PlayerContext.appContext.getAssets().list("frame/star");
+            String[] files = AppContextHolder.appContext.getAssets().list("frame/star");
             for (String file : files) {
                 Bitmap bitmap = getImageFromAssets("frame/star/"+file);
                 bitmapList.add(bitmap);

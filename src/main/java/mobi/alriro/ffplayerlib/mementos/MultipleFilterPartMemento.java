@@ -2,6 +2,8 @@ package mobi.alriro.ffplayerlib.mementos;
 
 import java.util.List;
 
+import mobi.alriro.ffplayerlib.part.FilterItem;
+
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 
 /**

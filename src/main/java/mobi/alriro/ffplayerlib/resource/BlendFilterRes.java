@@ -3,7 +3,7 @@ package mobi.alriro.ffplayerlib.resource;
 /**
  * Filter resource carrying a blend source given as an absolute or assets path, plus a colour.
  */
-public class BlendFilterRes extends VideoFilterRes {
+public class BlendFilterRes extends FilterRes {
 
     private String absolutePath;
 
