@@ -262,7 +262,7 @@ public class ClipShareActivity extends FragmentActivityTemplate
                       recorder = new VideoEncoder(videoProject);
                   }
           }
-            this.recorder.startCoding(new CodingListener() {
+            this.recorder.start(new CodingListener() {
                         long sTime;
                         @Override
                         public void codingProgress(int paramInt) {
@@ -488,7 +488,7 @@ public class ClipShareActivity extends FragmentActivityTemplate
              @Override
              public void onClick(View v) {
                  if(recorder != null){
-                     recorder.cancelCoding();
+                     recorder.stop();
                  }
                  recorder = null;
                  cancelDialog.dismiss();

@@ -96,7 +96,7 @@ public class ReverseDialog extends Dialog {
                 player.setReverseMode(VideoReverse.ReverseOrder.NONE);
                 releaseStartBackground();
                 if (reverseTask != null) {
-                    reverseTask.stopCoding();
+                    reverseTask.stop();
                 }
                 if (callback != null) {
                     callback.cancel();
@@ -154,7 +154,7 @@ public class ReverseDialog extends Dialog {
         if (!file.exists()) {
             file.mkdir();
         }
-        reverseTask.startCoding(new CodingListener() {
+        reverseTask.start(new CodingListener() {
             @Override
             public void codingProgress(final int progress) {
                 // progress is in thousandths, 0 to 1000. For example, 250 gives 0.25 * 100 = 25,

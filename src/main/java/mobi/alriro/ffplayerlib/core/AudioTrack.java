@@ -73,6 +73,10 @@ public class AudioTrack implements TimedItem,ObjectOriginator {
         return startTime <= time && time < endTime;
     }
 
+    public AudioPart getAudioPart() {
+        return audioPart;
+    }
+
     public MusicRes getMusicRes() {
         return musicRes;
     }

@@ -867,7 +867,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
     }
 
     @Override
-    public void start2(CodingListener listener) {
+    public void start(CodingListener listener) {
         this.recordListener = listener;
         renderThread = new Thread(new Runnable() {
                     @Override

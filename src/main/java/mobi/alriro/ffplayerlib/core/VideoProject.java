@@ -1870,9 +1870,9 @@ public class VideoProject implements ObjectOriginator {
                     //创建音频块
                     long startTime = clip.getStartTime();
                     long endTime = clip.getEndTime();
-                    long sourceTime = clip.getPlayLength();
+                    long sourceTime = clip.getDuration();
 
-                    long time = source.getDurationSeconds();
+                    long time = source.getDuration();
                     // When the audio file is shorter than the clip, the clip is split into
                     // back-to-back copies of the file; a 10 s file for a 25 s clip gives count 3,
                     // with pieces of 10, 10 and 5 s, the last cut at the clip's end.

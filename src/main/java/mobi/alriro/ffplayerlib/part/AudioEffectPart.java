@@ -69,7 +69,7 @@ public class AudioEffectPart extends AudioPart{
 	public void setEndTime(long endTime) {
 		// The argument is ignored: the end is always startTime plus the source duration in
 		// seconds.
-		super.setEndTime((long)(startTime + this.audioSource.getDurationSeconds()));
+		super.setEndTime((long)(startTime + this.audioSource.getDuration()));
 	}
 
 	@Override

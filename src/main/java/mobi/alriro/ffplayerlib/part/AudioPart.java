@@ -73,7 +73,7 @@ public class AudioPart extends MediaPart implements AudioTimeline {
 	private void resetSourceTime(){
 		this.startSourceTime = 0;
 		// The source window starts covering the whole file, from 0 to its full duration.
-		this.endSourceTime = this.audioSource.getDurationSeconds();
+		this.endSourceTime = this.audioSource.getDuration();
 	}
 
 	public boolean checkAudioStatusChanges() {
@@ -190,8 +190,8 @@ public class AudioPart extends MediaPart implements AudioTimeline {
 
 	public void setEndSourceTime(long endSourceTime) {
 		// Clamped to the source duration so the window never runs past the file end.
-		if(endSourceTime > this.audioSource.getDurationSeconds()){
-			this.endSourceTime = this.audioSource.getDurationSeconds();
+		if(endSourceTime > this.audioSource.getDuration()){
+			this.endSourceTime = this.audioSource.getDuration();
 		}else{
 			this.endSourceTime = endSourceTime;
 		}
@@ -210,7 +210,7 @@ public class AudioPart extends MediaPart implements AudioTimeline {
 			long workPosition = startSourceTime + pts;
 			// Sets the grabber 300 ahead of the computed source position; example: start 1000,
 			// time 1500, source start 200 gives 700, sent as 1000.
-			this.audioSource.getGrabber().setAudioTime(workPosition + 300);
+			this.audioSource.getGrabber().setPlayAudioTime(workPosition + 300);
 		}
 	}
 
@@ -255,8 +255,7 @@ public class AudioPart extends MediaPart implements AudioTimeline {
 	}
 
 	public void syncAudioSpeed(){
-		// Passes the speed value to applyVolume.
-		this.audioSource.applyVolume(this.audioSpeed);
+		this.audioSource.setAudioSpeed(this.audioSpeed);
 	}
 
 	public void syncAudioVolume() {
@@ -264,7 +263,7 @@ public class AudioPart extends MediaPart implements AudioTimeline {
 	}
 
 	public void syncMainMaxAudio(VideoPart mainPart) {
-		audioSource.updateGrabber(mainPart.getVideoSource().getGrabber());
+		audioSource.setPendingGrabber(mainPart.getVideoSource().getCurrentAudioGrabber());
 	}
 
 	@Override

@@ -92,9 +92,9 @@ public class VideoPlayer extends PlayerBase {
         audioThread = new AudioThread();
         audioThread.setName("audio");
 
-        sampleRate = videoSource.getSampleRate();
+        sampleRate = videoSource.getAudioBufferSize();
         if (bufferSize == -1) {
-            bufferSize = videoSource.getBufferSize();
+            bufferSize = videoSource.getAudioSampleRate();
         }
 
         audioThread.createAudioSink(sampleRate, 2);
@@ -141,7 +141,7 @@ public class VideoPlayer extends PlayerBase {
                 }
             } else if (pendingPart != null) {
                 if (playerListener != null) {
-                    playerListener.onPartSelected(transition);
+                    playerListener.onPartUpdated(transition);
                 }
                 releasePendingPart();
             }
@@ -217,7 +217,7 @@ public class VideoPlayer extends PlayerBase {
             }
             PlayerListener pl = (PlayerListener) partListener;
             if (pl != null) {
-                pl.onPartSelected(pendingPart.getEndTransition());
+                pl.onPartUpdated(pendingPart.getEndTransition());
             }
             pendingPart = null;
         }
@@ -274,7 +274,7 @@ public class VideoPlayer extends PlayerBase {
                             pendingPart = upstream;
                             VideoTransition outgoing = upstream.getEndTransition();
                             if (outgoing != null && partListener instanceof PlayerListener) {
-                                ((PlayerListener) partListener).onPartUpdated(outgoing, pendingPart);
+                                ((PlayerListener) partListener).onPartSelected(outgoing, pendingPart);
                             }
                         }
                     }
@@ -705,17 +705,17 @@ public class VideoPlayer extends PlayerBase {
             double msWritten = 0.0;
             int state;
             do {
-                byte[] pcm = decoder.readBytes(1024);
+                byte[] pcm = decoder.readAudioData(1024);
                 if (pcm == null) {
                     return msWritten;
                 }
-                audioSink.write(pcm);
-                int nSamples = decoder.getSampleCount();
+                audioSink.writeAudio(pcm);
+                int nSamples = decoder.getAudioSampleRate();
                 // Duration of one chunk in ms: for example, 1024 samples at 44100 Hz gives about
                 // 23.2 ms.
-                double ms = nSamples >= 1 ? (double) nSamples * (1000000.0 / decoder.getSampleRate()) / 1000.0 : 0.0;
+                double ms = nSamples >= 1 ? (double) nSamples * (1000000.0 / decoder.getAudioBufferSize()) / 1000.0 : 0.0;
                 msWritten += ms;
-                state = decoder.getState();
+                state = decoder.getAudioChannelLayout();
             } while (state != 3 && state != 1 && state != -1);
             return msWritten;
         }
@@ -768,7 +768,7 @@ public class VideoPlayer extends PlayerBase {
                 frameTime = imgSrc.seekFrameTime(currentPart.getStartFrameIndex() + frameIndex);
                 if (frameTime > 0L) {
                     for (FrameListener listener : frameListeners) {
-                        listener.onFrameReady();
+                        listener.finish();
                     }
                 }
                 double deficit = targetTime - currentPart.getPlaySpeedMultiple() * waitNs;
@@ -816,7 +816,7 @@ public class VideoPlayer extends PlayerBase {
         }
         if (frameListeners != null) {
             for (FrameListener listener : frameListeners) {
-                listener.onBitmap(bitmap);
+                listener.onSnapshot(bitmap);
             }
         }
         return true;
@@ -830,7 +830,7 @@ public class VideoPlayer extends PlayerBase {
                 Iterator<FrameListener> iterator = frameListeners.iterator();
                 while (iterator.hasNext()) {
                     FrameListener listener = iterator.next();
-                    listener.onYuvFrame(buffers, frameStride, frameWidth, frameHeight);
+                    listener.onFrame(buffers, frameStride, frameWidth, frameHeight);
                 }
             }
         }
@@ -986,7 +986,7 @@ public class VideoPlayer extends PlayerBase {
         ByteBuffer[] buffers = new ByteBuffer[]{ByteBuffer.wrap(yuvPlanes[0]),
                 ByteBuffer.wrap(yuvPlanes[1]), ByteBuffer.wrap(yuvPlanes[2])};
         for (FrameListener listener : frameListeners) {
-            listener.onYuvFrame(buffers, frameStride, frameWidth, frameHeight);
+            listener.onFrame(buffers, frameStride, frameWidth, frameHeight);
         }
     }
 

@@ -151,7 +151,7 @@ public class ReverseVideoRecorder extends VideoReverse {
         for (AudioPart audioPart : audioTrack.getAudioParts()) {
             AudioPlayer audio = audioPart.getAudioSource();
             long offsetAudio = audioPart.getStartTime();
-            audio.seek(offsetAudio);
+            audio.seekTo(offsetAudio);
             while (running && audioPart.containsByFrame(offsetAudio) && audioTrack.contains(d)) {
 
                 try {
@@ -447,12 +447,12 @@ public class ReverseVideoRecorder extends VideoReverse {
 
 
 
-            double temp = audio.getReadSampleSize() * (1000000.0D / (double) audio.getSampleRate());
+            double temp = audio.getBitDepth() * (1000000.0D / (double) audio.getGrabber().getSampleRate());
 
             this.elapsed = (long) ((double) this.elapsed + temp);
             ret = (long) ((double) ret + temp);
 
-            format = audio.getReadFlag();
+            format = audio.getState();
         } while (format != 3
                 && format != 1
                 && format != -1);

@@ -177,9 +177,9 @@ public abstract class VideoReverse implements Renderable{
 		}
 		
 		if (audioTrack != null) {
-			AudioPart part = audioTrack.getParts().get(0);
+			AudioPart part = audioTrack.getAudioParts().get(0);
 			AudioPlayer audioSource = part.getAudioSource();
-			audioSource.getSampleData();
+			audioSource.getGrabber();
 		}
 	}
 
@@ -286,7 +286,7 @@ public abstract class VideoReverse implements Renderable{
 	}
 
 	@Override
-	public void start3(CodingListener listener) {
+	public void start(CodingListener listener) {
 		this.listener = listener;
 		session.prepareVideoFile();
 
@@ -319,13 +319,13 @@ public abstract class VideoReverse implements Renderable{
 		fps = (int) (videoSource.getFps() + 0.5f);
 		videoSource.getFrameDuration();
 		if (audioTrack != null) {
-			AudioPlayer audioSource = audioTrack.getParts().get(0).getAudioSource();
-			audioSource.getStreamCount();
+			AudioPlayer audioSource = audioTrack.getAudioParts().get(0).getAudioSource();
+			audioSource.getAudioChannelCount();
 			// Speed scales the audio item count to the output length, and writeOriginalAudio uses
 			// it to decide how many audio items to write.
-			frameStep = audioSource.getDurationSeconds() / audioSource.getStreamCount();
-			double r1 = (double)videoSource.getFrameCount() / audioSource.getDurationSeconds();
-			double r2 = audioSource.getStreamCount() * r1 / videoSource.getOutputLength();
+			frameStep = audioSource.getDuration() / audioSource.getAudioChannelCount();
+			double r1 = (double)videoSource.getFrameCount() / audioSource.getDuration();
+			double r2 = audioSource.getAudioChannelCount() * r1 / videoSource.getOutputLength();
 			speed = (float)r2;
 		} else if (audioMode != AudioMode.NONE){
 			if (videoSource.getVideoDuration() != -1) {

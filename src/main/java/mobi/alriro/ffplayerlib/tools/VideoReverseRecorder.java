@@ -60,8 +60,8 @@ public class VideoReverseRecorder extends VideoReverse {
 
 		int channelCount;
 		if (audioTrack != null) {
-			channelCount = audioTrack.getParts().get(0).getAudioSource().getChannelCount();
-			recorder.setAudioGrabber(audioTrack.getParts().get(0).getAudioSource().getGrabber());
+			channelCount = audioTrack.getAudioParts().get(0).getAudioSource().getAudioChannelCount();
+			recorder.setAudioGrabber(audioTrack.getAudioParts().get(0).getAudioSource().getGrabber());
 		} else if (!silent) {
 			channelCount = videoSource.getSampleRate();
 			recorder.setAudioGrabber(videoSource.getAudioInfo());
@@ -146,7 +146,7 @@ public class VideoReverseRecorder extends VideoReverse {
 	@Override
 	protected void writeAudio() {
 		long frameCount = 0;
-		for (AudioPart audioPart : audioTrack.getParts()) {
+		for (AudioPart audioPart : audioTrack.getAudioParts()) {
 			AudioPlayer audio = audioPart.getAudioSource();
 			long timestamp = audioPart.getStartTime();
 			audio.seekTo(timestamp);
@@ -319,7 +319,7 @@ public class VideoReverseRecorder extends VideoReverse {
 	}
 
 	@Override
-	public void cancel() {
+	public void stop() {
 		// Clearing running first makes every producer loop exit before the recorder is closed.
 		running = false;
 		stopReleaseing();
