@@ -214,7 +214,7 @@ public class ThumbnailCache {
             executor.execute(() -> {
                 synchronized (entries) {
                     for (ThumbnailEntry entry : entries) {
-                        if (entry.matches(videoPart.getVideoSource().getVideoPath(), position)) {
+                        if (entry.matches(videoPart.getVideoSource().getDataSource(), position)) {
                             callback.onThumbnailReady(entry);
                             return;
                         }
@@ -250,7 +250,7 @@ public class ThumbnailCache {
         int videoRotate = 0;
         // Image sources have no grabber or rotation; their frame is read straight from the source.
         if (!(currentSource instanceof ImageFrameSource)) {
-            grabber = currentSource.getVideoGrabber();
+            grabber = currentSource.getMainVideoGrabber();
             if (grabber == null) {
                 return null;
             }
@@ -272,7 +272,7 @@ public class ThumbnailCache {
                     return null;
                 }
                 // calculate frame number
-                double frameDuration = videoPart.getVideoSource().getFrameDuration();
+                double frameDuration = videoPart.getVideoSource().getFrameDurationMs();
                 // Frame number is time divided by frame duration, e.g. 15000 ms at 40 ms per frame
                 // gives frame 375.
                 frameNumber = (int) Math.round(position / frameDuration);
@@ -306,11 +306,11 @@ public class ThumbnailCache {
                     return null;
                 }
                 if (isImage) {
-                    currentSource.readFrameYuv(yuvPlanes);
+                    currentSource.feedVideoData(yuvPlanes);
                 } else {
                     grabber.readFrameYuv(yuvPlanes);
                 }
-                String path = videoPart.getVideoSource().getVideoPath();
+                String path = videoPart.getVideoSource().getDataSource();
                 // The file name hashes path plus millisecond position, so each clip and time gets
                 // its own cache file.
                 String fileName = md5Hex(path + position);
@@ -384,14 +384,14 @@ public class ThumbnailCache {
      * previous grabber is rewound to frame 0 first.
      */
     private synchronized void setSource(VideoSource source) {
-        if (currentSource != null && currentSource.getVideoGrabber() != null) {
-            currentSource.getVideoGrabber().setFrameNumber(0);
+        if (currentSource != null && currentSource.getMainVideoGrabber() != null) {
+            currentSource.getMainVideoGrabber().setFrameNumber(0);
         }
 
         currentSource = source;
-        sourceWidth = source.getVideoWidth();
-        frameHeight = currentSource.getVideoHeight();
-        frameWidth = currentSource.getFrameWidth();
+        sourceWidth = source.getWidth();
+        frameHeight = currentSource.getHeight();
+        frameWidth = currentSource.getWidth();
         //将源数据大小进行换算
         yuvPlanes = new byte[3][];
         try {

@@ -233,7 +233,7 @@ public class ClipReversedActivity extends FragmentActivityTemplate {
 
             //未设置比例时取第一段视频的比例
             if (videoProject.getVideoScale() <= 0 && videoProject.getVideoCount() > 0) {
-                videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getVideoScale());
+                videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getAspectRatio());
             }
             BackgroundRes background = null;
             // Low-end phones get a plain black background instead of the blur background.

@@ -657,7 +657,7 @@ public class ClipShareActivity extends FragmentActivityTemplate
             for(VideoPart vp:videoProject.getVideoParts()){
                 vp.getVideoPartFilters().getVideoFilter();
                     if(vp.getStartFrameIndex() == 0){
-                        boolean  isCartoon = vp.getEndFrameIndex() != vp.getVideoSource().getTotalFrames();
+                        boolean  isCartoon = vp.getEndFrameIndex() != vp.getVideoSource().getFrameCount();
                     }
             }
             boolean isVignette = videoProject.isUseVignette();

@@ -289,7 +289,7 @@ public class ClipSpeedActivity extends FragmentActivityTemplate {
             }
             // A project without a valid scale takes the scale of its first video.
             if (videoProject.getVideoScale() <= 0 && videoProject.getVideoCount() > 0) {
-                videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getVideoScale());
+                videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getAspectRatio());
             }
             BackgroundRes backRes;
 

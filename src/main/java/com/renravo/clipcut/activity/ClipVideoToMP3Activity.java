@@ -125,7 +125,7 @@ public class ClipVideoToMP3Activity extends FragmentActivityTemplate {
                     }
                     // With no scale set yet, the first part's source scale is used.
                     if (videoProject.getVideoScale() <= 0.0f && videoProject.getVideoCount() > 0) {
-                        videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getVideoScale());
+                        videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getAspectRatio());
                     }
                     Object obj = null;
                     // Low-end phones get a plain black background (-16777216 is opaque black)

@@ -489,7 +489,7 @@ public class VideoPlayView extends FrameLayout {
                 }
                 updateCropParams(
                         videoPlayer.getTotalFrames(), videoPlayer.getFrameCount(),
-                        videoPlayer.getVideoSource().getRotate(), videoPlayer.getCurrentPart().getRotate()
+                        videoPlayer.getVideoSource().getRotation(), videoPlayer.getCurrentPart().getRotate()
                 );
                 requestLayout();
             }
@@ -866,7 +866,7 @@ public class VideoPlayView extends FrameLayout {
         if (videoPlayer != null && videoPlayer.getVideoSource() != null && videoPlayer.getCurrentPart() != null) {
             updateCropParams(
                     videoPlayer.getTotalFrames(), videoPlayer.getFrameCount(),
-                    videoPlayer.getVideoSource().getRotate(), videoPlayer.getCurrentPart().getRotate()
+                    videoPlayer.getVideoSource().getRotation(), videoPlayer.getCurrentPart().getRotate()
             );
         }
 

@@ -85,10 +85,10 @@ public class RatioView extends FrameLayout implements View.OnClickListener {
         boolean k_mixed=false;
         for(VideoPart videoPart: timeline.getVideoParts()){
             if(old_ratio==-1.0f){
-                old_ratio=videoPart.getVideoSource().s();
+                old_ratio=videoPart.getVideoSource().getAspectRatio();
                 continue;
             }
-            if(old_ratio!=videoPart.getVideoSource().s()){
+            if(old_ratio!=videoPart.getVideoSource().getAspectRatio()){
                 k_mixed=true;
                 break;
             }
@@ -119,7 +119,7 @@ public class RatioView extends FrameLayout implements View.OnClickListener {
             if (videoPart != null) {
                 // A source value within 0.001 of zero highlights the original option, whatever the
                 // project scale is.
-                if (videoPart.getVideoSource()!=null && Math.abs(videoPart.getVideoSource().s()) < 1.0e-3) {
+                if (videoPart.getVideoSource()!=null && Math.abs(videoPart.getVideoSource().getAspectRatio()) < 1.0e-3) {
                     highlightRatio(0);
                 } else {
                     if (project_ratio == 1.0f) {

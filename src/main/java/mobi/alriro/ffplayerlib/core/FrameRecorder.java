@@ -226,7 +226,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
                         int audioOnionSkinRepeat = 0;
                         while ( running && ((presentationTimeUs / 1000) - timelineBase <= part.getLengthInTime())) {
                             long prevTimestamp = presentationTimeUs;
-                            List<AudioPlayer> prevAudios = videoSource.getAudioSources();
+                            List<AudioPlayer> prevAudios = videoSource.getTracks();
                             AudioPart lastAudioPart = null;
                             // 播放音频0 ~ N
                             for (int j = 0; j < timeline.getAudioCount(); j++) {
@@ -239,19 +239,19 @@ public class FrameRecorder extends AbstractFilterRenderer {
                                     if (prevAudios.contains(audio) ) {
                                         prevAudios.remove(audio);
                                     } else {
-                                        videoSource.addAudioSource(audio);
+                                        videoSource.addTrack(audio);
                                     }
                                     lastAudioPart = audioPart;
                                 }
                             }
                             if (running) {
                                 for (AudioPlayer staleAudio : prevAudios) {
-                                    videoSource.removeAudioSource(staleAudio);
+                                    videoSource.removeTrack(staleAudio);
                                 }
                                 // 同步主音源的音量,速度
                                 part.syncAudioVolume();
                                 part.syncAudioSpeed();
-                                videoSource.updateAudio();
+                                videoSource.syncAudioTracks();
 
                                 if (running) {
                                     // 重置音频偏移
@@ -263,13 +263,13 @@ public class FrameRecorder extends AbstractFilterRenderer {
                                     }
                                     if (running) {
                                         part.seekAudioByTime(presentationTimeUs / 1000);
-                                        if ( videoSource != prevSource ) videoSource.resetAudio();
+                                        if ( videoSource != prevSource ) videoSource.pauseAudio();
                                         if ( part.checkAudioStatusChanges() ) {
                                             part.configureAudioFilters();
-                                            videoSource.resetAudio();
+                                            videoSource.pauseAudio();
                                         }
                                         // 没有可用音频时写入静音
-                                        if (videoSource.isSilent() && lastAudioPart == null) {
+                                        if (videoSource.isMultiTrack() && lastAudioPart == null) {
                                             advanceSilence();
                                         } else {
                                             feedAudioFrames((AudioDecoder)videoSource);
@@ -334,8 +334,8 @@ public class FrameRecorder extends AbstractFilterRenderer {
      */
     private void pushVideoParams(){
         if(player!=null){
-            player.setVideoParams(currentSource.getFrameWidth(),currentSource.getHeight(),
-                    canvasWidth,canvasHeight,currentPart.getVideoSource().getVideoRotate(),
+            player.setVideoParams(currentSource.getWidth(),currentSource.getHeight(),
+                    canvasWidth,canvasHeight,currentPart.getVideoSource().getRotation(),
                     currentPart.getRotate(),currentPart.isMirror(),currentPart.isFlip());
         }
     }
@@ -409,7 +409,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
             player.setBackgroundBitmap(timeline.getBackgroundRes().getLocalImageBitmap());
         }
         player.setVideoParams(videoWidth, videoHeight,
-                canvasWidth, canvasHeight, currentPart.getVideoSource().getVideoRotate(), currentPart.getRotate(),currentPart.isMirror(),currentPart.isFlip());
+                canvasWidth, canvasHeight, currentPart.getVideoSource().getRotation(), currentPart.getRotate(),currentPart.isMirror(),currentPart.isFlip());
         renderer.createSurfaceTexture();
         player.resetTexture();
         renderer.onDrawFrame(null);
@@ -483,7 +483,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
             frameWaitTime = currentPart.getFrameWaitTime();
             if (!running)
                 break;
-            currentSource.setFrameIndex(part.getStartFrameIndex());
+            currentSource.seekToFrame(part.getStartFrameIndex());
             if (!running)
                 break;
             if (useTexture) {
@@ -536,11 +536,11 @@ public class FrameRecorder extends AbstractFilterRenderer {
                     }
                     if (!useTexture && yuvPlanes != null) {
                         // buffer取帧
-                        currentSource.readFrame(yuvPlanes);
+                        currentSource.feedVideoData(yuvPlanes);
                         ByteBuffer buffer0 = ByteBuffer.wrap(yuvPlanes[0]);
                         ByteBuffer buffer1 = ByteBuffer.wrap(yuvPlanes[1]);
                         ByteBuffer buffer2 = ByteBuffer.wrap(yuvPlanes[2]);
-                        player.setYuvData(new ByteBuffer[]{buffer0, buffer1, buffer2}, currentSource.getLineSize(), sourceChannels, sourceHeight);
+                        player.setYuvData(new ByteBuffer[]{buffer0, buffer1, buffer2}, currentSource.getVideoPosition(), sourceChannels, sourceHeight);
                     }
                     if(!running) {
                         break;
@@ -735,8 +735,8 @@ public class FrameRecorder extends AbstractFilterRenderer {
         }
         sampleRate = 44100;// 默认音频采样率
         for (VideoSource source : sources) {
-            source.setFrameIndex(0); // 跳转到第一帧位置
-            source.setPlayTime(0l);// 设置视频时间位置为0
+            source.seekToFrame(0); // 跳转到第一帧位置
+            source.seekVideo(0l);// 设置视频时间位置为0
             if (useTexture) {
                 if (source instanceof ImageVideoSource && !source.isSoftDecoding()) {
                     ((ImageVideoSource) source).seekToFrame(0, true);
@@ -747,8 +747,8 @@ public class FrameRecorder extends AbstractFilterRenderer {
                 ImageFrameSource src = (ImageFrameSource) source;
                 src.resetDecoder();
             }
-            if (source.getAudioStreamIndex() != -1) {
-                sampleRate = source.getSampleRate();
+            if (source.getAudioChannelCount() > 0) {
+                sampleRate = source.getAudioBufferSize();
             }
         }
         List<FilterPart> filterParts = timeline.getFilterParts();
@@ -817,7 +817,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
             }
         }
         for (VideoSource source : sources) {
-            source.setFrameIndex(0);
+            source.seekToFrame(0);
         }
         if (useTexture) {
             if (currentSource instanceof ImageVideoSource
@@ -883,7 +883,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
     private void switchSource(final VideoSource newSource) {
         VideoSource prevSource = currentSource;
         if (currentSource != null && currentSource != newSource)
-            currentSource.setFrameIndex(0); // 还原切换画面的播放跳转到第一帧
+            currentSource.seekToFrame(0); // 还原切换画面的播放跳转到第一帧
         if (currentSource != null) {
             if (!timeline.isHardwareSizeSupported()) {
                 if (currentSource instanceof  ImageVideoSource
@@ -910,9 +910,9 @@ public class FrameRecorder extends AbstractFilterRenderer {
             }
         }
         currentSource = newSource;
-        sourceChannels = currentSource.getFrameWidth();
+        sourceChannels = currentSource.getWidth();
         sourceHeight = currentSource.getHeight();
-        sourceWidth = currentSource.getLineSize();
+        sourceWidth = currentSource.getVideoPosition();
 
         if (currentSource instanceof ImageVideoSource && !currentSource.isSoftDecoding()) {
             useTexture = true;

@@ -102,8 +102,8 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
         // 44100 is the default; the last source in the list that has an audio stream overrides it.
         sampleRate = 44100;
         for(VideoSource source : sourceList){
-            source.setStartFrame(0);
-            source.seekFrame(0);
+            source.seekToFrame(0);
+            source.seekToFrame(0);
 
             if(useTexture){
                 if(source instanceof ImageVideoSource){
@@ -114,11 +114,11 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
             }
 
             if(source instanceof ImageFrameSource){
-                source.resetDecoder();
+                ((ImageFrameSource) source).resetDecoder();
             }
 
-            if(source.getAudioStreamIndex()!=-1){
-                sampleRate = source.getSampleRate();
+            if(source.getAudioChannelCount() > 0){
+                sampleRate = source.getAudioBufferSize();
             }
 
 
@@ -231,7 +231,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
         // gives up after 20 passes in a row that did not advance the audio position
         while (running && audioPosition/1000 <= sourceTime && stepCount < 20){
             lastAudioPosition = audioPosition;
-            List<AudioPlayer> audios = currentSource.getAudioPlayers();
+            List<AudioPlayer> audios = currentSource.getTracks();
             for (int c2 = 0; c2 < timeline.getAudioCount(); c2++) {
                 AudioPart stepPart = timeline.getAudioPart(c2);
                 if(stepPart == null) continue;
@@ -243,18 +243,18 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
                     if (audios.contains(newAudio)) {
                         audios.remove(newAudio);
                     } else {
-                        currentSource.addAudioPlayer(newAudio);
+                        currentSource.addTrack(newAudio);
                     }
                 }
             }
             for (AudioPlayer lostAudio : audios) {
-                currentSource.removeAudioPlayer(lostAudio);
+                currentSource.removeTrack(lostAudio);
             }
 
             currentPart.syncAudioVolume();
             currentPart.syncAudioSpeed();
 
-            currentSource.updateAudioMix();
+            currentSource.syncAudioTracks();
 
             for (int c2 = 0; c2 < timeline.getAudioCount(); c2++) {
                 AudioPart stepPart = timeline.getAudioPart(c2);
@@ -266,7 +266,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
             // Audio is restarted only when the source changes since the previous pass, not on
             // every pass.
             if(currentSource!=lastSource){
-                currentSource.restartAudio();
+                currentSource.pauseAudio();
             }
             lastSource=currentSource;
             if (currentPart.checkAudioStatusChanges()) {
@@ -285,7 +285,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 	}
 	private void pushVideoInfo(){
         if (player != null) {
-            player.setVideoInfo(currentSource.getFrameWidth(), currentSource.getHeight(), canvasWidth,
+            player.setVideoInfo(currentSource.getWidth(), currentSource.getHeight(), canvasWidth,
                     canvasHeight, currentPart.getVideoSource().getRotation(), currentPart.getRotate(), currentPart.isMirror(), currentPart.isFlip());
         }
 	}
@@ -420,8 +420,8 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 			setFilterGroup(vpf.getVideoFilter());
 
             frameInterval = currentPart.getFrameWaitTime();
-            currentSource.setStartFrame(stepPart.getStartFrameIndex());
-            currentSource.seekFrame(stepPart.getStartFrameIndex());
+            currentSource.seekToFrame(stepPart.getStartFrameIndex());
+            currentSource.seekToFrame(stepPart.getStartFrameIndex());
             if(useTexture){
                 if(currentSource instanceof ImageVideoSource){
                     ImageVideoSource src = (ImageVideoSource)currentSource;
@@ -469,11 +469,11 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 					}
 					if(!useTexture){
 						if(yuvPlanes!=null){
-                            currentSource.fillYuvPlanes(yuvPlanes);
+                            currentSource.feedVideoData(yuvPlanes);
                             ByteBuffer buffers = ByteBuffer.wrap(yuvPlanes[0]);
                             ByteBuffer buffers2 = ByteBuffer.wrap(yuvPlanes[1]);
                             ByteBuffer buffers3 = ByteBuffer.wrap(yuvPlanes[2]);
-                            player.setYuvData(new ByteBuffer[]{buffers, buffers2, buffers3}, currentSource.getLineSize(), sourceWidth, sourceHeight);
+                            player.setYuvData(new ByteBuffer[]{buffers, buffers2, buffers3}, currentSource.getVideoPosition(), sourceWidth, sourceHeight);
 
 						}
 					}
@@ -669,8 +669,8 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
                 sourceList.add(stepPart.getVideoSource());
         }
         for(VideoSource source : sourceList){
-            source.setStartFrame(0);
-            source.seekFrame(0);
+            source.seekToFrame(0);
+            source.seekToFrame(0);
         }
 
         if(useTexture){
@@ -802,8 +802,8 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
                         // Locks on the encoder while the audio restarts, so it holds if the
                         // encoder is null.
                         synchronized (encoder) {
-                            currentSource.stopAudio();
-							currentSource.restartAudio();
+                            currentSource.pauseAudio();
+							currentSource.pauseAudio();
                         }
                     }
                 }
@@ -817,7 +817,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 		VideoSource previousSource = currentSource;
 		if(currentSource!=null && currentSource!=newSource)
 		{
-			currentSource.setStartFrame(0);
+			currentSource.seekToFrame(0);
 		}
 		if (currentSource != null) {
 			if(!timeline.isHardwareSizeSupported()){
@@ -826,7 +826,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
                     src.setFramePosition(0,false);
                     src.releaseDecoder();
                 }else if(currentSource instanceof ImageFrameSource){
-                    (currentSource).resetDecoder();
+                    ((ImageFrameSource) currentSource).resetDecoder();
                 }
 			}else{
 				// While a transition is running the outgoing source keeps its decoder, since its
@@ -837,7 +837,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 						src.setFramePosition(0,false);
 						src.releaseDecoder();
 					} else if (currentSource instanceof ImageFrameSource) {
-						(currentSource).resetDecoder();
+						((ImageFrameSource) currentSource).resetDecoder();
 					}
 				}
 			}
@@ -846,7 +846,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 		currentSource = newSource;
 		VideoSource src = currentSource;
 
-		sourceWidth = src.getFrameWidth();
+		sourceWidth = src.getWidth();
 		sourceHeight = src.getHeight();
 		
 		if(src instanceof ImageVideoSource){

@@ -992,7 +992,7 @@ public class VideoProject implements ObjectOriginator {
                         }
                         VideoSource srcExisting = null;
                         for (VideoSource source : sources) {
-                            if (source.getPath().equals(path)) {
+                            if (source.getDataSource().equals(path)) {
                                 srcExisting = source;
                                 break;
                             }
@@ -1075,7 +1075,7 @@ public class VideoProject implements ObjectOriginator {
                         }
                         VideoSource srcExisting = null;
                         for (VideoSource source : sources) {
-                            if (path.equals(source.getPath())) {
+                            if (path.equals(source.getDataSource())) {
                                 srcExisting = source;
                                 break;
                             }

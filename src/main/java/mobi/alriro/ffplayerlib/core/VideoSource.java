@@ -128,7 +128,7 @@ public class VideoSource extends AudioSourceBase implements VolumeControl, Audio
             if (isOpened()) {
                 synchronized (videoGrabber) {
                     if (videoGrabber != null) {
-                        videoGrabber.pause();
+                        videoGrabber.placeholder();
                     }
                 }
             }
@@ -176,7 +176,7 @@ public class VideoSource extends AudioSourceBase implements VolumeControl, Audio
         opened = false;
 
         if (videoGrabber != null) {
-            videoGrabber.pause();
+            videoGrabber.placeholder();
             videoGrabber.release();
             videoGrabber = null;
         }
@@ -260,7 +260,7 @@ public class VideoSource extends AudioSourceBase implements VolumeControl, Audio
     public boolean needsAudioSync(long timeLocal) {
         if (!multiTrack && audioGrabber != null) {
             if (timeLocal < audioGrabber.getLengthInTime()) {
-                long duration = Math.abs(timeLocal - audioGrabber.getNowPlayTime());
+                long duration = (long) Math.abs(timeLocal - audioGrabber.getNowPlayTime());
                 if (duration > 200) {
                     return true;
                 }

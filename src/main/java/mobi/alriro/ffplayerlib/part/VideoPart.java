@@ -89,7 +89,7 @@ public class VideoPart extends MediaPart implements AudioTimeline{
 	 */
 	public VideoPart(VideoSource videoSource) {
 		this.videoSource = videoSource;
-		this.frameWaitTime = videoSource.getFrameWaitTime();
+		this.frameWaitTime = videoSource.getFrameDurationMs();
 		this.frameRate = videoSource.getFrameRate();
 		originatorMark = System.currentTimeMillis();
 		videoPartFilters = new VideoPartFilters();
@@ -98,7 +98,7 @@ public class VideoPart extends MediaPart implements AudioTimeline{
 	
 	public VideoPart(VideoSource videoSource, int startFrameIndex, int endFrameIndex) {
 		this.videoSource = videoSource;
-		this.frameWaitTime = videoSource.getFrameWaitTime();
+		this.frameWaitTime = videoSource.getFrameDurationMs();
 		this.frameRate = videoSource.getFrameRate();
 		//设定正常播放的范围
 		setFrameRange(startFrameIndex, endFrameIndex);
@@ -109,19 +109,19 @@ public class VideoPart extends MediaPart implements AudioTimeline{
 	}
 	
 	public float getValidWidthScale() {
-		return videoSource.getValidWidthScale();
+		return videoSource.getPaddingScaleX();
 	}
 	
 	public float getValidHeightScale() {
-		return videoSource.getValidHeightScale();
+		return videoSource.getPaddingScaleY();
 	}
 	
 	public int getVideoWidth() {
-		return videoSource.getVideoWidth();
+		return videoSource.getWidth();
 	}
 	
 	public int getVideoHeight() {
-		return videoSource.getVideoHeight();
+		return videoSource.getHeight();
 	}
 
 	@Override
@@ -292,7 +292,7 @@ public class VideoPart extends MediaPart implements AudioTimeline{
 	@Override
 	public VideoPartMemento createMemento() {
 		VideoPartMemento videoPartMemento = createMementoObject();
-		videoPartMemento.setVideoSourcePath(videoSource.getVideoSourcePath());
+		videoPartMemento.setVideoSourcePath(videoSource.getDataSource());
 		videoPartMemento.setFrameWaitTime(frameWaitTime);
 		videoPartMemento.setFrameRate(frameRate);
 		videoPartMemento.setPlaySpeedMultiple(playSpeedMultiple);
@@ -406,7 +406,7 @@ public class VideoPart extends MediaPart implements AudioTimeline{
 			}
 			if(sync_done){
 				this.audioSpeed = this.playSpeedMultiple;
-				this.frameWaitTime = videoSource.getFrameWaitTime() / playSpeedMultiple;
+				this.frameWaitTime = videoSource.getFrameDurationMs() / playSpeedMultiple;
 				this.frameRate = videoSource.getFrameRate() / playSpeedMultiple;
 			}
 			//restore resets startFrameIndex endFrameIndex lengthInTime
@@ -433,23 +433,23 @@ public class VideoPart extends MediaPart implements AudioTimeline{
 		// Source position in ms: the clip's start offset at the source's own frame rate, plus
 		// timeline time scaled by speed, clamped at 0. Example: startFrameIndex 50 with a 40 ms
 		// source frame gives 2000 ms. Adding 1000 ms at speed 2 gives 4000 ms.
-		long re = Math.round(startFrameIndex * videoSource.getFrameWaitTime() + time * playSpeedMultiple);
+		long re = Math.round(startFrameIndex * videoSource.getFrameDurationMs() + time * playSpeedMultiple);
 		if(re < 0) 
 			re = 0;
 		return re;
 	}
 
 	public boolean checkAudioStatusChanges(){
-		return videoSource.checkAudioStatus();
+		return videoSource.consumeAudioChanged();
 	}
 	
 	public void configureAudioFilters(){
-		videoSource.configureAudio();
+		videoSource.syncAudioTracks();
 	}
 	
 	@Override
 	public boolean seekFrameByTime(long time) {
-		return videoSource.seekFrame(getSourceTime(time));
+		return videoSource.seekVideo(getSourceTime(time));
 	}
 
 	@Override
@@ -460,7 +460,7 @@ public class VideoPart extends MediaPart implements AudioTimeline{
 	}
 	
 	public boolean testSeekAudioByTime(long time){
-		return videoSource.testSeekAudio(getSourceTime(time - startTime));
+		return videoSource.needsAudioSync(getSourceTime(time - startTime));
 	}
 
 	public boolean isSpeedPlaySkipFrame(int frame_index) {
@@ -487,7 +487,7 @@ public class VideoPart extends MediaPart implements AudioTimeline{
 	}
 	
 	public void syncAudioSpeed() {
-		videoSource.setAudioSpeed(audioSpeed);
+		videoSource.setAudioGain(audioSpeed);
 	}
 	
 	public void syncAudioVolume() {

@@ -105,7 +105,7 @@ public class VideoPlayer extends PlayerBase {
             VideoSource src = pendingPart.getVideoSource();
             // Only a decoder the player does not currently use, and that is not shared, is
             // released.
-            boolean shouldRelease = videoSource != src && src instanceof ImageVideoSource && !src.isShared();
+            boolean shouldRelease = videoSource != src && src instanceof ImageVideoSource && !src.isSoftDecoding();
             if (shouldRelease) {
                 ImageVideoSource imgSrc = (ImageVideoSource) src;
                 imgSrc.releaseDecoder();
@@ -130,7 +130,7 @@ public class VideoPlayer extends PlayerBase {
                 } else {
                     VideoSource pendingSrc = pendingPart.getVideoSource();
                     if (timeline.isHardwareSizeSupported()) {
-                        if ((pendingSrc instanceof ImageVideoSource && !pendingSrc.isShared())) {
+                        if ((pendingSrc instanceof ImageVideoSource && !pendingSrc.isSoftDecoding())) {
                             ImageVideoSource imgSrc = (ImageVideoSource) pendingSrc;
                             imgSrc.seekFrameTime(pendingPart.getEndFrameIndex() + frameIndex);
                         }
@@ -212,7 +212,7 @@ public class VideoPlayer extends PlayerBase {
                 return;
             }
             VideoSource src = pendingPart.getVideoSource();
-            if (src instanceof ImageVideoSource && !src.isShared() && src != videoSource) {
+            if (src instanceof ImageVideoSource && !src.isSoftDecoding() && src != videoSource) {
                 ((ImageVideoSource) src).releaseDecoder();
             }
             PlayerListener pl = (PlayerListener) partListener;
@@ -369,7 +369,7 @@ public class VideoPlayer extends PlayerBase {
                             }
                             // The result is ignored; the call is made for its effect on the source
                             // at the seek position.
-                            videoSource.isFrameValid(currentPart.getStartFrameIndex() + seekTarget);
+                            videoSource.seekToFrame(currentPart.getStartFrameIndex() + seekTarget);
                             frameIndex = seekTarget;
                             setPlayTime((double) seekTarget * frameWaitTime + timeOffset);
 
@@ -377,7 +377,7 @@ public class VideoPlayer extends PlayerBase {
                             // scrubbing shows the image even while playback is paused.
                             if (yuvPlanes != null && yuvPlanes[0] != null &&
                                     yuvPlanes[1] != null && yuvPlanes[2] != null) {
-                                videoSource.fillYuvPlanes(yuvPlanes);
+                                videoSource.feedVideoData(yuvPlanes);
                                 deliverPlanes(yuvPlanes);
                             }
                             if (!running) {
@@ -484,7 +484,7 @@ public class VideoPlayer extends PlayerBase {
                                         int missed = Math.round((float) (delta / frameWaitTime));
                                         int skip = 0;
                                         do {
-                                            videoSource.reset();
+                                            videoSource.startVideo();
                                             frameDebt += frameWaitTime;
                                             frameIndex++;
                                         } while (++skip <= missed + 1);
@@ -606,7 +606,7 @@ public class VideoPlayer extends PlayerBase {
                     if (lastSyncMs != currentMs) {
                         if (currentPart != null) {
                             VideoSource vs = currentPart.getVideoSource();
-                            List<AudioPlayer> targets = vs.getAudioPlayers();
+                            List<AudioPlayer> targets = vs.getTracks();
 
                             // Adds the players of audio parts covering the current time to the
                             // source and takes them off the removal list; any players left on the
@@ -623,25 +623,25 @@ public class VideoPlayer extends PlayerBase {
                                         targets.remove(player);
                                     } else {
                                         // otherwise (new audio part) add the player to this part
-                                        vs.addAudioPlayer(player);
+                                        vs.addTrack(player);
                                     }
                                 }
                                 si++;
                             }
 
                             for (AudioPlayer player : targets) {
-                                vs.removeAudioPlayer(player);
+                                vs.removeTrack(player);
                             }
 
                             currentPart.syncAudioVolume();
                             currentPart.syncAudioSpeed();
-                            vs.syncAudioSources();
+                            vs.syncAudioTracks();
 
                             for (int i1 = 0; i1 < timeline.getAudioCount(); i1++) {
                                 AudioPart ap = timeline.getAudioPart(i1);
                                 if (ap != null && ap.contains(currentMs) &&
                                         ap.seekAudioByTime(currentMs) &&
-                                        vs.isAudioReady()) {
+                                        vs.isOpened()) {
                                     audioTime = currentMs;
                                 }
                             }
@@ -664,12 +664,12 @@ public class VideoPlayer extends PlayerBase {
                             // The audio buffered from a different source is flushed when the
                             // source changes.
                             if (vs != lastSource) {
-                                vs.flushAudio();
+                                vs.pauseAudio();
                             }
                             lastSource = vs;
                             if (currentPart.checkAudioStatusChanges()) {
                                 currentPart.configureAudioFilters();
-                                vs.flushAudio();
+                                vs.pauseAudio();
                             }
 
                             try {
@@ -680,7 +680,7 @@ public class VideoPlayer extends PlayerBase {
                                 while (playing && audioTime <= (double) (currentMs + 100L)) {
                                     double produced = feedAudioFrames(vs);
                                     audioTime += produced;
-                                    if (produced == 0.0 && (!(vs.getPlaySpeed() > 1.0F) || ++consecutiveNulls > 10)) {
+                                    if (produced == 0.0 && (!(vs.getAudioGain() > 1.0F) || ++consecutiveNulls > 10)) {
                                         break;
                                     }
                                 }
@@ -748,7 +748,7 @@ public class VideoPlayer extends PlayerBase {
      * draw.
      */
     private synchronized boolean renderFrame(VideoSource source) {
-        if (source instanceof ImageVideoSource && !source.isShared()) {
+        if (source instanceof ImageVideoSource && !source.isSoftDecoding()) {
             ImageVideoSource imgSrc = (ImageVideoSource) source;
             // Let the decoder catch up with the current play time
             long frameTime = -1L;
@@ -788,11 +788,11 @@ public class VideoPlayer extends PlayerBase {
                     yuvPlanes[1] == null || yuvPlanes[2] == null) {
                 return true;
             }
-            source.fillYuvPlanes(yuvPlanes);
+            source.feedVideoData(yuvPlanes);
             return deliverPlanes(yuvPlanes);
         } else {
             if (rawBytes != null) {
-                source.fillRgb565(rawBytes);
+                source.feedVideoData(rawBytes);
                 rawBuffer = ByteBuffer.wrap(rawBytes);
             }
             if (cachedBitmap == null) {
@@ -843,29 +843,29 @@ public class VideoPlayer extends PlayerBase {
             // not released, because the transition may still draw it.
             boolean preloaded = timeline.isHardwareSizeSupported();
             if (!preloaded) {
-                if (videoSource instanceof ImageVideoSource && !videoSource.isShared()) {
+                if (videoSource instanceof ImageVideoSource && !videoSource.isSoftDecoding()) {
                     ImageVideoSource imgSrc = (ImageVideoSource) videoSource;
                     imgSrc.releaseDecoder();
                 } else if (videoSource instanceof ImageFrameSource) {
-                    videoSource.releaseFrameData();
+                    ((ImageFrameSource) videoSource).resetDecoder();
                 }
             } else if (pendingPart == null) {
-                if (videoSource instanceof ImageVideoSource && !videoSource.isShared()) {
+                if (videoSource instanceof ImageVideoSource && !videoSource.isSoftDecoding()) {
                     ImageVideoSource imgSrc = (ImageVideoSource) videoSource;
                     imgSrc.releaseDecoder();
                 } else if (videoSource instanceof ImageFrameSource) {
-                    videoSource.releaseFrameData();
+                    ((ImageFrameSource) videoSource).resetDecoder();
                 }
             }
         }
         videoSource = source;
-        if (videoSource instanceof ImageVideoSource && !source.isShared()) {
+        if (videoSource instanceof ImageVideoSource && !source.isSoftDecoding()) {
             seekableSource = (ImageVideoSource) videoSource;
             ((ImageVideoSource) videoSource).bindTexture(surfaceTexture, textureId);
         }
         seekFrame(0);
 
-        frameWidth = videoSource.getFrameWidth();
+        frameWidth = videoSource.getWidth();
         frameHeight = videoSource.getHeight();
         frameStride = videoSource.getWidth();
         // The Y plane is stride by height and each chroma plane a quarter of that (4:2:0 layout):
@@ -884,27 +884,27 @@ public class VideoPlayer extends PlayerBase {
         if (videoSource != null) {
             boolean preloaded = timeline.isHardwareSizeSupported();
             if (!preloaded) {
-                if (videoSource instanceof ImageVideoSource && !videoSource.isShared()) {
+                if (videoSource instanceof ImageVideoSource && !videoSource.isSoftDecoding()) {
                     ImageVideoSource imgSrc = (ImageVideoSource) videoSource;
                     imgSrc.releaseDecoder();
                 } else if (videoSource instanceof ImageFrameSource) {
-                    videoSource.releaseFrameData();
+                    ((ImageFrameSource) videoSource).resetDecoder();
                 }
             } else if (pendingPart == null) {
-                if (videoSource instanceof ImageVideoSource && !videoSource.isShared()) {
+                if (videoSource instanceof ImageVideoSource && !videoSource.isSoftDecoding()) {
                     ImageVideoSource imgSrc = (ImageVideoSource) videoSource;
                     imgSrc.releaseDecoder();
                 } else if (videoSource instanceof ImageFrameSource) {
-                    videoSource.releaseFrameData();
+                    ((ImageFrameSource) videoSource).resetDecoder();
                 }
             }
         }
         videoSource = source;
-        if (videoSource instanceof ImageVideoSource && !source.isShared()) {
+        if (videoSource instanceof ImageVideoSource && !source.isSoftDecoding()) {
             seekableSource = (ImageVideoSource) videoSource;
             ((ImageVideoSource) videoSource).bindTexture(surfaceTexture, textureId);
         }
-        frameWidth = videoSource.getFrameWidth();
+        frameWidth = videoSource.getWidth();
         frameHeight = videoSource.getHeight();
         frameStride = videoSource.getWidth();
         yuvPlanes = new byte[3][];
@@ -961,18 +961,18 @@ public class VideoPlayer extends PlayerBase {
         }
 
         if (videoSource != null && videoSource instanceof ImageVideoSource &&
-                !videoSource.isShared()) {
+                !videoSource.isSoftDecoding()) {
             ImageVideoSource oldImg = (ImageVideoSource) videoSource;
             oldImg.releaseDecoder();
         }
 
         videoSource = currentPart.getVideoSource();
-        if (videoSource instanceof ImageVideoSource && !videoSource.isShared()) {
+        if (videoSource instanceof ImageVideoSource && !videoSource.isSoftDecoding()) {
             seekableSource = (ImageVideoSource) videoSource;
             ((ImageVideoSource) videoSource).bindTexture(texture, id);
         }
 
-        frameWidth = videoSource.getFrameWidth();
+        frameWidth = videoSource.getWidth();
         frameHeight = videoSource.getHeight();
         frameStride = videoSource.getWidth();
 
@@ -981,7 +981,7 @@ public class VideoPlayer extends PlayerBase {
         yuvPlanes[1] = new byte[Math.round(frameStride * frameHeight / 4f)];
         yuvPlanes[2] = new byte[Math.round(frameStride * frameHeight / 4f)];
         seekFrame(frameIndex);
-        videoSource.fillYuvPlanes(yuvPlanes);
+        videoSource.feedVideoData(yuvPlanes);
 
         ByteBuffer[] buffers = new ByteBuffer[]{ByteBuffer.wrap(yuvPlanes[0]),
                 ByteBuffer.wrap(yuvPlanes[1]), ByteBuffer.wrap(yuvPlanes[2])};
@@ -1017,7 +1017,7 @@ public class VideoPlayer extends PlayerBase {
         videoThread.stopThread();
         audioThread.stopThread();
         if (videoSource != null) {
-            videoSource.stopPlayback();
+            videoSource.pauseVideo();
         }
     }
 
@@ -1082,10 +1082,10 @@ public class VideoPlayer extends PlayerBase {
         // frame.
         int clamped = frame + currentPart.getStartFrameIndex();
         VideoSource src = videoSource;
-        if (src instanceof ImageVideoSource && !src.isShared()) {
+        if (src instanceof ImageVideoSource && !src.isSoftDecoding()) {
             ((ImageVideoSource) src).seekRender(clamped, true);
         }
-        src.isFrameValid(clamped);
+        src.seekToFrame(clamped);
         if (videoThread != null) {
             // Resets the drift baseline so that the jump is not read as lag and frames are not
             // skipped.
@@ -1161,7 +1161,7 @@ public class VideoPlayer extends PlayerBase {
     }
 
     public int getTotalFrames() {
-        return videoSource != null ? videoSource.getFrameWidth() : 0;
+        return videoSource != null ? videoSource.getWidth() : 0;
     }
 
     public int getFrameCount() {

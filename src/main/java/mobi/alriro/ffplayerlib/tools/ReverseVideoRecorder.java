@@ -179,7 +179,7 @@ public class ReverseVideoRecorder extends VideoReverse {
         // Seek and set the frame index together so decoding and the frame counter start at the
         // same frame.
         videoSource.seekFrame(videoPart.getStartFrameIndex());
-        videoSource.setFrameIndex(videoPart.getStartFrameIndex());
+        videoSource.seekToFrame(videoPart.getStartFrameIndex());
         int i = 0;
         try {
             while (running && i < samples) {
@@ -199,13 +199,13 @@ public class ReverseVideoRecorder extends VideoReverse {
     @Override
     public void writeOriginalFrames() {
         videoSource.seekFrame(videoPart.getStartFrameIndex());
-        videoSource.setFrameIndex(videoPart.getStartFrameIndex());
+        videoSource.seekToFrame(videoPart.getStartFrameIndex());
         int frames = videoPart.getFrameLength();
         int i = 0;
         while (running && i < frames) {
 
             try {
-                videoSource.readFrame(yuvPlanes);
+                videoSource.feedVideoData(yuvPlanes);
                 ByteBuffer yPlane = ByteBuffer.wrap(yuvPlanes[0]);
                 ByteBuffer uPlane = ByteBuffer.wrap(yuvPlanes[1]);
                 ByteBuffer vPlane = ByteBuffer.wrap(yuvPlanes[2]);
@@ -254,7 +254,7 @@ public class ReverseVideoRecorder extends VideoReverse {
         this.yuvPlanes[1] = new byte[Math.round(this.yuvPlanes[0].length / 4.0F)];
         this.yuvPlanes[2] = new byte[Math.round(this.yuvPlanes[0].length / 4.0F)];
 
-        int audioFormat = this.videoSource.getSampleRate();
+        int audioFormat = this.videoSource.getAudioBufferSize();
         if (this.silent) {
             // -1 tells the encoder constructor that there is no audio track.
             audioFormat = -1;
@@ -310,7 +310,7 @@ public class ReverseVideoRecorder extends VideoReverse {
 
                         int bufferLength = getReadFifoSampleSize();
                         // Samples to microseconds: 1024 samples at 44100 Hz add about 23219 us.
-                        double temp = bufferLength * (1.0E6D / (double) this.videoSource.getSampleRate());
+                        double temp = bufferLength * (1.0E6D / (double) this.videoSource.getAudioBufferSize());
                         this.elapsed = (long) ((double) this.elapsed + temp);
                         doneFrames++;
                         reportProgress();

@@ -81,7 +81,7 @@ public abstract class VideoReverse implements Renderable{
 		audioMode = project.getReverseDirection();
 		this.videoPart = videoPart;
 		videoSource = videoPart.getVideoSource();
-		double frameDuration = videoSource.getFrameDuration();
+		double frameDuration = videoSource.getFrameDurationMs();
 		// Start and end times are frame indexes scaled by the source frame duration, e.g. frames
 		// 30 to 90 at 33.3 ms per frame give about 1000 to 3000.
 		startTime = (long)(videoPart.getStartFrameIndex() * frameDuration);
@@ -90,7 +90,7 @@ public abstract class VideoReverse implements Renderable{
 		// The native reverser is created and given the video stream before any audio setup, so it
 		// exists even when the clip ends up silent.
 		createVideoReverse(startTime, endTime);
-		prepareVideo(videoSource.getVideoInfo().getHandle());
+		prepareVideo(videoSource.getMainVideoGrabber().getHandle());
 
 		// A video duration of -1 is taken to mean the source has no usable audio, which forces
 		// silent output whatever the project asked for.
@@ -106,9 +106,9 @@ public abstract class VideoReverse implements Renderable{
 		// Audio decoding starts only when an audio mode survives the checks above, so prepareAudio
 		// is never reached for silent clips.
 		if (audioMode != AudioMode.NONE) {
-			videoSource.setPlaySpeed(videoPart.getPlaySpeedMultiple());
-			videoSource.startDecoding();
-			prepareAudio(videoSource.getAudioInfo().getHandle());
+			videoSource.setAudioGain(videoPart.getPlaySpeedMultiple());
+			videoSource.syncAudioTracks();
+			prepareAudio(videoSource.getAudioGrabber().getHandle());
 		}
 
 		this.audioTrack = audioTrack;
@@ -292,11 +292,11 @@ public abstract class VideoReverse implements Renderable{
 
 		frameWidth = videoSource.getWidth();
 		frameHeight = videoSource.getHeight();
-		stride = videoSource.getStride();
+		stride = videoSource.getVideoPosition();
 		outWidth = frameWidth;
 		outHeight = frameHeight;
 		DpiLevel dpiLevel = session.getResolution();
-		float scaleRatio = videoPart.getVideoSource().getScaleRatio();
+		float scaleRatio = videoPart.getVideoSource().getAspectRatio();
 		// The wider side gets dpi times the scale ratio and the other side gets the dpi; e.g. dpi
 		// 480 with ratio 1.5 gives 720x480.
 		if(scaleRatio>1){
@@ -316,8 +316,8 @@ public abstract class VideoReverse implements Renderable{
 		}
 
 		//获取到视频的帧率
-		fps = (int) (videoSource.getFps() + 0.5f);
-		videoSource.getFrameDuration();
+		fps = (int) (videoSource.getFrameRate() + 0.5f);
+		videoSource.getFrameDurationMs();
 		if (audioTrack != null) {
 			AudioPlayer audioSource = audioTrack.getAudioParts().get(0).getAudioSource();
 			audioSource.getAudioChannelCount();
@@ -325,12 +325,12 @@ public abstract class VideoReverse implements Renderable{
 			// it to decide how many audio items to write.
 			frameStep = audioSource.getDuration() / audioSource.getAudioChannelCount();
 			double r1 = (double)videoSource.getFrameCount() / audioSource.getDuration();
-			double r2 = audioSource.getAudioChannelCount() * r1 / videoSource.getOutputLength();
+			double r2 = audioSource.getAudioChannelCount() * r1 / videoSource.getAudioPosition();
 			speed = (float)r2;
 		} else if (audioMode != AudioMode.NONE){
 			if (videoSource.getVideoDuration() != -1) {
 				frameStep = videoSource.getFrameCount() / videoSource.getVideoDuration();
-				speed = (float)videoSource.getVideoDuration() / videoSource.getOutputLength();
+				speed = (float)videoSource.getVideoDuration() / videoSource.getAudioPosition();
 			}
 		}
 

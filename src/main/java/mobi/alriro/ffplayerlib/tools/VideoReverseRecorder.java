@@ -63,8 +63,8 @@ public class VideoReverseRecorder extends VideoReverse {
 			channelCount = audioTrack.getAudioParts().get(0).getAudioSource().getAudioChannelCount();
 			recorder.setAudioGrabber(audioTrack.getAudioParts().get(0).getAudioSource().getGrabber());
 		} else if (!silent) {
-			channelCount = videoSource.getSampleRate();
-			recorder.setAudioGrabber(videoSource.getAudioInfo());
+			channelCount = videoSource.getAudioBufferSize();
+			recorder.setAudioGrabber(videoSource.getAudioGrabber());
 		} else {
 			// For silent output the sample rate falls back to 44100, since there is no audio
 			// source to take it from.
@@ -233,13 +233,13 @@ public class VideoReverseRecorder extends VideoReverse {
 		videoSource.seekToFrame(videoPart.getStartFrameIndex());
 		// The plain seek is followed by an accurate seek so that decoding starts exactly at the
 		// part's first frame.
-		videoSource.seekToFrameAccurate(videoPart.getStartFrameIndex());
+		videoSource.seekVideoFrame(videoPart.getStartFrameIndex());
 		int frames = videoPart.getFrameLength();
 		float step = fps / videoPart.getFrameRate();
 		
 		while (running && frames > 0) {
 			try {
-				videoSource.readFrame(yuvPlanes);
+				videoSource.feedVideoData(yuvPlanes);
 				ByteBuffer yData = ByteBuffer.wrap(yuvPlanes[0]);
 				ByteBuffer uData = ByteBuffer.wrap(yuvPlanes[1]);
 				ByteBuffer vData = ByteBuffer.wrap(yuvPlanes[2]);
@@ -280,7 +280,7 @@ public class VideoReverseRecorder extends VideoReverse {
 		int frameCount = 0;
 		int frames = (int)(videoPart.getFrameLength() * speed);
 		videoSource.seekToFrame(videoPart.getStartFrameIndex());
-		videoSource.seekToFrameAccurate(videoPart.getStartFrameIndex());
+		videoSource.seekVideoFrame(videoPart.getStartFrameIndex());
 
 		try {
 			while (running && frameCount < frames) {

@@ -295,8 +295,8 @@ public class VideoTrack extends TrackItem {
         bounds.set(0, 0, (float) totalWidth, trackHeight);
         // The trimmed range is converted from frame indices to time via the frame duration.
         // findFrame reads these values, so it depends on this layout pass having run.
-        startFrame = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().getFrameDuration());
-        endFrame = Math.round(videoPart.getEndFrameIndex() * videoPart.getVideoSource().getFrameDuration());
+        startFrame = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().getFrameDurationMs());
+        endFrame = Math.round(videoPart.getEndFrameIndex() * videoPart.getVideoSource().getFrameDurationMs());
     }
 
     protected VideoTrackItem createCover() {
@@ -339,10 +339,10 @@ public class VideoTrack extends TrackItem {
         // content with 100 px thumbnails gives 3 slots.
         int frameCount = (int) (contentWidth / frameSpacing) + 1;
         int offset = (int) getLeft();
-        long timeOffset = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().getFrameDuration());
+        long timeOffset = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().getFrameDurationMs());
         // Spreads the slots evenly over the part's length in time. For example, a length of 9000
         // with 3 slots gives timestamps at offsets 0, 3000 and 6000.
-        long step = Math.round(videoPart.getFrameLength() * videoPart.getVideoSource().getFrameDuration()) / frameCount;
+        long step = Math.round(videoPart.getFrameLength() * videoPart.getVideoSource().getFrameDurationMs()) / frameCount;
 
         for (int i = 0; i < frameCount; i++) {
             long timestamp = (i * step) + timeOffset;
@@ -424,8 +424,8 @@ public class VideoTrack extends TrackItem {
         float contentEnd = (float) (offset + contentWidth);
         int frameCount = (int) (contentWidth / frameWidth) + 1;
 
-        long timeOffset = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().getFrameDuration());
-        long step = Math.round(videoPart.getFrameLength() * videoPart.getVideoSource().getFrameDuration()) / frameCount;
+        long timeOffset = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().getFrameDurationMs());
+        long step = Math.round(videoPart.getFrameLength() * videoPart.getVideoSource().getFrameDurationMs()) / frameCount;
 
         // When a slot's thumbnail is missing or recycled, the last drawn bitmap is repeated, so
         // gaps while loading show a neighbour instead of blank space.
@@ -552,7 +552,7 @@ public class VideoTrack extends TrackItem {
             sourceType = SourceType.VIDEO;
         }
         // The source path keys every thumbnail lookup and request for this track.
-        sourceKey = videoPart.getVideoSource().getPath();
+        sourceKey = videoPart.getVideoSource().getDataSource();
         if (cover != null) {
             cover.bind(videoPart, project);
         }
