@@ -343,8 +343,8 @@ public class ClipReversedActivity extends FragmentActivityTemplate {
         // Each selected item becomes one part appended to the project, in list order.
         ImageVideoSource imageVideoSource = new ImageVideoSource();
         // Screens at least 1080 px wide decode the source at high resolution.
-        imageVideoSource.setHighResolution(DisplayUtil.getScreenWidth(this) >= 1080);
-        imageVideoSource.setPath(videoItemInfo.getPath());
+        imageVideoSource.setHighQuality(DisplayUtil.getScreenWidth(this) >= 1080);
+        imageVideoSource.setDataSource(videoItemInfo.getPath());
 
         // The part runs from frame 0 to frameCount - 2, so the last two frames are never used; a
         // 100-frame source gives a part covering frames 0 to 98.

@@ -462,11 +462,11 @@ public class ClipSpeedActivity extends FragmentActivityTemplate {
         // High resolution is used only on screens at least 1080 pixels wide.
         boolean isSupportFFmpeg = DisplayUtil.getScreenWidth(this) >= 1080 ? true : false;
         ImageVideoSource videoSource = new ImageVideoSource();
-        videoSource.setUseHighResolution(isSupportFFmpeg);
-        videoSource.setVideoPath(info.getPath());
+        videoSource.setHighQuality(isSupportFFmpeg);
+        videoSource.setDataSource(info.getPath());
         // The part runs from frame 0 to two frames before the end; videoPart keeps only the last
         // part loaded, and that is the one the speed bar changes.
-        videoPart = new VideoPart(videoSource, 0, videoSource.getTotalFrames() - 2);
+        videoPart = new VideoPart(videoSource, 0, videoSource.getFrameCount() - 2);
         if (videoProject != null) {
             videoProject.addVideoPart(videoPart);
         }

@@ -155,10 +155,10 @@ public class ClipVideoToMP3Activity extends FragmentActivityTemplate {
             videoProject = new VideoProject();
         }
         ImageVideoSource imageVideoSource = new ImageVideoSource();
-        imageVideoSource.setHighResolution(DisplayUtil.getScreenWidth(this) >= 1080);
-        imageVideoSource.setPath(videoItemInfo.getPath());
+        imageVideoSource.setHighQuality(DisplayUtil.getScreenWidth(this) >= 1080);
+        imageVideoSource.setDataSource(videoItemInfo.getPath());
         // The last two frames are left out of the part's range.
-        VideoPart audioPart = new VideoPart(imageVideoSource, 0, imageVideoSource.getTotalFrames() - 2);
+        VideoPart audioPart = new VideoPart(imageVideoSource, 0, imageVideoSource.getFrameCount() - 2);
         if (videoProject != null) {
             videoProject.addVideoPart(audioPart);
         }

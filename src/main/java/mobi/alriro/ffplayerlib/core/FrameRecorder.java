@@ -386,7 +386,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
                         FrameRecorder.this.surfaceTexture=st;
                         if (currentSource instanceof ImageVideoSource) {
                             ImageVideoSource srcImg = (ImageVideoSource) currentSource;
-                            if (srcImg.attachSurfaceTexture(st,textureId)) {
+                            if (srcImg.bindTexture(st,textureId)) {
                                 srcImg.seekToFrame(currentPart.getStartFrameIndex(), false);
                             }else{
                                 useBufferMode();
@@ -451,7 +451,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
                         if (prevPart.getRotate() != currentPart.getRotate() || prevPart.isFlip() != currentPart.isFlip()
                                 || prevPart.isMirror() != currentPart.isMirror()) {
                             if (currentSource instanceof ImageVideoSource && !currentSource.isSoftDecoding()) {
-                                ((ImageVideoSource) currentSource).stopDecoding();
+                                ((ImageVideoSource) currentSource).releaseDecoder();
                             }
                             pushVideoParams();
                             renderer.createSurfaceTexture();
@@ -494,7 +494,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
 
 
                         @Override
-                        public void onFrame() {
+                        public void onFrameReady() {
                             renderer.onDrawFrame(null);
                         }
                     });
@@ -569,7 +569,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
                                 VideoSource source=headTransitionPart.getVideoSource();
                                 if(currentSource!=source) {
                                     if(source instanceof ImageVideoSource && !(source.isSoftDecoding())){
-                                        ((ImageVideoSource)source).stopDecoding();
+                                        ((ImageVideoSource)source).releaseDecoder();
                                     }
                                 }
                                 headTransitionPart=null;
@@ -740,7 +740,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
             if (useTexture) {
                 if (source instanceof ImageVideoSource && !source.isSoftDecoding()) {
                     ((ImageVideoSource) source).seekToFrame(0, true);
-                    ((ImageVideoSource) source).stopDecoding();
+                    ((ImageVideoSource) source).releaseDecoder();
                 }
             }
             if(source instanceof ImageFrameSource){
@@ -823,7 +823,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
             if (currentSource instanceof ImageVideoSource
                     && !currentSource.isSoftDecoding()) {
                 ((ImageVideoSource) currentSource).seekToFrame(0, false);
-                ((ImageVideoSource) currentSource).stopDecoding();
+                ((ImageVideoSource) currentSource).releaseDecoder();
             }
         }
         List<FilterPart> filterParts = timeline.getFilterParts();
@@ -889,7 +889,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
                 if (currentSource instanceof  ImageVideoSource
                         && !currentSource.isSoftDecoding()) {
                     ((ImageVideoSource) currentSource).seekToFrame(0, false);
-                    ((ImageVideoSource) currentSource).stopDecoding();
+                    ((ImageVideoSource) currentSource).releaseDecoder();
                 }else{
                     if(currentSource instanceof ImageFrameSource){
                         ((ImageFrameSource) currentSource).resetDecoder();
@@ -899,7 +899,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
                 if (headTransitionPart == null) {
                     if (currentSource instanceof ImageVideoSource && !currentSource.isSoftDecoding()) {
                         ((ImageVideoSource) currentSource).seekToFrame(0, false);
-                        ((ImageVideoSource) currentSource).stopDecoding();
+                        ((ImageVideoSource) currentSource).releaseDecoder();
                     }else{
                         if(currentSource instanceof ImageFrameSource){
                             ((ImageFrameSource) currentSource).resetDecoder();
@@ -1029,7 +1029,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
                 renderer.onDrawFrame(null);
             }
             double target = playTime_ - (timeNormal * currentPart.getPlaySpeedMultiple());
-            if ((timeCallBack >= target && videoSource.getDecodedTime() >= target) || timeCallBack == -1) {
+            if ((timeCallBack >= target && videoSource.getLastFrameTime() >= target) || timeCallBack == -1) {
                 break;
             } else {
                 if (skip++ > 90) {

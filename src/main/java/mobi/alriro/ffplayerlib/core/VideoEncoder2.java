@@ -108,7 +108,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
             if(useTexture){
                 if(source instanceof ImageVideoSource){
                     ImageVideoSource src = (ImageVideoSource)source;
-                    src.setFramePosition(0,true);
+                    src.seekToFrame(0,true);
                     src.releaseDecoder();
                 }
             }
@@ -328,8 +328,8 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
                 // surface texture is rebound to the current image source.
                 if(currentSource instanceof ImageVideoSource){
                     ImageVideoSource src = (ImageVideoSource)currentSource;
-                    if(src.bindSurfaceTexture(texture,textId)) {
-                        src.setFramePosition(currentPart.getStartFrameIndex(), false);
+                    if(src.bindTexture(texture,textId)) {
+                        src.seekToFrame(currentPart.getStartFrameIndex(), false);
                     }else {
 						prepareSurface();
 					}
@@ -425,7 +425,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
             if(useTexture){
                 if(currentSource instanceof ImageVideoSource){
                     ImageVideoSource src = (ImageVideoSource)currentSource;
-                    src.setFramePositionAsync(currentPart.getStartFrameIndex(),true
+                    src.seekToFrame(currentPart.getStartFrameIndex(),true
                             ,new ImageVideoSource.FrameCallback(){
 
                                 @Override
@@ -676,7 +676,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
         if(useTexture){
             if(currentSource instanceof ImageVideoSource){
                 ImageVideoSource src = (ImageVideoSource)currentSource;
-                src.setFramePosition(0,false);
+                src.seekToFrame(0,false);
                 src.releaseDecoder();
             }
         }
@@ -823,7 +823,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 			if(!timeline.isHardwareSizeSupported()){
                 if(currentSource instanceof ImageVideoSource){
                     ImageVideoSource src = (ImageVideoSource)currentSource;
-                    src.setFramePosition(0,false);
+                    src.seekToFrame(0,false);
                     src.releaseDecoder();
                 }else if(currentSource instanceof ImageFrameSource){
                     ((ImageFrameSource) currentSource).resetDecoder();
@@ -834,7 +834,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 				if(transitionPart==null) {
 					if (currentSource instanceof ImageVideoSource) {
 						ImageVideoSource src = (ImageVideoSource)currentSource;
-						src.setFramePosition(0,false);
+						src.seekToFrame(0,false);
 						src.releaseDecoder();
 					} else if (currentSource instanceof ImageFrameSource) {
 						((ImageFrameSource) currentSource).resetDecoder();

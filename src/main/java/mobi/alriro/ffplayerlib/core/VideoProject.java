@@ -1016,7 +1016,7 @@ public class VideoProject implements ObjectOriginator {
                                 } else {
                                     source.setHighQuality(false);
                                 }
-                                source.setPath(path);
+                                source.setDataSource(path);
                                 srcExisting = source;
                                 sources.add(srcExisting);
                             }
@@ -1096,7 +1096,7 @@ public class VideoProject implements ObjectOriginator {
                                 } else {
                                     source.setHighQuality(false);
                                 }
-                                source.setPath(path);
+                                source.setDataSource(path);
                                 srcExisting = source;
                                 sources.add(srcExisting);
                             }

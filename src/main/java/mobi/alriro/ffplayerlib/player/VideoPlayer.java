@@ -132,7 +132,7 @@ public class VideoPlayer extends PlayerBase {
                     if (timeline.isHardwareSizeSupported()) {
                         if ((pendingSrc instanceof ImageVideoSource && !pendingSrc.isSoftDecoding())) {
                             ImageVideoSource imgSrc = (ImageVideoSource) pendingSrc;
-                            imgSrc.seekFrameTime(pendingPart.getEndFrameIndex() + frameIndex);
+                            imgSrc.decodeFrame(pendingPart.getEndFrameIndex() + frameIndex);
                         }
                     }
                     if (playerListener != null) {
@@ -765,7 +765,7 @@ public class VideoPlayer extends PlayerBase {
                 // The local play time is mapped to the source's own timeline, which can differ
                 // when the part changes speed.
                 long targetTime = currentPart.getSourceTime((long) (playTime - currentPart.getStartTime()));
-                frameTime = imgSrc.seekFrameTime(currentPart.getStartFrameIndex() + frameIndex);
+                frameTime = imgSrc.decodeFrame(currentPart.getStartFrameIndex() + frameIndex);
                 if (frameTime > 0L) {
                     for (FrameListener listener : frameListeners) {
                         listener.finish();
@@ -1083,7 +1083,7 @@ public class VideoPlayer extends PlayerBase {
         int clamped = frame + currentPart.getStartFrameIndex();
         VideoSource src = videoSource;
         if (src instanceof ImageVideoSource && !src.isSoftDecoding()) {
-            ((ImageVideoSource) src).seekRender(clamped, true);
+            ((ImageVideoSource) src).seekToFrame(clamped, true);
         }
         src.seekToFrame(clamped);
         if (videoThread != null) {
