@@ -125,7 +125,7 @@ public class RecorderMultipleTracksView extends MultipleTracksView {
     }
 
     @Override
-    protected void refreshTracks() {
+    public void refreshTracks() {
 
     }
 

@@ -535,9 +535,9 @@ public class VideoPlayView extends FrameLayout {
                 if (videoSource instanceof ImageFrameSource) {
                     ImageFrameSource imageFrameSource = (ImageFrameSource) videoSource;
                     byte[][] yuvPlanes = videoPlayer.getYuvPlanes();
-                    imageFrameSource.fillYuvPlanes(yuvPlanes);
+                    imageFrameSource.feedVideoData(yuvPlanes);
                     transPlayer.setYuvFrame(new ByteBuffer[]{ByteBuffer.wrap(yuvPlanes[0]), ByteBuffer.wrap(yuvPlanes[1]), ByteBuffer.wrap(yuvPlanes[2])},
-                            imageFrameSource.getFrameWidth(), imageFrameSource.getFrameWidth(), imageFrameSource.getHeight());
+                            imageFrameSource.getWidth(), imageFrameSource.getWidth(), imageFrameSource.getHeight());
                 }
                 transRenderer.setTransition(videoTransition.getFilter(), gpuImageFilterGroup);
                 // With hardware sizing, the transition texture is swapped in and the player's

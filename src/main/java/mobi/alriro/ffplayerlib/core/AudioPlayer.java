@@ -2,10 +2,10 @@ package mobi.alriro.ffplayerlib.core;
 
 /**
  * One audio file played through a native AudioGrabber: music, a recording or a sound effect laid
- * over the video. Changes that need the audio mix to be rebuilt (volume, speed, the grabber it is
+ * over the video, read as an AudioDecoder. Changes that need the audio mix to be rebuilt (volume, speed, the grabber it is
  * mixed into) mark it dirty until VideoSource.syncAudioTracks has rebuilt the mix.
  */
-public class AudioPlayer {
+public class AudioPlayer implements AudioDecoder {
     public String path;
     private AudioGrabber grabber;
     /**
@@ -113,22 +113,33 @@ public class AudioPlayer {
         return false;
     }
 
-    public byte[] readSamples(int sampleSize) {
+    @Override
+    public byte[] readAudioData(int sampleSize) {
         return grabber != null ? grabber.readSampleFromFifo(sampleSize) : null;
     }
 
     /**
      * Number of samples the last read returned.
      */
-    public int getBitDepth() {
+    @Override
+    public int getAudioSampleRate() {
         return grabber != null ? grabber.getReadFifoSampleSize() : -1;
     }
 
     /**
      * State flag of the last read.
      */
-    public int getState() {
+    @Override
+    public int getAudioChannelLayout() {
         return grabber != null ? grabber.getReadSampleFifoFlag() : -1;
+    }
+
+    /**
+     * Sample rate of the audio.
+     */
+    @Override
+    public int getAudioBufferSize() {
+        return grabber != null ? grabber.getSampleRate() : 0;
     }
 
     public synchronized void release() {

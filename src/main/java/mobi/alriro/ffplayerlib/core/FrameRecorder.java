@@ -943,11 +943,11 @@ public class FrameRecorder extends AbstractFilterRenderer {
         mplayer.resetTexture();
         if(source instanceof ImageFrameSource){
             ImageFrameSource imageFrameSource=(ImageFrameSource)source;
-            imageFrameSource.readFrame(yuvPlanes);
+            imageFrameSource.feedVideoData(yuvPlanes);
             ByteBuffer buffer0 = ByteBuffer.wrap(yuvPlanes[0]);
             ByteBuffer buffer1 = ByteBuffer.wrap(yuvPlanes[1]);
             ByteBuffer buffer2 = ByteBuffer.wrap(yuvPlanes[2]);
-            mplayer.setYuvData(new ByteBuffer[]{buffer0, buffer1, buffer2}, imageFrameSource.getFrameWidth(), imageFrameSource.getFrameWidth(),
+            mplayer.setYuvData(new ByteBuffer[]{buffer0, buffer1, buffer2}, imageFrameSource.getWidth(), imageFrameSource.getWidth(),
                     imageFrameSource.getHeight());
         }
         // 设置过度效果
@@ -987,7 +987,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
     private boolean feedAudioFrames(AudioDecoder audioDecoder) {
         while (true) {
             // 每次读取1024个采样
-            byte[] buffer = audioDecoder.readSamples(1024);
+            byte[] buffer = audioDecoder.readAudioData(1024);
             if (buffer!=null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (buffer.length > 4096) {
@@ -1000,8 +1000,8 @@ public class FrameRecorder extends AbstractFilterRenderer {
                         }
                     }
                 }
-                presentationTimeUs += audioDecoder.getSampleCount() * (1000000.0 / audioDecoder.getSampleRate());
-                switch (audioDecoder.getStatus()) {
+                presentationTimeUs += audioDecoder.getAudioSampleRate() * (1000000.0 / audioDecoder.getAudioBufferSize());
+                switch (audioDecoder.getAudioChannelLayout()) {
                     case 3:
                     case 1:
                     case 4:
@@ -1010,12 +1010,12 @@ public class FrameRecorder extends AbstractFilterRenderer {
                     default:
                         continue;
                 }
-            } else if (audioDecoder.getStatus() == -2) {
+            } else if (audioDecoder.getAudioChannelLayout() == -2) {
                 advanceSilence();
             }
             break;
         }
-        return audioDecoder.getStatus() != 4;
+        return audioDecoder.getAudioChannelLayout() != 4;
     }
 
     private void waitForFrame (ImageVideoSource videoSource, int frameIndex) {

@@ -876,13 +876,13 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 		VideoSource src = transitionPart.getVideoSource();
 		if(src instanceof ImageFrameSource) {
 			ImageFrameSource frameSource = (ImageFrameSource)src;
-			frameSource.fillYuvPlanes(yuvPlanes);
+			frameSource.feedVideoData(yuvPlanes);
 			// The second argument is the frame width where setYuvData elsewhere takes the line
 			// size.
 			tPlayer.setYuvData(new ByteBuffer[]{ByteBuffer.wrap(yuvPlanes[0]),
 					ByteBuffer.wrap(yuvPlanes[1]), ByteBuffer.wrap(yuvPlanes[2])}
-					,frameSource.getFrameWidth()
-					,frameSource.getFrameWidth(),frameSource.getHeight());
+					,frameSource.getWidth()
+					,frameSource.getWidth(),frameSource.getHeight());
 		}
 		GPUImageTransitionFilter tFilter = transition.getFilter();
 		// Save state 1 while a transition runs; endTransition sets it back to 0.
@@ -925,7 +925,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 
 	private boolean feedFrames(AudioDecoder source) throws InterruptedException {
          do {
-             byte[] frameData = source.readSamples(1024);
+             byte[] frameData = source.readAudioData(1024);
 
              if (frameData != null) {
 
@@ -934,11 +934,11 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
                  message.data = frameData;
                  message.timestamp = audioPosition;
                  messageQueue.put(message);
-                 int len = source.getSampleCount();
+                 int len = source.getAudioSampleRate();
                  // The position advances by the samples actually read, not the 1024 requested;
                  // e.g. 1024 samples at 48000 Hz add about 21333 microseconds.
-                 audioPosition += len * (1000000.0 / source.getSampleRate());
-                 int state = source.getStatus();
+                 audioPosition += len * (1000000.0 / source.getAudioBufferSize());
+                 int state = source.getAudioChannelLayout();
                  // These status codes stop the read loop after the chunk just queued; other codes
                  // keep reading.
                  if (state == 3
@@ -950,14 +950,14 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
              } else {
                  // Status -2 with no data gets one chunk of silence so the audio timeline still
                  // moves forward.
-                 if(source.getStatus() == -2){
+                 if(source.getAudioChannelLayout() == -2){
                      enqueueSilentAudio();
                  }
                  break;
              }
          } while (true);
          // Returns false only for status 4; no caller here reads the result.
-         return source.getStatus() != 4;
+         return source.getAudioChannelLayout() != 4;
      }
 
     private VideoPart currentPart;

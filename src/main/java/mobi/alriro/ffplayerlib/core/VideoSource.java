@@ -557,7 +557,7 @@ public class VideoSource extends AudioSourceBase implements VolumeControl, Audio
             if (trackList.size() > 0) {
                 AudioPlayer track = trackList.get(0);
                 if (track != null) {
-                    return track.getState();
+                    return track.getAudioChannelLayout();
                 }
             }
             return -2;
@@ -573,7 +573,7 @@ public class VideoSource extends AudioSourceBase implements VolumeControl, Audio
 
 
     /**
-     * In multi-track mode this returns the first track's bit depth, otherwise the FIFO sample
+     * In multi-track mode this returns the first track's read sample count, otherwise the FIFO sample
      * size. Returns -1 when no source is available.
      */
     @Override
@@ -582,7 +582,7 @@ public class VideoSource extends AudioSourceBase implements VolumeControl, Audio
             if (trackList.size() > 0) {
                 AudioPlayer track = trackList.get(0);
                 if (track != null) {
-                    return track.getBitDepth();
+                    return track.getAudioSampleRate();
                 }
             }
             return -1;
@@ -628,7 +628,7 @@ public class VideoSource extends AudioSourceBase implements VolumeControl, Audio
             if (trackList.size() > 0) {
                 AudioPlayer track = trackList.get(0);
                 if (track != null) {
-                    return track.readSamples(bufferSize);
+                    return track.readAudioData(bufferSize);
                 }
             }
             return null;

@@ -46,7 +46,7 @@ public class ReverseVideoRecorder extends VideoReverse {
      * Single consumer thread: starts the recorder, then feeds queued frames and samples to it
      * until an end message arrives or running turns false.
      */
-    private void startWorker() {
+    protected void startWorker() {
 
         Thread thread = new Thread(new Runnable() {
             boolean vr = false;
@@ -178,7 +178,7 @@ public class ReverseVideoRecorder extends VideoReverse {
         int samples = (int) (videoPart.getFrameLength() * speed);
         // Seek and set the frame index together so decoding and the frame counter start at the
         // same frame.
-        videoSource.seekFrame(videoPart.getStartFrameIndex());
+        videoSource.seekToFrame(videoPart.getStartFrameIndex());
         videoSource.seekToFrame(videoPart.getStartFrameIndex());
         int i = 0;
         try {
@@ -198,7 +198,7 @@ public class ReverseVideoRecorder extends VideoReverse {
 
     @Override
     public void writeOriginalFrames() {
-        videoSource.seekFrame(videoPart.getStartFrameIndex());
+        videoSource.seekToFrame(videoPart.getStartFrameIndex());
         videoSource.seekToFrame(videoPart.getStartFrameIndex());
         int frames = videoPart.getFrameLength();
         int i = 0;
@@ -434,7 +434,7 @@ public class ReverseVideoRecorder extends VideoReverse {
 
             // Reads 1024-sample chunks until the decoder's read flag is 1, 3 or -1; a null buffer
             // also stops. The return is the microseconds queued.
-            byte[] buf = audio.readSamples(1024);
+            byte[] buf = audio.readAudioData(1024);
             if (buf == null) {
                 break;
             }
@@ -447,12 +447,12 @@ public class ReverseVideoRecorder extends VideoReverse {
 
 
 
-            double temp = audio.getBitDepth() * (1000000.0D / (double) audio.getGrabber().getSampleRate());
+            double temp = audio.getAudioSampleRate() * (1000000.0D / (double) audio.getAudioBufferSize());
 
             this.elapsed = (long) ((double) this.elapsed + temp);
             ret = (long) ((double) ret + temp);
 
-            format = audio.getState();
+            format = audio.getAudioChannelLayout();
         } while (format != 3
                 && format != 1
                 && format != -1);

@@ -344,7 +344,7 @@ public abstract class VideoReverse implements Renderable{
 				totalFrames = (long)(totalFrames + videoPart.getFrameLength() * speed);
 			}else if(audioMode == AudioMode.ADD_MUSIC){
 				//视频反向，音乐正向
-				totalFrames = totalFrames + audioTrack.getLength();
+				totalFrames = totalFrames + audioTrack.getDuration();
 			}
 		} else {
 			//反向+正向
@@ -355,7 +355,7 @@ public abstract class VideoReverse implements Renderable{
 			}
 			if(audioMode == AudioMode.ADD_MUSIC){
 				//视频反向+正向，音乐正向
-				totalFrames = totalFrames + audioTrack.getLength();
+				totalFrames = totalFrames + audioTrack.getDuration();
 			}
 		}
 		
