@@ -755,7 +755,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
         if (filterParts != null) {
             for (FilterPart filterPart : filterParts) {
                 if (filterPart instanceof SpotlightFilterPart) {
-                    ((SpotlightFilterPart) filterPart).setPaused(true);
+                    ((SpotlightFilterPart) filterPart).setPased(true);
                 }
             }
         }
@@ -830,7 +830,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
         if (filterParts != null) {
             for (FilterPart filterPart : filterParts) {
                 if (filterPart instanceof  SpotlightFilterPart) {
-                    ((SpotlightFilterPart) filterPart).setPaused(false);
+                    ((SpotlightFilterPart) filterPart).setPased(false);
                 }
             }
         }

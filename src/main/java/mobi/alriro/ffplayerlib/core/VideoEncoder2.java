@@ -128,7 +128,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
         if (fl != null) {
             for(FilterPart p:fl){
                 if(p instanceof SpotlightFilterPart){
-                    ((SpotlightFilterPart)p).setPaused(true);
+                    ((SpotlightFilterPart)p).setPased(true);
                 }
             }
         }
@@ -685,7 +685,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 		if (fl != null) {
 			for(FilterPart p:fl){
 				if(p instanceof SpotlightFilterPart){
-					((SpotlightFilterPart)p).setPaused(false);
+					((SpotlightFilterPart)p).setPased(false);
 				}
 			}
 		}

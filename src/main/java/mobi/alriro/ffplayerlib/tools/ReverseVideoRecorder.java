@@ -94,16 +94,16 @@ public class ReverseVideoRecorder extends VideoReverse {
                                 }
                             }
                         } else {
-                            if (msg.type == 2 && Build.VERSION.SDK_INT >= 18 && msg.audioData != null) {
+                            if (msg.type == 2 && Build.VERSION.SDK_INT >= 18 && msg.data != null) {
                                 // Audio chunks longer than 4096 bytes are truncated, so the excess
                                 // samples are dropped rather than split across calls.
-                                if (msg.audioData.length > 4096) {
-                                    msg.audioData = Arrays.copyOf(msg.audioData, 4096);
+                                if (msg.data.length > 4096) {
+                                    msg.data = Arrays.copyOf(msg.data, 4096);
                                 }
                                 if (recorder == null) {
                                     return;
                                 }
-                                if (!recorder.encodeAudio(msg.audioData, (long) msg.timestamp) && !ar) {
+                                if (!recorder.encodeAudio(msg.data, (long) msg.timestamp) && !ar) {
                                     if (session.activityRef != null) {
                                         session.activityRef.logEvent("share", "recorder error", "sample image error");
                                         ar = true;
@@ -297,7 +297,7 @@ public class ReverseVideoRecorder extends VideoReverse {
                     if (buf != null) {
                         VideoEncoder2.RecordMessage msg = new VideoEncoder2.RecordMessage();
                         msg.type = 2;
-                        msg.audioData = buf;
+                        msg.data = buf;
                         // Samples are stamped with elapsed, which then moves forward by the length
                         // of the block that was read.
                         msg.timestamp = elapsed;
@@ -440,7 +440,7 @@ public class ReverseVideoRecorder extends VideoReverse {
             }
             VideoEncoder2.RecordMessage msg = new VideoEncoder2.RecordMessage();
             msg.type = 2;
-            msg.audioData = buf;
+            msg.data = buf;
             msg.timestamp = this.elapsed;
 
             frameQueue.put(msg);

@@ -12,7 +12,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 import mobi.alriro.ffplayerlib.core.AudioPlayer;
 import mobi.alriro.ffplayerlib.core.AudioTrack;
 import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorder;
-import mobi.alriro.ffplayerlib.core.VideoEncoder.PairDIY;
+import mobi.alriro.ffplayerlib.core.VideoEncoder2.RecordMessage;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
@@ -90,7 +90,7 @@ public class VideoReverseRecorder extends VideoReverse {
 	 * With a capacity of 1, producers block until the consumer takes each item, which keeps
 	 * rgbBuffer from being overwritten before it is recorded.
 	 */
-	private BlockingQueue<PairDIY> queue = new LinkedBlockingDeque<PairDIY>(1);
+	private BlockingQueue<RecordMessage> queue = new LinkedBlockingDeque<RecordMessage>(1);
 
 	/**
 	 * 开启一个读取数据的消费线程
@@ -101,7 +101,7 @@ public class VideoReverseRecorder extends VideoReverse {
 			public void run() {
 				while (running) {
 					try {
-						PairDIY obj = queue.take();
+						RecordMessage obj = queue.take();
 						
 						// Type 3 marks the end, type 1 is a video frame and type 2 is an audio
 						// step; after the end marker the loop exits and nothing further is read.
@@ -133,7 +133,7 @@ public class VideoReverseRecorder extends VideoReverse {
 	
 	@Override
 	protected void signalEnd() {
-		final PairDIY obj = new PairDIY();
+		final RecordMessage obj = new RecordMessage();
 		obj.type = 3;
 		
 		try {
@@ -152,7 +152,7 @@ public class VideoReverseRecorder extends VideoReverse {
 			audio.seekTo(timestamp);
 			
 			while (running && audioPart.containsByFrame(timestamp) && audioTrack.contains(frameCount)) {
-				final PairDIY obj = new PairDIY();
+				final RecordMessage obj = new RecordMessage();
 				obj.type = 2;
 				
 				try {
@@ -174,7 +174,7 @@ public class VideoReverseRecorder extends VideoReverse {
 	@Override
 	protected void writeReverseAudio() {
 		while (running && audioReverse() != 0) {
-			final PairDIY obj = new PairDIY();
+			final RecordMessage obj = new RecordMessage();
 			obj.type = 2;
 			
 			try {
@@ -209,7 +209,7 @@ public class VideoReverseRecorder extends VideoReverse {
 				ByteBuffer rgbByteBuffer = ByteBuffer.wrap(rgbBuffer);
 				frameBitmap.copyPixelsToBuffer(rgbByteBuffer);
 				
-				final PairDIY obj = new PairDIY();
+				final RecordMessage obj = new RecordMessage();
 				obj.type = 1;
 				// Every frame item shares rgbBuffer, so correctness relies on the one-slot queue.
 				obj.data = rgbBuffer;
@@ -254,7 +254,7 @@ public class VideoReverseRecorder extends VideoReverse {
 				ByteBuffer rgbByteBuffer = ByteBuffer.wrap(rgbBuffer);
 				frameBitmap.copyPixelsToBuffer(rgbByteBuffer);
 				
-				final PairDIY obj = new PairDIY();
+				final RecordMessage obj = new RecordMessage();
 				obj.type = 1;
 				obj.data = rgbBuffer;
 				obj.timestamp = timestamp;
@@ -284,7 +284,7 @@ public class VideoReverseRecorder extends VideoReverse {
 
 		try {
 			while (running && frameCount < frames) {
-				final PairDIY obj = new PairDIY();
+				final RecordMessage obj = new RecordMessage();
 				obj.type = 2;
 
 				queue.put(obj);
