@@ -44,9 +44,11 @@ public class OesTextureRenderer implements GLSurfaceView.Renderer {
     private final FloatBuffer cubeBuffer = floatBuffer(CUBE);
     private final FloatBuffer textureBuffer = floatBuffer(TEXTURE);
     /**
-     * Timestamp of the last frame shown; frames that are not newer are not drawn again.
+     * Timestamp of the frame held when the timer was reset; until a newer frame arrives the view
+     * stays black rather than showing a stale frame.
      */
-    private long lastTimestamp = -1;
+    private long resetTimestamp = 0;
+    private boolean hasFrame;
 
     private static FloatBuffer floatBuffer(float[] values) {
         FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4)
@@ -60,10 +62,11 @@ public class OesTextureRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Lets the next frame show even when its timestamp is older, as after a seek back.
+     * Waits for a new frame from the decoder before showing anything again, as after a resume.
      */
     public synchronized void resetTimer() {
-        lastTimestamp = -1;
+        hasFrame = false;
+        resetTimestamp = surfaceTexture != null ? surfaceTexture.getTimestamp() : 0;
     }
 
     @Override
@@ -78,7 +81,8 @@ public class OesTextureRenderer implements GLSurfaceView.Renderer {
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         surfaceTexture = new SurfaceTexture(textureId);
         program = createProgram();
-        lastTimestamp = -1;
+        hasFrame = false;
+        resetTimestamp = 0;
     }
 
     @Override
@@ -93,13 +97,15 @@ public class OesTextureRenderer implements GLSurfaceView.Renderer {
         }
         surfaceTexture.updateTexImage();
         long timestamp = surfaceTexture.getTimestamp();
-        if (timestamp <= lastTimestamp) {
-            return;
+        if (!hasFrame && timestamp != 0 && timestamp != resetTimestamp) {
+            hasFrame = true;
         }
-        lastTimestamp = timestamp;
-        surfaceTexture.getTransformMatrix(transform);
         GLES20.glClearColor(0f, 0f, 0f, 1f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+        if (!hasFrame) {
+            return;
+        }
+        surfaceTexture.getTransformMatrix(transform);
         GLES20.glUseProgram(program);
         int position = GLES20.glGetAttribLocation(program, "position");
         int coordinate = GLES20.glGetAttribLocation(program, "inputTextureCoordinate");
