@@ -363,7 +363,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
         startAudioSync();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!recordingWriter.start(timeline.getSaveVideoPath())) {
-                recordingWriter.releaseEncoders();
+                recordingWriter.release();
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -791,7 +791,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
     private void advanceSilence () {
         byte[] silence = new byte[2048]; // 1024个16位静音采样
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if(!recordingWriter.queueAudio(silence,presentationTimeUs)){
+            if(!recordingWriter.encodeAudio(silence,presentationTimeUs)){
                 if (VideoProject.activityRef != null) {
                     VideoProject.activityRef.logEvent("share", "recorder error", "sample image error");
                 }
@@ -994,7 +994,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
                         byte[] correctedBuffer= Arrays.copyOf(buffer,4096);
                         buffer=correctedBuffer;
                     }
-                    if(!recordingWriter.queueAudio(buffer,presentationTimeUs)){
+                    if(!recordingWriter.encodeAudio(buffer,presentationTimeUs)){
                         if (VideoProject.activityRef != null) {
                             VideoProject.activityRef.logEvent("share", "recorder error", "sample image error");
                         }
