@@ -445,7 +445,7 @@ public class VideoPlayView extends FrameLayout {
         synchronized (part) {
             FilterPlayer videoHandler = playView.getShowVideoHandler();
             if (videoHandler != null) {
-                videoHandler.setCropTransform(part.getScaleCrop(),
+                videoHandler.setCrop(part.getScaleCrop(),
                         part.getTranslateXCrop(), part.getTranslateYCrop(),
                         part.getRotateZCrop(),
                         part.getRotateXCrop(), part.getRotateYCrop());
@@ -453,9 +453,9 @@ public class VideoPlayView extends FrameLayout {
                         part.getScaleVideo(), part.getRotateVideo());
                 // The crop and video matrices are rebuilt before the combined matrix, which is
                 // built from them.
-                videoHandler.updateCropMatrix();
-                videoHandler.updateVideoMatrix();
-                videoHandler.updateMatrix();
+                videoHandler.updateCrop();
+                videoHandler.updateTransform();
+                videoHandler.updateTransform();
             }
             playView.requestRender();
         }
@@ -525,18 +525,18 @@ public class VideoPlayView extends FrameLayout {
                 FilterPlayer transPlayer = transStartFilterPlayer.clone();
                 VideoPartFilters videoFilters = part.getVideoPartFilters();
                 videoFilters.buildFilters();
-                transPlayer.setFilter(videoFilters.getVideoFilter());
+                transPlayer.setVideoFilter(videoFilters.getVideoFilter());
                 transPlayer.buildFilterGroup();
                 GPUImageFilterGroup gpuImageFilterGroup = transPlayer.getFilterGroup();
                 VideoSource videoSource = part.getVideoSource();
-                transPlayer.resetInput();
+                transPlayer.resetTexture();
                 // Image-backed parts have no decoder output, so their YUV planes are filled from
                 // the image and fed to the clone directly.
                 if (videoSource instanceof ImageFrameSource) {
                     ImageFrameSource imageFrameSource = (ImageFrameSource) videoSource;
                     byte[][] yuvPlanes = videoPlayer.getYuvPlanes();
                     imageFrameSource.feedVideoData(yuvPlanes);
-                    transPlayer.setYuvFrame(new ByteBuffer[]{ByteBuffer.wrap(yuvPlanes[0]), ByteBuffer.wrap(yuvPlanes[1]), ByteBuffer.wrap(yuvPlanes[2])},
+                    transPlayer.setYuvData(new ByteBuffer[]{ByteBuffer.wrap(yuvPlanes[0]), ByteBuffer.wrap(yuvPlanes[1]), ByteBuffer.wrap(yuvPlanes[2])},
                             imageFrameSource.getWidth(), imageFrameSource.getWidth(), imageFrameSource.getHeight());
                 }
                 transRenderer.setTransition(videoTransition.getFilter(), gpuImageFilterGroup);

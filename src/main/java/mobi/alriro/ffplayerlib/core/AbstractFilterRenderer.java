@@ -49,7 +49,7 @@ public abstract class AbstractFilterRenderer implements Renderable {
 	protected void setFilterGroup(GPUImageFilterGroup g) {
 		filterGroup = g;
 		if (player != null) {
-			player.setFilterGroup(g);
+			player.setVideoFilter(g);
 		}
 	}
 
@@ -320,7 +320,7 @@ public abstract class AbstractFilterRenderer implements Renderable {
 			FilterPart part = filterHandler.getNowFilterPart();
 			if (part == null) {
 				if (player != null) {
-					player.setFilter(nowFilter);
+					player.setEffectFilter(nowFilter);
 				}
 				return;
 			}
@@ -358,7 +358,7 @@ public abstract class AbstractFilterRenderer implements Renderable {
 				}
 
 				if (player != null) {
-					player.setFilter(targetFilter);
+					player.setEffectFilter(targetFilter);
 				}
 
 			}

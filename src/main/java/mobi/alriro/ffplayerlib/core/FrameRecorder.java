@@ -334,7 +334,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
      */
     private void pushVideoParams(){
         if(player!=null){
-            player.setVideoParams(currentSource.getWidth(),currentSource.getHeight(),
+            player.setVideoInfo(currentSource.getWidth(),currentSource.getHeight(),
                     canvasWidth,canvasHeight,currentPart.getVideoSource().getRotation(),
                     currentPart.getRotate(),currentPart.isMirror(),currentPart.isFlip());
         }
@@ -408,7 +408,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
             player.setBlurBackground(false);
             player.setBackgroundBitmap(timeline.getBackgroundRes().getLocalImageBitmap());
         }
-        player.setVideoParams(videoWidth, videoHeight,
+        player.setVideoInfo(videoWidth, videoHeight,
                 canvasWidth, canvasHeight, currentPart.getVideoSource().getRotation(), currentPart.getRotate(),currentPart.isMirror(),currentPart.isFlip());
         renderer.createSurfaceTexture();
         player.resetTexture();
@@ -467,7 +467,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
                     currentPart.getTranslateYVideo(),
                     currentPart.getScaleVideo(), currentPart.getRotateVideo());
             player.updateCrop();
-            player.updateVideoTransform();
+            player.updateTransform();
             player.setRefresh(true);
             // 渲染画面
             renderer.onDrawFrame(null);
@@ -591,7 +591,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
                                 currentPart.getTranslateYVideo(),
                                 currentPart.getScaleVideo(), currentPart.getRotateVideo());
                         player.updateCrop();
-                        player.updateVideoTransform();
+                        player.updateTransform();
 
                     }
                     updateFilter();
@@ -673,7 +673,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
         // 释放滤镜
         player.releaseFilters();
         // 释放渲染图像资源
-        player.releaseImage();
+        player.release();
         // 释放
         if(framebufferTarget!=null){
             framebufferTarget.destroy();
@@ -937,7 +937,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
         VideoPartFilters filters = partStart.getVideoPartFilters();
         filters.buildFilters();
         mplayer.setVideoFilter(filters.getVideoFilter());
-        mplayer.buildFilters();
+        mplayer.buildFilterGroup();
         GPUImageFilterGroup group=mplayer.getFilterGroup();
         VideoSource source=partStart.getVideoSource();
         mplayer.resetTexture();

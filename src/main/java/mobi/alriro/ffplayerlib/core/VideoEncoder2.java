@@ -360,7 +360,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 
 
 
-		player.resetSurface();
+		player.resetTexture();
         pixelBuffer.renderInBuffer();
 
         for (VideoPart stepPart : timeline.getVideoParts()) {
@@ -412,9 +412,9 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 
             // Renders one frame with the new crop and transform before frames are captured for
             // this part.
-            player.setForceRender(true);
+            player.setRefresh(true);
             pixelBuffer.renderInBuffer();
-            player.setForceRender(false);
+            player.setRefresh(false);
 
 			VideoPartFilters vpf = currentPart.getVideoPartFilters();
 			setFilterGroup(vpf.getVideoFilter());
@@ -610,7 +610,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 		}
 
 		player.releaseFilters();
-		player.releaseTextures();
+		player.release();
 
 
     }
@@ -854,7 +854,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 		    // Coming from a frame source to an image source, the player surface is reset before
 		    // texture input is used.
 		    if(previousSource instanceof ImageFrameSource){
-		        player.resetSurface();
+		        player.resetTexture();
             }
 			
 		}else{

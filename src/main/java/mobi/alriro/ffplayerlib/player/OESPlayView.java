@@ -89,7 +89,7 @@ public class OESPlayView extends GPUImageView implements FrameListener {
         showVideoHandler = new FilterPlayer(mGPUImage.getRenderer(), new FilterPlayer.FilterListener() {
 
             @Override
-            public void onFilterChange(GPUImageFilter filter) {
+            public void onFilterChanged(GPUImageFilter filter) {
                 OESPlayView.this.setFilter(filter);
             }
         });
@@ -145,7 +145,7 @@ public class OESPlayView extends GPUImageView implements FrameListener {
 
 
     public void setBgImage(Bitmap bmp) {
-        showVideoHandler.setBgImage(bmp);
+        showVideoHandler.setBackgroundBitmap(bmp);
         mGPUImage.requestRender();
     }
 
@@ -159,7 +159,7 @@ public class OESPlayView extends GPUImageView implements FrameListener {
     }
 
     public void setUesBgBlur(boolean b) {
-        showVideoHandler.setUseBgBlur(b);
+        showVideoHandler.setBlurBackground(b);
         requestRender();
     }
 
@@ -224,13 +224,13 @@ public class OESPlayView extends GPUImageView implements FrameListener {
 
     public void destroy(){
         if (showVideoHandler != null){
-            showVideoHandler.destroy();
+            showVideoHandler.release();
         }
         // GL resources must be released on the render thread
         mGPUImage.getRenderer().runOnDraw(new Runnable() {
             @Override
             public void run() {
-                showVideoHandler.releaseGLResources();
+                showVideoHandler.releaseFilters();
             }
         });
         // The render request makes the queued GL release actually run.
@@ -238,7 +238,7 @@ public class OESPlayView extends GPUImageView implements FrameListener {
     }
 
     public void setVideoLayout(float pivotX, float pivotY, float w, float h,int videoW,int videoH,boolean horizontal_flip,boolean rotate) {
-        showVideoHandler.setVideoLayout(pivotX, pivotY, w, h,videoW,videoH,horizontal_flip,rotate);
+        showVideoHandler.setVideoInfo(pivotX, pivotY, w, h,videoW,videoH,horizontal_flip,rotate);
         // The float size is truncated when stored, and the view is only relaid out when the size
         // differs.
         if(getLayoutParams().width!=w || getLayoutParams().height!=h){
@@ -252,13 +252,13 @@ public class OESPlayView extends GPUImageView implements FrameListener {
     @Override
     public void onFrame(ByteBuffer[] buffer, int width, int height, int regulation) {
         // Each frame is handed to FilterPlayer, then a redraw is requested to show it.
-        showVideoHandler.onFrame(buffer,width,height,regulation);
+        showVideoHandler.setYuvData(buffer,width,height,regulation);
         requestRender();
     }
 
     @Override
     public void finish() {
-        showVideoHandler.onPlayFinish();
+        showVideoHandler.resetTexture();
         mGPUImage.requestRender();
     }
 
