@@ -383,8 +383,8 @@ public class VideoPlayView extends FrameLayout {
         // A fresh watermark overlay is built on every call and stored in the project. Its asset
         // and style depend on ClipSysConfig.isChina.
         ImageOverlay watermarkPart = new ImageOverlay();
-        watermarkPart.loadFromAssets(getResources(),ClipSysConfig.isChina?"watermark/img_watermark02.png":"watermark/img_watermark01.png");
-        if(ClipSysConfig.isChina) watermarkPart.useChinaStyle();
+        watermarkPart.loadBitmap(getResources(),ClipSysConfig.isChina?"watermark/img_watermark02.png":"watermark/img_watermark01.png");
+        if(ClipSysConfig.isChina) watermarkPart.useAlternateRatios();
         picture.setSoundtrack(watermarkPart);
         watermarkView.setImageBitmap(watermarkPart.getBitmap());
         stickerView.setVideoProject(picture);
@@ -767,12 +767,12 @@ public class VideoPlayView extends FrameLayout {
             // The margin is half the unused width, which puts the button at the play area's edge,
             // plus a share of the play width. With a width of 1080, a play width of 720 and a
             // scale of 0.05, that is 180 + 36 = 216 px.
-            btnlayoutParams.setMarginEnd((getWidth() - playWidth) / 2 + Math.round(playWidth * watermarkPart.getMarginEndScale()));
-            btnlayoutParams.bottomMargin = (getHeight() - playHeight) / 2 + Math.round(playHeight * watermarkPart.getBottomMarginScale());
+            btnlayoutParams.setMarginEnd((getWidth() - playWidth) / 2 + Math.round(playWidth * watermarkPart.getRatioMid()));
+            btnlayoutParams.bottomMargin = (getHeight() - playHeight) / 2 + Math.round(playHeight * watermarkPart.getRatioHigh());
             watermarkButton.setLayoutParams(btnlayoutParams);
             watermarkMaskButton.setLayoutParams(btnlayoutParams);
             LinearLayout.LayoutParams imgParams = (LinearLayout.LayoutParams) watermarkView.getLayoutParams();
-            imgParams.width = Math.round(playWidth * watermarkPart.getWidthScale());
+            imgParams.width = Math.round(playWidth * watermarkPart.getRatioLow());
             // The height follows from the width and the overlay's aspect ratio. A width of 200 at
             // a ratio of 2.0 gives 100.
             imgParams.height = Math.round(imgParams.width / watermarkPart.getAspectRatio());
@@ -945,7 +945,7 @@ public class VideoPlayView extends FrameLayout {
         if (videoProject != null) {
             ImageOverlay watermarkPart = videoProject.getSoundtrack();
             if (watermarkPart != null) {
-                watermarkPart.release();
+                watermarkPart.recycleBitmap();
             }
             videoProject.setSoundtrack((ImageOverlay) null);
         }

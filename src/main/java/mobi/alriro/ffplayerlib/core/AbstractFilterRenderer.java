@@ -282,12 +282,12 @@ public abstract class AbstractFilterRenderer implements Renderable {
 		if (soundMark != null) {
 			Bitmap bitmap = soundMark.getBitmap();
 			if (bitmap != null && !bitmap.isRecycled()) {
-				float targetW = (canvasWidth * soundMark.getWidthRatio());
+				float targetW = (canvasWidth * soundMark.getRatioLow());
 				// Height follows from width and aspect ratio. For example, a canvas 1000 wide,
 				// ratio 0.2 and aspect 2 give a 200x100 mark.
 				float targetH = targetW / soundMark.getAspectRatio();
-				float rx = canvasWidth * soundMark.getRightMargin();
-				float ry = canvasHeight * soundMark.getBottomMargin();
+				float rx = canvasWidth * soundMark.getRatioMid();
+				float ry = canvasHeight * soundMark.getRatioHigh();
 
 				Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 				RectF dst = new RectF(canvasWidth - targetW - rx, canvasHeight

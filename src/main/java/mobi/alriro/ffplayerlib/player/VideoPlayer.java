@@ -120,7 +120,7 @@ public class VideoPlayer extends PlayerBase {
         long mappedTime = Math.round(frameIndex * currentPart.getFrameWaitTime());
 
         if (transition != null) {
-            if (mappedTime < transition.getTriggerTime()) {
+            if (mappedTime < transition.getDuration()) {
                 if (pendingPart == null) {
                     // Seeks the whole timeline back so playback lands about 100 ms before the
                     // current part's start, giving the preceding part time to be pending again.

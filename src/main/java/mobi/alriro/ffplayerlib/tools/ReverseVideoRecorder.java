@@ -58,7 +58,7 @@ public class ReverseVideoRecorder extends VideoReverse {
                     synchronized (recorder) {
                         // If the recorder cannot open the output path it is released and the
                         // worker exits, after which producers block on the full queue.
-                        if (!recorder.start(session.getOutputPath())) {
+                        if (!recorder.start(session.getSaveVideoPath())) {
                             recorder.release();
                             return;
                         }
@@ -260,7 +260,7 @@ public class ReverseVideoRecorder extends VideoReverse {
             audioFormat = -1;
         }
 
-        int bitrate = this.frameWidth * this.frameHeight * this.session.getBitrateFactor();
+        int bitrate = this.frameWidth * this.frameHeight * this.session.getFrameRate();
         int sdk = Build.VERSION.SDK_INT;
         // API 21+ uses the surface recorder, API 18-20 MediaEncoder2, and below 18 recorder stays
         // null, so the worker exits on its first message.
@@ -403,7 +403,7 @@ public class ReverseVideoRecorder extends VideoReverse {
             recorder = null;
         Log.i("MyData", " onRelease ");
         if (!running) {
-            String outFile = session.getOutputPath();
+            String outFile = session.getSaveVideoPath();
             File file = new File(outFile);
             if (file.exists()) {
                 file.delete();
