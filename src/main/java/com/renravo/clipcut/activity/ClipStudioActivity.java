@@ -114,7 +114,7 @@ public class ClipStudioActivity extends FragmentActivityTemplate {
                 public void onClick(View v) {
                     switch (v.getId()) {
                         case R.id.btn_exit_ok:
-                            studioInfoProvider.deleteVideoInfo(info);
+                            studioInfoProvider.deleteVideo(info);
                             adapter.removeVideo(info);
                             dialog.dismiss();
                             break;
@@ -317,7 +317,7 @@ public class ClipStudioActivity extends FragmentActivityTemplate {
                 for (int i = 0; i < manager.getCount(); i++) {
                     draftList.add(manager.getDraft(i));
                 }
-                infoList = studioInfoProvider.getVideoInfoList();
+                infoList = studioInfoProvider.loadVideos();
                 handler.post(runnable);
             }
         }.start();

@@ -144,7 +144,7 @@ public class EffectView extends FrameLayout {
         // fromTime 9600 becomes 0 and 9400 stays 9400.
         startTime = fromTime > player.getDuration() - 500 ? 0 : fromTime;
         // Replaces the player's timeline listener with one that ignores add and remove events.
-        player.setTimelineListener(new VideoProject.TimelineListener() {
+        player.setListener(new VideoProject.TimelineListener() {
             @Override
             public void onItemAdded(TimedItem o) {
             }

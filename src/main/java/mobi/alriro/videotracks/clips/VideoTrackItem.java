@@ -178,7 +178,7 @@ public class VideoTrackItem extends TrackItem {
         if (videoPart != null && videoPart.getHeadTransition() != headTransition) {
             headTransition = videoPart.getHeadTransition();
             if (headTransition != null) {
-                headThumbnail = headTransition.getIconBitmap(VideoTracksConfig.context);
+                headThumbnail = headTransition.loadIconBitmap(VideoTracksConfig.context);
             } else {
                 headThumbnail = null;
             }
