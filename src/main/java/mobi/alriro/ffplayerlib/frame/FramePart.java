@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import base.lib.bitmap.util.BitmapUtil;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import mobi.alriro.ffplayerlib.core.TimedItem;
 import mobi.alriro.ffplayerlib.mementos.FramePartMemento;
@@ -341,9 +341,9 @@ public abstract class FramePart implements TimedItem, ObjectOriginator {
 
     public Bitmap getImageFromAssets(String path) {
         // In low-memory mode the asset is decoded with a sample factor of 2.
-        if (AppContextHolder.isLowMemoryDevice){
-            return BitmapUtil.getSampledImageFromAssetsFile(AppContextHolder.appContext.getResources(), path, 2);
+        if (AppContextHolder.isLowPhone){
+            return AssetBitmapLoader.loadBitmap(AppContextHolder.appContext.getResources(), path, 2);
         }
-        return BitmapUtil.getImageFromAssetsFile(AppContextHolder.appContext.getResources(), path);
+        return AssetBitmapLoader.loadBitmap(AppContextHolder.appContext.getResources(), path);
     }
 }
