@@ -20,7 +20,6 @@ public abstract class PlayerBase {
 
     public void resume() {
         playing = true;
-        rendering = true;
     }
 
     public void stop() {
