@@ -110,7 +110,7 @@ public class SelectedMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Clears the recycled view first so an old thumbnail is not shown while loading.
                 holder1.icon.setImageBitmap(null);
                 ThumbnailCache.getInstance().loadThumbnail(AppContextHolder.appContext, videoItemInfo.getPath(),
-                        new ThumbnailCache.Callback() {
+                        new ThumbnailCache.ThumbnailCallback() {
                             @Override
                             public void onThumbnailLoaded(Bitmap bitmap, boolean fromCache) {
                                 // The callback may arrive after the holder has been rebound; only
