@@ -8,4 +8,12 @@ import mobi.alriro.lib.resource.WBImageRes;
  * is saved in a BackgroundMemento for drafts and undo.
  */
 public abstract class BackgroundRes extends WBImageRes implements ObjectOriginator {
+    /**
+     * Whether the icon of the background is shown round.
+     */
+    protected boolean circle;
+
+    public void setCircle(boolean circle) {
+        this.circle = circle;
+    }
 }
