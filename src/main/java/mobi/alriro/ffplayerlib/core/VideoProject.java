@@ -992,7 +992,7 @@ public class VideoProject implements ObjectOriginator {
                         }
                         VideoSource srcExisting = null;
                         for (VideoSource source : sources) {
-                            if (source.getPath().equals(path)) {
+                            if (source.getDataSource().equals(path)) {
                                 srcExisting = source;
                                 break;
                             }
@@ -1016,7 +1016,7 @@ public class VideoProject implements ObjectOriginator {
                                 } else {
                                     source.setHighQuality(false);
                                 }
-                                source.setPath(path);
+                                source.setDataSource(path);
                                 srcExisting = source;
                                 sources.add(srcExisting);
                             }
@@ -1075,7 +1075,7 @@ public class VideoProject implements ObjectOriginator {
                         }
                         VideoSource srcExisting = null;
                         for (VideoSource source : sources) {
-                            if (path.equals(source.getPath())) {
+                            if (path.equals(source.getDataSource())) {
                                 srcExisting = source;
                                 break;
                             }
@@ -1096,7 +1096,7 @@ public class VideoProject implements ObjectOriginator {
                                 } else {
                                     source.setHighQuality(false);
                                 }
-                                source.setPath(path);
+                                source.setDataSource(path);
                                 srcExisting = source;
                                 sources.add(srcExisting);
                             }
@@ -1870,9 +1870,9 @@ public class VideoProject implements ObjectOriginator {
                     //创建音频块
                     long startTime = clip.getStartTime();
                     long endTime = clip.getEndTime();
-                    long sourceTime = clip.getPlayLength();
+                    long sourceTime = clip.getDuration();
 
-                    long time = source.getDurationSeconds();
+                    long time = source.getDuration();
                     // When the audio file is shorter than the clip, the clip is split into
                     // back-to-back copies of the file; a 10 s file for a 25 s clip gives count 3,
                     // with pieces of 10, 10 and 5 s, the last cut at the clip's end.
