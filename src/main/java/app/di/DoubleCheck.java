@@ -4,7 +4,7 @@ package app.di;
  * Double-check idiom for lazily initializing an instance. It uses a reentrant check to ensure that a
  * more meaningful exception is thrown if provider methods recursively call one another.
  */
-public final class DoubleCheck<T> implements c.a.a_2<T> {
+public final class DoubleCheck<T> implements javax.inject.Provider<T> {
     /**
      * Sentinel distinct from any provided value, so a provider that returns null still counts as
      * initialized and is not called again.
@@ -15,13 +15,13 @@ public final class DoubleCheck<T> implements c.a.a_2<T> {
      * Volatile and cleared after the first provision, so the delegate and whatever it references
      * can be collected.
      */
-    private volatile c.a.a_2<T> delegate;
+    private volatile javax.inject.Provider<T> delegate;
     /**
      * Volatile so the unlocked first read in get() sees a fully published value.
      */
     private volatile Object instance = UNINITIALIZED;
 
-    private DoubleCheck(c.a.a_2<T> delegate) {
+    private DoubleCheck(javax.inject.Provider<T> delegate) {
         this.delegate = delegate;
     }
 
@@ -78,12 +78,12 @@ public final class DoubleCheck<T> implements c.a.a_2<T> {
 
     /** Returns a provider that caches the value from the given delegate provider. */
     @SuppressWarnings("unchecked")
-    public static <P extends c.a.a_2<T>, T> c.a.a_2<T> provider(P delegate) {
+    public static <P extends javax.inject.Provider<T>, T> javax.inject.Provider<T> provider(P delegate) {
         Preconditions.checkNotNull(delegate);
         // An existing DoubleCheck already caches, so it is returned unchanged rather than wrapped
         // in a second lock.
         if (delegate instanceof DoubleCheck) {
-            return (c.a.a_2<T>)delegate;
+            return (javax.inject.Provider<T>)delegate;
         }
         return new DoubleCheck<T>(delegate);
     }

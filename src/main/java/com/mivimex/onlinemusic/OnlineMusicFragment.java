@@ -25,14 +25,14 @@ import com.mivimex.onlinemusic.view.MyViewPager;
 import com.mivimex.onlinemusic.widgets.FlowTipsDialog;
 import com.mivimex.onlinemusic.widgets.adapter.OnlineMusicPagerAdapter;
 
-import e.Call;
-import e.Cache;
-import e.Callback;
-import e.Interceptor;
-import e.OkHttpClient;
-import e.Request;
-import e.Response;
-import e.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Cache;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.lib.sysutillib.NetworkUtil;
@@ -218,14 +218,14 @@ public class OnlineMusicFragment extends Fragment {
             }
             int sum = fragments.size();
             FragmentManager fManager = this.getChildFragmentManager();
-            FragmentTransaction ft = fManager.a();
+            FragmentTransaction ft = fManager.beginTransaction();
             for (int i = 0; i < sum; i++) {
-                Fragment fragment = fManager.a((int) adapter.getItemId(i));
+                Fragment fragment = fManager.findFragmentById((int) adapter.getItemId(i));
                 if (fragment != null) {
-                    ft.c(fragment);
+                    ft.remove(fragment);
                 }
             }
-            ft.b();
+            ft.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -237,12 +237,12 @@ public class OnlineMusicFragment extends Fragment {
         OkHttpClient getOk = getOk();
         // 2.构造Request
         Request.Builder builder = new Request.Builder();
-        builder.b(page);
-        Request request = builder.a();
+        builder.url(page);
+        Request request = builder.build();
         // 3.异步请求
 
 
-        getOk.a(request).a(new Callback() {
+        getOk.newCall(request).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -264,11 +264,11 @@ public class OnlineMusicFragment extends Fragment {
                 // Non-success responses are dropped without touching count or the views, so if any
                 // of the 11 pages fails this way count may never reach 11 and the progress view
                 // stays up.
-                if (response.p()) {
+                if (response.isSuccessful()) {
                     String finalStr = "";
                     try {
-                        ResponseBody body = response.k();
-                        finalStr = inputStream2String(body.k());
+                        ResponseBody body = response.body();
+                        finalStr = inputStream2String(body.byteStream());
                         body.close();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -411,39 +411,39 @@ public class OnlineMusicFragment extends Fragment {
         // The cache is capped at 100 * 1024 * 1024 = 104857600 bytes in a hidden directory under
         // external storage.
         Cache cache = new Cache(createCacheFile(), 100 * 1024 * 1024);// cache文件夹名称,cache缓存的大小
-        OkHttpClient.Builder builder = new OkHttpClient().q();
-        builder.a(new Interceptor() {
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.addNetworkInterceptor(new Interceptor() {
             @Override
-            public Response intercept(Chain chain) {
-                Request request = chain.d();
-                Response response = chain.a(request);
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                Response response = chain.proceed(request);
                 // 判断网络情况
                 if (NetworkUtil
                         .isNetworkAvailable(AppContextHolder.appContext)) {// 有网络时缓存1天
                     // Online, responses are cached for 60*60*24 = 86400 seconds (one day).
                     int onLineCacheTime = 60 * 60 * 24;
-                    response = response.s().b("Pragma").b("Cache-Control")
-                            .b("Cache-Control", "public, max-age=" + onLineCacheTime).a();
+                    response = response.newBuilder().removeHeader("Pragma").removeHeader("Cache-Control")
+                            .header("Cache-Control", "public, max-age=" + onLineCacheTime).build();
                 } else {// 无网络时缓存28天
                     // Offline, stale entries are accepted up to 60*60*24*28 = 2419200 seconds (28
                     // days).
                     int offLineCacheTime = 60 * 60 * 24 * 28;
                     response = response
-                            .s()
-                            .b("Pragma")
-                            .b("Cache-Control")
-                            .b("Cache-Control",
+                            .newBuilder()
+                            .removeHeader("Pragma")
+                            .removeHeader("Cache-Control")
+                            .header("Cache-Control",
                                     "public, only-if-cached, max-stale="
-                                            + offLineCacheTime).a();
+                                            + offLineCacheTime).build();
                 }
                 return response;
             }
         });
-        builder.a(cache);
+        builder.cache(cache);
         // Both 35-second timeouts apply to each of the 11 parallel requests.
-        builder.b(35, TimeUnit.SECONDS);
-        builder.c(35, TimeUnit.SECONDS);
-        okHttpClient = builder.a();
+        builder.connectTimeout(35, TimeUnit.SECONDS);
+        builder.readTimeout(35, TimeUnit.SECONDS);
+        okHttpClient = builder.build();
     }
 
     private FlowTipsDialog exitDialog;
@@ -576,7 +576,7 @@ public class OnlineMusicFragment extends Fragment {
         isDestroy = true;
         super.onDestroy();
         if (okHttpClient != null)
-            okHttpClient.h().a();
+            okHttpClient.dispatcher().cancelAll();
         clearFragmentCache();
         if (adapter != null) {
             adapter = null;

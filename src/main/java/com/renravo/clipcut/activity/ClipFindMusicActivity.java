@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.renravo.clipcut.application.ClippingApplication;
@@ -141,7 +141,7 @@ public class ClipFindMusicActivity extends FragmentActivityTemplate {
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager
                 .setAdapter(
-                        new k(getSupportFragmentManager()) {
+                        new FragmentPagerAdapter(getSupportFragmentManager()) {
                             @Override
                             public Fragment getItem(int position) {
                                 // Pages are the two fragments built above: 0 is assets, 1 is
@@ -163,7 +163,7 @@ public class ClipFindMusicActivity extends FragmentActivityTemplate {
                         }
                 );
         viewPager.addOnPageChangeListener(
-                new ViewPager.j() {
+                new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrollStateChanged(int arg0) { }
 

@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.renravo.clipcut.application.ClippingApplication;
 
-import d.a.a.a.c_2;
+import app.callback.BitmapCallback;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.ExecutorService;
@@ -67,7 +67,7 @@ public class AppConfigHelper {
     }
 
     // Returns true when the cache was full and has been cleared instead of loading.
-    public synchronized boolean loadBitmap(Context context, final Uri uri, final c_2 callback) {
+    public synchronized boolean loadBitmap(Context context, final Uri uri, final BitmapCallback callback) {
         if (cacheEnabled){
             int cacheSize = memoryCache.size();
             // Once the size exceeds the limit (129 entries at 128), the whole cache is cleared
@@ -79,7 +79,7 @@ public class AppConfigHelper {
             Bitmap cache = memoryCache.get(uri.toString());
             if (cache != null && !cache.isRecycled()) {
                 // A cache hit runs the callback synchronously on the calling thread.
-                callback.a(cache);
+                callback.onBitmapReady(cache);
             }else {
                 if (executor!=null){
                     executor.execute(() -> {
@@ -89,7 +89,7 @@ public class AppConfigHelper {
                         }
                         // Posted through the Handler created with the instance, so the callback
                         // runs on that thread's looper.
-                        handler.post(() -> callback.a(bitmap));
+                        handler.post(() -> callback.onBitmapReady(bitmap));
                     });
                 }
             }
@@ -97,7 +97,7 @@ public class AppConfigHelper {
             if (executor!=null){
                 executor.execute(() -> {
                     Bitmap bitmap = BitmapLoader.loadBitmap(context, uri, thumbnailSize);
-                    handler.post(() -> callback.a(bitmap));
+                    handler.post(() -> callback.onBitmapReady(bitmap));
                 });
             }
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.core.g.u;
+import androidx.core.view.ViewCompat;
 
 /**
  * Hosts a VerticalSeekBar as child 0. Any other first child, or none, makes the wrapper behave as
@@ -50,7 +50,7 @@ public class VerticalSeekBarWrapper extends FrameLayout {
         VerticalSeekBar seekbar = getChildSeekBar();
         if (seekbar != null) {
             boolean isLtr =
-                    u.p(VerticalSeekBarWrapper.this) == View.LAYOUT_DIRECTION_LTR;
+                    ViewCompat.getLayoutDirection(VerticalSeekBarWrapper.this) == View.LAYOUT_DIRECTION_LTR;
             int rotation = seekbar.getRotationAngle();
 
             int thumbWidth = seekbar.getMeasuredWidth();

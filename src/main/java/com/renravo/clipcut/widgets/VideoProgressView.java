@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
 
 import com.renravo.clipcut.activity.ClipVideoActivity;
 import com.renravo.clipcut.widgets.adapters.StubAutoPlayAdapter;
@@ -51,7 +50,6 @@ public class VideoProgressView extends FrameLayout {
         super(context);
         new Handler();
         new Object() {};
-        new f_2() {};
         initViews();
     }
 
@@ -59,7 +57,6 @@ public class VideoProgressView extends FrameLayout {
         super(context, attrs);
         new Handler();
         new Object() {};
-        new f_2() {};
         initViews();
     }
 

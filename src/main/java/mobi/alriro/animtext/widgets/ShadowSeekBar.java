@@ -12,8 +12,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import it.sephiroth.android.library.imagezoom.easing.Cubic;
-import it.sephiroth.android.library.imagezoom.a.Easing;
+import it.sephiroth.android.library.imagezoom.a.a_2;
+import it.sephiroth.android.library.imagezoom.a.b_2;
 
 import image.lib.bitmap.util.AssetBitmapLoader;
 
@@ -22,7 +22,7 @@ import mobi.alriro.lib.sysutillib.DisplayUtil;
 
 public class ShadowSeekBar extends View {
     private Handler mHandler = new Handler();
-    private Easing mEasing = new Cubic();
+    private b_2 mEasing = new a_2();
 
     private onShadowSeekBarListener listener;
     private RectF handleRect;

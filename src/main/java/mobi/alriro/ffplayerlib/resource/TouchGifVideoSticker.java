@@ -60,7 +60,7 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 				stickerBmp.recycle();
 			}
 			gifCurrentIndex = Index;
-			stickerBmp = gifDrawable.a(Index);
+			stickerBmp = gifDrawable.seekToFrameAndGet(Index);
 		}
 
 		if (stickerBmp!=null && !stickerBmp.isRecycled() && preM!=null) {
@@ -88,7 +88,7 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 				stickerBmp.recycle();
 			}
 			gifCurrentIndex = Index;
-			stickerBmp = gifDrawable.a(Index);
+			stickerBmp = gifDrawable.seekToFrameAndGet(Index);
 		}
 
 		if (stickerBmp!=null && !stickerBmp.isRecycled()) {
@@ -110,8 +110,8 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 		super.release();
 		// The drawable is released only once, then the reference is dropped so later draws return
 		// early.
-		if (gifDrawable != null && !gifDrawable.e()) {
-			gifDrawable.f();
+		if (gifDrawable != null && !gifDrawable.isRecycled()) {
+			gifDrawable.recycle();
 		}
 		gifDrawable = null;
 	}
@@ -140,12 +140,12 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 		super(context);
 		this.gifDrawable = gifDrawable;
 		gifDuration = gifDrawable.getDuration();
-		gifNumber = gifDrawable.d();
+		gifNumber = gifDrawable.getNumberOfFrames();
 		// This is integer division on longs before widening to double, so the fraction is lost.
 		// For example, 1000 / 3 gives 333.0, and index frames drift from the gif's own timing.
 		waitGifFrameTime = gifDuration / gifNumber;//gif自己的每帧显示时长
 
-		stickerBmp = gifDrawable.a(gifCurrentIndex);
+		stickerBmp = gifDrawable.seekToFrameAndGet(gifCurrentIndex);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.renravo.clipcut.application.ClippingApplication;
 import com.renravo.clipcut.resources.AudioEffectGroupRes;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * One AudioEffectsFragment page for each effect group in the menu manager.
  */
-public class AudioEffectPagerAdapter extends k implements GalleryTabStrip.PageIconProvider {
+public class AudioEffectPagerAdapter extends FragmentPagerAdapter implements GalleryTabStrip.PageIconProvider {
     private AudioEffectMenuManager menuManager;
 
     private List<AudioEffectsFragment> fragments;

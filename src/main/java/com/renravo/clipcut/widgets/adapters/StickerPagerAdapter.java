@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.renravo.clipcut.activity.ClipSysConfig;
 import com.renravo.clipcut.application.ClippingApplication;
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Sticker tab pages; which page type sits at index 0 or 1 depends on ClipSysConfig.isChina.
  */
-public class StickerPagerAdapter extends k implements PagerSlidingTabStrip.IconProvider{
+public class StickerPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.IconProvider{
     protected Context context;
     private StickerMenuManager menuManager;
     private List<Fragment> fragments;

@@ -11,7 +11,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import it.sephiroth.android.library.imagezoom.b.a_2;
+import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable;
 
 public class MaskScrollImageViewTouch extends ImageViewTouch {
 	private Paint paint;
@@ -45,19 +45,19 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 	}
 
 	@Override
-	protected void b(Drawable drawable) {
+	protected void onDrawableChanged(Drawable drawable) {
 		if (drawable == null) {
 			// A null drawable clears the shader field but leaves the paint's old shader in place
 			// and skips the superclass call.
 			shader = null;
 			return;
 		}
-		// The drawable must be an a_2 that supplies the source bitmap; any other drawable type
+		// The drawable must be an IBitmapDrawable that supplies the source bitmap; any other drawable type
 		// throws ClassCastException here.
-		sourceBitmap = ((a_2) drawable).a();
+		sourceBitmap = ((IBitmapDrawable) drawable).getBitmap();
 		shader = createShader(sourceBitmap);
 		paint.setShader(shader);
-		super.b(drawable);
+		super.onDrawableChanged(drawable);
 	}
 
 	protected void initView() {
@@ -101,12 +101,12 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 	}
 	
 	@Override
-	protected void a(double centerX, double centerY) {
+	protected void panBy(double centerX, double centerY) {
 		getBitmapRect() ;
-		// The centre point is stored as a zero-size rect in w, and its left and top are then
+		// The centre point is stored as a zero-size rect in mScrollRect, and its left and top are then
 		// passed on as the two coordinates.
-		w.set((float) centerX, (float) centerY, 0, 0) ;	
-		a(w.left, w.top) ;
+		mScrollRect.set((float) centerX, (float) centerY, 0, 0) ;	
+		scrollBy(mScrollRect.left, mScrollRect.top) ;
 	}
 
 }

@@ -13,14 +13,14 @@ public class ShapeViewTouch extends ImageViewTouch {
 	protected boolean lockTouch = false;
 	
 	@Override
-	protected void a(double centerX, double centerY) {
-		// Unlike the masked variant, this first passes the bitmap rect and the point to a(RectF,
-		// RectF), then calls a(true, true).
+	protected void panBy(double centerX, double centerY) {
+		// Unlike the masked variant, this first passes the bitmap rect and the point to
+		// updateRect(RectF, RectF), then calls center(true, true).
 		RectF bitmapRect = getBitmapRect() ;
-		w.set((float) centerX, (float) centerY, 0, 0) ;	
-		a(bitmapRect, w) ;			
-		a(w.left, w.top) ;
-		a(true, true);
+		mScrollRect.set((float) centerX, (float) centerY, 0, 0) ;	
+		updateRect(bitmapRect, mScrollRect) ;			
+		scrollBy(mScrollRect.left, mScrollRect.top) ;
+		center(true, true);
 	}
 	
     @Override
