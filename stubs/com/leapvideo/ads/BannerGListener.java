@@ -1,0 +1,8 @@
+package com.leapvideo.ads;
+
+/** Stand-in for the leapvideo ad SDK's banner listener (no ad network here). */
+public interface BannerGListener {
+    void onLoaded(String message);
+
+    void onError(String message);
+}
