@@ -102,7 +102,7 @@ public class PartOperateView extends FrameLayout {
 		handler.post(() -> {
             if (cutEnabled != enable) {
                 if (enable) {
-                    splitImage.setImageResource(com.bumptech.glide.R.id.start);
+                    splitImage.setImageResource(R.drawable.btn_part_split_selector);
                     splitButton.setOnClickListener(v -> {
                         if(listener != null) {
                             // Reads part at click time, so a later setPart is seen without
@@ -170,7 +170,7 @@ public class PartOperateView extends FrameLayout {
 		setOnClickListener(v -> { });
 
 		if(attrs != null) {
-			TypedArray array = context.obtainStyledAttributes(attrs, com.renravo.clipcut.R.styleable.PartOperateView);
+			TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PartOperateView);
 			// Index 0 is the first attribute of the PartOperateView styleable. The default keeps
 			// the input button out.
 			inputHidden = array.getBoolean(0, true);
@@ -199,7 +199,7 @@ public class PartOperateView extends FrameLayout {
 		presetListeners = new ArrayList<>();
 		// Preset order here is the order in presetButtons and presetListeners: split, copy,
 		// delete, move, then input when shown.
-		splitButton = addButton(com.bumptech.glide.R.id.start, R.string.split, v -> {
+		splitButton = addButton(R.drawable.btn_part_split_selector, R.string.split, v -> {
 			if(listener != null) {
 				listener.onSplit(part);
 			}
@@ -212,17 +212,17 @@ public class PartOperateView extends FrameLayout {
 			}
 		});
 		((ImageView)copyButton.findViewById(R.id.image_view)).setPadding(0,
-				DisplayUtil.dpToPx(getContext(), 1f), 0, 0);
+				DisplayUtil.dip2px(getContext(), 1f), 0, 0);
 
 		deleteButton = addButton(R.drawable.btn_edit_delete_selector, R.string.delete, v -> {
 			if(listener != null) {
 				listener.onDelete(part);
 			}
 		});
-		((ImageView)deleteButton.findViewById(R.id.image_view)).setPadding(DisplayUtil.dpToPx(getContext(), 1f),
-				DisplayUtil.dpToPx(getContext(), 1f),
-				DisplayUtil.dpToPx(getContext(), 1f),
-				DisplayUtil.dpToPx(getContext(), 1f));
+		((ImageView)deleteButton.findViewById(R.id.image_view)).setPadding(DisplayUtil.dip2px(getContext(), 1f),
+				DisplayUtil.dip2px(getContext(), 1f),
+				DisplayUtil.dip2px(getContext(), 1f),
+				DisplayUtil.dip2px(getContext(), 1f));
 
 		moveButton = addButton(R.drawable.btn_edit_turn_selector, R.string.move, v -> {
 			if(listener != null) {
@@ -252,9 +252,9 @@ public class PartOperateView extends FrameLayout {
 	 * 930px, which is about 169px per item. The bar is then item width times the button count.
 	 */
 	public void updateLayoutWidth() {
-		int screenWidth = DisplayUtil.getScreenWidthPx(getContext()) - DisplayUtil.dpToPx(getContext(), 50);
+		int screenWidth = DisplayUtil.getScreenWidth(getContext()) - DisplayUtil.dip2px(getContext(), 50);
         if(DisplayUtil.getScreenWidthDp(getContext()) - 50 > 450) {
-			itemWidth = DisplayUtil.dpToPx(getContext(), 75);
+			itemWidth = DisplayUtil.dip2px(getContext(), 75);
         } else {
 			itemWidth = (screenWidth/5.5f);
         }
