@@ -1,11 +1,10 @@
+// Stand-in for the ad SDK's start-up interface: ClippingApplication loads the China-only ad module
+// by reflection and starts it through this type. That module is not part of this build, so nothing
+// implements it and start-up goes on without ads.
 package ads.sdk.core.config;
 
 import android.content.Context;
 
-/**
- * Stand-in for the interface of the China-only ad module that ClippingApplication loads by
- * reflection. The module itself stays absent, so nothing implements this and ad setup is skipped.
- */
 public interface AdSdkInitializer {
     void init(String appId, Context context);
 
