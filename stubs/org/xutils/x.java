@@ -1,3 +1,7 @@
+/*
+ * Stand-in for xUtils3's entry point (xUtils is not on Maven Central): HTTP downloads and image
+ * binding over the platform's HttpURLConnection and BitmapFactory.
+ */
 package org.xutils;
 
 import android.app.Application;
@@ -5,10 +9,6 @@ import android.app.Application;
 import org.xutils.http.HttpManager;
 import org.xutils.image.ImageManager;
 
-/**
- * Stand-in for xUtils3's entry point (xUtils is not on Maven Central): HTTP downloads and image
- * binding over the platform's HttpURLConnection and BitmapFactory.
- */
 public final class x {
     private static HttpManager http;
     private static ImageManager image;

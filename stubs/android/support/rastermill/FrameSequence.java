@@ -1,3 +1,9 @@
+/*
+ * Stand-in for AOSP's rastermill FrameSequence, whose decoder is a native library that is not on
+ * Maven Central. Animated WebP and GIF files are split into their frames here; each frame is
+ * re-wrapped as a still image, decoded by Android's BitmapFactory and composed on a canvas with
+ * its offset, blending and disposal. Any other image is one frame.
+ */
 package android.support.rastermill;
 
 import android.graphics.Bitmap;
@@ -16,12 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for AOSP's rastermill FrameSequence, whose decoder is a native library that is not on
- * Maven Central. Animated WebP and GIF files are split into their frames here; each frame is
- * re-wrapped as a still image, decoded by Android's BitmapFactory and composed on a canvas with
- * its offset, blending and disposal. Any other image is one frame.
- */
 public class FrameSequence {
     private static final int DISPOSE_NONE = 0, DISPOSE_BACKGROUND = 1, DISPOSE_PREVIOUS = 2;
     /** Delays of 10 ms or less are shown as 100 ms, as viewers do. */

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the holder of a rastermill FrameSequence that the code uses (rastermill is not on
+ * Maven Central): it loads an animated image from a file path, or else from the app's assets, and
+ * hands out its frames, which FrameSequence decodes through Android's BitmapFactory.
+ */
 package android.support.rastermill;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * Stand-in for the holder of a rastermill FrameSequence that the code uses (rastermill is not on
- * Maven Central): it loads an animated image from a file path, or else from the app's assets, and
- * hands out its frames, which FrameSequence decodes through Android's BitmapFactory.
- */
 public class FrameSequenceHolder {
     private final Context context;
     private final String path;

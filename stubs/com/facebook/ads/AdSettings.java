@@ -1,6 +1,6 @@
+/* Stand-in for Facebook Audience Network's settings (no ad network here): test devices are ignored. */
 package com.facebook.ads;
 
-/** Stand-in for Facebook Audience Network's settings (no ad network here): test devices are ignored. */
 public class AdSettings {
     public static void addTestDevice(String deviceIdHash) {
     }

@@ -1,8 +1,8 @@
+/* Stand-in for the Flurry analytics agent (no analytics service here): events go nowhere. */
 package com.flurry.android;
 
 import android.content.Context;
 
-/** Stand-in for the Flurry analytics agent (no analytics service here): events go nowhere. */
 public class FlurryAgent {
     public static void logEvent(String eventId) {
     }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Flurry's remote config (no config service here): a fetch fails, which the listeners
+ * hear on the main thread, and every value is its default.
+ */
 package com.flurry.android;
 
 import android.os.Handler;
@@ -6,10 +10,6 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Flurry's remote config (no config service here): a fetch fails, which the listeners
- * hear on the main thread, and every value is its default.
- */
 public class FlurryConfig {
     private static final FlurryConfig instance = new FlurryConfig();
     private final List<FlurryConfigListener> listeners = new ArrayList<>();

@@ -1,6 +1,6 @@
+/* Stand-in for Flurry's remote-config listener (no config service here). */
 package com.flurry.android;
 
-/** Stand-in for Flurry's remote-config listener (no config service here). */
 public interface FlurryConfigListener {
     void onFetchSuccess();
 

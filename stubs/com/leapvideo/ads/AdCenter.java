@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the leapvideo ad SDK, which is not rebuilt: it shows no ad. Start-up reports a
+ * status other than 1 (no ad network ready); every request that shows an ad reports on the main
+ * thread that no ad was loaded. A preload (loadAds) finds no ad and reports nothing.
+ */
 package com.leapvideo.ads;
 
 import android.app.Activity;
@@ -5,11 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-/**
- * Stand-in for the leapvideo ad SDK, which is not rebuilt: it shows no ad. Start-up reports a
- * status other than 1 (no ad network ready); every request that shows an ad reports on the main
- * thread that no ad was loaded. A preload (loadAds) finds no ad and reports nothing.
- */
 public class AdCenter {
     private static final String NO_AD = "no ad loaded";
     private static final Handler handler = new Handler(Looper.getMainLooper());

@@ -1,6 +1,6 @@
+/* Stand-in for the leapvideo ad SDK's listener of interstitial ads (no ad network here). */
 package com.leapvideo.ads;
 
-/** Stand-in for the leapvideo ad SDK's listener of interstitial ads (no ad network here). */
 public interface AdsListener {
     void onStartLoad(String params);
 

@@ -1,6 +1,6 @@
+/* Stand-in for the leapvideo ad SDK's banner listener (no ad network here). */
 package com.leapvideo.ads;
 
-/** Stand-in for the leapvideo ad SDK's banner listener (no ad network here). */
 public interface BannerGListener {
     void onLoaded(String message);
 

@@ -1,6 +1,6 @@
+/* Stand-in for the leapvideo ad SDK's start-up listener (no ad network here). */
 package com.leapvideo.ads;
 
-/** Stand-in for the leapvideo ad SDK's start-up listener (no ad network here). */
 public interface RequestListener {
     void onFinish(int status, String desc);
 

@@ -1,10 +1,10 @@
-package com.libyuv.util;
-
-/**
+/*
  * Stand-in for the libyuv JNI wrapper (a native library not on Maven Central): the conversions its
  * callers use, computed in Java. RGB565 pixels are little-endian 16-bit words as Android's
  * Bitmap.copyPixelsToBuffer gives them; YUV is BT.601 limited range, I420 planes stored Y, U, V.
  */
+package com.libyuv.util;
+
 public class YuvUtil {
 
     /** Converts RGB565 pixels (rows rowBytes apart) to I420; chroma is the 2x2 block average. */

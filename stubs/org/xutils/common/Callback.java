@@ -1,6 +1,6 @@
+/* Stand-in for xUtils3's request callbacks (xUtils is not on Maven Central). */
 package org.xutils.common;
 
-/** Stand-in for xUtils3's request callbacks (xUtils is not on Maven Central). */
 public interface Callback {
 
     interface CommonCallback<ResultType> extends Callback {

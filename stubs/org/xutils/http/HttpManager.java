@@ -1,3 +1,7 @@
+/*
+ * Stand-in for xUtils3's HTTP manager: a GET over HttpURLConnection on a worker thread that saves
+ * the body to the request's file, with its callbacks on the main thread.
+ */
 package org.xutils.http;
 
 import android.os.Handler;
@@ -15,10 +19,6 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for xUtils3's HTTP manager: a GET over HttpURLConnection on a worker thread that saves
- * the body to the request's file, with its callbacks on the main thread.
- */
 public class HttpManager {
     private static final int TIMEOUT_MS = 15000;
     private final ExecutorService executor = Executors.newFixedThreadPool(3);

@@ -1,6 +1,6 @@
+/* Stand-in for xUtils3's request parameters: the URL, and the file a download is saved to. */
 package org.xutils.http;
 
-/** Stand-in for xUtils3's request parameters: the URL, and the file a download is saved to. */
 public class RequestParams {
     private final String uri;
     private String saveFilePath;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for xUtils3's image manager: fetches an image URL on a worker thread, decodes it with
+ * BitmapFactory, rounds its corners and sets it into the view, unless the view was bound to another
+ * URL meanwhile.
+ */
 package org.xutils.image;
 
 import android.graphics.Bitmap;
@@ -17,11 +22,6 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for xUtils3's image manager: fetches an image URL on a worker thread, decodes it with
- * BitmapFactory, rounds its corners and sets it into the view, unless the view was bound to another
- * URL meanwhile.
- */
 public class ImageManager {
     private static final int TIMEOUT_MS = 15000;
     private final ExecutorService executor = Executors.newFixedThreadPool(3);

@@ -1,6 +1,6 @@
+/* Stand-in for xUtils3's image options: the corner radius (px) a bound image is drawn with. */
 package org.xutils.image;
 
-/** Stand-in for xUtils3's image options: the corner radius (px) a bound image is drawn with. */
 public class ImageOptions {
     private int radius;
 

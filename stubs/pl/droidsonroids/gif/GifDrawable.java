@@ -1,3 +1,8 @@
+/*
+ * Stand-in for android-gif-drawable's GifDrawable, with the members the code calls: the served
+ * library decodes with native code built for Android devices, which this JVM cannot load. Frames
+ * come from the rastermill FrameSequence stand-in, that is from Android's BitmapFactory.
+ */
 package pl.droidsonroids.gif;
 
 import android.content.res.AssetManager;
@@ -8,11 +13,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * Stand-in for android-gif-drawable's GifDrawable, with the members the code calls: the served
- * library decodes with native code built for Android devices, which this JVM cannot load. Frames
- * come from the rastermill FrameSequence stand-in, that is from Android's BitmapFactory.
- */
 public class GifDrawable {
     private FrameSequence sequence;
     private final int frameCount;

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the tungdx media picker's picked item (not on Maven Central), under the shrunk
+ * names the code uses: a() is the media type (1 photo, 2 video), b() its content URI.
+ */
 package vn.tungdx.mediapicker;
 
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * Stand-in for the tungdx media picker's picked item (not on Maven Central), under the shrunk
- * names the code uses: a() is the media type (1 photo, 2 video), b() its content URI.
- */
 public class MediaItem implements Parcelable {
     private final int type;
     private final Uri uri;

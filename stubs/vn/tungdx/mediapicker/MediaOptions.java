@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the tungdx media picker's options (not on Maven Central), under the shrunk names the
+ * code uses: c() photos may be picked, d() photos and videos both (the gallery may switch), i() the
+ * items picked already.
+ */
 package vn.tungdx.mediapicker;
 
 import android.os.Parcel;
@@ -6,11 +11,6 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the tungdx media picker's options (not on Maven Central), under the shrunk names the
- * code uses: c() photos may be picked, d() photos and videos both (the gallery may switch), i() the
- * items picked already.
- */
 public class MediaOptions implements Parcelable {
     private final boolean photos;
     private final boolean videos;

@@ -1,5 +1,5 @@
+/* Stand-in for Firebase Analytics (no analytics service here); the code only holds a field of it. */
 package com.google.firebase.analytics;
 
-/** Stand-in for Firebase Analytics (no analytics service here); the code only holds a field of it. */
 public class FirebaseAnalytics {
 }

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the tungdx media picker's media-store helpers (not on Maven Central), under the
+ * shrunk names the code uses: a(cursor) and b(cursor) give the content URI of the row's photo or
+ * video, b is the video query's projection.
+ */
 package vn.tungdx.mediapicker.e;
 
 import android.content.ContentUris;
@@ -5,11 +10,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-/**
- * Stand-in for the tungdx media picker's media-store helpers (not on Maven Central), under the
- * shrunk names the code uses: a(cursor) and b(cursor) give the content URI of the row's photo or
- * video, b is the video query's projection.
- */
 public class a_2 {
     public static final String[] b = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA};
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the tungdx media picker's thumbnail view (not on Maven Central): an ImageView that
+ * lets subclasses draw over the image through a(Canvas), the shrunk name the code uses.
+ */
 package vn.tungdx.mediapicker.widget;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/**
- * Stand-in for the tungdx media picker's thumbnail view (not on Maven Central): an ImageView that
- * lets subclasses draw over the image through a(Canvas), the shrunk name the code uses.
- */
 public class PickerImageView extends ImageView {
     public PickerImageView(Context context, AttributeSet attrs) {
         super(context, attrs);

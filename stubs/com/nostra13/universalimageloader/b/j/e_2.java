@@ -1,9 +1,9 @@
-package com.nostra13.universalimageloader.b.j;
-
-/**
+/*
  * Stand-in for Universal Image Loader's image size, under the name the shrunk code uses: b() is the
  * width, a() the height.
  */
+package com.nostra13.universalimageloader.b.j;
+
 public class e_2 {
     private final int width;
     private final int height;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Universal Image Loader's view scale type, under the name the shrunk code uses: how
+ * an image is fitted into its view.
+ */
 package com.nostra13.universalimageloader.b.j;
 
 import android.widget.ImageView;
 
-/**
- * Stand-in for Universal Image Loader's view scale type, under the name the shrunk code uses: how
- * an image is fitted into its view.
- */
 public enum h {
     FIT_INSIDE, CROP;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Universal Image Loader's view wrapper, under the name the shrunk code uses. It holds
+ * the view weakly, reports its size and sets images into it on the main thread; subclasses say how.
+ */
 package com.nostra13.universalimageloader.b.n;
 
 import android.graphics.Bitmap;
@@ -11,10 +15,6 @@ import com.nostra13.universalimageloader.b.j.h;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
-/**
- * Stand-in for Universal Image Loader's view wrapper, under the name the shrunk code uses. It holds
- * the view weakly, reports its size and sets images into it on the main thread; subclasses say how.
- */
 public abstract class c_2 implements a_2 {
     protected Reference<View> a;
     private final boolean checkActualViewSize;
