@@ -233,7 +233,7 @@ public class ClipReversedActivity extends FragmentActivityTemplate {
 
             //未设置比例时取第一段视频的比例
             if (videoProject.getVideoScale() <= 0 && videoProject.getVideoCount() > 0) {
-                videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getVideoScale());
+                videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getAspectRatio());
             }
             BackgroundRes background = null;
             // Low-end phones get a plain black background instead of the blur background.
@@ -343,8 +343,8 @@ public class ClipReversedActivity extends FragmentActivityTemplate {
         // Each selected item becomes one part appended to the project, in list order.
         ImageVideoSource imageVideoSource = new ImageVideoSource();
         // Screens at least 1080 px wide decode the source at high resolution.
-        imageVideoSource.setHighResolution(DisplayUtil.getScreenWidth(this) >= 1080);
-        imageVideoSource.setPath(videoItemInfo.getPath());
+        imageVideoSource.setHighQuality(DisplayUtil.getScreenWidth(this) >= 1080);
+        imageVideoSource.setDataSource(videoItemInfo.getPath());
 
         // The part runs from frame 0 to frameCount - 2, so the last two frames are never used; a
         // 100-frame source gives a part covering frames 0 to 98.

@@ -102,23 +102,23 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
         // 44100 is the default; the last source in the list that has an audio stream overrides it.
         sampleRate = 44100;
         for(VideoSource source : sourceList){
-            source.setStartFrame(0);
-            source.seekFrame(0);
+            source.seekToFrame(0);
+            source.seekToFrame(0);
 
             if(useTexture){
                 if(source instanceof ImageVideoSource){
                     ImageVideoSource src = (ImageVideoSource)source;
-                    src.setFramePosition(0,true);
+                    src.seekToFrame(0,true);
                     src.releaseDecoder();
                 }
             }
 
             if(source instanceof ImageFrameSource){
-                source.resetDecoder();
+                ((ImageFrameSource) source).resetDecoder();
             }
 
-            if(source.getAudioStreamIndex()!=-1){
-                sampleRate = source.getSampleRate();
+            if(source.getAudioChannelCount() > 0){
+                sampleRate = source.getAudioBufferSize();
             }
 
 
@@ -128,7 +128,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
         if (fl != null) {
             for(FilterPart p:fl){
                 if(p instanceof SpotlightFilterPart){
-                    ((SpotlightFilterPart)p).setPaused(true);
+                    ((SpotlightFilterPart)p).setPased(true);
                 }
             }
         }
@@ -231,7 +231,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
         // gives up after 20 passes in a row that did not advance the audio position
         while (running && audioPosition/1000 <= sourceTime && stepCount < 20){
             lastAudioPosition = audioPosition;
-            List<AudioPlayer> audios = currentSource.getAudioPlayers();
+            List<AudioPlayer> audios = currentSource.getTracks();
             for (int c2 = 0; c2 < timeline.getAudioCount(); c2++) {
                 AudioPart stepPart = timeline.getAudioPart(c2);
                 if(stepPart == null) continue;
@@ -243,18 +243,18 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
                     if (audios.contains(newAudio)) {
                         audios.remove(newAudio);
                     } else {
-                        currentSource.addAudioPlayer(newAudio);
+                        currentSource.addTrack(newAudio);
                     }
                 }
             }
             for (AudioPlayer lostAudio : audios) {
-                currentSource.removeAudioPlayer(lostAudio);
+                currentSource.removeTrack(lostAudio);
             }
 
             currentPart.syncAudioVolume();
             currentPart.syncAudioSpeed();
 
-            currentSource.updateAudioMix();
+            currentSource.syncAudioTracks();
 
             for (int c2 = 0; c2 < timeline.getAudioCount(); c2++) {
                 AudioPart stepPart = timeline.getAudioPart(c2);
@@ -266,7 +266,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
             // Audio is restarted only when the source changes since the previous pass, not on
             // every pass.
             if(currentSource!=lastSource){
-                currentSource.restartAudio();
+                currentSource.pauseAudio();
             }
             lastSource=currentSource;
             if (currentPart.checkAudioStatusChanges()) {
@@ -285,7 +285,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 	}
 	private void pushVideoInfo(){
         if (player != null) {
-            player.setVideoInfo(currentSource.getFrameWidth(), currentSource.getHeight(), canvasWidth,
+            player.setVideoInfo(currentSource.getWidth(), currentSource.getHeight(), canvasWidth,
                     canvasHeight, currentPart.getVideoSource().getRotation(), currentPart.getRotate(), currentPart.isMirror(), currentPart.isFlip());
         }
 	}
@@ -328,8 +328,8 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
                 // surface texture is rebound to the current image source.
                 if(currentSource instanceof ImageVideoSource){
                     ImageVideoSource src = (ImageVideoSource)currentSource;
-                    if(src.bindSurfaceTexture(texture,textId)) {
-                        src.setFramePosition(currentPart.getStartFrameIndex(), false);
+                    if(src.bindTexture(texture,textId)) {
+                        src.seekToFrame(currentPart.getStartFrameIndex(), false);
                     }else {
 						prepareSurface();
 					}
@@ -360,7 +360,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 
 
 
-		player.resetSurface();
+		player.resetTexture();
         pixelBuffer.renderInBuffer();
 
         for (VideoPart stepPart : timeline.getVideoParts()) {
@@ -412,20 +412,20 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 
             // Renders one frame with the new crop and transform before frames are captured for
             // this part.
-            player.setForceRender(true);
+            player.setRefresh(true);
             pixelBuffer.renderInBuffer();
-            player.setForceRender(false);
+            player.setRefresh(false);
 
 			VideoPartFilters vpf = currentPart.getVideoPartFilters();
 			setFilterGroup(vpf.getVideoFilter());
 
             frameInterval = currentPart.getFrameWaitTime();
-            currentSource.setStartFrame(stepPart.getStartFrameIndex());
-            currentSource.seekFrame(stepPart.getStartFrameIndex());
+            currentSource.seekToFrame(stepPart.getStartFrameIndex());
+            currentSource.seekToFrame(stepPart.getStartFrameIndex());
             if(useTexture){
                 if(currentSource instanceof ImageVideoSource){
                     ImageVideoSource src = (ImageVideoSource)currentSource;
-                    src.setFramePositionAsync(currentPart.getStartFrameIndex(),true
+                    src.seekToFrame(currentPart.getStartFrameIndex(),true
                             ,new ImageVideoSource.FrameCallback(){
 
                                 @Override
@@ -469,11 +469,11 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 					}
 					if(!useTexture){
 						if(yuvPlanes!=null){
-                            currentSource.fillYuvPlanes(yuvPlanes);
+                            currentSource.feedVideoData(yuvPlanes);
                             ByteBuffer buffers = ByteBuffer.wrap(yuvPlanes[0]);
                             ByteBuffer buffers2 = ByteBuffer.wrap(yuvPlanes[1]);
                             ByteBuffer buffers3 = ByteBuffer.wrap(yuvPlanes[2]);
-                            player.setYuvData(new ByteBuffer[]{buffers, buffers2, buffers3}, currentSource.getLineSize(), sourceWidth, sourceHeight);
+                            player.setYuvData(new ByteBuffer[]{buffers, buffers2, buffers3}, currentSource.getVideoPosition(), sourceWidth, sourceHeight);
 
 						}
 					}
@@ -610,7 +610,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 		}
 
 		player.releaseFilters();
-		player.releaseTextures();
+		player.release();
 
 
     }
@@ -669,14 +669,14 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
                 sourceList.add(stepPart.getVideoSource());
         }
         for(VideoSource source : sourceList){
-            source.setStartFrame(0);
-            source.seekFrame(0);
+            source.seekToFrame(0);
+            source.seekToFrame(0);
         }
 
         if(useTexture){
             if(currentSource instanceof ImageVideoSource){
                 ImageVideoSource src = (ImageVideoSource)currentSource;
-                src.setFramePosition(0,false);
+                src.seekToFrame(0,false);
                 src.releaseDecoder();
             }
         }
@@ -685,7 +685,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 		if (fl != null) {
 			for(FilterPart p:fl){
 				if(p instanceof SpotlightFilterPart){
-					((SpotlightFilterPart)p).setPaused(false);
+					((SpotlightFilterPart)p).setPased(false);
 				}
 			}
 		}
@@ -802,8 +802,8 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
                         // Locks on the encoder while the audio restarts, so it holds if the
                         // encoder is null.
                         synchronized (encoder) {
-                            currentSource.stopAudio();
-							currentSource.restartAudio();
+                            currentSource.pauseAudio();
+							currentSource.pauseAudio();
                         }
                     }
                 }
@@ -817,16 +817,16 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 		VideoSource previousSource = currentSource;
 		if(currentSource!=null && currentSource!=newSource)
 		{
-			currentSource.setStartFrame(0);
+			currentSource.seekToFrame(0);
 		}
 		if (currentSource != null) {
 			if(!timeline.isHardwareSizeSupported()){
                 if(currentSource instanceof ImageVideoSource){
                     ImageVideoSource src = (ImageVideoSource)currentSource;
-                    src.setFramePosition(0,false);
+                    src.seekToFrame(0,false);
                     src.releaseDecoder();
                 }else if(currentSource instanceof ImageFrameSource){
-                    (currentSource).resetDecoder();
+                    ((ImageFrameSource) currentSource).resetDecoder();
                 }
 			}else{
 				// While a transition is running the outgoing source keeps its decoder, since its
@@ -834,10 +834,10 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 				if(transitionPart==null) {
 					if (currentSource instanceof ImageVideoSource) {
 						ImageVideoSource src = (ImageVideoSource)currentSource;
-						src.setFramePosition(0,false);
+						src.seekToFrame(0,false);
 						src.releaseDecoder();
 					} else if (currentSource instanceof ImageFrameSource) {
-						(currentSource).resetDecoder();
+						((ImageFrameSource) currentSource).resetDecoder();
 					}
 				}
 			}
@@ -846,7 +846,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 		currentSource = newSource;
 		VideoSource src = currentSource;
 
-		sourceWidth = src.getFrameWidth();
+		sourceWidth = src.getWidth();
 		sourceHeight = src.getHeight();
 		
 		if(src instanceof ImageVideoSource){
@@ -854,7 +854,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 		    // Coming from a frame source to an image source, the player surface is reset before
 		    // texture input is used.
 		    if(previousSource instanceof ImageFrameSource){
-		        player.resetSurface();
+		        player.resetTexture();
             }
 			
 		}else{
@@ -876,13 +876,13 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 		VideoSource src = transitionPart.getVideoSource();
 		if(src instanceof ImageFrameSource) {
 			ImageFrameSource frameSource = (ImageFrameSource)src;
-			frameSource.fillYuvPlanes(yuvPlanes);
+			frameSource.feedVideoData(yuvPlanes);
 			// The second argument is the frame width where setYuvData elsewhere takes the line
 			// size.
 			tPlayer.setYuvData(new ByteBuffer[]{ByteBuffer.wrap(yuvPlanes[0]),
 					ByteBuffer.wrap(yuvPlanes[1]), ByteBuffer.wrap(yuvPlanes[2])}
-					,frameSource.getFrameWidth()
-					,frameSource.getFrameWidth(),frameSource.getHeight());
+					,frameSource.getWidth()
+					,frameSource.getWidth(),frameSource.getHeight());
 		}
 		GPUImageTransitionFilter tFilter = transition.getFilter();
 		// Save state 1 while a transition runs; endTransition sets it back to 0.
@@ -925,7 +925,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 
 	private boolean feedFrames(AudioDecoder source) throws InterruptedException {
          do {
-             byte[] frameData = source.readSamples(1024);
+             byte[] frameData = source.readAudioData(1024);
 
              if (frameData != null) {
 
@@ -934,11 +934,11 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
                  message.data = frameData;
                  message.timestamp = audioPosition;
                  messageQueue.put(message);
-                 int len = source.getSampleCount();
+                 int len = source.getAudioSampleRate();
                  // The position advances by the samples actually read, not the 1024 requested;
                  // e.g. 1024 samples at 48000 Hz add about 21333 microseconds.
-                 audioPosition += len * (1000000.0 / source.getSampleRate());
-                 int state = source.getStatus();
+                 audioPosition += len * (1000000.0 / source.getAudioBufferSize());
+                 int state = source.getAudioChannelLayout();
                  // These status codes stop the read loop after the chunk just queued; other codes
                  // keep reading.
                  if (state == 3
@@ -950,14 +950,14 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
              } else {
                  // Status -2 with no data gets one chunk of silence so the audio timeline still
                  // moves forward.
-                 if(source.getStatus() == -2){
+                 if(source.getAudioChannelLayout() == -2){
                      enqueueSilentAudio();
                  }
                  break;
              }
          } while (true);
          // Returns false only for status 4; no caller here reads the result.
-         return source.getStatus() != 4;
+         return source.getAudioChannelLayout() != 4;
      }
 
     private VideoPart currentPart;
