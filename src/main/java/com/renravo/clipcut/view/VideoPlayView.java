@@ -169,7 +169,7 @@ public class VideoPlayView extends FrameLayout {
      * thread. Transition-texture state is then rechecked.
      */
     public void initTextureListener() {
-        playView.recreateTexture(new GPUImageRenderer.CreateTextureListener() {
+        playView.setTextureListener(new GPUImageRenderer.CreateTextureListener() {
             @Override
             public void onCreate(final int textureId, final SurfaceTexture surfaceTexture) {
                 handler.post(new Runnable() {
@@ -494,7 +494,7 @@ public class VideoPlayView extends FrameLayout {
                 requestLayout();
             }
         }
-        playView.refreshDisplay();
+        playView.requestRender();
         updateShowHandler();
     }
 
@@ -539,7 +539,7 @@ public class VideoPlayView extends FrameLayout {
                     transPlayer.setYuvFrame(new ByteBuffer[]{ByteBuffer.wrap(yuvPlanes[0]), ByteBuffer.wrap(yuvPlanes[1]), ByteBuffer.wrap(yuvPlanes[2])},
                             imageFrameSource.getFrameWidth(), imageFrameSource.getFrameWidth(), imageFrameSource.getHeight());
                 }
-                transRenderer.setTransition(videoTransition.getFilter(), gpuImageFilterGroup);
+                transRenderer.setTransition(videoTransition.getTransitionFilter(), gpuImageFilterGroup);
                 // With hardware sizing, the transition texture is swapped in and the player's
                 // surface is pointed at it. Otherwise only re-rendering is requested.
                 if (videoProject.isHardwareSizeSupported()) {
@@ -820,7 +820,7 @@ public class VideoPlayView extends FrameLayout {
 
         // The texture callback is posted to the handler, so prepare and the layout work run on the
         // thread that built this view, not on the renderer's thread.
-        playView.createTexture(new GPUImageRenderer.CreateTextureListener() {
+        playView.bindTextureListener(new GPUImageRenderer.CreateTextureListener() {
             @Override
             public void onCreate(final int textureId, final SurfaceTexture surfaceTexture) {
                 handler.post(new Runnable() {
@@ -870,7 +870,7 @@ public class VideoPlayView extends FrameLayout {
             );
         }
 
-        playView.refreshDisplay();
+        playView.requestRender();
         updateShowHandler();
         requestLayout();
     }

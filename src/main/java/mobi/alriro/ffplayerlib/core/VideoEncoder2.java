@@ -884,7 +884,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 					,frameSource.getFrameWidth()
 					,frameSource.getFrameWidth(),frameSource.getHeight());
 		}
-		GPUImageTransitionFilter tFilter = transition.getFilter();
+		GPUImageTransitionFilter tFilter = transition.getTransitionFilter();
 		// Save state 1 while a transition runs; endTransition sets it back to 0.
 		tFilter.setSaveState(1);
 		renderer.setTransition(tFilter,group);
@@ -901,7 +901,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 
 	}
 	public void endTransition(VideoTransition transition){
-		GPUImageTransitionFilter tFilter = transition.getFilter();
+		GPUImageTransitionFilter tFilter = transition.getTransitionFilter();
 		tFilter.setSaveState(0);
 		renderer.releaseTransition();
 

@@ -1,0 +1,167 @@
+package mobi.alriro.lib.filter.gpu.father;
+
+import android.opengl.GLES20;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+import mobi.alriro.lib.filter.gpu.core.GPUImageRenderer;
+import mobi.alriro.lib.filter.gpu.util.OpenGlUtils;
+import mobi.alriro.lib.filter.gpu.util.Rotation;
+import mobi.alriro.lib.filter.gpu.util.TextureRotationUtil;
+
+/**
+ * Runs its filters one after another: each pass but the last draws into its own framebuffer
+ * texture, which is the next pass's input; the last pass draws into the framebuffer that was bound
+ * when the group was drawn. Groups inside the group are flattened into their filters.
+ */
+public class GPUImageFilterGroup extends GPUImageFilter {
+
+    private final List<GPUImageFilter> mFilters = new ArrayList<GPUImageFilter>();
+    private final List<GPUImageFilter> mMergedFilters = new ArrayList<GPUImageFilter>();
+    private int[] mFrameBuffers;
+    private int[] mFrameBufferTextures = new int[0];
+
+    private final FloatBuffer mGLCubeBuffer;
+    private final FloatBuffer mGLTextureBuffer;
+    private final FloatBuffer mGLTextureFlipBuffer;
+
+    public GPUImageFilterGroup() {
+        mGLCubeBuffer = toBuffer(GPUImageRenderer.CUBE);
+        mGLTextureBuffer = toBuffer(TextureRotationUtil.TEXTURE_NO_ROTATION);
+        mGLTextureFlipBuffer = toBuffer(TextureRotationUtil.getRotation(Rotation.NORMAL, false, true));
+    }
+
+    private static FloatBuffer toBuffer(float[] values) {
+        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4)
+                .order(ByteOrder.nativeOrder()).asFloatBuffer();
+        buffer.put(values).position(0);
+        return buffer;
+    }
+
+    public void addFilter(GPUImageFilter filter) {
+        if (filter == null) {
+            return;
+        }
+        mFilters.add(filter);
+        updateMergedFilters();
+    }
+
+    public List<GPUImageFilter> getFilters() {
+        return mFilters;
+    }
+
+    /**
+     * The filters as drawn, with nested groups replaced by their own filters.
+     */
+    public List<GPUImageFilter> getMergedFilters() {
+        return mMergedFilters;
+    }
+
+    /**
+     * One texture per pass except the last; empty before the output size is known.
+     */
+    public int[] getmFrameBufferTextures() {
+        return mFrameBufferTextures;
+    }
+
+    private void updateMergedFilters() {
+        mMergedFilters.clear();
+        for (GPUImageFilter filter : mFilters) {
+            if (filter instanceof GPUImageFilterGroup) {
+                GPUImageFilterGroup group = (GPUImageFilterGroup) filter;
+                group.updateMergedFilters();
+                mMergedFilters.addAll(group.getMergedFilters());
+            } else {
+                mMergedFilters.add(filter);
+            }
+        }
+    }
+
+    @Override
+    public void onInit() {
+        super.onInit();
+        for (GPUImageFilter filter : mFilters) {
+            filter.init();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyFramebuffers();
+        for (GPUImageFilter filter : mFilters) {
+            filter.destroy();
+        }
+        super.onDestroy();
+    }
+
+    private void destroyFramebuffers() {
+        if (mFrameBufferTextures.length > 0) {
+            GLES20.glDeleteTextures(mFrameBufferTextures.length, mFrameBufferTextures, 0);
+            mFrameBufferTextures = new int[0];
+        }
+        if (mFrameBuffers != null) {
+            GLES20.glDeleteFramebuffers(mFrameBuffers.length, mFrameBuffers, 0);
+            mFrameBuffers = null;
+        }
+    }
+
+    @Override
+    public void onOutputSizeChanged(final int width, final int height) {
+        super.onOutputSizeChanged(width, height);
+        if (mFrameBuffers != null) {
+            destroyFramebuffers();
+        }
+        for (GPUImageFilter filter : mFilters) {
+            filter.onOutputSizeChanged(width, height);
+        }
+        int passes = mMergedFilters.size() - 1;
+        if (passes > 0) {
+            mFrameBuffers = new int[passes];
+            mFrameBufferTextures = new int[passes];
+            for (int i = 0; i < passes; i++) {
+                OpenGlUtils.createFrameBuffer(width, height, mFrameBuffers, mFrameBufferTextures, i);
+            }
+        }
+    }
+
+    /**
+     * The first pass samples the caller's texture with the caller's buffers; later passes read the
+     * previous framebuffer texture. Each framebuffer pass turns the picture upside down, so with an
+     * even number of passes the last one reads its input flipped.
+     */
+    @Override
+    public void onDraw(final int textureId, final FloatBuffer cubeBuffer,
+                       final FloatBuffer textureBuffer) {
+        runPendingOnDrawTasks();
+        if (!isInitialized() || mFrameBuffers == null && mMergedFilters.size() > 1) {
+            return;
+        }
+        int[] bound = new int[1];
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, bound, 0);
+        int size = mMergedFilters.size();
+        int input = textureId;
+        for (int i = 0; i < size; i++) {
+            GPUImageFilter filter = mMergedFilters.get(i);
+            boolean last = i == size - 1;
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, last ? bound[0] : mFrameBuffers[i]);
+            if (!last) {
+                GLES20.glClearColor(0, 0, 0, 0);
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+            }
+            if (i == 0) {
+                filter.onDraw(input, cubeBuffer, textureBuffer);
+            } else if (last) {
+                filter.onDraw(input, mGLCubeBuffer, size % 2 == 0 ? mGLTextureFlipBuffer : mGLTextureBuffer);
+            } else {
+                filter.onDraw(input, mGLCubeBuffer, mGLTextureBuffer);
+            }
+            if (!last) {
+                input = mFrameBufferTextures[i];
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package mobi.alriro.lib.filter.gpu.vignette;
+
+import android.opengl.GLES20;
+
+import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
+
+/**
+ * Fades towards white at the corners: from vignetteStart (distance from the centre in texture coordinates) to 0.75. A smaller start gives a stronger vignette.
+ */
+public class GPUImageVignetteWhiteFilter extends GPUImageFilter {
+    public static final String FRAGMENT_SHADER = "" +
+            "varying highp vec2 textureCoordinate;\n" +
+            "uniform sampler2D inputImageTexture;\n" +
+            "uniform lowp float vignetteStart;\n" +
+            "const lowp float vignetteEnd = 0.75;\n" +
+            "void main()\n" +
+            "{\n" +
+            "    lowp vec4 color = texture2D(inputImageTexture, textureCoordinate);\n" +
+            "    lowp float d = distance(textureCoordinate, vec2(0.5));\n" +
+            "    lowp float amount = smoothstep(vignetteStart, vignetteEnd, d);\n" +
+            "    gl_FragColor = vec4(mix(color.rgb, vec3(1.0), amount), color.a);\n" +
+            "}";
+
+    private int mVignetteStartLocation;
+    private float mVignetteStart;
+
+    public GPUImageVignetteWhiteFilter(final float vignetteStart) {
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
+        mVignetteStart = vignetteStart;
+    }
+
+    @Override
+    public void onInit() {
+        super.onInit();
+        mVignetteStartLocation = GLES20.glGetUniformLocation(getProgram(), "vignetteStart");
+    }
+
+    @Override
+    public void onInitialized() {
+        super.onInitialized();
+        setVignetteStart(mVignetteStart);
+    }
+
+    public void setVignetteStart(final float vignetteStart) {
+        mVignetteStart = vignetteStart;
+        setFloat(mVignetteStartLocation, mVignetteStart);
+    }
+}
