@@ -5,7 +5,8 @@ import android.opengl.GLES20;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 
 /**
- * Adds brightness to every channel: 0 leaves the picture as it is, 0.2 lightens and -0.2 darkens it.
+ * Adds brightness to every channel: 0 leaves the picture as it is, 0.2 lightens and -0.2 darkens
+ * it.
  */
 public class GPUImageBrightnessFilter extends GPUImageFilter {
     public static final String FRAGMENT_SHADER = "" +

@@ -5,7 +5,8 @@ import android.opengl.GLES20;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 
 /**
- * Spreads the colours away from middle grey by the factor: 1 leaves the picture as it is, 1.5 raises and 0.5 lowers the contrast.
+ * Spreads the colours away from middle grey by the factor: 1 leaves the picture as it is, 1.5
+ * raises and 0.5 lowers the contrast.
  */
 public class GPUImageContrastFilter extends GPUImageFilter {
     public static final String FRAGMENT_SHADER = "" +

@@ -5,7 +5,8 @@ import android.opengl.GLES20;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 
 /**
- * Exposure in stops: each channel is multiplied by 2^exposure, so 1 doubles the light, -1 halves it and 0 leaves it.
+ * Exposure in stops: each channel is multiplied by 2^exposure, so 1 doubles the light, -1 halves
+ * it and 0 leaves it.
  */
 public class GPUImageExposureFilter extends GPUImageFilter {
     public static final String FRAGMENT_SHADER = "" +

@@ -5,7 +5,8 @@ import android.opengl.GLES20;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 
 /**
- * Mixes each pixel with its luminance grey: 0 gives black and white, 1 leaves the picture as it is, 2 doubles the colourfulness.
+ * Mixes each pixel with its luminance grey: 0 gives black and white, 1 leaves the picture as it
+ * is, 2 doubles the colourfulness.
  */
 public class GPUImageSaturationFilter extends GPUImageFilter {
     public static final String FRAGMENT_SHADER = "" +

@@ -3,7 +3,8 @@ package mobi.alriro.lib.filter.gpu.blend;
 import mobi.alriro.lib.filter.gpu.father.GPUImageTwoInputFilter;
 
 /**
- * Adds the bitmap (a mat) to the picture channel by channel, so its bright parts light the picture up and its black parts leave it unchanged.
+ * Adds the bitmap (a mat) to the picture channel by channel, so its bright parts light the
+ * picture up and its black parts leave it unchanged.
  */
 public class GPUImageAddMatBlendFilter extends GPUImageTwoInputFilter {
     public static final String BLEND_FRAGMENT_SHADER = "" +

@@ -3,7 +3,9 @@ package mobi.alriro.lib.filter.gpu.blend;
 import mobi.alriro.lib.filter.gpu.father.GPUImageTwoInputFilter;
 
 /**
- * Hard light: where the bitmap is darker than mid grey the picture is multiplied darker, where it is lighter the picture is screened lighter; transparent parts of the bitmap leave the picture.
+ * Hard light: where the bitmap is darker than mid grey the picture is multiplied darker, where
+ * it is lighter the picture is screened lighter; transparent parts of the bitmap leave the
+ * picture.
  */
 public class GPUImageHardLightBlendFilter extends GPUImageTwoInputFilter {
     public static final String BLEND_FRAGMENT_SHADER = "" +

@@ -3,7 +3,8 @@ package mobi.alriro.lib.filter.gpu.blend;
 import mobi.alriro.lib.filter.gpu.father.GPUImageTwoInputFilter;
 
 /**
- * Lays the bitmap over the picture as it is, by its alpha (the bitmap's colours come premultiplied): transparent parts show the picture.
+ * Lays the bitmap over the picture as it is, by its alpha (the bitmap's colours come
+ * premultiplied): transparent parts show the picture.
  */
 public class GPUImageNormalBlendFilter extends GPUImageTwoInputFilter {
     public static final String BLEND_FRAGMENT_SHADER = "" +

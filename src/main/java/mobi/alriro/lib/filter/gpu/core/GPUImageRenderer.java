@@ -210,12 +210,9 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Shows the bitmap instead of the surface texture, until deleteImage.
+     * Shows the bitmap instead of the surface texture, until deleteImage; recycles it once
+     * uploaded when recycle is set.
      */
-    public void setImage(final Bitmap bitmap) {
-        setImage(bitmap, false);
-    }
-
     public void setImage(final Bitmap bitmap, final boolean recycle) {
         if (bitmap == null) {
             return;

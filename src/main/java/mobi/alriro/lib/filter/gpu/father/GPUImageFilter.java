@@ -158,18 +158,6 @@ public class GPUImageFilter {
         return mGLProgId;
     }
 
-    public int getAttribPosition() {
-        return mGLAttribPosition;
-    }
-
-    public int getAttribTextureCoordinate() {
-        return mGLAttribTextureCoordinate;
-    }
-
-    public int getUniformTexture() {
-        return mGLUniformTexture;
-    }
-
     /**
      * A 4x4 column-major matrix applied to the quad's corners, e.g. a scale to zoom the picture.
      */

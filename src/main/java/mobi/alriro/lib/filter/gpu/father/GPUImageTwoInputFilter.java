@@ -89,10 +89,6 @@ public class GPUImageTwoInputFilter extends GPUImageFilter {
         });
     }
 
-    public Bitmap getBitmap() {
-        return mBitmap;
-    }
-
     @Override
     public void onDestroy() {
         super.onDestroy();

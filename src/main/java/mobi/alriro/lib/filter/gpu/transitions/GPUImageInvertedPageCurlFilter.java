@@ -1,7 +1,9 @@
 package mobi.alriro.lib.filter.gpu.transitions;
 
 /**
- * The ending picture is a page that curls away from the bottom-left corner towards the top-right: the fold line moves over the picture with mixturePercent, the curled strip shows the page's pale back side, and the starting picture lies beneath with a shadow along the curl.
+ * The ending picture is a page that curls away from the bottom-left corner towards the top-
+ * right: the fold line moves over the picture with mixturePercent, the curled strip shows the
+ * page's pale back side, and the starting picture lies beneath with a shadow along the curl.
  */
 public class GPUImageInvertedPageCurlFilter extends GPUImageTransitionFilter {
     private static final String FRAGMENT_SHADER = TRANSITION_HEADER +

@@ -1,7 +1,8 @@
 package mobi.alriro.lib.filter.gpu.transitions;
 
 /**
- * The picture breaks into square tiles that grow to 1/16 of the width at the middle of the transition and shrink back, while the ending picture turns into the starting one.
+ * The picture breaks into square tiles that grow to 1/16 of the width at the middle of the
+ * transition and shrink back, while the ending picture turns into the starting one.
  */
 public class GPUImageMosaicFilter extends GPUImageTransitionFilter {
     private static final String FRAGMENT_SHADER = TRANSITION_HEADER +

@@ -1,7 +1,8 @@
 package mobi.alriro.lib.filter.gpu.transitions;
 
 /**
- * The starting picture shows through a grid of 20 x 20 dots whose radius grows with mixturePercent until they cover everything.
+ * The starting picture shows through a grid of 20 x 20 dots whose radius grows with
+ * mixturePercent until they cover everything.
  */
 public class GPUImagePolkaDotsCurtainFilter extends GPUImageTransitionFilter {
     private static final String FRAGMENT_SHADER = TRANSITION_HEADER +

@@ -1,7 +1,9 @@
 package mobi.alriro.lib.filter.gpu.transitions;
 
 /**
- * The pictures turn once round the centre while shrinking to a fifth at the middle and growing back, and the ending picture fades into the starting one; the corners turned out of the frame are black.
+ * The pictures turn once round the centre while shrinking to a fifth at the middle and growing
+ * back, and the ending picture fades into the starting one; the corners turned out of the frame
+ * are black.
  */
 public class GPUImageRotateScaleFadeFilter extends GPUImageTransitionFilter {
     private static final String FRAGMENT_SHADER = TRANSITION_HEADER +

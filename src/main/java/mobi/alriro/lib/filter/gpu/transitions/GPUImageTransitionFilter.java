@@ -83,10 +83,6 @@ public class GPUImageTransitionFilter extends GPUImageTwoInputFilter {
         setMixturePercent(Math.max(0f, Math.min(1f, percent)));
     }
 
-    public float getMixturePercent() {
-        return mMixturePercent;
-    }
-
     private void setMixturePercent(float percent) {
         mMixturePercent = percent;
         setFloat(mMixturePercentLocation, percent);

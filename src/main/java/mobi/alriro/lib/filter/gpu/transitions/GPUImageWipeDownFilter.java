@@ -1,7 +1,8 @@
 package mobi.alriro.lib.filter.gpu.transitions;
 
 /**
- * The starting picture wipes in from the top: the edge moves down as mixturePercent goes from 0 to 1 (at 0.25 the top quarter shows it).
+ * The starting picture wipes in from the top: the edge moves down as mixturePercent goes from 0
+ * to 1 (at 0.25 the top quarter shows it).
  */
 public class GPUImageWipeDownFilter extends GPUImageTransitionFilter {
     private static final String FRAGMENT_SHADER = TRANSITION_HEADER +

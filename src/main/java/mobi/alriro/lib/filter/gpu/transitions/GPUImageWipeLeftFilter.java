@@ -1,7 +1,8 @@
 package mobi.alriro.lib.filter.gpu.transitions;
 
 /**
- * The starting picture wipes in from the right: the edge moves from the right side to the left as mixturePercent goes from 0 to 1 (at 0.25 the right quarter shows it).
+ * The starting picture wipes in from the right: the edge moves from the right side to the left
+ * as mixturePercent goes from 0 to 1 (at 0.25 the right quarter shows it).
  */
 public class GPUImageWipeLeftFilter extends GPUImageTransitionFilter {
     private static final String FRAGMENT_SHADER = TRANSITION_HEADER +

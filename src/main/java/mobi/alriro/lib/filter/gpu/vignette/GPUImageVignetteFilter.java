@@ -5,7 +5,8 @@ import android.opengl.GLES20;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 
 /**
- * Darkens towards the corners: from vignetteStart (distance from the centre in texture coordinates) to 0.75 the picture fades to black. A smaller start gives a stronger vignette.
+ * Darkens towards the corners: from vignetteStart (distance from the centre in texture
+ * coordinates) to 0.75 the picture fades to black. A smaller start gives a stronger vignette.
  */
 public class GPUImageVignetteFilter extends GPUImageFilter {
     public static final String FRAGMENT_SHADER = "" +

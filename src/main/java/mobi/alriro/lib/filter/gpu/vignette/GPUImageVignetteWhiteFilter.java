@@ -5,7 +5,8 @@ import android.opengl.GLES20;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 
 /**
- * Fades towards white at the corners: from vignetteStart (distance from the centre in texture coordinates) to 0.75. A smaller start gives a stronger vignette.
+ * Fades towards white at the corners: from vignetteStart (distance from the centre in texture
+ * coordinates) to 0.75. A smaller start gives a stronger vignette.
  */
 public class GPUImageVignetteWhiteFilter extends GPUImageFilter {
     public static final String FRAGMENT_SHADER = "" +
