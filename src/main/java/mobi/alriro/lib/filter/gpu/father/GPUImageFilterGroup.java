@@ -119,7 +119,7 @@ public class GPUImageFilterGroup extends GPUImageFilter {
             filter.onOutputSizeChanged(width, height);
         }
         int passes = mMergedFilters.size() - 1;
-        if (passes > 0) {
+        if (passes > 0 && width > 0 && height > 0) {
             mFrameBuffers = new int[passes];
             mFrameBufferTextures = new int[passes];
             for (int i = 0; i < passes; i++) {
@@ -136,6 +136,8 @@ public class GPUImageFilterGroup extends GPUImageFilter {
     @Override
     public void onDraw(final int textureId, final FloatBuffer cubeBuffer,
                        final FloatBuffer textureBuffer) {
+        // Values queued on the group itself go to its own program, not to the one in use.
+        GLES20.glUseProgram(mGLProgId);
         runPendingOnDrawTasks();
         if (!isInitialized() || mFrameBuffers == null && mMergedFilters.size() > 1) {
             return;
