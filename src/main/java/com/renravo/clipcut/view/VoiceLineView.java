@@ -9,7 +9,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.renravo.clipcut.R;
+import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import com.renravo.clipcut.application.ClippingApplication;
 
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public class VoiceLineView extends View implements Runnable {
             wavePaint.setColor(waveColor);
             wavePaint.setAntiAlias(true);
             wavePaint.setStyle(Paint.Style.STROKE);
-            wavePaint.setStrokeWidth(DisplayUtil.dp2px(ClippingApplication.context, 1));
+            wavePaint.setStrokeWidth(DisplayUtil.dip2px(ClippingApplication.context, 1));
         }
         // 保存画布状态
         canvas.save();

@@ -42,7 +42,7 @@ public class VideoBottomView extends FrameLayout {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                int screenWidth = DisplayUtil.getScreenWidthPixels(getContext());
+                int screenWidth = DisplayUtil.getScreenWidth(getContext());
                 int everyWidth = Math.round(screenWidth / 5.5f);
                 // buttonsWidth is seven 65 dp buttons. If the screen is narrower, each button gets
                 // screen/5.5. For example, 1080 px gives 196 px per button and a 1372 px strip.
@@ -53,7 +53,7 @@ public class VideoBottomView extends FrameLayout {
                     // Exactly seven ids, matching the factor of 7 used for minWidth and
                     // buttonsWidth.
                     int[] id_s = new int[]{
-                            com.intuit.sdp.R.id.give_us_a_review_landmine_text_2,
+                            R.id.btn_adjust,
                             R.id.btn_edit,
                             R.id.btn_filter,
                             R.id.btn_effect,
@@ -127,7 +127,7 @@ public class VideoBottomView extends FrameLayout {
             }
         });
 
-        findViewById(com.intuit.sdp.R.id.give_us_a_review_landmine_text_2).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.btn_adjust).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 l.onClick(v);

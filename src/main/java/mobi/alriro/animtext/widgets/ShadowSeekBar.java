@@ -12,17 +12,17 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import it.sephiroth.android.library.imagezoom.easing.Cubic;
-import it.sephiroth.android.library.imagezoom.a.Easing;
+import it.sephiroth.android.library.imagezoom.a.a_2;
+import it.sephiroth.android.library.imagezoom.a.b_2;
 
-import image.lib.bitmap.util.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 
 import mobi.alriro.animtext.R;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
 
 public class ShadowSeekBar extends View {
     private Handler mHandler = new Handler();
-    private Easing mEasing = new Cubic();
+    private b_2 mEasing = new a_2();
 
     private onShadowSeekBarListener listener;
     private RectF handleRect;
@@ -59,16 +59,16 @@ public class ShadowSeekBar extends View {
     }
 
     private void iniView() {
-        handleWidth=DisplayUtil.dp(getContext(),handleWidth);
-        handleHeight=DisplayUtil.dp(getContext(),handleHeight);
-        tickMarkHeight=DisplayUtil.dp(getContext(),tickMarkHeight);
-        microTickMarkHeight=DisplayUtil.dp(getContext(),microTickMarkHeight);
-        tickMarkWidth=DisplayUtil.dp(getContext(),tickMarkWidth);
-        barWidth=DisplayUtil.dp(getContext(),barWidth);
-        barMaxHeight=DisplayUtil.dp(getContext(),barMaxHeight);
-        promptWidth=DisplayUtil.dp(getContext(),promptWidth);
-        promptHeight=DisplayUtil.dp(getContext(),promptHeight);
-        barMarginTop=DisplayUtil.dp(getContext(),barMarginTop);
+        handleWidth=DisplayUtil.dip2px(getContext(),handleWidth);
+        handleHeight=DisplayUtil.dip2px(getContext(),handleHeight);
+        tickMarkHeight=DisplayUtil.dip2px(getContext(),tickMarkHeight);
+        microTickMarkHeight=DisplayUtil.dip2px(getContext(),microTickMarkHeight);
+        tickMarkWidth=DisplayUtil.dip2px(getContext(),tickMarkWidth);
+        barWidth=DisplayUtil.dip2px(getContext(),barWidth);
+        barMaxHeight=DisplayUtil.dip2px(getContext(),barMaxHeight);
+        promptWidth=DisplayUtil.dip2px(getContext(),promptWidth);
+        promptHeight=DisplayUtil.dip2px(getContext(),promptHeight);
+        barMarginTop=DisplayUtil.dip2px(getContext(),barMarginTop);
 
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(getContext().getResources().getColor(R.color.edit_shadow_seekbar_color_new));
@@ -108,15 +108,15 @@ public class ShadowSeekBar extends View {
     public void loadImage(){
         // Nine images, one per step; any null entry is skipped in onDraw.
         promptBitmaps = new Bitmap[9];
-        promptBitmaps[0] = AssetBitmapLoader.load(getResources(),"text/shadows/img_text_shadow_path_01.png");
-        promptBitmaps[1] = AssetBitmapLoader.load(getResources(),"text/shadows/img_text_shadow_path_02.png");
-        promptBitmaps[2] = AssetBitmapLoader.load(getResources(),"text/shadows/img_text_shadow_path_03.png");
-        promptBitmaps[3] = AssetBitmapLoader.load(getResources(),"text/shadows/img_text_shadow_path_04.png");
-        promptBitmaps[4] = AssetBitmapLoader.load(getResources(),"text/shadows/img_text_shadow_path_05.png");
-        promptBitmaps[5] = AssetBitmapLoader.load(getResources(),"text/shadows/img_text_shadow_path_06.png");
-        promptBitmaps[6] = AssetBitmapLoader.load(getResources(),"text/shadows/img_text_shadow_path_07.png");
-        promptBitmaps[7] = AssetBitmapLoader.load(getResources(),"text/shadows/img_text_shadow_path_08.png");
-        promptBitmaps[8] = AssetBitmapLoader.load(getResources(),"text/shadows/img_text_shadow_path_09.png");
+        promptBitmaps[0] = AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/img_text_shadow_path_01.png");
+        promptBitmaps[1] = AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/img_text_shadow_path_02.png");
+        promptBitmaps[2] = AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/img_text_shadow_path_03.png");
+        promptBitmaps[3] = AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/img_text_shadow_path_04.png");
+        promptBitmaps[4] = AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/img_text_shadow_path_05.png");
+        promptBitmaps[5] = AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/img_text_shadow_path_06.png");
+        promptBitmaps[6] = AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/img_text_shadow_path_07.png");
+        promptBitmaps[7] = AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/img_text_shadow_path_08.png");
+        promptBitmaps[8] = AssetBitmapLoader.loadBitmap(getResources(),"text/shadows/img_text_shadow_path_09.png");
     }
 
     @Override

@@ -21,14 +21,14 @@ import com.mivimex.giphy.bean.JsonData;
 import com.mivimex.giphy.resources.GiphyAssetsManager;
 import com.mivimex.giphy.utils.GifSwap;
 import com.mivimex.giphy.utils.GiphyUtils;
-import com.mivimex.giphy.utils.UITextFont;
+import mobi.alriro.animtext.UITextFont;
 import com.mivimex.giphy.widgets.CustomProgress;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import bitmaplib.image.util.release.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.ffplayerlib.resource.GifStickerRes;
 import mobi.alriro.lib.resource.WBRes;
@@ -128,11 +128,11 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.progress_bar.setVisibility(View.GONE);
             btnClick(position, holder);
 
-            AssetBitmapLoader.releaseImageView(holder.img_giphy);
+            AssetBitmapLoader.recycle(holder.img_giphy);
             ImageOptions options = new ImageOptions.Builder().setRadius(2).build();
             x.image().bind(holder.img_giphy, dataBeans.get(position).getImages().getFixed_width_small_still().getUrl(), options);
 
-            String appName = AppContextHolder.appName;
+            String appName = AppContextHolder.cachePath;
             String destPath = Environment.getExternalStorageDirectory().getPath() + "/" + appName + "/.giphy";
             // The saved-file name includes the list position, so the same GIF found at another
             // position counts as not downloaded. It must match the save path built in btnClick.
@@ -146,9 +146,9 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             if (position % 3 == 0) {
-                GiphyUtils.setViewMargin(holder.itemView, false, GiphyUtils.dip2px(context, 0), GiphyUtils.dip2px(context, 0), GiphyUtils.dip2px(context, 0), GiphyUtils.dip2px(context, 15));
+                GiphyUtils.setViewMargin(holder.itemView, false, DisplayUtil.dip2px(context, 0), DisplayUtil.dip2px(context, 0), DisplayUtil.dip2px(context, 0), DisplayUtil.dip2px(context, 15));
             } else {
-                GiphyUtils.setViewMargin(holder.itemView, false, GiphyUtils.dip2px(context, 0), GiphyUtils.dip2px(context, 0), GiphyUtils.dip2px(context, 0), GiphyUtils.dip2px(context, 15));
+                GiphyUtils.setViewMargin(holder.itemView, false, DisplayUtil.dip2px(context, 0), DisplayUtil.dip2px(context, 0), DisplayUtil.dip2px(context, 0), DisplayUtil.dip2px(context, 15));
             }
 
         } else {
@@ -187,7 +187,7 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.btn_download.setVisibility(View.GONE);
                 holder.progress_bar.setVisibility(View.VISIBLE);
 
-                String appName = AppContextHolder.appName;
+                String appName = AppContextHolder.cachePath;
                 dir = Environment.getExternalStorageDirectory().getPath() + "/" + appName + "/.giphy";
                 file = new File(dir);
                 if (!file.exists()) {
@@ -331,7 +331,7 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void release() {
         for (MyHolder holder : holderList) {
-            AssetBitmapLoader.releaseImageView(holder.img_giphy);
+            AssetBitmapLoader.recycle(holder.img_giphy);
         }
         holderList.clear();
 

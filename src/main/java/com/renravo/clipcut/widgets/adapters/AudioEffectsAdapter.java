@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import imagelib.bitmap.util.core.AssetBitmapLoader;
+import lib.bitmap.asset.util.AssetBitmapLoader;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
 
@@ -51,7 +51,7 @@ public class AudioEffectsAdapter extends RecyclerView.Adapter<AudioEffectsAdapte
         // The duration is formatted as a Date, so the zone is pinned to GMT. Otherwise the local
         // offset could shift the shown value.
         timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        DisplayUtil.dp2px(context, 73.0F);
+        DisplayUtil.dip2px(context, 73.0F);
         this.addListener = addListener;
     }
 
@@ -60,7 +60,7 @@ public class AudioEffectsAdapter extends RecyclerView.Adapter<AudioEffectsAdapte
      */
     public void clearAll() {
         for (int i=0;i<holders.size();i++) {
-            AssetBitmapLoader.recycleImageView(holders.get(i).icon);
+            AssetBitmapLoader.recycle(holders.get(i).icon);
         }
         holders.clear();
         holders = null;
@@ -94,7 +94,7 @@ public class AudioEffectsAdapter extends RecyclerView.Adapter<AudioEffectsAdapte
         holder.nameText.setText(effectManager.getRes(position).getName());
         // Recycles the bitmap left over from this holder's previous position before the new icon
         // is set.
-        AssetBitmapLoader.recycleImageView(holder.icon);
+        AssetBitmapLoader.recycle(holder.icon);
         MusicRes res = (MusicRes) effectManager.getRes(position);
         Bitmap iconBitmap = res.getIconBitmap();
         holder.icon.setImageBitmap(iconBitmap);
@@ -169,7 +169,7 @@ public class AudioEffectsAdapter extends RecyclerView.Adapter<AudioEffectsAdapte
             nameText.setTypeface(ClippingApplication.TextFont);
             timeText.setTypeface(ClippingApplication.TextFont);
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
-            params.topMargin = DisplayUtil.dp2px(context, 16.0F);
+            params.topMargin = DisplayUtil.dip2px(context, 16.0F);
             itemView.setLayoutParams(params);
 
             addButton.setOnClickListener(new View.OnClickListener() {
