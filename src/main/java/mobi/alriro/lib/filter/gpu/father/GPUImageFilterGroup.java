@@ -9,6 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.alriro.lib.filter.gpu.core.GPUImageRenderer;
+import mobi.alriro.lib.filter.gpu.normal.GPUImageExternalOES;
+import mobi.alriro.lib.filter.gpu.normal.GPUImageYUV420PFilter;
+import mobi.alriro.lib.filter.gpu.normal.GPUImageYUVFilter;
 import mobi.alriro.lib.filter.gpu.util.OpenGlUtils;
 import mobi.alriro.lib.filter.gpu.util.Rotation;
 import mobi.alriro.lib.filter.gpu.util.TextureRotationUtil;
@@ -16,7 +19,9 @@ import mobi.alriro.lib.filter.gpu.util.TextureRotationUtil;
 /**
  * Runs its filters one after another: each pass but the last draws into its own framebuffer
  * texture, which is the next pass's input; the last pass draws into the framebuffer that was bound
- * when the group was drawn. Groups inside the group are flattened into their filters.
+ * when the group was drawn. Groups inside the group are flattened into their filters. A video
+ * input filter (external texture or YUV planes) after the first pass does not read the pass before
+ * it: it draws the group's input over that pass's output, e.g. the video over a background.
  */
 public class GPUImageFilterGroup extends GPUImageFilter {
 
@@ -84,8 +89,11 @@ public class GPUImageFilterGroup extends GPUImageFilter {
     @Override
     public void onInit() {
         super.onInit();
+        // A filter already built (shared with an earlier group) keeps its program.
         for (GPUImageFilter filter : mFilters) {
-            filter.init();
+            if (!filter.isInitialized()) {
+                filter.init();
+            }
         }
     }
 
@@ -118,7 +126,7 @@ public class GPUImageFilterGroup extends GPUImageFilter {
         for (GPUImageFilter filter : mFilters) {
             filter.onOutputSizeChanged(width, height);
         }
-        int passes = mMergedFilters.size() - 1;
+        int passes = countLayers() - 1;
         if (passes > 0 && width > 0 && height > 0) {
             mFrameBuffers = new int[passes];
             mFrameBufferTextures = new int[passes];
@@ -128,10 +136,28 @@ public class GPUImageFilterGroup extends GPUImageFilter {
         }
     }
 
+    private static boolean isVideoInput(GPUImageFilter filter) {
+        return filter instanceof GPUImageExternalOES || filter instanceof GPUImageYUV420PFilter
+                || filter instanceof GPUImageYUVFilter;
+    }
+
+    /**
+     * Passes that draw into a framebuffer of their own: all but video inputs drawn over another.
+     */
+    private int countLayers() {
+        int layers = 0;
+        for (int i = 0; i < mMergedFilters.size(); i++) {
+            if (i == 0 || !isVideoInput(mMergedFilters.get(i))) {
+                layers++;
+            }
+        }
+        return layers;
+    }
+
     /**
      * The first pass samples the caller's texture with the caller's buffers; later passes read the
      * previous framebuffer texture. Each framebuffer pass turns the picture upside down, so with an
-     * even number of passes the last one reads its input flipped.
+     * even number of framebuffer passes (layers) the last one reads its input flipped.
      */
     @Override
     public void onDraw(final int textureId, final FloatBuffer cubeBuffer,
@@ -139,30 +165,37 @@ public class GPUImageFilterGroup extends GPUImageFilter {
         // Values queued on the group itself go to its own program, not to the one in use.
         GLES20.glUseProgram(mGLProgId);
         runPendingOnDrawTasks();
-        if (!isInitialized() || mFrameBuffers == null && mMergedFilters.size() > 1) {
+        if (!isInitialized() || mFrameBuffers == null && countLayers() > 1) {
             return;
         }
         int[] bound = new int[1];
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, bound, 0);
-        int size = mMergedFilters.size();
+        int layers = countLayers();
+        int layer = -1;
         int input = textureId;
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < mMergedFilters.size(); i++) {
             GPUImageFilter filter = mMergedFilters.get(i);
-            boolean last = i == size - 1;
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, last ? bound[0] : mFrameBuffers[i]);
+            if (i > 0 && isVideoInput(filter)) {
+                // Over the output of the pass before, in the same framebuffer.
+                filter.onDraw(textureId, cubeBuffer, textureBuffer);
+                continue;
+            }
+            if (layer >= 0) {
+                input = mFrameBufferTextures[layer];
+            }
+            layer++;
+            boolean last = layer == layers - 1;
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, last ? bound[0] : mFrameBuffers[layer]);
             if (!last) {
                 GLES20.glClearColor(0, 0, 0, 0);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             }
-            if (i == 0) {
+            if (layer == 0) {
                 filter.onDraw(input, cubeBuffer, textureBuffer);
             } else if (last) {
-                filter.onDraw(input, mGLCubeBuffer, size % 2 == 0 ? mGLTextureFlipBuffer : mGLTextureBuffer);
+                filter.onDraw(input, mGLCubeBuffer, layers % 2 == 0 ? mGLTextureFlipBuffer : mGLTextureBuffer);
             } else {
                 filter.onDraw(input, mGLCubeBuffer, mGLTextureBuffer);
-            }
-            if (!last) {
-                input = mFrameBufferTextures[i];
             }
         }
     }
