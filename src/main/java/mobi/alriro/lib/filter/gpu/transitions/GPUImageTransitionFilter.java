@@ -9,8 +9,9 @@ import mobi.alriro.lib.filter.gpu.util.Rotation;
  * Base of the transitions between two parts. The renderer hands in the ending part's picture as
  * inputImageTexture and the starting part's as inputImageTexture2 (both drawn into framebuffers,
  * read at textureCoordinate2); the fragment shader mixes them by mixturePercent, which runs from 0
- * to 1 as the time since the transition started goes from 0 to the duration. saveState 1 (while
- * recording, where frames are read back bottom row first) reads both pictures upside down.
+ * to 1 as the time since the transition started goes from 0 to the duration. The shaders read
+ * both pictures upside down while saveState is 1 (recording); textureCoordinate2 is turned with
+ * it, so that the pictures come out the way the players drew them in both states.
  */
 public class GPUImageTransitionFilter extends GPUImageTwoInputFilter {
     /**
@@ -40,7 +41,7 @@ public class GPUImageTransitionFilter extends GPUImageTwoInputFilter {
 
     public GPUImageTransitionFilter(String fragmentShader) {
         super(fragmentShader);
-        // The framebuffer pictures are stored bottom row first.
+        // saveState 0: the framebuffer pictures are stored bottom row first.
         setRotation(Rotation.NORMAL, false, true);
     }
 
@@ -94,5 +95,7 @@ public class GPUImageTransitionFilter extends GPUImageTwoInputFilter {
     public void setSaveState(int saveState) {
         mSaveState = saveState;
         setInteger(mSaveStateLocation, saveState);
+        // The framebuffer pictures are stored bottom row first.
+        setRotation(Rotation.NORMAL, false, saveState != 1);
     }
 }
