@@ -15,8 +15,9 @@ import mobi.alriro.lib.filter.gpu.util.Rotation;
  */
 public class GPUImageTransitionFilter extends GPUImageTwoInputFilter {
     /**
-     * Shader lines shared by the transitions here: p is the picture position with p.y pointing
-     * up in the final picture, in both states.
+     * Shader lines shared by the transitions here: p = picturePosition(textureCoordinate2) is the
+     * same place in the framebuffer pictures in both states (p.y = 1 at the top of the drawn
+     * frame), and the colours are read there.
      */
     protected static final String TRANSITION_HEADER = "" +
             "precision mediump float;\n" +
