@@ -12,10 +12,6 @@ import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 public class GPUImageView extends GLSurfaceView {
     public GPUImage mGPUImage;
 
-    public GPUImageView(Context context) {
-        this(context, null);
-    }
-
     public GPUImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mGPUImage = new GPUImage(context);

@@ -62,7 +62,7 @@ public class GPUImageFilterGroup extends GPUImageFilter {
     /**
      * The filters as drawn, with nested groups replaced by their own filters.
      */
-    public List<GPUImageFilter> getMergedFilters() {
+    private List<GPUImageFilter> getMergedFilters() {
         return mMergedFilters;
     }
 

@@ -79,7 +79,7 @@ public class OpenGlUtils {
     /**
      * Compiles one shader; returns 0 and logs the compiler's message when it fails.
      */
-    public static int loadShader(final String source, final int type) {
+    private static int loadShader(final String source, final int type) {
         int shader = GLES20.glCreateShader(type);
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
