@@ -383,8 +383,8 @@ public class VideoPlayView extends FrameLayout {
         // A fresh watermark overlay is built on every call and stored in the project. Its asset
         // and style depend on ClipSysConfig.isChina.
         ImageOverlay watermarkPart = new ImageOverlay();
-        watermarkPart.loadFromAssets(getResources(),ClipSysConfig.isChina?"watermark/img_watermark02.png":"watermark/img_watermark01.png");
-        if(ClipSysConfig.isChina) watermarkPart.useChinaStyle();
+        watermarkPart.loadBitmap(getResources(),ClipSysConfig.isChina?"watermark/img_watermark02.png":"watermark/img_watermark01.png");
+        if(ClipSysConfig.isChina) watermarkPart.useAlternateRatios();
         picture.setSoundtrack(watermarkPart);
         watermarkView.setImageBitmap(watermarkPart.getBitmap());
         stickerView.setVideoProject(picture);
@@ -445,7 +445,7 @@ public class VideoPlayView extends FrameLayout {
         synchronized (part) {
             FilterPlayer videoHandler = playView.getShowVideoHandler();
             if (videoHandler != null) {
-                videoHandler.setCropTransform(part.getScaleCrop(),
+                videoHandler.setCrop(part.getScaleCrop(),
                         part.getTranslateXCrop(), part.getTranslateYCrop(),
                         part.getRotateZCrop(),
                         part.getRotateXCrop(), part.getRotateYCrop());
@@ -453,9 +453,9 @@ public class VideoPlayView extends FrameLayout {
                         part.getScaleVideo(), part.getRotateVideo());
                 // The crop and video matrices are rebuilt before the combined matrix, which is
                 // built from them.
-                videoHandler.updateCropMatrix();
-                videoHandler.updateVideoMatrix();
-                videoHandler.updateMatrix();
+                videoHandler.updateCrop();
+                videoHandler.updateTransform();
+                videoHandler.updateTransform();
             }
             playView.requestRender();
         }
@@ -489,7 +489,7 @@ public class VideoPlayView extends FrameLayout {
                 }
                 updateCropParams(
                         videoPlayer.getTotalFrames(), videoPlayer.getFrameCount(),
-                        videoPlayer.getVideoSource().getRotate(), videoPlayer.getCurrentPart().getRotate()
+                        videoPlayer.getVideoSource().getRotation(), videoPlayer.getCurrentPart().getRotate()
                 );
                 requestLayout();
             }
@@ -525,19 +525,19 @@ public class VideoPlayView extends FrameLayout {
                 FilterPlayer transPlayer = transStartFilterPlayer.clone();
                 VideoPartFilters videoFilters = part.getVideoPartFilters();
                 videoFilters.buildFilters();
-                transPlayer.setFilter(videoFilters.getVideoFilter());
+                transPlayer.setVideoFilter(videoFilters.getVideoFilter());
                 transPlayer.buildFilterGroup();
                 GPUImageFilterGroup gpuImageFilterGroup = transPlayer.getFilterGroup();
                 VideoSource videoSource = part.getVideoSource();
-                transPlayer.resetInput();
+                transPlayer.resetTexture();
                 // Image-backed parts have no decoder output, so their YUV planes are filled from
                 // the image and fed to the clone directly.
                 if (videoSource instanceof ImageFrameSource) {
                     ImageFrameSource imageFrameSource = (ImageFrameSource) videoSource;
                     byte[][] yuvPlanes = videoPlayer.getYuvPlanes();
-                    imageFrameSource.fillYuvPlanes(yuvPlanes);
-                    transPlayer.setYuvFrame(new ByteBuffer[]{ByteBuffer.wrap(yuvPlanes[0]), ByteBuffer.wrap(yuvPlanes[1]), ByteBuffer.wrap(yuvPlanes[2])},
-                            imageFrameSource.getFrameWidth(), imageFrameSource.getFrameWidth(), imageFrameSource.getHeight());
+                    imageFrameSource.feedVideoData(yuvPlanes);
+                    transPlayer.setYuvData(new ByteBuffer[]{ByteBuffer.wrap(yuvPlanes[0]), ByteBuffer.wrap(yuvPlanes[1]), ByteBuffer.wrap(yuvPlanes[2])},
+                            imageFrameSource.getWidth(), imageFrameSource.getWidth(), imageFrameSource.getHeight());
                 }
                 transRenderer.setTransition(videoTransition.getTransitionFilter(), gpuImageFilterGroup);
                 // With hardware sizing, the transition texture is swapped in and the player's
@@ -767,12 +767,12 @@ public class VideoPlayView extends FrameLayout {
             // The margin is half the unused width, which puts the button at the play area's edge,
             // plus a share of the play width. With a width of 1080, a play width of 720 and a
             // scale of 0.05, that is 180 + 36 = 216 px.
-            btnlayoutParams.setMarginEnd((getWidth() - playWidth) / 2 + Math.round(playWidth * watermarkPart.getMarginEndScale()));
-            btnlayoutParams.bottomMargin = (getHeight() - playHeight) / 2 + Math.round(playHeight * watermarkPart.getBottomMarginScale());
+            btnlayoutParams.setMarginEnd((getWidth() - playWidth) / 2 + Math.round(playWidth * watermarkPart.getRatioMid()));
+            btnlayoutParams.bottomMargin = (getHeight() - playHeight) / 2 + Math.round(playHeight * watermarkPart.getRatioHigh());
             watermarkButton.setLayoutParams(btnlayoutParams);
             watermarkMaskButton.setLayoutParams(btnlayoutParams);
             LinearLayout.LayoutParams imgParams = (LinearLayout.LayoutParams) watermarkView.getLayoutParams();
-            imgParams.width = Math.round(playWidth * watermarkPart.getWidthScale());
+            imgParams.width = Math.round(playWidth * watermarkPart.getRatioLow());
             // The height follows from the width and the overlay's aspect ratio. A width of 200 at
             // a ratio of 2.0 gives 100.
             imgParams.height = Math.round(imgParams.width / watermarkPart.getAspectRatio());
@@ -866,7 +866,7 @@ public class VideoPlayView extends FrameLayout {
         if (videoPlayer != null && videoPlayer.getVideoSource() != null && videoPlayer.getCurrentPart() != null) {
             updateCropParams(
                     videoPlayer.getTotalFrames(), videoPlayer.getFrameCount(),
-                    videoPlayer.getVideoSource().getRotate(), videoPlayer.getCurrentPart().getRotate()
+                    videoPlayer.getVideoSource().getRotation(), videoPlayer.getCurrentPart().getRotate()
             );
         }
 
@@ -945,7 +945,7 @@ public class VideoPlayView extends FrameLayout {
         if (videoProject != null) {
             ImageOverlay watermarkPart = videoProject.getSoundtrack();
             if (watermarkPart != null) {
-                watermarkPart.release();
+                watermarkPart.recycleBitmap();
             }
             videoProject.setSoundtrack((ImageOverlay) null);
         }

@@ -46,7 +46,7 @@ public class ReverseVideoRecorder extends VideoReverse {
      * Single consumer thread: starts the recorder, then feeds queued frames and samples to it
      * until an end message arrives or running turns false.
      */
-    private void startWorker() {
+    protected void startWorker() {
 
         Thread thread = new Thread(new Runnable() {
             boolean vr = false;
@@ -58,7 +58,7 @@ public class ReverseVideoRecorder extends VideoReverse {
                     synchronized (recorder) {
                         // If the recorder cannot open the output path it is released and the
                         // worker exits, after which producers block on the full queue.
-                        if (!recorder.start(session.getOutputPath())) {
+                        if (!recorder.start(session.getSaveVideoPath())) {
                             recorder.release();
                             return;
                         }
@@ -94,16 +94,16 @@ public class ReverseVideoRecorder extends VideoReverse {
                                 }
                             }
                         } else {
-                            if (msg.type == 2 && Build.VERSION.SDK_INT >= 18 && msg.audioData != null) {
+                            if (msg.type == 2 && Build.VERSION.SDK_INT >= 18 && msg.data != null) {
                                 // Audio chunks longer than 4096 bytes are truncated, so the excess
                                 // samples are dropped rather than split across calls.
-                                if (msg.audioData.length > 4096) {
-                                    msg.audioData = Arrays.copyOf(msg.audioData, 4096);
+                                if (msg.data.length > 4096) {
+                                    msg.data = Arrays.copyOf(msg.data, 4096);
                                 }
                                 if (recorder == null) {
                                     return;
                                 }
-                                if (!recorder.encodeAudio(msg.audioData, (long) msg.timestamp) && !ar) {
+                                if (!recorder.encodeAudio(msg.data, (long) msg.timestamp) && !ar) {
                                     if (session.activityRef != null) {
                                         session.activityRef.logEvent("share", "recorder error", "sample image error");
                                         ar = true;
@@ -151,7 +151,7 @@ public class ReverseVideoRecorder extends VideoReverse {
         for (AudioPart audioPart : audioTrack.getAudioParts()) {
             AudioPlayer audio = audioPart.getAudioSource();
             long offsetAudio = audioPart.getStartTime();
-            audio.seek(offsetAudio);
+            audio.seekTo(offsetAudio);
             while (running && audioPart.containsByFrame(offsetAudio) && audioTrack.contains(d)) {
 
                 try {
@@ -178,8 +178,8 @@ public class ReverseVideoRecorder extends VideoReverse {
         int samples = (int) (videoPart.getFrameLength() * speed);
         // Seek and set the frame index together so decoding and the frame counter start at the
         // same frame.
-        videoSource.seekFrame(videoPart.getStartFrameIndex());
-        videoSource.setFrameIndex(videoPart.getStartFrameIndex());
+        videoSource.seekToFrame(videoPart.getStartFrameIndex());
+        videoSource.seekToFrame(videoPart.getStartFrameIndex());
         int i = 0;
         try {
             while (running && i < samples) {
@@ -198,14 +198,14 @@ public class ReverseVideoRecorder extends VideoReverse {
 
     @Override
     public void writeOriginalFrames() {
-        videoSource.seekFrame(videoPart.getStartFrameIndex());
-        videoSource.setFrameIndex(videoPart.getStartFrameIndex());
+        videoSource.seekToFrame(videoPart.getStartFrameIndex());
+        videoSource.seekToFrame(videoPart.getStartFrameIndex());
         int frames = videoPart.getFrameLength();
         int i = 0;
         while (running && i < frames) {
 
             try {
-                videoSource.readFrame(yuvPlanes);
+                videoSource.feedVideoData(yuvPlanes);
                 ByteBuffer yPlane = ByteBuffer.wrap(yuvPlanes[0]);
                 ByteBuffer uPlane = ByteBuffer.wrap(yuvPlanes[1]);
                 ByteBuffer vPlane = ByteBuffer.wrap(yuvPlanes[2]);
@@ -254,13 +254,13 @@ public class ReverseVideoRecorder extends VideoReverse {
         this.yuvPlanes[1] = new byte[Math.round(this.yuvPlanes[0].length / 4.0F)];
         this.yuvPlanes[2] = new byte[Math.round(this.yuvPlanes[0].length / 4.0F)];
 
-        int audioFormat = this.videoSource.getSampleRate();
+        int audioFormat = this.videoSource.getAudioBufferSize();
         if (this.silent) {
             // -1 tells the encoder constructor that there is no audio track.
             audioFormat = -1;
         }
 
-        int bitrate = this.frameWidth * this.frameHeight * this.session.getBitrateFactor();
+        int bitrate = this.frameWidth * this.frameHeight * this.session.getFrameRate();
         int sdk = Build.VERSION.SDK_INT;
         // API 21+ uses the surface recorder, API 18-20 MediaEncoder2, and below 18 recorder stays
         // null, so the worker exits on its first message.
@@ -297,7 +297,7 @@ public class ReverseVideoRecorder extends VideoReverse {
                     if (buf != null) {
                         VideoEncoder2.RecordMessage msg = new VideoEncoder2.RecordMessage();
                         msg.type = 2;
-                        msg.audioData = buf;
+                        msg.data = buf;
                         // Samples are stamped with elapsed, which then moves forward by the length
                         // of the block that was read.
                         msg.timestamp = elapsed;
@@ -310,7 +310,7 @@ public class ReverseVideoRecorder extends VideoReverse {
 
                         int bufferLength = getReadFifoSampleSize();
                         // Samples to microseconds: 1024 samples at 44100 Hz add about 23219 us.
-                        double temp = bufferLength * (1.0E6D / (double) this.videoSource.getSampleRate());
+                        double temp = bufferLength * (1.0E6D / (double) this.videoSource.getAudioBufferSize());
                         this.elapsed = (long) ((double) this.elapsed + temp);
                         doneFrames++;
                         reportProgress();
@@ -403,7 +403,7 @@ public class ReverseVideoRecorder extends VideoReverse {
             recorder = null;
         Log.i("MyData", " onRelease ");
         if (!running) {
-            String outFile = session.getOutputPath();
+            String outFile = session.getSaveVideoPath();
             File file = new File(outFile);
             if (file.exists()) {
                 file.delete();
@@ -434,25 +434,25 @@ public class ReverseVideoRecorder extends VideoReverse {
 
             // Reads 1024-sample chunks until the decoder's read flag is 1, 3 or -1; a null buffer
             // also stops. The return is the microseconds queued.
-            byte[] buf = audio.readSamples(1024);
+            byte[] buf = audio.readAudioData(1024);
             if (buf == null) {
                 break;
             }
             VideoEncoder2.RecordMessage msg = new VideoEncoder2.RecordMessage();
             msg.type = 2;
-            msg.audioData = buf;
+            msg.data = buf;
             msg.timestamp = this.elapsed;
 
             frameQueue.put(msg);
 
 
 
-            double temp = audio.getReadSampleSize() * (1000000.0D / (double) audio.getSampleRate());
+            double temp = audio.getAudioSampleRate() * (1000000.0D / (double) audio.getAudioBufferSize());
 
             this.elapsed = (long) ((double) this.elapsed + temp);
             ret = (long) ((double) ret + temp);
 
-            format = audio.getReadFlag();
+            format = audio.getAudioChannelLayout();
         } while (format != 3
                 && format != 1
                 && format != -1);

@@ -12,7 +12,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 import mobi.alriro.ffplayerlib.core.AudioPlayer;
 import mobi.alriro.ffplayerlib.core.AudioTrack;
 import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorder;
-import mobi.alriro.ffplayerlib.core.VideoEncoder.PairDIY;
+import mobi.alriro.ffplayerlib.core.VideoEncoder2.RecordMessage;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
@@ -60,11 +60,11 @@ public class VideoReverseRecorder extends VideoReverse {
 
 		int channelCount;
 		if (audioTrack != null) {
-			channelCount = audioTrack.getParts().get(0).getAudioSource().getChannelCount();
-			recorder.setAudioGrabber(audioTrack.getParts().get(0).getAudioSource().getGrabber());
+			channelCount = audioTrack.getAudioParts().get(0).getAudioSource().getAudioChannelCount();
+			recorder.setAudioGrabber(audioTrack.getAudioParts().get(0).getAudioSource().getGrabber());
 		} else if (!silent) {
-			channelCount = videoSource.getSampleRate();
-			recorder.setAudioGrabber(videoSource.getAudioInfo());
+			channelCount = videoSource.getAudioBufferSize();
+			recorder.setAudioGrabber(videoSource.getAudioGrabber());
 		} else {
 			// For silent output the sample rate falls back to 44100, since there is no audio
 			// source to take it from.
@@ -90,7 +90,7 @@ public class VideoReverseRecorder extends VideoReverse {
 	 * With a capacity of 1, producers block until the consumer takes each item, which keeps
 	 * rgbBuffer from being overwritten before it is recorded.
 	 */
-	private BlockingQueue<PairDIY> queue = new LinkedBlockingDeque<PairDIY>(1);
+	private BlockingQueue<RecordMessage> queue = new LinkedBlockingDeque<RecordMessage>(1);
 
 	/**
 	 * 开启一个读取数据的消费线程
@@ -101,7 +101,7 @@ public class VideoReverseRecorder extends VideoReverse {
 			public void run() {
 				while (running) {
 					try {
-						PairDIY obj = queue.take();
+						RecordMessage obj = queue.take();
 						
 						// Type 3 marks the end, type 1 is a video frame and type 2 is an audio
 						// step; after the end marker the loop exits and nothing further is read.
@@ -133,7 +133,7 @@ public class VideoReverseRecorder extends VideoReverse {
 	
 	@Override
 	protected void signalEnd() {
-		final PairDIY obj = new PairDIY();
+		final RecordMessage obj = new RecordMessage();
 		obj.type = 3;
 		
 		try {
@@ -146,13 +146,13 @@ public class VideoReverseRecorder extends VideoReverse {
 	@Override
 	protected void writeAudio() {
 		long frameCount = 0;
-		for (AudioPart audioPart : audioTrack.getParts()) {
+		for (AudioPart audioPart : audioTrack.getAudioParts()) {
 			AudioPlayer audio = audioPart.getAudioSource();
 			long timestamp = audioPart.getStartTime();
 			audio.seekTo(timestamp);
 			
 			while (running && audioPart.containsByFrame(timestamp) && audioTrack.contains(frameCount)) {
-				final PairDIY obj = new PairDIY();
+				final RecordMessage obj = new RecordMessage();
 				obj.type = 2;
 				
 				try {
@@ -174,7 +174,7 @@ public class VideoReverseRecorder extends VideoReverse {
 	@Override
 	protected void writeReverseAudio() {
 		while (running && audioReverse() != 0) {
-			final PairDIY obj = new PairDIY();
+			final RecordMessage obj = new RecordMessage();
 			obj.type = 2;
 			
 			try {
@@ -209,7 +209,7 @@ public class VideoReverseRecorder extends VideoReverse {
 				ByteBuffer rgbByteBuffer = ByteBuffer.wrap(rgbBuffer);
 				frameBitmap.copyPixelsToBuffer(rgbByteBuffer);
 				
-				final PairDIY obj = new PairDIY();
+				final RecordMessage obj = new RecordMessage();
 				obj.type = 1;
 				// Every frame item shares rgbBuffer, so correctness relies on the one-slot queue.
 				obj.data = rgbBuffer;
@@ -233,13 +233,13 @@ public class VideoReverseRecorder extends VideoReverse {
 		videoSource.seekToFrame(videoPart.getStartFrameIndex());
 		// The plain seek is followed by an accurate seek so that decoding starts exactly at the
 		// part's first frame.
-		videoSource.seekToFrameAccurate(videoPart.getStartFrameIndex());
+		videoSource.seekVideoFrame(videoPart.getStartFrameIndex());
 		int frames = videoPart.getFrameLength();
 		float step = fps / videoPart.getFrameRate();
 		
 		while (running && frames > 0) {
 			try {
-				videoSource.readFrame(yuvPlanes);
+				videoSource.feedVideoData(yuvPlanes);
 				ByteBuffer yData = ByteBuffer.wrap(yuvPlanes[0]);
 				ByteBuffer uData = ByteBuffer.wrap(yuvPlanes[1]);
 				ByteBuffer vData = ByteBuffer.wrap(yuvPlanes[2]);
@@ -254,7 +254,7 @@ public class VideoReverseRecorder extends VideoReverse {
 				ByteBuffer rgbByteBuffer = ByteBuffer.wrap(rgbBuffer);
 				frameBitmap.copyPixelsToBuffer(rgbByteBuffer);
 				
-				final PairDIY obj = new PairDIY();
+				final RecordMessage obj = new RecordMessage();
 				obj.type = 1;
 				obj.data = rgbBuffer;
 				obj.timestamp = timestamp;
@@ -280,11 +280,11 @@ public class VideoReverseRecorder extends VideoReverse {
 		int frameCount = 0;
 		int frames = (int)(videoPart.getFrameLength() * speed);
 		videoSource.seekToFrame(videoPart.getStartFrameIndex());
-		videoSource.seekToFrameAccurate(videoPart.getStartFrameIndex());
+		videoSource.seekVideoFrame(videoPart.getStartFrameIndex());
 
 		try {
 			while (running && frameCount < frames) {
-				final PairDIY obj = new PairDIY();
+				final RecordMessage obj = new RecordMessage();
 				obj.type = 2;
 
 				queue.put(obj);
@@ -319,7 +319,7 @@ public class VideoReverseRecorder extends VideoReverse {
 	}
 
 	@Override
-	public void cancel() {
+	public void stop() {
 		// Clearing running first makes every producer loop exit before the recorder is closed.
 		running = false;
 		stopReleaseing();
