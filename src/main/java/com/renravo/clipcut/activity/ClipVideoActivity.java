@@ -1,0 +1,544 @@
+package com.renravo.clipcut.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.renravo.clipcut.application.ClippingApplication;
+import com.renravo.clipcut.resources.FilterItemMananger;
+import com.renravo.clipcut.view.VideoPlayView;
+import com.renravo.clipcut.widgets.ExportDialog;
+import com.renravo.clipcut.widgets.FilterBar;
+import com.renravo.clipcut.widgets.PartOperateView;
+import com.renravo.clipcut.widgets.RatioBgAdjustView;
+import com.renravo.clipcut.widgets.VideoBottomView;
+import com.renravo.clipcut.widgets.VideoControlView;
+import com.renravo.clipcut.widgets.VideoExitDialog;
+import com.renravo.clipcut.widgets.VideoPartEditView;
+import com.renravo.clipcut.widgets.VideoProgressView;
+import com.renravo.clipcut.widgets.WatermarkDialog;
+import com.briveno.clipcut.videomaker.videopro.clipping.R;
+import com.google.gson.Gson;
+
+import mobi.alriro.ffplayerlib.core.ImageFrameSource;
+import mobi.alriro.ffplayerlib.core.ImageVideoSource;
+import mobi.alriro.ffplayerlib.core.MediaItemInfo;
+import mobi.alriro.ffplayerlib.core.TimedItem;
+import mobi.alriro.ffplayerlib.core.VideoProject;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
+import mobi.alriro.ffplayerlib.mementos.ProjectMemento;
+import mobi.alriro.ffplayerlib.part.ImageVideoPart;
+import mobi.alriro.ffplayerlib.part.VideoPart;
+import mobi.alriro.ffplayerlib.player.VideoPlayListener;
+import mobi.alriro.ffplayerlib.resource.BackgroundRes;
+import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
+import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
+import mobi.alriro.ffplayerlib.resource.FilterRes;
+import mobi.alriro.lib.activity.FragmentActivityTemplate;
+import mobi.alriro.lib.filter.gpu.GPUFilterType;
+import mobi.alriro.lib.resource.WBRes;
+import mobi.alriro.lib.sysutillib.DisplayUtil;
+
+/**
+ * The main editor. It builds a VideoProject from the picked media (a new draft) or from the
+ * draft in ProjectDraftHolder, previews it, hosts the edit panels above the bottom bar, exports
+ * through ClipShareActivity and keeps every change in the draft.
+ */
+public class ClipVideoActivity extends FragmentActivityTemplate {
+    public static final String PROJECT_TYPE_KEY = "project_type_key";
+    /** Gson JSON array of MediaItemInfo (path, and type PHOTO or VIDEO) for a new project. */
+    public static final String MEDIA_INFO_KEY = "media_info_key";
+    public static final int PROJECT_TYPE_NEW = 1;
+    public static final int PROJECT_TYPE_DRAFT = 4;
+    /** A photo is shown this long when it is added. */
+    private static final long PHOTO_DURATION = 2000;
+
+    ShimmerLight shimmerLight;
+    private VideoProject videoProject;
+    private VideoPlayView playView;
+    private VideoControlView videoControlView;
+    private VideoProgressView videoProgressView;
+    private VideoBottomView bottomView;
+    private FrameLayout panelLayout;
+    private ImageView playButton;
+    private View panel;
+    private VideoPartEditView partEditView;
+    private int projectType;
+    private long nowTime;
+    private boolean isCreate = true;
+    private Handler handler = new Handler();
+
+    /**
+     * A bar of light that sweeps once across the export button.
+     */
+    static class ShimmerLight {
+        private final View light;
+
+        ShimmerLight(View light) {
+            this.light = light;
+        }
+
+        void b() {
+            View parent = (View) light.getParent();
+            TranslateAnimation sweep = new TranslateAnimation(0, parent.getWidth(), 0, 0);
+            sweep.setDuration(800);
+            sweep.setAnimationListener(new Animation.AnimationListener() {
+                public void onAnimationStart(Animation animation) {
+                    light.setVisibility(View.VISIBLE);
+                }
+
+                public void onAnimationEnd(Animation animation) {
+                    light.setVisibility(View.INVISIBLE);
+                }
+
+                public void onAnimationRepeat(Animation animation) {
+                }
+            });
+            light.startAnimation(sweep);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video);
+        projectType = getIntent().getIntExtra(PROJECT_TYPE_KEY, PROJECT_TYPE_NEW);
+        playView = (VideoPlayView) findViewById(R.id.video_play_view);
+        videoControlView = (VideoControlView) findViewById(R.id.video_control_view);
+        playButton = (ImageView) videoControlView.findViewById(R.id.btn_play_back);
+        videoControlView.setOnClickListener(v -> {
+            if (playView.isPlaying()) {
+                pause();
+            } else {
+                play();
+            }
+        });
+        videoProgressView = (VideoProgressView) findViewById(R.id.video_progress_view);
+        videoProgressView.setActivity(this);
+        videoProgressView.setListener(number -> playView.setPreviewFrameNumber(number));
+        panelLayout = (FrameLayout) findViewById(R.id.panel_layout);
+        bottomView = (VideoBottomView) findViewById(R.id.video_bottom_view);
+        bottomView.setOnClickListener(v -> onBottomClick(v.getId()));
+        shimmerLight = new ShimmerLight(findViewById(R.id.export_shimmer));
+        findViewById(R.id.btn_back).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.btn_export).setOnClickListener(v -> showExportDialog());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The project is built once; later resumes only give the player its texture back.
+        if (isCreate) {
+            isCreate = false;
+            runLoad();
+        } else if (videoProject != null) {
+            playView.initTextureListener();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (videoProject != null) {
+            pause();
+            playView.releaseVideoResources();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (playView != null) {
+            playView.stopPlay();
+        }
+    }
+
+    public VideoPlayView getPlayView() {
+        return playView;
+    }
+
+    /**
+     * Builds the project off the main thread: from the picked media when the intent carries them
+     * (and starts a new draft for it), else from the latest memento of the held draft.
+     */
+    private void runLoad() {
+        final String mediaJson = getIntent().getStringExtra(MEDIA_INFO_KEY);
+        showProcessDialog();
+        new Thread() {
+            @Override
+            public void run() {
+                final VideoProject project = mediaJson != null ? loadMedia(mediaJson) : loadDraft();
+                handler.post(() -> {
+                    dismissProcessDialog();
+                    if (project == null || project.getVideoCount() == 0) {
+                        finish();
+                        return;
+                    }
+                    videoProject = project;
+                    initPlayer();
+                });
+            }
+        }.start();
+    }
+
+    private VideoProject loadMedia(String mediaJson) {
+        MediaItemInfo[] infos = new Gson().fromJson(mediaJson, MediaItemInfo[].class);
+        VideoProject project = new VideoProject();
+        boolean highQuality = DisplayUtil.getScreenWidth(this) >= 1080;
+        for (MediaItemInfo info : infos) {
+            if (info.getType() == MediaItemInfo.PHOTO) {
+                ImageFrameSource source = new ImageFrameSource();
+                source.setUri(info.getPath());
+                if (source.getCachePath() == null) {
+                    continue;
+                }
+                VideoPart part = new ImageVideoPart(source);
+                part.setFrameRange(0, (int) (PHOTO_DURATION / part.getFrameWaitTime()));
+                project.addVideoPart(part);
+            } else {
+                ImageVideoSource source = new ImageVideoSource();
+                source.setHighQuality(highQuality);
+                source.setDataSource(info.getPath());
+                if (source.getFrameCount() <= 2) {
+                    continue;
+                }
+                project.addVideoPart(new VideoPart(source, 0, source.getFrameCount() - 2));
+            }
+        }
+        if (project.getVideoCount() == 0) {
+            return null;
+        }
+        project.updateTimeFormat();
+        ProjectDraftHolder.SetProjectDraft(ProjectDraft.CreateNewDraft());
+        ProjectDraftHolder.SaveMementosToDraft(project, null);
+        return project;
+    }
+
+    private VideoProject loadDraft() {
+        ProjectDraft draft = ProjectDraftHolder.GetProjectDraft();
+        if (draft == null) {
+            return null;
+        }
+        ProjectMemento memento = draft.getNowMemento();
+        if (memento == null) {
+            return null;
+        }
+        VideoProject project = new VideoProject();
+        project.restoreFromMemento(memento);
+        project.updateTimeFormat();
+        return project;
+    }
+
+    private void initPlayer() {
+        // A project without a valid scale takes the scale of its first clip.
+        if (videoProject.getVideoScale() <= 0) {
+            videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getAspectRatio());
+        }
+        if (videoProject.getBackgroundRes() == null) {
+            BackgroundRes backRes;
+            if (ClippingApplication.isLowPhone) {
+                backRes = new ColorBackgroundRes();
+                ((ColorBackgroundRes) backRes).setColor(Color.BLACK);
+            } else {
+                backRes = new BlurBackgroundRes();
+            }
+            videoProject.setBackground(backRes);
+        }
+        playView.setVideoProject(videoProject);
+        playView.setVideoPlayListener(new VideoPlayListener() {
+            @Override
+            public void playTime(long time, String timeText) {
+                nowTime = time;
+                runOnUiThread(() -> videoControlView.setNowTime(timeText));
+            }
+
+            @Override
+            public void start() {
+                runOnUiThread(() -> setPlayIcon(true));
+            }
+
+            @Override
+            public void resumePlay() {
+                runOnUiThread(() -> setPlayIcon(true));
+            }
+
+            @Override
+            public void pause() {
+                runOnUiThread(() -> setPlayIcon(false));
+            }
+
+            @Override
+            public void stop() {
+                runOnUiThread(() -> {
+                    setPlayIcon(false);
+                    playView.resetProgress();
+                });
+            }
+        });
+        playView.setWatermarkClickListener(v -> {
+            final WatermarkDialog dialog = new WatermarkDialog(this, com.mivimex.giphy.R.style.dialog);
+            dialog.setOnClickListener(view -> {
+                if (view.getId() == R.id.txt_cancel_agree) {
+                    playView.clearBackground();
+                }
+                dialog.dismiss();
+            });
+            dialog.show();
+        });
+        updateTotalTime();
+        handler.postDelayed(new ClipVideoActivity$24(this), 1000);
+    }
+
+    private void updateTotalTime() {
+        videoControlView.setTotalTime(videoProject.formatTime(videoProject.getDuration()));
+    }
+
+    private void setPlayIcon(boolean playing) {
+        playButton.setImageResource(playing ? R.mipmap.img_stop : R.mipmap.img_play);
+    }
+
+    public void play() {
+        playView.resumePlayback();
+        setPlayIcon(true);
+    }
+
+    public void pause() {
+        playView.pausePlayback();
+        setPlayIcon(false);
+    }
+
+    private void saveDraft() {
+        ProjectDraftHolder.SaveMementosToDraft(videoProject, null);
+    }
+
+    private void showExportDialog() {
+        if (videoProject == null) {
+            return;
+        }
+        pause();
+        final ExportDialog dialog = new ExportDialog(this, videoProject, com.mivimex.giphy.R.style.dialog);
+        dialog.show();
+        dialog.setExportClickListener(v -> {
+            ClipShareActivity.videoProject = videoProject;
+            Intent intent = new Intent(this, ClipShareActivity.class);
+            intent.putExtra(ClipShareActivity.CODING_TYPE_KEY, ClipShareActivity.CODING_TYPE_EDIT_VIDEO);
+            intent.putExtra(PROJECT_TYPE_KEY, projectType);
+            startActivity(intent);
+            dialog.dismiss();
+            finish();
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (panel != null) {
+            hidePanel();
+            return;
+        }
+        if (videoProject == null) {
+            finish();
+            return;
+        }
+        pause();
+        final VideoExitDialog dialog = new VideoExitDialog(this);
+        dialog.show();
+        dialog.setButtonClickListener(v -> {
+            dialog.dismiss();
+            if (v.getId() == R.id.btn_exit_ok) {
+                // The activity closes once the state is written to the draft.
+                ProjectDraftHolder.SaveMementosToDraft(videoProject, () -> handler.post(this::finish));
+            }
+        });
+    }
+
+    private void showPanel(View view) {
+        hidePanel();
+        pause();
+        panel = view;
+        panelLayout.addView(view);
+        panelLayout.setVisibility(View.VISIBLE);
+        bottomView.setVisibility(View.INVISIBLE);
+    }
+
+    private void hidePanel() {
+        if (panel == null) {
+            return;
+        }
+        if (panel instanceof FilterBar) {
+            ((FilterBar) panel).release();
+        }
+        panelLayout.removeAllViews();
+        panelLayout.setVisibility(View.GONE);
+        bottomView.setVisibility(View.VISIBLE);
+        panel = null;
+        partEditView = null;
+    }
+
+    private VideoPart nowPart() {
+        VideoPart part = playView.getNowPart();
+        return part != null ? part : videoProject.getVideoPart(0);
+    }
+
+    private void onBottomClick(int id) {
+        if (videoProject == null) {
+            return;
+        }
+        if (id == R.id.btn_edit) {
+            showPartEdit(nowPart());
+        } else if (id == R.id.btn_filter) {
+            showFilterBar();
+        } else if (id == R.id.btn_adjust) {
+            showRatioBgAdjust();
+        }
+    }
+
+    /**
+     * The clip panel: the player's current clip is edited; the part operations (copy, split,
+     * delete) change the clip list.
+     */
+    private void showPartEdit(VideoPart part) {
+        VideoPartEditView view = new VideoPartEditView(this);
+        showPanel(view);
+        partEditView = view;
+        view.bindPart(videoProject, part, playView);
+        view.setListener(new VideoPartEditView.PartEditListener() {
+            public void onUpdateMultipleTracks() {
+                videoProject.recalcTimesFrom(0);
+                updateTotalTime();
+            }
+
+            public void onClickRotate() {
+                VideoPart nowPart = nowPart();
+                nowPart.setRotate(nowPart.getRotate() + 90);
+                playView.refreshLayout();
+                saveDraft();
+            }
+
+            public void onClickReverse(VideoPart part) {
+            }
+
+            public void onSaveMementosToDraft() {
+                saveDraft();
+            }
+
+            public void updateVideoProgress() {
+                updateTotalTime();
+            }
+
+            public void onPlay() {
+                play();
+            }
+
+            public void onPause() {
+                pause();
+            }
+
+            public void onAlignmentXScroll() {
+            }
+        });
+        view.setPartOperateListener(new PartOperateView.PartOperateListener() {
+            public void onCopy(TimedItem item) {
+                VideoPart source = (VideoPart) item;
+                videoProject.insertVideoPart(videoProject.indexOfVideoPart(source) + 1, source.clone());
+                partChanged();
+            }
+
+            public void onDelete(TimedItem item) {
+                if (videoProject.getVideoCount() > 1) {
+                    videoProject.removeVideoPart((VideoPart) item);
+                    partChanged();
+                }
+            }
+
+            public void onMove(TimedItem item) {
+            }
+
+            public void onSplit(TimedItem item) {
+                VideoPart part = (VideoPart) item;
+                TimedItem right = part.splitByTime(nowTime - part.getStartTime());
+                if (right != null) {
+                    videoProject.insertVideoPart(videoProject.indexOfVideoPart(part) + 1, (VideoPart) right);
+                    partChanged();
+                }
+            }
+
+            public void onBack() {
+                hidePanel();
+            }
+        });
+    }
+
+    private void partChanged() {
+        hidePanel();
+        updateTotalTime();
+        playView.restartPlay();
+        saveDraft();
+    }
+
+    /** The filter bar of the bottom bar sets one filter on every clip. */
+    private void showFilterBar() {
+        final FilterBar filterBar = new FilterBar(this, false);
+        filterBar.init();
+        showPanel(filterBar);
+        final FilterItemMananger itemManager = FilterItemMananger.getInstance(this);
+        filterBar.setBackOnClickListener(v -> hidePanel());
+        filterBar.setFilterOnItemClickListener((view, position) -> {
+            GPUFilterType type = ((FilterRes) itemManager.getRes(position)).getGpuFilterType();
+            for (VideoPart part : videoProject.getVideoParts()) {
+                part.getVideoPartFilters().setFilterType(type);
+                part.getVideoPartFilters().buildFilters();
+                part.setAloneFilter(false);
+            }
+            playView.setVideoFilter(nowPart().getVideoPartFilters().getVideoFilter());
+            saveDraft();
+        });
+    }
+
+    /** Canvas ratio, background and the adjust bar. */
+    private void showRatioBgAdjust() {
+        showPanel(new RatioBgAdjustView(this, videoProject, nowPart(), new RatioBgAdjustView.RatioListener() {
+            public void onRatioSelect(double ratio) {
+                // -1 is the clip's own ratio.
+                if (ratio < 0) {
+                    videoProject.setCanvasScaleFollowVideo(true);
+                    videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getAspectRatio());
+                } else {
+                    videoProject.setCanvasScaleFollowVideo(false);
+                    videoProject.setVideoScale((float) ratio);
+                }
+                playView.refreshLayout();
+                saveDraft();
+            }
+
+            public void onBgSelect(WBRes bgRes) {
+                if (bgRes instanceof BackgroundRes) {
+                    playView.setBackground((BackgroundRes) bgRes);
+                    saveDraft();
+                }
+            }
+
+            public void onBgColor(int color) {
+                ColorBackgroundRes res = new ColorBackgroundRes();
+                res.setColor(color);
+                playView.setBackground(res);
+                saveDraft();
+            }
+
+            public void onFilterAdjustChange() {
+                playView.setVideoFilter(nowPart().getVideoPartFilters().getVideoFilter());
+            }
+
+            public void onBack() {
+                hidePanel();
+            }
+        }));
+    }
+}
