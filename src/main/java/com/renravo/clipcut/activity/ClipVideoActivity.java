@@ -12,7 +12,9 @@ import android.widget.ImageView;
 
 import com.renravo.clipcut.application.ClippingApplication;
 import com.renravo.clipcut.resources.FilterItemMananger;
+import com.renravo.clipcut.utils.AssetAudioCopier;
 import com.renravo.clipcut.view.VideoPlayView;
+import com.renravo.clipcut.widgets.AddAudioView;
 import com.renravo.clipcut.widgets.ExportDialog;
 import com.renravo.clipcut.widgets.FilterBar;
 import com.renravo.clipcut.widgets.PartOperateView;
@@ -26,6 +28,8 @@ import com.renravo.clipcut.widgets.WatermarkDialog;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import com.google.gson.Gson;
 
+import mobi.alriro.ffplayerlib.core.AudioPlayer;
+import mobi.alriro.ffplayerlib.core.AudioTrack;
 import mobi.alriro.ffplayerlib.core.ImageFrameSource;
 import mobi.alriro.ffplayerlib.core.ImageVideoSource;
 import mobi.alriro.ffplayerlib.core.MediaItemInfo;
@@ -34,13 +38,17 @@ import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.mementos.ProjectMemento;
+import mobi.alriro.ffplayerlib.part.AudioEffectPart;
+import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.ImageVideoPart;
+import mobi.alriro.ffplayerlib.part.RecorderAudioPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.player.VideoPlayListener;
 import mobi.alriro.ffplayerlib.resource.BackgroundRes;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.FilterRes;
+import mobi.alriro.ffplayerlib.resource.MusicRes;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.resource.WBRes;
@@ -59,6 +67,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
     public static final int PROJECT_TYPE_DRAFT = 4;
     /** A photo is shown this long when it is added. */
     private static final long PHOTO_DURATION = 2000;
+    private static final int REQUEST_MUSIC = 1;
 
     ShimmerLight shimmerLight;
     private VideoProject videoProject;
@@ -257,7 +266,12 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
             @Override
             public void playTime(long time, String timeText) {
                 nowTime = time;
-                runOnUiThread(() -> videoControlView.setNowTime(timeText));
+                runOnUiThread(() -> {
+                    videoControlView.setNowTime(timeText);
+                    if (panel instanceof AddAudioView) {
+                        ((AddAudioView) panel).setProgress(time);
+                    }
+                });
             }
 
             @Override
@@ -339,6 +353,11 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
 
     @Override
     public void onBackPressed() {
+        if (panel instanceof AddAudioView) {
+            // The audio panel closes its own sub-panel first and asks for onBack after that.
+            ((AddAudioView) panel).onBackPressed();
+            return;
+        }
         if (panel != null) {
             hidePanel();
             return;
@@ -397,6 +416,8 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
             showFilterBar();
         } else if (id == R.id.btn_adjust) {
             showRatioBgAdjust();
+        } else if (id == R.id.btn_music) {
+            showAddAudio();
         }
     }
 
@@ -540,5 +561,92 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
                 hidePanel();
             }
         }));
+    }
+
+    /** Music from ClipFindMusicActivity, sound effects and voice-over. */
+    private void showAddAudio() {
+        final AddAudioView view = new AddAudioView(this);
+        showPanel(view);
+        view.bindProject(videoProject, nowTime);
+        view.setPlayNowTime(nowTime);
+        view.setPartOperateListener(new PartOperateView.PartOperateListener() {
+            public void onCopy(TimedItem part) {
+            }
+
+            public void onDelete(TimedItem part) {
+            }
+
+            public void onMove(TimedItem part) {
+            }
+
+            public void onSplit(TimedItem part) {
+            }
+
+            public void onBack() {
+                hidePanel();
+            }
+        });
+        view.setOnAddAudioListener(new AddAudioView.AddAudioListener() {
+            public void onStartOnline() {
+            }
+
+            public void onStartLocal() {
+                startActivityForResult(new Intent(ClipVideoActivity.this, ClipFindMusicActivity.class), REQUEST_MUSIC);
+            }
+
+            public void onAddAudioEffect(MusicRes music) {
+                String path = AssetAudioCopier.copyAssetFile(ClipVideoActivity.this, music.getMusicAssetsPath(), false);
+                AudioPlayer player = new AudioPlayer();
+                player.load(path);
+                videoProject.addAudioPart(new AudioEffectPart(player, nowTime, nowTime + player.getDuration()));
+                saveDraft();
+            }
+
+            public void onRecorderComplete(RecorderAudioPart part, String recordPath, String compressPath) {
+                videoProject.addAudioPart(part);
+                saveDraft();
+            }
+
+            public void moveFrameNumber(int framenumber) {
+                playView.setPreviewFrameNumber(framenumber);
+            }
+
+            public void noPermissions() {
+            }
+
+            public void onStartPlay() {
+                play();
+            }
+
+            public void onPausePlay() {
+                pause();
+            }
+
+            public void onLockPlay(boolean lock) {
+            }
+
+            public void onGoneMultipleTracksView(boolean gone) {
+            }
+        });
+    }
+
+    /**
+     * The picked music (ClipFindMusicActivity.musicRes, trimmed to its start and end) plays from
+     * the current time to the end of the project.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        MusicRes musicRes = ClipFindMusicActivity.musicRes;
+        if (requestCode == REQUEST_MUSIC && resultCode == ClipFindMusicActivity.AUDIO
+                && musicRes != null && videoProject != null) {
+            AudioPlayer player = new AudioPlayer();
+            player.load(musicRes.getMusicNativePath());
+            AudioPart part = new AudioPart(player, musicRes.getStartTime(), musicRes.getEndTime());
+            AudioTrack track = new AudioTrack(part, nowTime, videoProject.getDuration());
+            track.setMusicRes(musicRes);
+            videoProject.addMusicClip(track);
+            saveDraft();
+        }
     }
 }
