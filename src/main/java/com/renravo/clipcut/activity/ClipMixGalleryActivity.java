@@ -42,13 +42,6 @@ import vn.tungdx.mediapicker.c_2;
  */
 public class ClipMixGalleryActivity extends FragmentActivityTemplate implements c_2 {
 
-    /**
-     * Extra of the editor's intent: the picks as a Gson JSON list of MediaItemInfo, in order. A
-     * video is a VideoItemInfo (type VIDEO, path = the file), a photo a MediaItemInfo (type PHOTO,
-     * path = its content URI).
-     */
-    public static final String MEDIA_INFO_KEY = "media_info_key";
-
     /** VideoItemInfo (from the video tab or a search) and MediaItem (from the photo tab). */
     private final List<Object> selectedList = new ArrayList<>();
     private SelectedMediaAdapter selectedAdapter;
@@ -167,8 +160,10 @@ public class ClipMixGalleryActivity extends FragmentActivityTemplate implements 
                 medias.add(info);
             }
         }
+        // The picks in order, as Gson JSON: a video is a VideoItemInfo (type VIDEO, path = the
+        // file), a photo a MediaItemInfo (type PHOTO, path = its content URI).
         Intent intent = new Intent(this, ClipVideoActivity.class);
-        intent.putExtra(MEDIA_INFO_KEY, new Gson().toJson(medias));
+        intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, new Gson().toJson(medias));
         startActivity(intent);
     }
 

@@ -79,7 +79,7 @@ public class ClipMixGalleryActivityTest {
         Intent editor = shadowOf(gallery).getNextStartedActivity();
         assertEquals(ClipVideoActivity.class.getName(), editor.getComponent().getClassName());
         MediaItemInfo[] picks = new Gson().fromJson(
-                editor.getStringExtra(ClipMixGalleryActivity.MEDIA_INFO_KEY), MediaItemInfo[].class);
+                editor.getStringExtra(ClipVideoActivity.MEDIA_INFO_KEY), MediaItemInfo[].class);
         assertEquals(2, picks.length);
         assertEquals(MediaItemInfo.VIDEO, picks[0].getType());
         assertEquals("/sdcard/DCIM/new.mp4", picks[0].getPath());
