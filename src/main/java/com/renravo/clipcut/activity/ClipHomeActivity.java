@@ -179,7 +179,7 @@ public class ClipHomeActivity extends FragmentActivityTemplate implements Permis
     private void delUpdateWarn() {
         if (updateWarnView != null) {
             rlBgView.removeView(updateWarnView);
-            updateWarnView.recycle();
+            updateWarnView.onDismiss();
             updateWarnView = null;
         }
     }

@@ -125,7 +125,7 @@ public class ClipSpeedActivity extends FragmentActivityTemplate {
                 pause();
                 final ExportDialog dialog = new ExportDialog(ClipSpeedActivity.this, videoProject, com.mivimex.giphy.R.style.dialog);
                 dialog.show();
-                dialog.setOnExportClickListener(new View.OnClickListener() {
+                dialog.setExportClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (videoProject != null) {

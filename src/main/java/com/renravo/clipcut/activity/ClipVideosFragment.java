@@ -103,7 +103,7 @@ public class ClipVideosFragment extends Fragment {
                     }
                 }
             });
-            galleryAdapter.setOnVideoSelectedListener(info -> activity.onSelectedVideos(info));
+            galleryAdapter.setClickListener(info -> activity.onSelectedVideos(info));
             galleryAdapter.setSearchListener(new VideoGridAdapter.SearchListener() {
                 @Override
                 public void onSearchVideo() {

@@ -261,7 +261,7 @@ public class VideoPlayView extends FrameLayout {
             videoPlayer.seekByMs(progress);
     }
 
-    public void setPlayVideoTouchListener(OESPlayView.PlayVideoTouchListener listener) {
+    public void setPlayVideoTouchListener(OESPlayView.PlayTouchListener listener) {
         playView.setPlayVideoTouchListener(listener);
     }
 
@@ -392,7 +392,7 @@ public class VideoPlayView extends FrameLayout {
         drawFrameView.setVideoProject(picture);
         filterPartHandler = new FilterPartHandler(picture, getContext());
         filterPartHandler.setFilterHandlerListener(new FilterPartHandler.FilterHandlerListener() {
-            public void createEffect(GPUImageFilter filter) {
+            public void onChangeFilter(GPUImageFilter filter) {
                 setVideoEffect(filter);
             }
         });

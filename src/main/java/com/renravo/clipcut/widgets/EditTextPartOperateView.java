@@ -50,4 +50,32 @@ public class EditTextPartOperateView extends PartOperateView {
             v.setOnClickListener(presetListeners.get(presetButtons.indexOf(v)));
         }
     }
+
+    /**
+     * Lays the bar out for the newly bound part and shows every preset unselected.
+     */
+    public void refreshState() {
+        updateLayoutWidth();
+        resetButtons();
+    }
+
+    /**
+     * Marks the preset at index as the open one and scrolls the bar to it; the others are reset.
+     */
+    public void selectOperate(int index) {
+        resetButtons();
+        View v = presetButtons.get(index);
+        TextView textView = v.findViewById(R.id.text_view);
+        textView.setTextColor(selectedColor);
+        v.setSelected(true);
+        scrollToItem(index);
+    }
+
+    /**
+     * Clears any marked preset and scrolls back to the first button.
+     */
+    public void reset() {
+        resetButtons();
+        scrollToItem(0);
+    }
 }

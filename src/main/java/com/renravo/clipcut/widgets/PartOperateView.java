@@ -41,7 +41,7 @@ public class PartOperateView extends FrameLayout {
 	protected List<OnClickListener> presetListeners;
 	private View selectedView;
 	protected int unselectedColor = Color.parseColor("#DCDCDC");
-	private int selectedColor = Color.parseColor("#FFCF18");
+	protected int selectedColor = Color.parseColor("#FFCF18");
 	private boolean cutEnabled = true;
 	private ImageView doneImage;
 	private View doneButton;

@@ -143,7 +143,7 @@ public class PartPreviewView extends FrameLayout {
 		seekBar = (DialSeekBar) findViewById(R.id.dial_seek_bar);
 		seekBar.setNowPosition(0);
 		
-		seekBar.setListener(new DialSeekBar.OnChangedListener() {
+		seekBar.setListener(new DialSeekBar.OnDialChangeListener() {
 			@Override
 			public void onChanged(int level) {
 				if(thumbLevel != level) {

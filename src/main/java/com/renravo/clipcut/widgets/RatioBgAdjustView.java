@@ -178,7 +178,7 @@ public class RatioBgAdjustView extends FrameLayout implements View.OnClickListen
     public void ensureAdjustBar(){
         if(adjustBarView==null) {
             adjustBarView = new NormalAdjustBarView(getContext(),timeline.isUseVignette());
-            adjustBarView.bindProject(timeline, videoPart, true);
+            adjustBarView.bindVideoPart(timeline, videoPart, true);
             adjustBarView.setBackgroundColor(getResources().getColor(com.mivimex.giphy.R.color.bg_main_color));
             adjustBarView.setListener(()->{
                 listener.onFilterAdjustChange();
@@ -241,17 +241,17 @@ public class RatioBgAdjustView extends FrameLayout implements View.OnClickListen
     public void ensureBackgroundView() {
         if (null == backgroundView) {
             backgroundView = new BackgroundView(getContext());
-            backgroundView.setVideoProject(timeline);
-            backgroundView.setSelectListener(new BackgroundView.SelectListener() {
+            backgroundView.selectBackground(timeline);
+            backgroundView.setSelectListener(new BackgroundView.OnBackgroundSelectListener() {
                 @Override
-                public void onResSelect(WBRes bgRes) {
+                public void onResSelected(WBRes bgRes) {
                     if (listener != null) {
                         listener.onBgSelect(bgRes);
                     }
                 }
 
                 @Override
-                public void onColorSelect(int color) {
+                public void onColorSelected(int color) {
                     if (listener != null) {
                         listener.onBgColor(color);
                     }

@@ -59,9 +59,9 @@ public class VideoPartEditView extends FrameLayout {
         // While the crop panel is open, drags and pinches move the crop of the current part
         // instead of the part itself. hideFrameAdjust clears this listener, so the part move
         // listener set in bindPart is not restored after the crop panel closes.
-        playView.setPlayVideoTouchListener(new OESPlayView.PlayVideoTouchListener() {
+        playView.setPlayVideoTouchListener(new OESPlayView.PlayTouchListener() {
             @Override
-            public void onTouchUp() {
+            public void onTouchEnd() {
 
             }
 
@@ -75,14 +75,14 @@ public class VideoPartEditView extends FrameLayout {
 
 
             @Override
-            public void onScale(float scale) {
+            public void onScale2(float scale) {
                 VideoPart nowPart = playView.getNowPart();
                 nowPart.postScaleCrop(scale);
                 playView.updateShowHandler();
             }
 
             @Override
-            public void onTouchDown() {
+            public void onTouchStart() {
 
             }
 
@@ -101,7 +101,7 @@ public class VideoPartEditView extends FrameLayout {
             }
             frameAdjustView.setOnFrameAdjustListener(new VideoFrameAdjustView.FrameAdjustListener() {
                 @Override
-                public void onRotateX(int progress) {
+                public void onRotateXChanged(int progress) {
                     // Maps slider progress 0..1000 to whole degrees -30..30, e.g. 500 gives
                     // round(30) - 30 = 0 and 1000 gives 30. onRotateY and onRotateZ use the same
                     // mapping.
@@ -111,14 +111,14 @@ public class VideoPartEditView extends FrameLayout {
                 }
 
                 @Override
-                public void onRotateY(int progress) {
+                public void onRotateYChanged(int progress) {
                     float r = Math.round(progress / 1000.0f * 60) - 30;
                     playView.getNowPart().setRotateYCrop(r);
                     playView.updateShowHandler();
                 }
 
                 @Override
-                public void onScale(int progress) {
+                public void onScaleChanged(int progress) {
                     // Crop scale runs from 1 at progress 0 to 2 at progress 1000, so the crop can
                     // only be enlarged here.
                     float s = progress / 1000.0f + 1;
@@ -127,14 +127,14 @@ public class VideoPartEditView extends FrameLayout {
                 }
 
                 @Override
-                public void onRotateZ(int progress) {
+                public void onRotateZChanged(int progress) {
                     float r = Math.round(progress / 1000.0f * 60) - 30;
                     playView.getNowPart().setRotateZCrop(r);
                     playView.updateShowHandler();
                 }
 
                 @Override
-                public void onReset() {
+                public void onRecover() {
                     VideoPart nowPart = playView.getNowPart();
                     if (nowPart != null) {
                         nowPart.setScaleCrop(1);
@@ -181,7 +181,7 @@ public class VideoPartEditView extends FrameLayout {
 
     private void applyVolumeToAll() {
         if (volumeAdjustView != null) {
-            if (volumeAdjustView.isApplyToAll()) {//对所有的音量都起作用
+            if (volumeAdjustView.isAllSelected()) {//对所有的音量都起作用
                 // Copies the selected part's volume onto every other part. selectedPart must be
                 // non-null here, because bindPart sets it before any panel can open.
                 for (VideoPart part : timeline.getVideoParts()) {
@@ -375,15 +375,15 @@ public class VideoPartEditView extends FrameLayout {
             if (isFirstShow) {
                 setShowAnimToView(currentView);
             }
-            normalAdjustBar.setListener(new NormalAdjustBarView.OnAdjustListener() {
+            normalAdjustBar.setListener(new NormalAdjustBarView.FilterChangeListener() {
                 @Override
-                public void onAdjustChanged() {
+                public void onFiltersChanged() {
                     if (playView != null) {
                         playView.setVideoFilter(playView.getNowPart().getVideoPartFilters().getVideoFilter());
                     }
                 }
             });
-            normalAdjustBar.bind(timeline, playView.getNowPart(), false);
+            normalAdjustBar.bindVideoPart(timeline, playView.getNowPart(), false);
             normalAdjustBar.setBackgroundColor(getResources().getColor(com.mivimex.giphy.R.color.bg_bar_color));
             contentLayout.addView(normalAdjustBar);
         }
@@ -531,9 +531,9 @@ public class VideoPartEditView extends FrameLayout {
         // Direct move, scale and rotate of the part is allowed unless the canvas follows the video
         // size of a single clip. In that case the part fills the canvas, so moving it is skipped.
         if (!timeline.isCanvasScaleFollowVideo() || timeline.getVideoCount() != 1) {
-            playView.setPlayVideoTouchListener(new OESPlayView.PlayVideoTouchListener() {
+            playView.setPlayVideoTouchListener(new OESPlayView.PlayTouchListener() {
                 @Override
-                public void onTouchUp() {
+                public void onTouchEnd() {
                     playView.hideAlignmentLine();
                 }
 
@@ -551,13 +551,13 @@ public class VideoPartEditView extends FrameLayout {
                 }
 
                 @Override
-                public void onScale(float scale) {
+                public void onScale2(float scale) {
                     part.postScaleVideo(scale);
                     playView.updateShowHandler();
                 }
 
                 @Override
-                public void onTouchDown() {
+                public void onTouchStart() {
                     playView.showAlignmentLine();
                 }
             });
@@ -772,9 +772,9 @@ public class VideoPartEditView extends FrameLayout {
 
             contentLayout.addView(animsView);
 
-            animsView.setListener(new PhotoAnimsView.AnimResItemClickListener() {
+            animsView.setListener(new com.renravo.clipcut.widgets.adapters.TransitionAdapter.OnTransitionSelectedListener() {
                 @Override
-                public void onAnimResClick(VideoAnimRes animRes) {
+                public void onTransitionSelected(VideoAnimRes animRes) {
                     if (animRes.getAnimClass() != null) {
                         // Parts longer than 3000 ms are sped up so they play in 3 s during the
                         // animation preview. For example, 6000 ms gives a speed multiple of 2.

@@ -69,7 +69,7 @@ public class BackgroundStyleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // only when the selection changes.
                 if (selectedPos != position) {
                     if (listener != null) {
-                        listener.onBackgroundSelected(res);
+                        listener.onResSelected(res);
                     }
                     int old = selectedPos;
                     selectedPos = position;

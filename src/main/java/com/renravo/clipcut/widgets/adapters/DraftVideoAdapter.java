@@ -15,6 +15,8 @@ import com.renravo.clipcut.application.ClippingApplication;
 import com.renravo.clipcut.utils.AppConfigHelper;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 
+import app.callback.BitmapCallback;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -370,7 +372,17 @@ public class DraftVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // Paths holding a file URI are decoded as a Uri bitmap and reported as not
                     // preset, so the holder is always looked up again.
                     if (path.contains("file://")) {
-                        AppConfigHelper.getInstance().loadBitmap(context, Uri.parse(path), bitmap -> callback.onThumbnailLoaded(bitmap, false));
+                        AppConfigHelper.getInstance().loadBitmap(context, Uri.parse(path), new BitmapCallback() {
+                            @Override
+                            public void onBitmapChanged(Bitmap bitmap) {
+                                onBitmapReady(bitmap);
+                            }
+
+                            @Override
+                            public void onBitmapReady(Bitmap bitmap) {
+                                callback.onThumbnailLoaded(bitmap, false);
+                            }
+                        });
                     } else {
                         ThumbnailCache.getInstance().loadThumbnail(AppContextHolder.appContext, path, callback);
                     }

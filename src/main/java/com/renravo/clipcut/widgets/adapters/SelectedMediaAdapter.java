@@ -131,7 +131,7 @@ public class SelectedMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 holder1.icon.setImageBitmap(null);
                 MediaItem mediaItem = (MediaItem) data;
-                utils.loadMediaThumbnail(context,mediaItem.b(), new BitmapCallback() {
+                utils.loadBitmap(context,mediaItem.b(), new BitmapCallback() {
                     @Override
                     public void onBitmapChanged(Bitmap bitmap) {
                         onBitmapReady(bitmap);

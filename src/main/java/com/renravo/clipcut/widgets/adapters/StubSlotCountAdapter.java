@@ -7,4 +7,5 @@ public abstract class StubSlotCountAdapter extends RecyclerView.Adapter<Recycler
 	 * Always throws; only subclasses may give it meaning.
 	 */
 	public int getSlotCount(){ throw null;}
+	public int getItemWidth(){ throw null;}
 	public void setSlotCount(int slotCount){ throw null;}}

@@ -75,9 +75,9 @@ public class BaseTextFontView extends FrameLayout {
 		fontAdapter = new FontListAdapter(getContext());
 		recyclerView.setAdapter(fontAdapter);
 
-		fontAdapter.setListener(new FontListAdapter.FontSelectListener() {
+		fontAdapter.setListener(new FontListAdapter.FontClickListener() {
 			@Override
-			public void onColorSelect(int pos) {
+			public void onClickItem(int pos) {
 				// pos indexes InstaTextView.getTfList(), the same list used for matching in
 				// setTextSticker.
 				textSticker.setTypeface(InstaTextView.getTfList().get(pos));

@@ -198,9 +198,9 @@ public class ColorItemBgView extends FrameLayout {
 			}
 		});
 
-		colorSelectView.setListener(new TextColorSelectView.SelectColorListener() {
+		colorSelectView.setListener(new TextColorSelectView.ColorSelectListener() {
 			@Override
-			public void selectedColor(int color) {
+			public void onColorSelected(int color) {
 				if (textSticker != null) {
 					textSticker.setBgColor(color);
 				}

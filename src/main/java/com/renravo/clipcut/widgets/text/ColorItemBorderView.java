@@ -77,9 +77,9 @@ public class ColorItemBorderView extends FrameLayout {
         colorSelectView = (TextColorSelectView)findViewById(R.id.view_color_select);
         // Index 9 is the default palette selection until setTextSticker picks a match.
         colorSelectView.setSelectPos(9);
-        colorSelectView.setListener(new TextColorSelectView.Listener() {
+        colorSelectView.setListener(new TextColorSelectView.ColorSelectListener() {
             @Override
-            public void onColorSelect(int color) {
+            public void onColorSelected(int color) {
                 if(textSticker != null){
                     // Picking any color turns the border back on before the color is set.
                     textSticker.setUseBorder(true);

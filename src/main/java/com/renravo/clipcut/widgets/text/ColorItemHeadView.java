@@ -121,9 +121,9 @@ public class ColorItemHeadView extends FrameLayout {
         borderColorSelectView.setNoneSelect(!textSticker.isUseBorder());
         borderColorSelectView.invalidate();
 
-        borderColorSelectView.setListener(new TextColorSelectView.Listener() {
+        borderColorSelectView.setListener(new TextColorSelectView.ColorSelectListener() {
             @Override
-            public void onColorSelect(int color) {
+            public void onColorSelected(int color) {
                 if(textSticker != null){
                     textSticker.setUseBorder(true);
                     noneBorderButton.setSelected(!textSticker.isUseBorder());
@@ -188,9 +188,9 @@ public class ColorItemHeadView extends FrameLayout {
         // initView first.
         baseTextSize = DisplayUtil.spToPx(getContext(),10);
 
-        textColorSelectView.setListener(new TextColorSelectView.Listener() {
+        textColorSelectView.setListener(new TextColorSelectView.ColorSelectListener() {
             @Override
-            public void onColorSelect(int color) {
+            public void onColorSelected(int color) {
                 if (textSticker != null) {
                     textSticker.setTextColor(color);
                 }

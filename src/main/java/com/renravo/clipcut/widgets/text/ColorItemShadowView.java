@@ -145,9 +145,9 @@ public class ColorItemShadowView extends FrameLayout {
 
 
         shadowColorSelectView.setSelectPos(9);
-        shadowColorSelectView.setListener(new TextColorSelectView.Listener() {
+        shadowColorSelectView.setListener(new TextColorSelectView.ColorSelectListener() {
             @Override
-            public void onColorSelect(int color) {
+            public void onColorSelected(int color) {
                 // The null check covers only setShadowColor; the next lines dereference the
                 // sticker anyway.
                 if(textSticker != null) {
