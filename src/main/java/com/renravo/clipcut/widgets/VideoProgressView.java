@@ -87,7 +87,7 @@ public class VideoProgressView extends FrameLayout {
         // Returning false leaves the event to the RecyclerView so it still scrolls. A touch during
         // playback reports the current offset first.
         recyclerView.setOnTouchListener((v, event) -> {
-            if (activity != null && activity.getPlayView() != null && !activity.getPlayView().isPause()) {
+            if (activity != null && activity.getPlayView() != null && activity.getPlayView().isPlaying()) {
                 reportFrameNumber(nowMove);
             }
             return false;
@@ -107,7 +107,7 @@ public class VideoProgressView extends FrameLayout {
                     return;
                 // Offsets are summed only while playback is paused, so scrolling caused by
                 // playback does not move nowMove.
-                if (!activity.getPlayView().isPause()) {
+                if (activity.getPlayView().isPlaying()) {
                     return;
                 }
                 nowMove += dx;
