@@ -4,6 +4,7 @@
  */
 package billing.service;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -45,5 +46,13 @@ public final class BillingService {
     public static void queryPurchases(Context context, PurchasesListener listener) {
         final List<String> owned = new ArrayList<>(ownedForTest);
         new Handler(Looper.getMainLooper()).post(() -> listener.onPurchasesQueried(owned));
+    }
+
+    /**
+     * Starts the purchase of a product. The stand-in opens no store page and charges nothing: it
+     * answers as queryPurchases does, so the product is owned only if a test set it.
+     */
+    public static void launchPurchase(Activity activity, String productId, PurchasesListener listener) {
+        queryPurchases(activity, listener);
     }
 }

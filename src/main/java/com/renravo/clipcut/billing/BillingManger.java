@@ -1,19 +1,25 @@
 package com.renravo.clipcut.billing;
 
+import android.app.Activity;
 import android.content.Context;
+
+import java.util.List;
 
 import billing.service.BillingService;
 
 /**
  * Knows whether the user has bought the Pro version. The state comes only from the store's answer
- * to checkIsPro, which runs once when the instance is made; until the store answers the user
- * counts as not Pro.
+ * to checkIsPro, which runs once when the instance is made, or to buyPro; until the store answers
+ * the user counts as not Pro.
  */
 public class BillingManger {
 
     public interface updateListener {
         void updateUI();
     }
+
+    /** The store's id of Pro, the one product the app sells. */
+    private static final String PRO_PRODUCT = "pro";
 
     private static BillingManger instance;
 
@@ -46,12 +52,25 @@ public class BillingManger {
      * the user Pro. The listener hears about each answer.
      */
     public void checkIsPro() {
-        BillingService.queryPurchases(context, ownedProducts -> {
-            vipUser = !ownedProducts.isEmpty();
-            if (listener != null) {
-                listener.updateUI();
-            }
+        BillingService.queryPurchases(context, this::onPurchases);
+    }
+
+    /**
+     * Starts the store's purchase of Pro. The store's answer sets the state as in checkIsPro; then
+     * done hears about it.
+     */
+    public void buyPro(Activity activity, updateListener done) {
+        BillingService.launchPurchase(activity, PRO_PRODUCT, ownedProducts -> {
+            onPurchases(ownedProducts);
+            done.updateUI();
         });
+    }
+
+    private void onPurchases(List<String> ownedProducts) {
+        vipUser = !ownedProducts.isEmpty();
+        if (listener != null) {
+            listener.updateUI();
+        }
     }
 
     public void setListener(updateListener listener) {
