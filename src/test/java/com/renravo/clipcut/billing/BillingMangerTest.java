@@ -26,6 +26,7 @@ public class BillingMangerTest {
         billing.setListener(() -> updates[0]++);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(billing.isVIPUser());
+        updates[0] = 0; // another test may have made the instance and had its first answer
 
         billing.checkIsPro();
         shadowOf(Looper.getMainLooper()).idle();
@@ -36,7 +37,7 @@ public class BillingMangerTest {
         assertFalse(billing.isVIPUser());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(billing.isVIPUser());
-        assertEquals(3, updates[0]);
+        assertEquals(2, updates[0]);
         BillingService.setPurchasedForTest();
     }
 }
