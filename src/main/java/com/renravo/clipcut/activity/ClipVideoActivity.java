@@ -11,10 +11,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.renravo.clipcut.application.ClippingApplication;
+import com.renravo.clipcut.resources.EffectItemMananger;
 import com.renravo.clipcut.resources.FilterItemMananger;
 import com.renravo.clipcut.utils.AssetAudioCopier;
 import com.renravo.clipcut.view.VideoPlayView;
 import com.renravo.clipcut.widgets.AddAudioView;
+import com.renravo.clipcut.widgets.EffectItemListener;
+import com.renravo.clipcut.widgets.EffectView;
 import com.renravo.clipcut.widgets.ExportDialog;
 import com.renravo.clipcut.widgets.FilterBar;
 import com.renravo.clipcut.widgets.PartOperateView;
@@ -40,6 +43,7 @@ import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.mementos.ProjectMemento;
 import mobi.alriro.ffplayerlib.part.AudioEffectPart;
 import mobi.alriro.ffplayerlib.part.AudioPart;
+import mobi.alriro.ffplayerlib.part.FilterPart;
 import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.ffplayerlib.part.RecorderAudioPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
@@ -48,7 +52,9 @@ import mobi.alriro.ffplayerlib.resource.BackgroundRes;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.FilterRes;
+import mobi.alriro.ffplayerlib.resource.FrameRes;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
+import mobi.alriro.ffplayerlib.resource.TouchAnimRes;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.resource.WBRes;
@@ -79,6 +85,8 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
     private ImageView playButton;
     private View panel;
     private VideoPartEditView partEditView;
+    /** The effect being recorded while its item is held down. */
+    private FilterPart effectPart;
     private int projectType;
     private long nowTime;
     private boolean isCreate = true;
@@ -393,6 +401,8 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
         }
         if (panel instanceof FilterBar) {
             ((FilterBar) panel).release();
+        } else if (panel instanceof EffectView) {
+            ((EffectView) panel).release();
         }
         panelLayout.removeAllViews();
         panelLayout.setVisibility(View.GONE);
@@ -418,6 +428,8 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
             showRatioBgAdjust();
         } else if (id == R.id.btn_music) {
             showAddAudio();
+        } else if (id == R.id.btn_effect) {
+            showEffects();
         }
     }
 
@@ -648,5 +660,45 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
             videoProject.addMusicClip(track);
             saveDraft();
         }
+    }
+
+    /**
+     * Effects: holding a filter effect plays the video and applies the effect from where the
+     * press began to where it ends; a frame is laid over the rest of the video from now; a touch
+     * animation is drawn where the preview is touched.
+     */
+    private void showEffects() {
+        final EffectView view = new EffectView(this);
+        showPanel(view);
+        view.bindPlayer(videoProject, nowTime);
+        final EffectItemMananger manager = EffectItemMananger.getInstance(this);
+        view.setListener(() -> hidePanel());
+        view.setFilterOnItemTouchListener(new EffectItemListener() {
+            public void itemLongClick(int pressPosition) {
+                WBRes res = manager.getRes(pressPosition);
+                if (res instanceof FilterRes) {
+                    effectPart = playView.createFilterPart(((FilterRes) res).getGpuFilterType(),
+                            nowTime, videoProject.getDuration());
+                    play();
+                }
+            }
+
+            public void itemUp(WBRes res) {
+                if (effectPart != null) {
+                    pause();
+                    effectPart.setEndTime(Math.max(nowTime, effectPart.getStartTime() + 100));
+                    playView.applyFilterPart(effectPart);
+                    effectPart = null;
+                } else if (res instanceof FrameRes) {
+                    playView.addFrame((FrameRes) res, nowTime, videoProject.getDuration());
+                } else if (res instanceof TouchAnimRes) {
+                    playView.setTouchAnim(((TouchAnimRes) res).getaClass());
+                    return;
+                } else {
+                    return;
+                }
+                saveDraft();
+            }
+        });
     }
 }
