@@ -22,6 +22,9 @@ import com.renravo.clipcut.widgets.ExportDialog;
 import com.renravo.clipcut.widgets.FilterBar;
 import com.renravo.clipcut.widgets.PartOperateView;
 import com.renravo.clipcut.widgets.RatioBgAdjustView;
+import com.renravo.clipcut.widgets.StickerMenuWidgets;
+import com.renravo.clipcut.widgets.StickerSelectView;
+import com.renravo.clipcut.widgets.TextMenuView;
 import com.renravo.clipcut.widgets.VideoBottomView;
 import com.renravo.clipcut.widgets.VideoControlView;
 import com.renravo.clipcut.widgets.VideoExitDialog;
@@ -31,6 +34,9 @@ import com.renravo.clipcut.widgets.WatermarkDialog;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import com.google.gson.Gson;
 
+import mobi.alriro.animtext.AnimTextSticker;
+import mobi.alriro.animtext.EditTextDialog;
+import mobi.alriro.animtext.SubtitleTextSticker;
 import mobi.alriro.ffplayerlib.core.AudioPlayer;
 import mobi.alriro.ffplayerlib.core.AudioTrack;
 import mobi.alriro.ffplayerlib.core.ImageFrameSource;
@@ -53,8 +59,11 @@ import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.FilterRes;
 import mobi.alriro.ffplayerlib.resource.FrameRes;
+import mobi.alriro.ffplayerlib.resource.ImgStickerRes;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 import mobi.alriro.ffplayerlib.resource.TouchAnimRes;
+import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
+import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.resource.WBRes;
@@ -74,6 +83,8 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
     /** A photo is shown this long when it is added. */
     private static final long PHOTO_DURATION = 2000;
     private static final int REQUEST_MUSIC = 1;
+    /** A new text or sticker shows this long from the current time. */
+    private static final long STICKER_DURATION = 3000;
 
     ShimmerLight shimmerLight;
     private VideoProject videoProject;
@@ -430,6 +441,10 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
             showAddAudio();
         } else if (id == R.id.btn_effect) {
             showEffects();
+        } else if (id == R.id.btn_text) {
+            showTextMenu();
+        } else if (id == R.id.btn_sticker) {
+            showStickers();
         }
     }
 
@@ -698,6 +713,75 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
                     return;
                 }
                 saveDraft();
+            }
+        });
+    }
+
+    /** Puts a text or sticker on the video from the current time. */
+    private void addSticker(VideoSticker sticker) {
+        sticker.setStartTime(nowTime);
+        sticker.setEndTime(Math.min(nowTime + STICKER_DURATION, videoProject.getDuration()));
+        playView.addSticker(sticker);
+        playView.invalidate();
+        saveDraft();
+    }
+
+    /** Text and subtitles: the words are typed in EditTextDialog. */
+    private void showTextMenu() {
+        TextMenuView view = new TextMenuView(this);
+        showPanel(view);
+        view.setListener(new TextMenuView.TextMenuListener() {
+            public void addText() {
+                editText(new AnimTextSticker(ClipVideoActivity.this));
+            }
+
+            public void addSubtitle() {
+                editText(new SubtitleTextSticker(ClipVideoActivity.this));
+            }
+
+            public void onBack() {
+                hidePanel();
+            }
+        });
+    }
+
+    private void editText(final AnimTextSticker sticker) {
+        final EditTextDialog dialog = new EditTextDialog(this, com.mivimex.giphy.R.style.dialog);
+        dialog.show();
+        dialog.setOnClickListener(v -> {
+            CharSequence text = dialog.getText();
+            dialog.dismiss();
+            if (v.getId() == R.id.btn_done && text != null && text.toString().trim().length() > 0) {
+                sticker.setTextContext(text, null);
+                addSticker(sticker);
+                hidePanel();
+            }
+        });
+    }
+
+    /** Picture stickers from the sticker menu. */
+    private void showStickers() {
+        StickerSelectView view = new StickerSelectView(this);
+        showPanel(view);
+        view.setHideClickListener(v -> hidePanel());
+        view.setStickerOnClickListener(new StickerMenuWidgets.StickerEventListener() {
+            public void onTemplateIconItemClick(WBRes res) {
+                if (res instanceof ImgStickerRes) {
+                    TouchVideoSticker sticker = new TouchVideoSticker(ClipVideoActivity.this);
+                    sticker.setSrcFilePath(((ImgStickerRes) res).getImageFileName());
+                    sticker.setStickerBmp(((ImgStickerRes) res).getLocalImageBitmap());
+                    addSticker(sticker);
+                    hidePanel();
+                }
+            }
+
+            public void onItemAddClick() {
+            }
+
+            public void onItemDelBtnClick(int position) {
+            }
+
+            public void onGiphySearchClick() {
             }
         });
     }
