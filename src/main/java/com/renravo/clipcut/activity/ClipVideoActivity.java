@@ -16,6 +16,7 @@ import com.renravo.clipcut.resources.FilterItemMananger;
 import com.renravo.clipcut.utils.AssetAudioCopier;
 import com.renravo.clipcut.view.VideoPlayView;
 import com.renravo.clipcut.widgets.AddAudioView;
+import com.renravo.clipcut.widgets.CancelBillingWatermarkDialog;
 import com.renravo.clipcut.widgets.EffectItemListener;
 import com.renravo.clipcut.widgets.EffectView;
 import com.renravo.clipcut.widgets.ExportDialog;
@@ -30,7 +31,6 @@ import com.renravo.clipcut.widgets.VideoControlView;
 import com.renravo.clipcut.widgets.VideoExitDialog;
 import com.renravo.clipcut.widgets.VideoPartEditView;
 import com.renravo.clipcut.widgets.VideoProgressView;
-import com.renravo.clipcut.widgets.WatermarkDialog;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import com.google.gson.Gson;
 
@@ -67,6 +67,7 @@ import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.resource.WBRes;
+import mobi.alriro.lib.resource.buy.BuyMaterial;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
 
 /**
@@ -99,6 +100,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
     /** The effect being recorded while its item is held down. */
     private FilterPart effectPart;
     private int projectType;
+    private ClipRewardedHandler rewardedHandler;
     private long nowTime;
     private boolean isCreate = true;
     private Handler handler = new Handler();
@@ -157,11 +159,44 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
         shimmerLight = new ShimmerLight(findViewById(R.id.export_shimmer));
         findViewById(R.id.btn_back).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.btn_export).setOnClickListener(v -> showExportDialog());
+        rewardedHandler = new ClipRewardedHandler(this, new ClipRewardedHandler.RewardedHandlerListener() {
+            public void cancelWatermark() {
+                playView.clearBackground();
+            }
+
+            public void buy(BuyMaterial buyMaterial) {
+            }
+
+            public void cancelBuy(BuyMaterial buyMaterial) {
+            }
+
+            public void showBuyView(WBRes res) {
+            }
+        }, "YOUR_ADMOB_REWARDED_UNIT_ID_1", "YOUR_FACEBOOK_PLACEMENT_ID", "YOUR_ADMOB_REWARDED_UNIT_ID_2");
+        rewardedHandler.loadRewardedAD();
+    }
+
+    /** The watermark goes by buying Pro, or for free after a rewarded ad. */
+    private void showWatermarkDialog() {
+        pause();
+        final CancelBillingWatermarkDialog dialog =
+                new CancelBillingWatermarkDialog(this, com.mivimex.giphy.R.style.dialog, "$.99");
+        dialog.setOnClickListener(v -> {
+            int id = v.getId();
+            if (id == R.id.get_water_pro_rl) {
+                startActivity(new Intent(this, ClipBillingActivity.class));
+            } else if (id == R.id.get_water_free_rl || id == R.id.txt_cancel_agree) {
+                rewardedHandler.showCancelWatermarkRewardedAd();
+            }
+            dialog.dismiss();
+        });
+        dialog.show();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        rewardedHandler.onResume();
         // The project is built once; later resumes only give the player its texture back.
         if (isCreate) {
             isCreate = false;
@@ -174,6 +209,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
     @Override
     protected void onPause() {
         super.onPause();
+        rewardedHandler.onPause();
         if (videoProject != null) {
             pause();
             playView.releaseVideoResources();
@@ -184,6 +220,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        rewardedHandler.onDestroy();
         if (playView != null) {
             playView.stopPlay();
         }
@@ -316,16 +353,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
                 });
             }
         });
-        playView.setWatermarkClickListener(v -> {
-            final WatermarkDialog dialog = new WatermarkDialog(this, com.mivimex.giphy.R.style.dialog);
-            dialog.setOnClickListener(view -> {
-                if (view.getId() == R.id.txt_cancel_agree) {
-                    playView.clearBackground();
-                }
-                dialog.dismiss();
-            });
-            dialog.show();
-        });
+        playView.setWatermarkClickListener(v -> showWatermarkDialog());
         updateTotalTime();
         handler.postDelayed(new ClipVideoActivity$24(this), 1000);
     }
