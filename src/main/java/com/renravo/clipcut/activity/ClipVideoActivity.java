@@ -23,6 +23,7 @@ import com.renravo.clipcut.widgets.ExportDialog;
 import com.renravo.clipcut.widgets.FilterBar;
 import com.renravo.clipcut.widgets.PartOperateView;
 import com.renravo.clipcut.widgets.RatioBgAdjustView;
+import com.renravo.clipcut.widgets.ReverseDialog;
 import com.renravo.clipcut.widgets.StickerMenuWidgets;
 import com.renravo.clipcut.widgets.StickerSelectView;
 import com.renravo.clipcut.widgets.TextMenuView;
@@ -499,6 +500,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
             }
 
             public void onClickReverse(VideoPart part) {
+                reverse(part);
             }
 
             public void onSaveMementosToDraft() {
@@ -812,5 +814,31 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
             public void onGiphySearchClick() {
             }
         });
+    }
+
+    /** The clip is encoded backwards into a new file, which then takes the clip's place. */
+    private void reverse(final VideoPart part) {
+        pause();
+        final ReverseDialog dialog = new ReverseDialog(this, com.mivimex.giphy.R.style.dialog);
+        dialog.prepare(videoProject, part, new ReverseDialog.ReverseCallback() {
+            public void cancel() {
+            }
+
+            public void finish(String path) {
+                runOnUiThread(() -> {
+                    ImageVideoSource source = new ImageVideoSource();
+                    source.setHighQuality(DisplayUtil.getScreenWidth(ClipVideoActivity.this) >= 1080);
+                    source.setDataSource(path);
+                    if (source.getFrameCount() <= 2) {
+                        return;
+                    }
+                    int index = videoProject.indexOfVideoPart(part);
+                    videoProject.removeVideoPart(part);
+                    videoProject.insertVideoPart(index, new VideoPart(source, 0, source.getFrameCount() - 2));
+                    partChanged();
+                });
+            }
+        });
+        dialog.show();
     }
 }
