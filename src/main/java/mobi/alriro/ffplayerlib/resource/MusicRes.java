@@ -175,7 +175,7 @@ public class MusicRes extends WBRes implements Serializable{
     }
 
     @Override
-    public MusicRes clone() {
+    public MusicRes clone() throws CloneNotSupportedException {
         // Only the name, author, paths, total time and trim range are copied; download state,
         // widths, ID and URLs keep their defaults.
         MusicRes musicRes = new MusicRes();
