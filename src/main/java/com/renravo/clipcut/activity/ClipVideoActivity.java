@@ -10,6 +10,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.mivimex.onlinemusic.DownloadMusicFragment;
+import com.mivimex.onlinemusic.FindOnlineMusicActivity;
 import com.renravo.clipcut.application.ClippingApplication;
 import com.renravo.clipcut.resources.EffectItemMananger;
 import com.renravo.clipcut.resources.FilterItemMananger;
@@ -85,6 +87,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
     /** A photo is shown this long when it is added. */
     private static final long PHOTO_DURATION = 2000;
     private static final int REQUEST_MUSIC = 1;
+    private static final int REQUEST_ONLINE_MUSIC = 2;
     /** A new text or sticker shows this long from the current time. */
     private static final long STICKER_DURATION = 3000;
 
@@ -645,6 +648,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
         });
         view.setOnAddAudioListener(new AddAudioView.AddAudioListener() {
             public void onStartOnline() {
+                startActivityForResult(new Intent(ClipVideoActivity.this, FindOnlineMusicActivity.class), REQUEST_ONLINE_MUSIC);
             }
 
             public void onStartLocal() {
@@ -688,15 +692,19 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
     }
 
     /**
-     * The picked music (ClipFindMusicActivity.musicRes, trimmed to its start and end) plays from
-     * the current time to the end of the project.
+     * The picked music (the music screens' static musicRes, trimmed to its start and end) plays
+     * from the current time to the end of the project.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        MusicRes musicRes = ClipFindMusicActivity.musicRes;
-        if (requestCode == REQUEST_MUSIC && resultCode == ClipFindMusicActivity.AUDIO
-                && musicRes != null && videoProject != null) {
+        MusicRes musicRes = null;
+        if (requestCode == REQUEST_MUSIC && resultCode == ClipFindMusicActivity.AUDIO) {
+            musicRes = ClipFindMusicActivity.musicRes;
+        } else if (requestCode == REQUEST_ONLINE_MUSIC && resultCode == DownloadMusicFragment.AUDIO) {
+            musicRes = FindOnlineMusicActivity.musicRes;
+        }
+        if (musicRes != null && videoProject != null) {
             AudioPlayer player = new AudioPlayer();
             player.load(musicRes.getMusicNativePath());
             AudioPart part = new AudioPart(player, musicRes.getStartTime(), musicRes.getEndTime());
