@@ -95,12 +95,10 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
     private VideoProject videoProject;
     private VideoPlayView playView;
     private VideoControlView videoControlView;
-    private VideoProgressView videoProgressView;
     private VideoBottomView bottomView;
     private FrameLayout panelLayout;
     private ImageView playButton;
     private View panel;
-    private VideoPartEditView partEditView;
     /** The effect being recorded while its item is held down. */
     private FilterPart effectPart;
     private int projectType;
@@ -154,7 +152,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
                 play();
             }
         });
-        videoProgressView = (VideoProgressView) findViewById(R.id.video_progress_view);
+        VideoProgressView videoProgressView = (VideoProgressView) findViewById(R.id.video_progress_view);
         videoProgressView.setActivity(this);
         videoProgressView.setListener(number -> playView.setPreviewFrameNumber(number));
         panelLayout = (FrameLayout) findViewById(R.id.panel_layout);
@@ -451,7 +449,6 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
         panelLayout.setVisibility(View.GONE);
         bottomView.setVisibility(View.VISIBLE);
         panel = null;
-        partEditView = null;
     }
 
     private VideoPart nowPart() {
@@ -487,7 +484,6 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
     private void showPartEdit(VideoPart part) {
         VideoPartEditView view = new VideoPartEditView(this);
         showPanel(view);
-        partEditView = view;
         view.bindPart(videoProject, part, playView);
         view.setListener(new VideoPartEditView.PartEditListener() {
             public void onUpdateMultipleTracks() {
