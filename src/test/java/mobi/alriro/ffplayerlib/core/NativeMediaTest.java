@@ -15,6 +15,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import mobi.alriro.ffplayerlib.part.VideoPart;
+import mobi.alriro.ffplayerlib.tools.VideoReverse;
+import mobi.alriro.ffplayerlib.tools.VideoReverseRecorder;
+
 /**
  * The native library through its Java classes. Every test that loads it runs in this one class and
  * Robolectric configuration, since a JNI library binds to the first class loader that loads it.
@@ -209,5 +213,66 @@ public class NativeMediaTest {
 		assertEquals(RATE / 2, n, 300);
 		assertEquals(1000, mixed.getNowPlayTime(), 10);
 		mixed.release();
+	}
+
+	/** I420 planes at STRIDE to RGB565 pixels (BT.601 studio range), as the GL YUV filter draws them;
+	 * 565 takes the nearest level of the recorder's 8-bit expansion (a level times 8, or 4 for green). */
+	static byte[] toRgb565(byte[][] p) {
+		ByteBuffer rgb = ByteBuffer.allocate(W * H * 2).order(ByteOrder.LITTLE_ENDIAN);
+		for (int y = 0; y < H; y++)
+			for (int x = 0; x < W; x++) {
+				double l = 1.164 * ((p[0][y * STRIDE + x] & 0xff) - 16);
+				int c = y / 2 * STRIDE / 2 + x / 2, u = (p[1][c] & 0xff) - 128, v = (p[2][c] & 0xff) - 128;
+				int r = (int) Math.max(0, Math.min(31, Math.round((l + 1.596 * v) / 8)));
+				int g = (int) Math.max(0, Math.min(63, Math.round((l - 0.392 * u - 0.813 * v) / 4)));
+				int b = (int) Math.max(0, Math.min(31, Math.round((l + 2.017 * u) / 8)));
+				rgb.putShort((short) (r << 11 | g << 5 | b));
+			}
+		return rgb.array();
+	}
+
+	@Test
+	public void reversedPartHoldsItsFramesLastFirst() throws IOException {
+		ImageVideoSource source = new ImageVideoSource();
+		source.setDataSource(record());
+		VideoPart part = new VideoPart(source, 1, 5); // frames 1 to 4: the source reports 5 frames
+		VideoProject project = new VideoProject();
+		project.addVideoPart(part);
+		project.setReverseMode(VideoReverse.ReverseOrder.REVERSE);
+		project.setReverseDirection(VideoReverse.AudioMode.NONE); // original audio off
+		String out = new File(tmp.getRoot(), "reversed.mp4").getPath();
+		FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(out, W, H);
+		recorder.setSampleRate(44100);
+		recorder.setFrameRate(FPS);
+		recorder.setVideoBitrate(W * H * 8);
+		recorder.setVideoQuality(6);
+		recorder.setAudioQuality(6);
+		recorder.start();
+		// VideoReverseRecorder.writeReverseFrames' loop; its GL render to RGB565 needs EGL, which
+		// Robolectric lacks, so toRgb565 stands in for it.
+		class Reverser extends VideoReverseRecorder {
+			Reverser() {
+				super(project, part, null);
+			}
+
+			void writeTo(FFmpegFrameRecorder recorder) {
+				byte[][] p = planes();
+				for (int t = 0; videoReverse() != 0; )
+					while (getOutReverseFrame(p) != 0)
+						recorder.recordImageTimestamp(toRgb565(p), t++);
+			}
+		}
+		new Reverser().writeTo(recorder);
+		recorder.stop();
+
+		VideoGrabber video = new VideoGrabber(out);
+		video.start();
+		assertEquals(part.getLengthInTime(), video.getLengthInTime(), 0);
+		byte[][] p = planes();
+		for (int i = 4; i >= 1; i--) {
+			video.readFrameYuv(p);
+			assertFrame(i, p);
+		}
+		video.release();
 	}
 }
