@@ -22,6 +22,13 @@ public class UpdateWarnView extends FrameLayout {
 
     }
 
+    /**
+     * Called once the panel is taken off the screen. It shows only text, so it holds no bitmap to
+     * free.
+     */
+    public void recycle() {
+    }
+
     private void initViews() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_update_warn, this, true);
