@@ -125,7 +125,7 @@ public class ClipVideoToMP3Activity extends FragmentActivityTemplate {
                     }
                     // With no scale set yet, the first part's source scale is used.
                     if (videoProject.getVideoScale() <= 0.0f && videoProject.getVideoCount() > 0) {
-                        videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getVideoScale());
+                        videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getAspectRatio());
                     }
                     Object obj = null;
                     // Low-end phones get a plain black background (-16777216 is opaque black)
@@ -155,10 +155,10 @@ public class ClipVideoToMP3Activity extends FragmentActivityTemplate {
             videoProject = new VideoProject();
         }
         ImageVideoSource imageVideoSource = new ImageVideoSource();
-        imageVideoSource.setHighResolution(DisplayUtil.getScreenWidth(this) >= 1080);
-        imageVideoSource.setPath(videoItemInfo.getPath());
+        imageVideoSource.setHighQuality(DisplayUtil.getScreenWidth(this) >= 1080);
+        imageVideoSource.setDataSource(videoItemInfo.getPath());
         // The last two frames are left out of the part's range.
-        VideoPart audioPart = new VideoPart(imageVideoSource, 0, imageVideoSource.getTotalFrames() - 2);
+        VideoPart audioPart = new VideoPart(imageVideoSource, 0, imageVideoSource.getFrameCount() - 2);
         if (videoProject != null) {
             videoProject.addVideoPart(audioPart);
         }

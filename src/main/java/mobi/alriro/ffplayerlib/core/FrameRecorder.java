@@ -226,7 +226,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
                         int audioOnionSkinRepeat = 0;
                         while ( running && ((presentationTimeUs / 1000) - timelineBase <= part.getLengthInTime())) {
                             long prevTimestamp = presentationTimeUs;
-                            List<AudioPlayer> prevAudios = videoSource.getAudioSources();
+                            List<AudioPlayer> prevAudios = videoSource.getTracks();
                             AudioPart lastAudioPart = null;
                             // 播放音频0 ~ N
                             for (int j = 0; j < timeline.getAudioCount(); j++) {
@@ -239,19 +239,19 @@ public class FrameRecorder extends AbstractFilterRenderer {
                                     if (prevAudios.contains(audio) ) {
                                         prevAudios.remove(audio);
                                     } else {
-                                        videoSource.addAudioSource(audio);
+                                        videoSource.addTrack(audio);
                                     }
                                     lastAudioPart = audioPart;
                                 }
                             }
                             if (running) {
                                 for (AudioPlayer staleAudio : prevAudios) {
-                                    videoSource.removeAudioSource(staleAudio);
+                                    videoSource.removeTrack(staleAudio);
                                 }
                                 // 同步主音源的音量,速度
                                 part.syncAudioVolume();
                                 part.syncAudioSpeed();
-                                videoSource.updateAudio();
+                                videoSource.syncAudioTracks();
 
                                 if (running) {
                                     // 重置音频偏移
@@ -263,13 +263,13 @@ public class FrameRecorder extends AbstractFilterRenderer {
                                     }
                                     if (running) {
                                         part.seekAudioByTime(presentationTimeUs / 1000);
-                                        if ( videoSource != prevSource ) videoSource.resetAudio();
+                                        if ( videoSource != prevSource ) videoSource.pauseAudio();
                                         if ( part.checkAudioStatusChanges() ) {
                                             part.configureAudioFilters();
-                                            videoSource.resetAudio();
+                                            videoSource.pauseAudio();
                                         }
                                         // 没有可用音频时写入静音
-                                        if (videoSource.isSilent() && lastAudioPart == null) {
+                                        if (videoSource.isMultiTrack() && lastAudioPart == null) {
                                             advanceSilence();
                                         } else {
                                             feedAudioFrames((AudioDecoder)videoSource);
@@ -334,8 +334,8 @@ public class FrameRecorder extends AbstractFilterRenderer {
      */
     private void pushVideoParams(){
         if(player!=null){
-            player.setVideoParams(currentSource.getFrameWidth(),currentSource.getHeight(),
-                    canvasWidth,canvasHeight,currentPart.getVideoSource().getVideoRotate(),
+            player.setVideoInfo(currentSource.getWidth(),currentSource.getHeight(),
+                    canvasWidth,canvasHeight,currentPart.getVideoSource().getRotation(),
                     currentPart.getRotate(),currentPart.isMirror(),currentPart.isFlip());
         }
     }
@@ -363,7 +363,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
         startAudioSync();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!recordingWriter.start(timeline.getSaveVideoPath())) {
-                recordingWriter.releaseEncoders();
+                recordingWriter.release();
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -386,7 +386,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
                         FrameRecorder.this.surfaceTexture=st;
                         if (currentSource instanceof ImageVideoSource) {
                             ImageVideoSource srcImg = (ImageVideoSource) currentSource;
-                            if (srcImg.attachSurfaceTexture(st,textureId)) {
+                            if (srcImg.bindTexture(st,textureId)) {
                                 srcImg.seekToFrame(currentPart.getStartFrameIndex(), false);
                             }else{
                                 useBufferMode();
@@ -408,8 +408,8 @@ public class FrameRecorder extends AbstractFilterRenderer {
             player.setBlurBackground(false);
             player.setBackgroundBitmap(timeline.getBackgroundRes().getLocalImageBitmap());
         }
-        player.setVideoParams(videoWidth, videoHeight,
-                canvasWidth, canvasHeight, currentPart.getVideoSource().getVideoRotate(), currentPart.getRotate(),currentPart.isMirror(),currentPart.isFlip());
+        player.setVideoInfo(videoWidth, videoHeight,
+                canvasWidth, canvasHeight, currentPart.getVideoSource().getRotation(), currentPart.getRotate(),currentPart.isMirror(),currentPart.isFlip());
         renderer.createSurfaceTexture();
         player.resetTexture();
         renderer.onDrawFrame(null);
@@ -451,7 +451,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
                         if (prevPart.getRotate() != currentPart.getRotate() || prevPart.isFlip() != currentPart.isFlip()
                                 || prevPart.isMirror() != currentPart.isMirror()) {
                             if (currentSource instanceof ImageVideoSource && !currentSource.isSoftDecoding()) {
-                                ((ImageVideoSource) currentSource).stopDecoding();
+                                ((ImageVideoSource) currentSource).releaseDecoder();
                             }
                             pushVideoParams();
                             renderer.createSurfaceTexture();
@@ -467,7 +467,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
                     currentPart.getTranslateYVideo(),
                     currentPart.getScaleVideo(), currentPart.getRotateVideo());
             player.updateCrop();
-            player.updateVideoTransform();
+            player.updateTransform();
             player.setRefresh(true);
             // 渲染画面
             renderer.onDrawFrame(null);
@@ -483,7 +483,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
             frameWaitTime = currentPart.getFrameWaitTime();
             if (!running)
                 break;
-            currentSource.setFrameIndex(part.getStartFrameIndex());
+            currentSource.seekToFrame(part.getStartFrameIndex());
             if (!running)
                 break;
             if (useTexture) {
@@ -494,7 +494,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
 
 
                         @Override
-                        public void onFrame() {
+                        public void onFrameReady() {
                             renderer.onDrawFrame(null);
                         }
                     });
@@ -536,11 +536,11 @@ public class FrameRecorder extends AbstractFilterRenderer {
                     }
                     if (!useTexture && yuvPlanes != null) {
                         // buffer取帧
-                        currentSource.readFrame(yuvPlanes);
+                        currentSource.feedVideoData(yuvPlanes);
                         ByteBuffer buffer0 = ByteBuffer.wrap(yuvPlanes[0]);
                         ByteBuffer buffer1 = ByteBuffer.wrap(yuvPlanes[1]);
                         ByteBuffer buffer2 = ByteBuffer.wrap(yuvPlanes[2]);
-                        player.setYuvData(new ByteBuffer[]{buffer0, buffer1, buffer2}, currentSource.getLineSize(), sourceChannels, sourceHeight);
+                        player.setYuvData(new ByteBuffer[]{buffer0, buffer1, buffer2}, currentSource.getVideoPosition(), sourceChannels, sourceHeight);
                     }
                     if(!running) {
                         break;
@@ -569,7 +569,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
                                 VideoSource source=headTransitionPart.getVideoSource();
                                 if(currentSource!=source) {
                                     if(source instanceof ImageVideoSource && !(source.isSoftDecoding())){
-                                        ((ImageVideoSource)source).stopDecoding();
+                                        ((ImageVideoSource)source).releaseDecoder();
                                     }
                                 }
                                 headTransitionPart=null;
@@ -591,7 +591,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
                                 currentPart.getTranslateYVideo(),
                                 currentPart.getScaleVideo(), currentPart.getRotateVideo());
                         player.updateCrop();
-                        player.updateVideoTransform();
+                        player.updateTransform();
 
                     }
                     updateFilter();
@@ -673,7 +673,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
         // 释放滤镜
         player.releaseFilters();
         // 释放渲染图像资源
-        player.releaseImage();
+        player.release();
         // 释放
         if(framebufferTarget!=null){
             framebufferTarget.destroy();
@@ -735,27 +735,27 @@ public class FrameRecorder extends AbstractFilterRenderer {
         }
         sampleRate = 44100;// 默认音频采样率
         for (VideoSource source : sources) {
-            source.setFrameIndex(0); // 跳转到第一帧位置
-            source.setPlayTime(0l);// 设置视频时间位置为0
+            source.seekToFrame(0); // 跳转到第一帧位置
+            source.seekVideo(0l);// 设置视频时间位置为0
             if (useTexture) {
                 if (source instanceof ImageVideoSource && !source.isSoftDecoding()) {
                     ((ImageVideoSource) source).seekToFrame(0, true);
-                    ((ImageVideoSource) source).stopDecoding();
+                    ((ImageVideoSource) source).releaseDecoder();
                 }
             }
             if(source instanceof ImageFrameSource){
                 ImageFrameSource src = (ImageFrameSource) source;
                 src.resetDecoder();
             }
-            if (source.getAudioStreamIndex() != -1) {
-                sampleRate = source.getSampleRate();
+            if (source.getAudioChannelCount() > 0) {
+                sampleRate = source.getAudioBufferSize();
             }
         }
         List<FilterPart> filterParts = timeline.getFilterParts();
         if (filterParts != null) {
             for (FilterPart filterPart : filterParts) {
                 if (filterPart instanceof SpotlightFilterPart) {
-                    ((SpotlightFilterPart) filterPart).setPaused(true);
+                    ((SpotlightFilterPart) filterPart).setPased(true);
                 }
             }
         }
@@ -791,7 +791,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
     private void advanceSilence () {
         byte[] silence = new byte[2048]; // 1024个16位静音采样
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if(!recordingWriter.queueAudio(silence,presentationTimeUs)){
+            if(!recordingWriter.encodeAudio(silence,presentationTimeUs)){
                 if (VideoProject.activityRef != null) {
                     VideoProject.activityRef.logEvent("share", "recorder error", "sample image error");
                 }
@@ -817,20 +817,20 @@ public class FrameRecorder extends AbstractFilterRenderer {
             }
         }
         for (VideoSource source : sources) {
-            source.setFrameIndex(0);
+            source.seekToFrame(0);
         }
         if (useTexture) {
             if (currentSource instanceof ImageVideoSource
                     && !currentSource.isSoftDecoding()) {
                 ((ImageVideoSource) currentSource).seekToFrame(0, false);
-                ((ImageVideoSource) currentSource).stopDecoding();
+                ((ImageVideoSource) currentSource).releaseDecoder();
             }
         }
         List<FilterPart> filterParts = timeline.getFilterParts();
         if (filterParts != null) {
             for (FilterPart filterPart : filterParts) {
                 if (filterPart instanceof  SpotlightFilterPart) {
-                    ((SpotlightFilterPart) filterPart).setPaused(false);
+                    ((SpotlightFilterPart) filterPart).setPased(false);
                 }
             }
         }
@@ -867,7 +867,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
     }
 
     @Override
-    public void start2(CodingListener listener) {
+    public void start(CodingListener listener) {
         this.recordListener = listener;
         renderThread = new Thread(new Runnable() {
                     @Override
@@ -883,13 +883,13 @@ public class FrameRecorder extends AbstractFilterRenderer {
     private void switchSource(final VideoSource newSource) {
         VideoSource prevSource = currentSource;
         if (currentSource != null && currentSource != newSource)
-            currentSource.setFrameIndex(0); // 还原切换画面的播放跳转到第一帧
+            currentSource.seekToFrame(0); // 还原切换画面的播放跳转到第一帧
         if (currentSource != null) {
             if (!timeline.isHardwareSizeSupported()) {
                 if (currentSource instanceof  ImageVideoSource
                         && !currentSource.isSoftDecoding()) {
                     ((ImageVideoSource) currentSource).seekToFrame(0, false);
-                    ((ImageVideoSource) currentSource).stopDecoding();
+                    ((ImageVideoSource) currentSource).releaseDecoder();
                 }else{
                     if(currentSource instanceof ImageFrameSource){
                         ((ImageFrameSource) currentSource).resetDecoder();
@@ -899,7 +899,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
                 if (headTransitionPart == null) {
                     if (currentSource instanceof ImageVideoSource && !currentSource.isSoftDecoding()) {
                         ((ImageVideoSource) currentSource).seekToFrame(0, false);
-                        ((ImageVideoSource) currentSource).stopDecoding();
+                        ((ImageVideoSource) currentSource).releaseDecoder();
                     }else{
                         if(currentSource instanceof ImageFrameSource){
                             ((ImageFrameSource) currentSource).resetDecoder();
@@ -910,9 +910,9 @@ public class FrameRecorder extends AbstractFilterRenderer {
             }
         }
         currentSource = newSource;
-        sourceChannels = currentSource.getFrameWidth();
+        sourceChannels = currentSource.getWidth();
         sourceHeight = currentSource.getHeight();
-        sourceWidth = currentSource.getLineSize();
+        sourceWidth = currentSource.getVideoPosition();
 
         if (currentSource instanceof ImageVideoSource && !currentSource.isSoftDecoding()) {
             useTexture = true;
@@ -937,17 +937,17 @@ public class FrameRecorder extends AbstractFilterRenderer {
         VideoPartFilters filters = partStart.getVideoPartFilters();
         filters.buildFilters();
         mplayer.setVideoFilter(filters.getVideoFilter());
-        mplayer.buildFilters();
+        mplayer.buildFilterGroup();
         GPUImageFilterGroup group=mplayer.getFilterGroup();
         VideoSource source=partStart.getVideoSource();
         mplayer.resetTexture();
         if(source instanceof ImageFrameSource){
             ImageFrameSource imageFrameSource=(ImageFrameSource)source;
-            imageFrameSource.readFrame(yuvPlanes);
+            imageFrameSource.feedVideoData(yuvPlanes);
             ByteBuffer buffer0 = ByteBuffer.wrap(yuvPlanes[0]);
             ByteBuffer buffer1 = ByteBuffer.wrap(yuvPlanes[1]);
             ByteBuffer buffer2 = ByteBuffer.wrap(yuvPlanes[2]);
-            mplayer.setYuvData(new ByteBuffer[]{buffer0, buffer1, buffer2}, imageFrameSource.getFrameWidth(), imageFrameSource.getFrameWidth(),
+            mplayer.setYuvData(new ByteBuffer[]{buffer0, buffer1, buffer2}, imageFrameSource.getWidth(), imageFrameSource.getWidth(),
                     imageFrameSource.getHeight());
         }
         // 设置过度效果
@@ -987,21 +987,21 @@ public class FrameRecorder extends AbstractFilterRenderer {
     private boolean feedAudioFrames(AudioDecoder audioDecoder) {
         while (true) {
             // 每次读取1024个采样
-            byte[] buffer = audioDecoder.readSamples(1024);
+            byte[] buffer = audioDecoder.readAudioData(1024);
             if (buffer!=null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (buffer.length > 4096) {
                         byte[] correctedBuffer= Arrays.copyOf(buffer,4096);
                         buffer=correctedBuffer;
                     }
-                    if(!recordingWriter.queueAudio(buffer,presentationTimeUs)){
+                    if(!recordingWriter.encodeAudio(buffer,presentationTimeUs)){
                         if (VideoProject.activityRef != null) {
                             VideoProject.activityRef.logEvent("share", "recorder error", "sample image error");
                         }
                     }
                 }
-                presentationTimeUs += audioDecoder.getSampleCount() * (1000000.0 / audioDecoder.getSampleRate());
-                switch (audioDecoder.getStatus()) {
+                presentationTimeUs += audioDecoder.getAudioSampleRate() * (1000000.0 / audioDecoder.getAudioBufferSize());
+                switch (audioDecoder.getAudioChannelLayout()) {
                     case 3:
                     case 1:
                     case 4:
@@ -1010,12 +1010,12 @@ public class FrameRecorder extends AbstractFilterRenderer {
                     default:
                         continue;
                 }
-            } else if (audioDecoder.getStatus() == -2) {
+            } else if (audioDecoder.getAudioChannelLayout() == -2) {
                 advanceSilence();
             }
             break;
         }
-        return audioDecoder.getStatus() != 4;
+        return audioDecoder.getAudioChannelLayout() != 4;
     }
 
     private void waitForFrame (ImageVideoSource videoSource, int frameIndex) {
@@ -1029,7 +1029,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
                 renderer.onDrawFrame(null);
             }
             double target = playTime_ - (timeNormal * currentPart.getPlaySpeedMultiple());
-            if ((timeCallBack >= target && videoSource.getDecodedTime() >= target) || timeCallBack == -1) {
+            if ((timeCallBack >= target && videoSource.getLastFrameTime() >= target) || timeCallBack == -1) {
                 break;
             } else {
                 if (skip++ > 90) {
