@@ -68,7 +68,7 @@ public class ClipStudioActivity extends FragmentActivityTemplate {
         public void onClickDraftDel(final DraftVideoAdapter adapter, final ProjectDraft draft, final int position) {
             DeleteConfirmDialog dialog = new DeleteConfirmDialog(ClipStudioActivity.this);
             dialog.show();
-            dialog.setOnButtonClickListener(new View.OnClickListener() {
+            dialog.setButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     switch (v.getId()) {
@@ -108,8 +108,8 @@ public class ClipStudioActivity extends FragmentActivityTemplate {
             DeleteConfirmDialog dialog = new DeleteConfirmDialog(ClipStudioActivity.this);
             dialog.show();
             dialog.setTitleText(getResources().getString(R.string.dialog_video_del_title));
-            dialog.setMessageText(getResources().getString(R.string.delete_work));
-            dialog.setOnButtonClickListener(new View.OnClickListener() {
+            dialog.setReminder(getResources().getString(R.string.delete_work));
+            dialog.setButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     switch (v.getId()) {
@@ -170,8 +170,8 @@ public class ClipStudioActivity extends FragmentActivityTemplate {
         public void onClickDamageDraft(final DraftVideoAdapter adapter, final ProjectDraft draft) {
             ConfirmDialog dialog = new ConfirmDialog(ClipStudioActivity.this);
             dialog.show();
-            dialog.setTitleText(getResources().getString(R.string.dialog_draft_damage_titile));
-            dialog.setOnButtonClickListener(new View.OnClickListener() {
+            dialog.setTitle(getResources().getString(R.string.dialog_draft_damage_titile));
+            dialog.setButtonListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     switch (v.getId()) {
@@ -197,7 +197,7 @@ public class ClipStudioActivity extends FragmentActivityTemplate {
         public void onClickInvalidDraft(final DraftVideoAdapter adapter, final ProjectDraft draft) {
             ConfirmDialog dialog = new ConfirmDialog(ClipStudioActivity.this);
             dialog.show();
-            dialog.setOnButtonClickListener(new View.OnClickListener() {
+            dialog.setButtonListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     switch (v.getId()) {

@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import app.callback.BitmapCallback;
+
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
 import mobi.alriro.ffplayerlib.mementos.ProjectMemento;
@@ -370,7 +372,17 @@ public class DraftVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // Paths holding a file URI are decoded as a Uri bitmap and reported as not
                     // preset, so the holder is always looked up again.
                     if (path.contains("file://")) {
-                        AppConfigHelper.getInstance().loadBitmap(context, Uri.parse(path), bitmap -> callback.onThumbnailLoaded(bitmap, false));
+                        AppConfigHelper.getInstance().loadBitmap(context, Uri.parse(path), new BitmapCallback() {
+                            @Override
+                            public void onBitmapChanged(Bitmap bitmap) {
+                                onBitmapReady(bitmap);
+                            }
+
+                            @Override
+                            public void onBitmapReady(Bitmap bitmap) {
+                                callback.onThumbnailLoaded(bitmap, false);
+                            }
+                        });
                     } else {
                         ThumbnailCache.getInstance().loadThumbnail(AppContextHolder.appContext, path, callback);
                     }
