@@ -255,7 +255,7 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
 
                     @Override
-                    public void onCancelled(CancelledException cex) {
+                    public void onCancelled(Callback.CancelledException cex) {
 
                     }
 

@@ -149,7 +149,7 @@ public class StickerPagerAdapter extends FragmentPagerAdapter implements PagerSl
      */
     public void selectItem(int position){
         if(getPrimaryFragment() instanceof DiyStickerFragment){
-            ((DiyStickerFragment) getPrimaryFragment()).selectItem(position);
+            ((DiyStickerFragment) getPrimaryFragment()).removeSticker(position);
         }
     }
 
@@ -166,7 +166,7 @@ public class StickerPagerAdapter extends FragmentPagerAdapter implements PagerSl
 
     public void resetSelection() {
         if(getPrimaryFragment() instanceof DiyStickerFragment){
-            ((DiyStickerFragment) getPrimaryFragment()).resetSelection();
+            ((DiyStickerFragment) getPrimaryFragment()).reloadStickers();
         }
     }
 
