@@ -26,6 +26,8 @@ public class BillingMangerTest {
         billing.setListener(() -> updates[0]++);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(billing.isVIPUser());
+        // The instance may come from an earlier test's Application (ClippingApplication makes it).
+        updates[0] = 0;
 
         billing.checkIsPro();
         shadowOf(Looper.getMainLooper()).idle();
@@ -36,7 +38,7 @@ public class BillingMangerTest {
         assertFalse(billing.isVIPUser());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(billing.isVIPUser());
-        assertEquals(3, updates[0]);
+        assertEquals(2, updates[0]);
         BillingService.setPurchasedForTest();
     }
 }
