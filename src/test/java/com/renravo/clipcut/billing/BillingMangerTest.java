@@ -26,8 +26,7 @@ public class BillingMangerTest {
         billing.setListener(() -> updates[0]++);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(billing.isVIPUser());
-        // The instance may come from an earlier test's Application (ClippingApplication makes it).
-        updates[0] = 0;
+        updates[0] = 0; // another test may have made the instance and had its first answer
 
         billing.checkIsPro();
         shadowOf(Looper.getMainLooper()).idle();

@@ -15,13 +15,13 @@ import com.renravo.clipcut.application.ClippingApplication;
 import com.renravo.clipcut.utils.AppConfigHelper;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 
+import app.callback.BitmapCallback;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-
-import app.callback.BitmapCallback;
 
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
