@@ -1,0 +1,848 @@
+package com.renravo.clipcut.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.mivimex.onlinemusic.DownloadMusicFragment;
+import com.mivimex.onlinemusic.FindOnlineMusicActivity;
+import com.renravo.clipcut.application.ClippingApplication;
+import com.renravo.clipcut.resources.EffectItemMananger;
+import com.renravo.clipcut.resources.FilterItemMananger;
+import com.renravo.clipcut.utils.AssetAudioCopier;
+import com.renravo.clipcut.view.VideoPlayView;
+import com.renravo.clipcut.widgets.AddAudioView;
+import com.renravo.clipcut.widgets.CancelBillingWatermarkDialog;
+import com.renravo.clipcut.widgets.EffectItemListener;
+import com.renravo.clipcut.widgets.EffectView;
+import com.renravo.clipcut.widgets.ExportDialog;
+import com.renravo.clipcut.widgets.FilterBar;
+import com.renravo.clipcut.widgets.PartOperateView;
+import com.renravo.clipcut.widgets.RatioBgAdjustView;
+import com.renravo.clipcut.widgets.ReverseDialog;
+import com.renravo.clipcut.widgets.StickerMenuWidgets;
+import com.renravo.clipcut.widgets.StickerSelectView;
+import com.renravo.clipcut.widgets.TextMenuView;
+import com.renravo.clipcut.widgets.VideoBottomView;
+import com.renravo.clipcut.widgets.VideoControlView;
+import com.renravo.clipcut.widgets.VideoExitDialog;
+import com.renravo.clipcut.widgets.VideoPartEditView;
+import com.renravo.clipcut.widgets.VideoProgressView;
+import com.briveno.clipcut.videomaker.videopro.clipping.R;
+import com.google.gson.Gson;
+
+import mobi.alriro.animtext.AnimTextSticker;
+import mobi.alriro.animtext.EditTextDialog;
+import mobi.alriro.animtext.SubtitleTextSticker;
+import mobi.alriro.ffplayerlib.core.AudioPlayer;
+import mobi.alriro.ffplayerlib.core.AudioTrack;
+import mobi.alriro.ffplayerlib.core.ImageFrameSource;
+import mobi.alriro.ffplayerlib.core.ImageVideoSource;
+import mobi.alriro.ffplayerlib.core.MediaItemInfo;
+import mobi.alriro.ffplayerlib.core.TimedItem;
+import mobi.alriro.ffplayerlib.core.VideoProject;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
+import mobi.alriro.ffplayerlib.mementos.ProjectMemento;
+import mobi.alriro.ffplayerlib.part.AudioEffectPart;
+import mobi.alriro.ffplayerlib.part.AudioPart;
+import mobi.alriro.ffplayerlib.part.FilterPart;
+import mobi.alriro.ffplayerlib.part.ImageVideoPart;
+import mobi.alriro.ffplayerlib.part.RecorderAudioPart;
+import mobi.alriro.ffplayerlib.part.VideoPart;
+import mobi.alriro.ffplayerlib.player.VideoPlayListener;
+import mobi.alriro.ffplayerlib.resource.BackgroundRes;
+import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
+import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
+import mobi.alriro.ffplayerlib.resource.FilterRes;
+import mobi.alriro.ffplayerlib.resource.FrameRes;
+import mobi.alriro.ffplayerlib.resource.ImgStickerRes;
+import mobi.alriro.ffplayerlib.resource.MusicRes;
+import mobi.alriro.ffplayerlib.resource.TouchAnimRes;
+import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
+import mobi.alriro.ffplayerlib.resource.VideoSticker;
+import mobi.alriro.lib.activity.FragmentActivityTemplate;
+import mobi.alriro.lib.filter.gpu.GPUFilterType;
+import mobi.alriro.lib.resource.WBRes;
+import mobi.alriro.lib.resource.buy.BuyMaterial;
+import mobi.alriro.lib.sysutillib.DisplayUtil;
+
+/**
+ * The main editor. It builds a VideoProject from the picked media (a new draft) or from the
+ * draft in ProjectDraftHolder, previews it, hosts the edit panels above the bottom bar, exports
+ * through ClipShareActivity and keeps every change in the draft.
+ */
+public class ClipVideoActivity extends FragmentActivityTemplate {
+    public static final String PROJECT_TYPE_KEY = "project_type_key";
+    /** Gson JSON array of MediaItemInfo (path, and type PHOTO or VIDEO) for a new project. */
+    public static final String MEDIA_INFO_KEY = "media_info_key";
+    public static final int PROJECT_TYPE_NEW = 1;
+    public static final int PROJECT_TYPE_DRAFT = 4;
+    /** A photo is shown this long when it is added. */
+    private static final long PHOTO_DURATION = 2000;
+    private static final int REQUEST_MUSIC = 1;
+    private static final int REQUEST_ONLINE_MUSIC = 2;
+    /** A new text or sticker shows this long from the current time. */
+    private static final long STICKER_DURATION = 3000;
+
+    ShimmerLight shimmerLight;
+    private VideoProject videoProject;
+    private VideoPlayView playView;
+    private VideoControlView videoControlView;
+    private VideoBottomView bottomView;
+    private FrameLayout panelLayout;
+    private ImageView playButton;
+    private View panel;
+    /** The effect being recorded while its item is held down. */
+    private FilterPart effectPart;
+    private int projectType;
+    private ClipRewardedHandler rewardedHandler;
+    private long nowTime;
+    private boolean isCreate = true;
+    private Handler handler = new Handler();
+
+    /**
+     * A bar of light that sweeps once across the export button.
+     */
+    static class ShimmerLight {
+        private final View light;
+
+        ShimmerLight(View light) {
+            this.light = light;
+        }
+
+        void b() {
+            View parent = (View) light.getParent();
+            TranslateAnimation sweep = new TranslateAnimation(0, parent.getWidth(), 0, 0);
+            sweep.setDuration(800);
+            sweep.setAnimationListener(new Animation.AnimationListener() {
+                public void onAnimationStart(Animation animation) {
+                    light.setVisibility(View.VISIBLE);
+                }
+
+                public void onAnimationEnd(Animation animation) {
+                    light.setVisibility(View.INVISIBLE);
+                }
+
+                public void onAnimationRepeat(Animation animation) {
+                }
+            });
+            light.startAnimation(sweep);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video);
+        projectType = getIntent().getIntExtra(PROJECT_TYPE_KEY, PROJECT_TYPE_NEW);
+        playView = (VideoPlayView) findViewById(R.id.video_play_view);
+        videoControlView = (VideoControlView) findViewById(R.id.video_control_view);
+        playButton = (ImageView) videoControlView.findViewById(R.id.btn_play_back);
+        videoControlView.setOnClickListener(v -> {
+            if (playView.isPlaying()) {
+                pause();
+            } else {
+                play();
+            }
+        });
+        VideoProgressView videoProgressView = (VideoProgressView) findViewById(R.id.video_progress_view);
+        videoProgressView.setActivity(this);
+        videoProgressView.setListener(number -> playView.setPreviewFrameNumber(number));
+        panelLayout = (FrameLayout) findViewById(R.id.panel_layout);
+        bottomView = (VideoBottomView) findViewById(R.id.video_bottom_view);
+        bottomView.setOnClickListener(v -> onBottomClick(v.getId()));
+        shimmerLight = new ShimmerLight(findViewById(R.id.export_shimmer));
+        findViewById(R.id.btn_back).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.btn_export).setOnClickListener(v -> showExportDialog());
+        rewardedHandler = new ClipRewardedHandler(this, new ClipRewardedHandler.RewardedHandlerListener() {
+            public void cancelWatermark() {
+                playView.clearBackground();
+            }
+
+            public void buy(BuyMaterial buyMaterial) {
+            }
+
+            public void cancelBuy(BuyMaterial buyMaterial) {
+            }
+
+            public void showBuyView(WBRes res) {
+            }
+        }, "YOUR_ADMOB_REWARDED_UNIT_ID_1", "YOUR_FACEBOOK_PLACEMENT_ID", "YOUR_ADMOB_REWARDED_UNIT_ID_2");
+        rewardedHandler.loadRewardedAD();
+    }
+
+    /** The watermark goes by buying Pro, or for free after a rewarded ad. */
+    private void showWatermarkDialog() {
+        pause();
+        final CancelBillingWatermarkDialog dialog =
+                new CancelBillingWatermarkDialog(this, com.mivimex.giphy.R.style.dialog, "$.99");
+        dialog.setOnClickListener(v -> {
+            int id = v.getId();
+            if (id == R.id.get_water_pro_rl) {
+                startActivity(new Intent(this, ClipBillingActivity.class));
+            } else if (id == R.id.get_water_free_rl || id == R.id.txt_cancel_agree) {
+                rewardedHandler.showCancelWatermarkRewardedAd();
+            }
+            dialog.dismiss();
+        });
+        dialog.show();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        rewardedHandler.onResume();
+        // The project is built once; later resumes only give the player its texture back.
+        if (isCreate) {
+            isCreate = false;
+            runLoad();
+        } else if (videoProject != null) {
+            playView.initTextureListener();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        rewardedHandler.onPause();
+        if (videoProject != null) {
+            pause();
+            playView.releaseVideoResources();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        rewardedHandler.onDestroy();
+        if (playView != null) {
+            playView.stopPlay();
+        }
+    }
+
+    public VideoPlayView getPlayView() {
+        return playView;
+    }
+
+    /**
+     * Builds the project off the main thread: from the picked media when the intent carries them
+     * (and starts a new draft for it), else from the latest memento of the held draft.
+     */
+    private void runLoad() {
+        final String mediaJson = getIntent().getStringExtra(MEDIA_INFO_KEY);
+        showProcessDialog();
+        new Thread() {
+            @Override
+            public void run() {
+                final VideoProject project = mediaJson != null ? loadMedia(mediaJson) : loadDraft();
+                handler.post(() -> {
+                    dismissProcessDialog();
+                    if (project == null || project.getVideoCount() == 0) {
+                        finish();
+                        return;
+                    }
+                    videoProject = project;
+                    initPlayer();
+                });
+            }
+        }.start();
+    }
+
+    private VideoProject loadMedia(String mediaJson) {
+        MediaItemInfo[] infos = new Gson().fromJson(mediaJson, MediaItemInfo[].class);
+        VideoProject project = new VideoProject();
+        boolean highQuality = DisplayUtil.getScreenWidth(this) >= 1080;
+        for (MediaItemInfo info : infos) {
+            if (info.getType() == MediaItemInfo.PHOTO) {
+                ImageFrameSource source = new ImageFrameSource();
+                source.setUri(info.getPath());
+                if (source.getCachePath() == null) {
+                    continue;
+                }
+                VideoPart part = new ImageVideoPart(source);
+                part.setFrameRange(0, (int) (PHOTO_DURATION / part.getFrameWaitTime()));
+                project.addVideoPart(part);
+            } else {
+                ImageVideoSource source = new ImageVideoSource();
+                source.setHighQuality(highQuality);
+                source.setDataSource(info.getPath());
+                if (source.getFrameCount() <= 2) {
+                    continue;
+                }
+                project.addVideoPart(new VideoPart(source, 0, source.getFrameCount() - 2));
+            }
+        }
+        if (project.getVideoCount() == 0) {
+            return null;
+        }
+        project.updateTimeFormat();
+        ProjectDraftHolder.SetProjectDraft(ProjectDraft.CreateNewDraft());
+        ProjectDraftHolder.SaveMementosToDraft(project, null);
+        return project;
+    }
+
+    private VideoProject loadDraft() {
+        ProjectDraft draft = ProjectDraftHolder.GetProjectDraft();
+        if (draft == null) {
+            return null;
+        }
+        ProjectMemento memento = draft.getNowMemento();
+        if (memento == null) {
+            return null;
+        }
+        VideoProject project = new VideoProject();
+        project.restoreFromMemento(memento);
+        project.updateTimeFormat();
+        return project;
+    }
+
+    private void initPlayer() {
+        // A project without a valid scale takes the scale of its first clip.
+        if (videoProject.getVideoScale() <= 0) {
+            videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getAspectRatio());
+        }
+        if (videoProject.getBackgroundRes() == null) {
+            BackgroundRes backRes;
+            if (ClippingApplication.isLowPhone) {
+                backRes = new ColorBackgroundRes();
+                ((ColorBackgroundRes) backRes).setColor(Color.BLACK);
+            } else {
+                backRes = new BlurBackgroundRes();
+            }
+            videoProject.setBackground(backRes);
+        }
+        playView.setVideoProject(videoProject);
+        playView.setVideoPlayListener(new VideoPlayListener() {
+            @Override
+            public void playTime(long time, String timeText) {
+                nowTime = time;
+                runOnUiThread(() -> {
+                    videoControlView.setNowTime(timeText);
+                    if (panel instanceof AddAudioView) {
+                        ((AddAudioView) panel).setProgress(time);
+                    }
+                });
+            }
+
+            @Override
+            public void start() {
+                runOnUiThread(() -> setPlayIcon(true));
+            }
+
+            @Override
+            public void resumePlay() {
+                runOnUiThread(() -> setPlayIcon(true));
+            }
+
+            @Override
+            public void pause() {
+                runOnUiThread(() -> setPlayIcon(false));
+            }
+
+            @Override
+            public void stop() {
+                runOnUiThread(() -> {
+                    setPlayIcon(false);
+                    playView.resetProgress();
+                });
+            }
+        });
+        playView.setWatermarkClickListener(v -> showWatermarkDialog());
+        updateTotalTime();
+        handler.postDelayed(new ClipVideoActivity$24(this), 1000);
+    }
+
+    private void updateTotalTime() {
+        videoControlView.setTotalTime(videoProject.formatTime(videoProject.getDuration()));
+    }
+
+    private void setPlayIcon(boolean playing) {
+        playButton.setImageResource(playing ? R.mipmap.img_stop : R.mipmap.img_play);
+    }
+
+    public void play() {
+        playView.resumePlayback();
+        setPlayIcon(true);
+    }
+
+    public void pause() {
+        playView.pausePlayback();
+        setPlayIcon(false);
+    }
+
+    private void saveDraft() {
+        ProjectDraftHolder.SaveMementosToDraft(videoProject, null);
+    }
+
+    private void showExportDialog() {
+        if (videoProject == null) {
+            return;
+        }
+        pause();
+        final ExportDialog dialog = new ExportDialog(this, videoProject, com.mivimex.giphy.R.style.dialog);
+        dialog.show();
+        dialog.setExportClickListener(v -> {
+            ClipShareActivity.videoProject = videoProject;
+            Intent intent = new Intent(this, ClipShareActivity.class);
+            intent.putExtra(ClipShareActivity.CODING_TYPE_KEY, ClipShareActivity.CODING_TYPE_EDIT_VIDEO);
+            intent.putExtra(PROJECT_TYPE_KEY, projectType);
+            startActivity(intent);
+            dialog.dismiss();
+            finish();
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (panel instanceof AddAudioView) {
+            // The audio panel closes its own sub-panel first and asks for onBack after that.
+            ((AddAudioView) panel).onBackPressed();
+            return;
+        }
+        if (panel != null) {
+            hidePanel();
+            return;
+        }
+        if (videoProject == null) {
+            finish();
+            return;
+        }
+        pause();
+        final VideoExitDialog dialog = new VideoExitDialog(this);
+        dialog.show();
+        dialog.setButtonClickListener(v -> {
+            dialog.dismiss();
+            if (v.getId() == R.id.btn_exit_ok) {
+                // The activity closes once the state is written to the draft.
+                ProjectDraftHolder.SaveMementosToDraft(videoProject, () -> handler.post(this::finish));
+            }
+        });
+    }
+
+    private void showPanel(View view) {
+        hidePanel();
+        pause();
+        panel = view;
+        panelLayout.addView(view);
+        panelLayout.setVisibility(View.VISIBLE);
+        bottomView.setVisibility(View.INVISIBLE);
+    }
+
+    private void hidePanel() {
+        if (panel == null) {
+            return;
+        }
+        if (panel instanceof FilterBar) {
+            ((FilterBar) panel).release();
+        } else if (panel instanceof EffectView) {
+            ((EffectView) panel).release();
+        }
+        panelLayout.removeAllViews();
+        panelLayout.setVisibility(View.GONE);
+        bottomView.setVisibility(View.VISIBLE);
+        panel = null;
+    }
+
+    private VideoPart nowPart() {
+        VideoPart part = playView.getNowPart();
+        return part != null ? part : videoProject.getVideoPart(0);
+    }
+
+    private void onBottomClick(int id) {
+        if (videoProject == null) {
+            return;
+        }
+        if (id == R.id.btn_edit) {
+            showPartEdit(nowPart());
+        } else if (id == R.id.btn_filter) {
+            showFilterBar();
+        } else if (id == R.id.btn_adjust) {
+            showRatioBgAdjust();
+        } else if (id == R.id.btn_music) {
+            showAddAudio();
+        } else if (id == R.id.btn_effect) {
+            showEffects();
+        } else if (id == R.id.btn_text) {
+            showTextMenu();
+        } else if (id == R.id.btn_sticker) {
+            showStickers();
+        }
+    }
+
+    /**
+     * The clip panel: the player's current clip is edited; the part operations (copy, split,
+     * delete) change the clip list.
+     */
+    private void showPartEdit(VideoPart part) {
+        VideoPartEditView view = new VideoPartEditView(this);
+        showPanel(view);
+        view.bindPart(videoProject, part, playView);
+        view.setListener(new VideoPartEditView.PartEditListener() {
+            public void onUpdateMultipleTracks() {
+                videoProject.recalcTimesFrom(0);
+                updateTotalTime();
+            }
+
+            public void onClickRotate() {
+                VideoPart nowPart = nowPart();
+                nowPart.setRotate(nowPart.getRotate() + 90);
+                playView.refreshLayout();
+                saveDraft();
+            }
+
+            public void onClickReverse(VideoPart part) {
+                reverse(part);
+            }
+
+            public void onSaveMementosToDraft() {
+                saveDraft();
+            }
+
+            public void updateVideoProgress() {
+                updateTotalTime();
+            }
+
+            public void onPlay() {
+                play();
+            }
+
+            public void onPause() {
+                pause();
+            }
+
+            public void onAlignmentXScroll() {
+            }
+        });
+        view.setPartOperateListener(new PartOperateView.PartOperateListener() {
+            public void onCopy(TimedItem item) {
+                VideoPart source = (VideoPart) item;
+                videoProject.insertVideoPart(videoProject.indexOfVideoPart(source) + 1, source.clone());
+                partChanged();
+            }
+
+            public void onDelete(TimedItem item) {
+                if (videoProject.getVideoCount() > 1) {
+                    videoProject.removeVideoPart((VideoPart) item);
+                    partChanged();
+                }
+            }
+
+            public void onMove(TimedItem item) {
+            }
+
+            public void onSplit(TimedItem item) {
+                VideoPart part = (VideoPart) item;
+                TimedItem right = part.splitByTime(nowTime - part.getStartTime());
+                if (right != null) {
+                    videoProject.insertVideoPart(videoProject.indexOfVideoPart(part) + 1, (VideoPart) right);
+                    partChanged();
+                }
+            }
+
+            public void onBack() {
+                hidePanel();
+            }
+        });
+    }
+
+    private void partChanged() {
+        hidePanel();
+        updateTotalTime();
+        playView.restartPlay();
+        saveDraft();
+    }
+
+    /** The filter bar of the bottom bar sets one filter on every clip. */
+    private void showFilterBar() {
+        final FilterBar filterBar = new FilterBar(this, false);
+        filterBar.init();
+        showPanel(filterBar);
+        final FilterItemMananger itemManager = FilterItemMananger.getInstance(this);
+        filterBar.setBackOnClickListener(v -> hidePanel());
+        filterBar.setFilterOnItemClickListener((view, position) -> {
+            GPUFilterType type = ((FilterRes) itemManager.getRes(position)).getGpuFilterType();
+            for (VideoPart part : videoProject.getVideoParts()) {
+                part.getVideoPartFilters().setFilterType(type);
+                part.getVideoPartFilters().buildFilters();
+                part.setAloneFilter(false);
+            }
+            playView.setVideoFilter(nowPart().getVideoPartFilters().getVideoFilter());
+            saveDraft();
+        });
+    }
+
+    /** Canvas ratio, background and the adjust bar. */
+    private void showRatioBgAdjust() {
+        showPanel(new RatioBgAdjustView(this, videoProject, nowPart(), new RatioBgAdjustView.RatioListener() {
+            public void onRatioSelect(double ratio) {
+                // -1 is the clip's own ratio.
+                if (ratio < 0) {
+                    videoProject.setCanvasScaleFollowVideo(true);
+                    videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getAspectRatio());
+                } else {
+                    videoProject.setCanvasScaleFollowVideo(false);
+                    videoProject.setVideoScale((float) ratio);
+                }
+                playView.refreshLayout();
+                saveDraft();
+            }
+
+            public void onBgSelect(WBRes bgRes) {
+                if (bgRes instanceof BackgroundRes) {
+                    playView.setBackground((BackgroundRes) bgRes);
+                    saveDraft();
+                }
+            }
+
+            public void onBgColor(int color) {
+                ColorBackgroundRes res = new ColorBackgroundRes();
+                res.setColor(color);
+                playView.setBackground(res);
+                saveDraft();
+            }
+
+            public void onFilterAdjustChange() {
+                playView.setVideoFilter(nowPart().getVideoPartFilters().getVideoFilter());
+            }
+
+            public void onBack() {
+                hidePanel();
+            }
+        }));
+    }
+
+    /** Music from ClipFindMusicActivity, sound effects and voice-over. */
+    private void showAddAudio() {
+        final AddAudioView view = new AddAudioView(this);
+        showPanel(view);
+        view.bindProject(videoProject, nowTime);
+        view.setPlayNowTime(nowTime);
+        view.setPartOperateListener(new PartOperateView.PartOperateListener() {
+            public void onCopy(TimedItem part) {
+            }
+
+            public void onDelete(TimedItem part) {
+            }
+
+            public void onMove(TimedItem part) {
+            }
+
+            public void onSplit(TimedItem part) {
+            }
+
+            public void onBack() {
+                hidePanel();
+            }
+        });
+        view.setOnAddAudioListener(new AddAudioView.AddAudioListener() {
+            public void onStartOnline() {
+                startActivityForResult(new Intent(ClipVideoActivity.this, FindOnlineMusicActivity.class), REQUEST_ONLINE_MUSIC);
+            }
+
+            public void onStartLocal() {
+                startActivityForResult(new Intent(ClipVideoActivity.this, ClipFindMusicActivity.class), REQUEST_MUSIC);
+            }
+
+            public void onAddAudioEffect(MusicRes music) {
+                String path = AssetAudioCopier.copyAssetFile(ClipVideoActivity.this, music.getMusicAssetsPath(), false);
+                AudioPlayer player = new AudioPlayer();
+                player.load(path);
+                videoProject.addAudioPart(new AudioEffectPart(player, nowTime, nowTime + player.getDuration()));
+                saveDraft();
+            }
+
+            public void onRecorderComplete(RecorderAudioPart part, String recordPath, String compressPath) {
+                videoProject.addAudioPart(part);
+                saveDraft();
+            }
+
+            public void moveFrameNumber(int framenumber) {
+                playView.setPreviewFrameNumber(framenumber);
+            }
+
+            public void noPermissions() {
+            }
+
+            public void onStartPlay() {
+                play();
+            }
+
+            public void onPausePlay() {
+                pause();
+            }
+
+            public void onLockPlay(boolean lock) {
+            }
+
+            public void onGoneMultipleTracksView(boolean gone) {
+            }
+        });
+    }
+
+    /**
+     * The picked music (the music screens' static musicRes, trimmed to its start and end) plays
+     * from the current time to the end of the project.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        MusicRes musicRes = null;
+        if (requestCode == REQUEST_MUSIC && resultCode == ClipFindMusicActivity.AUDIO) {
+            musicRes = ClipFindMusicActivity.musicRes;
+        } else if (requestCode == REQUEST_ONLINE_MUSIC && resultCode == DownloadMusicFragment.AUDIO) {
+            musicRes = FindOnlineMusicActivity.musicRes;
+        }
+        if (musicRes != null && videoProject != null) {
+            AudioPlayer player = new AudioPlayer();
+            player.load(musicRes.getMusicNativePath());
+            AudioPart part = new AudioPart(player, musicRes.getStartTime(), musicRes.getEndTime());
+            AudioTrack track = new AudioTrack(part, nowTime, videoProject.getDuration());
+            track.setMusicRes(musicRes);
+            videoProject.addMusicClip(track);
+            saveDraft();
+        }
+    }
+
+    /**
+     * Effects: holding a filter effect plays the video and applies the effect from where the
+     * press began to where it ends; a frame is laid over the rest of the video from now; a touch
+     * animation is drawn where the preview is touched.
+     */
+    private void showEffects() {
+        final EffectView view = new EffectView(this);
+        showPanel(view);
+        view.bindPlayer(videoProject, nowTime);
+        final EffectItemMananger manager = EffectItemMananger.getInstance(this);
+        view.setListener(() -> hidePanel());
+        view.setFilterOnItemTouchListener(new EffectItemListener() {
+            public void itemLongClick(int pressPosition) {
+                WBRes res = manager.getRes(pressPosition);
+                if (res instanceof FilterRes) {
+                    effectPart = playView.createFilterPart(((FilterRes) res).getGpuFilterType(),
+                            nowTime, videoProject.getDuration());
+                    play();
+                }
+            }
+
+            public void itemUp(WBRes res) {
+                if (effectPart != null) {
+                    pause();
+                    effectPart.setEndTime(Math.max(nowTime, effectPart.getStartTime() + 100));
+                    playView.applyFilterPart(effectPart);
+                    effectPart = null;
+                } else if (res instanceof FrameRes) {
+                    playView.addFrame((FrameRes) res, nowTime, videoProject.getDuration());
+                } else if (res instanceof TouchAnimRes) {
+                    playView.setTouchAnim(((TouchAnimRes) res).getaClass());
+                    return;
+                } else {
+                    return;
+                }
+                saveDraft();
+            }
+        });
+    }
+
+    /** Puts a text or sticker on the video from the current time. */
+    private void addSticker(VideoSticker sticker) {
+        sticker.setStartTime(nowTime);
+        sticker.setEndTime(Math.min(nowTime + STICKER_DURATION, videoProject.getDuration()));
+        playView.addSticker(sticker);
+        playView.invalidate();
+        saveDraft();
+    }
+
+    /** Text and subtitles: the words are typed in EditTextDialog. */
+    private void showTextMenu() {
+        TextMenuView view = new TextMenuView(this);
+        showPanel(view);
+        view.setListener(new TextMenuView.TextMenuListener() {
+            public void addText() {
+                editText(new AnimTextSticker(ClipVideoActivity.this));
+            }
+
+            public void addSubtitle() {
+                editText(new SubtitleTextSticker(ClipVideoActivity.this));
+            }
+
+            public void onBack() {
+                hidePanel();
+            }
+        });
+    }
+
+    private void editText(final AnimTextSticker sticker) {
+        final EditTextDialog dialog = new EditTextDialog(this, com.mivimex.giphy.R.style.dialog);
+        dialog.show();
+        dialog.setOnClickListener(v -> {
+            CharSequence text = dialog.getText();
+            dialog.dismiss();
+            if (v.getId() == R.id.btn_done && text != null && text.toString().trim().length() > 0) {
+                sticker.setTextContext(text, null);
+                addSticker(sticker);
+                hidePanel();
+            }
+        });
+    }
+
+    /** Picture stickers from the sticker menu. */
+    private void showStickers() {
+        StickerSelectView view = new StickerSelectView(this);
+        showPanel(view);
+        view.setHideClickListener(v -> hidePanel());
+        view.setStickerOnClickListener(new StickerMenuWidgets.StickerEventListener() {
+            public void onTemplateIconItemClick(WBRes res) {
+                if (res instanceof ImgStickerRes) {
+                    TouchVideoSticker sticker = new TouchVideoSticker(ClipVideoActivity.this);
+                    sticker.setSrcFilePath(((ImgStickerRes) res).getImageFileName());
+                    sticker.setStickerBmp(((ImgStickerRes) res).getLocalImageBitmap());
+                    addSticker(sticker);
+                    hidePanel();
+                }
+            }
+
+            public void onItemAddClick() {
+            }
+
+            public void onItemDelBtnClick(int position) {
+            }
+
+            public void onGiphySearchClick() {
+            }
+        });
+    }
+
+    /** The clip is encoded backwards into a new file, which then takes the clip's place. */
+    private void reverse(final VideoPart part) {
+        pause();
+        final ReverseDialog dialog = new ReverseDialog(this, com.mivimex.giphy.R.style.dialog);
+        dialog.prepare(videoProject, part, new ReverseDialog.ReverseCallback() {
+            public void cancel() {
+            }
+
+            public void finish(String path) {
+                runOnUiThread(() -> {
+                    ImageVideoSource source = new ImageVideoSource();
+                    source.setHighQuality(DisplayUtil.getScreenWidth(ClipVideoActivity.this) >= 1080);
+                    source.setDataSource(path);
+                    if (source.getFrameCount() <= 2) {
+                        return;
+                    }
+                    int index = videoProject.indexOfVideoPart(part);
+                    videoProject.removeVideoPart(part);
+                    videoProject.insertVideoPart(index, new VideoPart(source, 0, source.getFrameCount() - 2));
+                    partChanged();
+                });
+            }
+        });
+        dialog.show();
+    }
+}
