@@ -1,0 +1,59 @@
+package com.renravo.clipcut.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.briveno.clipcut.videomaker.videopro.clipping.R;
+
+import java.io.File;
+
+import mobi.alriro.ffplayerlib.core.VideoProject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The screen up to its hand-off: the extraction itself runs in ClipShareActivity through
+ * FrameRecorder's MediaCodec encoders and GL, which Robolectric lacks.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ClipVideoToMP3ActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void pickedClipAndQualityHandOnToTheMp3ExportUnderTheClipsName() throws Exception {
+        ClipSpeedActivityTest.pickClip(tmp.getRoot());
+        ClipVideoToMP3Activity activity = Robolectric.buildActivity(ClipVideoToMP3Activity.class).setup().get();
+        VideoProject project = ClipSpeedActivityTest.waitForProject(activity);
+        assertNotNull(project);
+        assertTrue(activity.findViewById(R.id.btn_medium).isSelected());
+        activity.findViewById(R.id.btn_high).performClick();
+        assertTrue(activity.findViewById(R.id.btn_high).isSelected());
+        assertFalse(activity.findViewById(R.id.btn_medium).isSelected());
+
+        activity.findViewById(R.id.btn_export).performClick();
+        Intent export = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ClipShareActivity.class.getName(), export.getComponent().getClassName());
+        assertEquals(ClipShareActivity.CODING_TYPE_VIDEO_TO_MP3,
+                export.getIntExtra(ClipShareActivity.CODING_TYPE_KEY, 0));
+        assertSame(project, ClipShareActivity.videoProject);
+        assertTrue(project.getSaveVideoPath().endsWith("/clip.v1.AAC")); // the last extension only goes
+        assertTrue(new File(project.getSaveVideoPath()).exists());
+        assertEquals(2300, project.getDuration());
+        assertTrue(activity.isFinishing());
+    }
+}
