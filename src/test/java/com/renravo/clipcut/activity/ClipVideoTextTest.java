@@ -1,0 +1,85 @@
+package com.renravo.clipcut.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.briveno.clipcut.videomaker.videopro.clipping.R;
+import com.renravo.clipcut.widgets.TextMenuView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import mobi.alriro.animtext.AnimTextSticker;
+import mobi.alriro.animtext.EditTextDialog;
+import mobi.alriro.animtext.mementos.AnimTextStickerMemento;
+import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorder;
+import mobi.alriro.ffplayerlib.core.VideoProject;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
+import mobi.alriro.ffplayerlib.mementos.ProjectMemento;
+import mobi.alriro.ffplayerlib.player.AppContextHolder;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+/** Runs under the manifest's application, which fills the font list that new text takes its typeface from. */
+public class ClipVideoTextTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void typedAndConfirmedTextBecomesATextStickerKeptInTheDraft() throws Exception {
+        AppContextHolder.appContext = RuntimeEnvironment.getApplication();
+        String clip = new File(tmp.getRoot(), "clip.mp4").getPath();
+        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(clip, 64, 48);
+        recorder.setFrameRate(10);
+        recorder.start();
+        for (int i = 0; i < 10; i++) {
+            recorder.recordImageTimestamp(new byte[64 * 48 * 2], i);
+        }
+        recorder.stop();
+        ProjectDraftHolder.SetProjectDraft(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class)
+                .putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + clip + "\",\"type\":2}]");
+        ClipVideoActivity editor = Robolectric.buildActivity(ClipVideoActivity.class, intent).setup().get();
+        Field field = ClipVideoActivity.class.getDeclaredField("videoProject");
+        field.setAccessible(true);
+        for (int i = 0; i < 200 && field.get(editor) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        VideoProject project = (VideoProject) field.get(editor);
+
+        editor.findViewById(R.id.video_bottom_view).findViewById(R.id.btn_text).performClick();
+        ViewGroup panel = editor.findViewById(R.id.panel_layout);
+        TextMenuView menu = (TextMenuView) panel.getChildAt(0);
+        menu.findViewById(R.id.btn_text).performClick();
+        EditTextDialog dialog = (EditTextDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(mobi.alriro.animtext.R.id.edit_text)).setText("Hello");
+        dialog.findViewById(R.id.btn_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, project.getStickerCount());
+        AnimTextSticker sticker = (AnimTextSticker) project.getStickers().get(0);
+        assertEquals("Hello", sticker.getCharSequence().toString());
+        ProjectMemento kept = null;
+        for (int i = 0; i < 200 && (kept == null || kept.getVideoStickerMementos().isEmpty()); i++) {
+            Thread.sleep(20);
+            kept = ProjectDraftHolder.GetProjectDraft().getNowMemento();
+        }
+        AnimTextStickerMemento text = (AnimTextStickerMemento) kept.getVideoStickerMementos().get(0);
+        assertEquals("Hello", text.getCharSequence());
+        assertEquals(sticker.getTextColor(), text.getTextColor());
+    }
+}
