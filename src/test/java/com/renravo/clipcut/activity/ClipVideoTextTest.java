@@ -32,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
 /** Runs under the manifest's application, which fills the font list that new text takes its typeface from. */
+@RunWith(RobolectricTestRunner.class)
 public class ClipVideoTextTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
