@@ -29,6 +29,7 @@ import com.renravo.clipcut.widgets.ReverseDialog;
 import com.renravo.clipcut.widgets.StickerMenuWidgets;
 import com.renravo.clipcut.widgets.StickerSelectView;
 import com.renravo.clipcut.widgets.TextMenuView;
+import com.renravo.clipcut.widgets.TransitionsView;
 import com.renravo.clipcut.widgets.VideoBottomView;
 import com.renravo.clipcut.widgets.VideoControlView;
 import com.renravo.clipcut.widgets.VideoExitDialog;
@@ -444,6 +445,8 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
             ((FilterBar) panel).release();
         } else if (panel instanceof EffectView) {
             ((EffectView) panel).release();
+        } else if (panel instanceof TransitionsView) {
+            ((TransitionsView) panel).release();
         }
         panelLayout.removeAllViews();
         panelLayout.setVisibility(View.GONE);
@@ -474,6 +477,8 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
             showTextMenu();
         } else if (id == R.id.btn_sticker) {
             showStickers();
+        } else if (id == R.id.btn_transitions) {
+            showTransitions();
         }
     }
 
@@ -576,6 +581,30 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
             }
             playView.setVideoFilter(nowPart().getVideoPartFilters().getVideoFilter());
             saveDraft();
+        });
+    }
+
+    /**
+     * The transition into the current clip (into the second while the first plays); the panel
+     * sets it on the clip's head and the previous clip's end.
+     */
+    private void showTransitions() {
+        VideoPart part = videoProject.getVideoPart(Math.max(videoProject.indexOfVideoPart(nowPart()), 1));
+        if (part == null) {
+            return;
+        }
+        TransitionsView view = new TransitionsView(this, part, videoProject);
+        showPanel(view);
+        view.setListener(res -> {
+            videoProject.recalcTimesFrom(0);
+            updateTotalTime();
+            playView.restartPlay();
+            saveDraft();
+        });
+        view.setOnDoneListener(v -> {
+            // "All" is applied to the other clips just before this.
+            videoProject.recalcTimesFrom(0);
+            partChanged();
         });
     }
 

@@ -16,7 +16,7 @@ import mobi.alriro.lib.sysutillib.DisplayUtil;
 import mobi.alriro.lib.sysutillib.PreferenceUtil;
 
 /**
- * Bottom toolbar of seven buttons whose widths adapt to the screen.
+ * Bottom toolbar of eight buttons whose widths adapt to the screen.
  */
 public class VideoBottomView extends FrameLayout {
     private ImageView cutImage;
@@ -44,13 +44,13 @@ public class VideoBottomView extends FrameLayout {
             public void run() {
                 int screenWidth = DisplayUtil.getScreenWidth(getContext());
                 int everyWidth = Math.round(screenWidth / 5.5f);
-                // buttonsWidth is seven 65 dp buttons. If the screen is narrower, each button gets
-                // screen/5.5. For example, 1080 px gives 196 px per button and a 1372 px strip.
+                // buttonsWidth is eight 65 dp buttons. If the screen is narrower, each button gets
+                // screen/5.5. For example, 1080 px gives 196 px per button and a 1568 px strip.
                 if (screenWidth < buttonsWidth) {
-                    int minWidth = everyWidth * 7;
+                    int minWidth = everyWidth * 8;
                     buttonsLayout.getLayoutParams().width = minWidth;
                     buttonsLayout.setMinimumWidth(minWidth);
-                    // Exactly seven ids, matching the factor of 7 used for minWidth and
+                    // Exactly eight ids, matching the factor of 8 used for minWidth and
                     // buttonsWidth.
                     int[] id_s = new int[]{
                             R.id.btn_adjust,
@@ -60,6 +60,7 @@ public class VideoBottomView extends FrameLayout {
                             R.id.btn_sticker,
                             R.id.btn_text,
                             R.id.btn_music,
+                            R.id.btn_transitions,
                     };
                     for (int id : id_s){
                         View v = findViewById(id);
@@ -106,6 +107,7 @@ public class VideoBottomView extends FrameLayout {
         });
 
         findViewById(R.id.btn_filter).setOnClickListener(l);
+        findViewById(R.id.btn_transitions).setOnClickListener(l);
 
         findViewById(R.id.btn_text).setOnClickListener(new OnClickListener() {
             @Override
@@ -147,6 +149,7 @@ public class VideoBottomView extends FrameLayout {
         setTextFace(R.id.txt_bottom_effect);
         setTextFace(R.id.txt_bottom_adjust);
         setTextFace(R.id.txt_bottom_edit);
+        setTextFace(R.id.txt_bottom_transitions);
     }
 
     /**
@@ -190,6 +193,6 @@ public class VideoBottomView extends FrameLayout {
             public void onClick(View v) {}
         });
 
-        buttonsWidth = DisplayUtil.dip2px(getContext(), 65.0f) * 7;
+        buttonsWidth = DisplayUtil.dip2px(getContext(), 65.0f) * 8;
     }
 }
