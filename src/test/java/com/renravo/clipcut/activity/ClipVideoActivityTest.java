@@ -1,22 +1,42 @@
 package com.renravo.clipcut.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renravo.clipcut.application.ClippingApplication;
+import com.renravo.clipcut.resources.FilterItemMananger;
+import com.renravo.clipcut.resources.TransManager;
 
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorder;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
+import mobi.alriro.ffplayerlib.mementos.VideoTransitionType;
+import mobi.alriro.ffplayerlib.part.VideoPart;
+import mobi.alriro.ffplayerlib.resource.FilterRes;
+import mobi.alriro.ffplayerlib.resource.TransRes;
+import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 
 import org.junit.Rule;
@@ -95,5 +115,120 @@ public class ClipVideoActivityTest {
         assertNotNull(restored);
         assertEquals(1, restored.getVideoCount());
         assertEquals(clip, restored.getVideoPart(0).getVideoSource().getDataSource());
+    }
+
+    /** Records a small clip of the given number of frames at 10 fps. */
+    private String record(String name, int frames) throws Exception {
+        String clip = new File(tmp.getRoot(), name).getPath();
+        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(clip, 64, 48);
+        recorder.setFrameRate(10);
+        recorder.setVideoBitrate(64 * 48 * 8);
+        recorder.start();
+        for (int i = 0; i < frames; i++) {
+            recorder.recordImageTimestamp(new byte[64 * 48 * 2], i);
+        }
+        recorder.stop();
+        return clip;
+    }
+
+    /** Waits until every memento the editor asked for is in the draft. */
+    private static void waitForDraftWriter() throws Exception {
+        CountDownLatch written = new CountDownLatch(1);
+        ProjectDraftHolder.SaveMementosToDraft(null, written::countDown);
+        assertTrue(written.await(10, TimeUnit.SECONDS));
+    }
+
+    /** The part-operation button of the clip panel whose label is the given string. */
+    private static View operateButton(ClipVideoActivity activity, int label) {
+        ViewGroup buttons = activity.findViewById(R.id.panel_layout)
+                .findViewById(com.mivimex.onlinemusic.R.id.buttons_layout);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            TextView text = buttons.getChildAt(i).findViewById(R.id.text_view);
+            if (text != null && activity.getString(label).contentEquals(text.getText())) {
+                return buttons.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no button " + activity.getString(label));
+    }
+
+    /** Lays out the panel and taps the grid or list item at the position. */
+    private static void tapItem(ClipVideoActivity activity, int recyclerId, int position) {
+        View panel = activity.findViewById(R.id.panel_layout);
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 1080, 800);
+        RecyclerView recycler = panel.findViewById(recyclerId);
+        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void splitDeleteFilterAndTransitionAreKeptInTheDraft() throws Exception {
+        AppContextHolder.appContext = RuntimeEnvironment.getApplication();
+        // What ClippingApplication.onCreate sets (the transition items read billing through it).
+        ClippingApplication.context = RuntimeEnvironment.getApplication();
+        String first = record("first.mp4", 60);
+        String second = record("second.mp4", 60);
+        ProjectDraftHolder.SetProjectDraft(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
+        intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + first
+                + "\",\"type\":2},{\"path\":\"" + second + "\",\"type\":2}]");
+        ActivityController<ClipVideoActivity> controller =
+                Robolectric.buildActivity(ClipVideoActivity.class, intent).setup();
+        ClipVideoActivity activity = controller.get();
+        VideoProject project = waitForProject(activity);
+        assertEquals(2, project.getVideoCount());
+        VideoPart firstPart = project.getVideoPart(0);
+
+        // Split the first clip at 3 s (where the user has moved the play position).
+        java.lang.reflect.Field nowTime = ClipVideoActivity.class.getDeclaredField("nowTime");
+        nowTime.setAccessible(true);
+        nowTime.setLong(activity, 3000);
+        activity.findViewById(R.id.btn_edit).performClick();
+        operateButton(activity, R.string.split).performClick();
+        assertEquals(3, project.getVideoCount());
+        VideoPart right = project.getVideoPart(1);
+        assertEquals(first, right.getVideoSource().getDataSource());
+        assertEquals(firstPart.getEndFrameIndex() + 1, right.getStartFrameIndex());
+
+        // Delete the clip the panel is opened on.
+        List<VideoPart> before = new ArrayList<>(project.getVideoParts());
+        activity.findViewById(R.id.btn_edit).performClick();
+        operateButton(activity, R.string.delete).performClick();
+        assertEquals(2, project.getVideoCount());
+        before.removeAll(project.getVideoParts());
+        assertEquals(1, before.size());
+
+        // One filter on every clip.
+        activity.findViewById(R.id.btn_filter).performClick();
+        tapItem(activity, R.id.recycler_view, 2);
+        GPUFilterType filter = ((FilterRes) FilterItemMananger.getInstance(activity).getRes(2)).getGpuFilterType();
+        for (VideoPart part : project.getVideoParts()) {
+            assertEquals(filter, part.getVideoPartFilters().getFilterType());
+        }
+        activity.onBackPressed();
+
+        // A transition between the two clips.
+        activity.findViewById(R.id.btn_transitions).performClick();
+        tapItem(activity, com.mivimex.giphy.R.id.recycler_view, 1);
+        VideoTransitionType type = ((TransRes) TransManager.getInstance(activity).getRes(1)).getVideoTransType();
+        assertFalse(type == VideoTransitionType.NONE);
+        activity.findViewById(R.id.panel_layout).findViewById(R.id.btn_back).performClick();
+        assertEquals(type, project.getVideoPart(1).getHeadTransition().getTransitionType());
+        assertSame(project.getVideoPart(1).getHeadTransition(), project.getVideoPart(0).getEndTransition());
+
+        waitForDraftWriter();
+        controller.pause().stop().destroy();
+        Intent draftIntent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
+        draftIntent.putExtra(ClipVideoActivity.PROJECT_TYPE_KEY, ClipVideoActivity.PROJECT_TYPE_DRAFT);
+        VideoProject restored = waitForProject(
+                Robolectric.buildActivity(ClipVideoActivity.class, draftIntent).setup().get());
+        assertEquals(2, restored.getVideoCount());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(project.getVideoPart(i).getStartFrameIndex(), restored.getVideoPart(i).getStartFrameIndex());
+            assertEquals(filter, restored.getVideoPart(i).getVideoPartFilters().getFilterType());
+        }
+        assertEquals(type, restored.getVideoPart(1).getHeadTransition().getTransitionType());
+        assertEquals(type, restored.getVideoPart(0).getEndTransition().getTransitionType());
     }
 }
