@@ -81,15 +81,7 @@ public class ClipVideoActivityTest {
     @Test
     public void pickedVideoOrDraftOpensInThePreviewWithTheBottomBar() throws Exception {
         AppContextHolder.appContext = RuntimeEnvironment.getApplication();
-        String clip = new File(tmp.getRoot(), "clip.mp4").getPath();
-        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(clip, 64, 48);
-        recorder.setFrameRate(10);
-        recorder.setVideoBitrate(64 * 48 * 8);
-        recorder.start();
-        for (int i = 0; i < 10; i++) {
-            recorder.recordImageTimestamp(new byte[64 * 48 * 2], i);
-        }
-        recorder.stop();
+        String clip = record("clip.mp4", 10);
         ProjectDraftHolder.SetProjectDraft(null);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
