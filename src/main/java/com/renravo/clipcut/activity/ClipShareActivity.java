@@ -62,6 +62,8 @@ import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
+import mobi.alriro.ffplayerlib.tools.ReverseVideoRecorder;
+import mobi.alriro.ffplayerlib.tools.VideoReverseRecorder;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.instatextview.textview.AndroidBug5497Workaround;
 import mobi.alriro.lib.rate.dialog.ExitDialog2;
@@ -253,7 +255,12 @@ public class ClipShareActivity extends FragmentActivityTemplate
         try
         {
           if (recorder == null) {
-                  if (Build.VERSION.SDK_INT >= 21){
+                  if (codeType == CODING_TYPE_REVERSE){
+                      // The Reverse screen's order and audio mode are read by the reversers, as in ReverseDialog.
+                      AudioTrack music = videoProject.getMusicParts().isEmpty() ? null : videoProject.getMusicParts().get(0);
+                      recorder = Build.VERSION.SDK_INT >= 18 ? new ReverseVideoRecorder(videoProject, videoProject.getVideoPart(0), music)
+                              : new VideoReverseRecorder(videoProject, videoProject.getVideoPart(0), music);
+                  }else if (Build.VERSION.SDK_INT >= 21){
                       recorder = new FrameRecorder(videoProject);
 
                   }else if (Build.VERSION.SDK_INT >= 18){

@@ -46,7 +46,7 @@ public class ReverseVideoRecorder extends VideoReverse {
      * Single consumer thread: starts the recorder, then feeds queued frames and samples to it
      * until an end message arrives or running turns false.
      */
-    protected void startWorker() {
+    private void startConsumer() {
 
         Thread thread = new Thread(new Runnable() {
             boolean vr = false;
@@ -274,7 +274,7 @@ public class ReverseVideoRecorder extends VideoReverse {
 
         // Texture units 5-7 hold the Y, U and V planes.
         yuvFilter = new GPUImageYUV420PFilter(GLES30.GL_TEXTURE5, GLES30.GL_TEXTURE6,  GLES30.GL_TEXTURE7, 5, 6, 7);
-        startWorker();
+        startConsumer();
     }
 
     @Override
