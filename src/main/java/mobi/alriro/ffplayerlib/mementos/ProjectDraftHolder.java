@@ -50,9 +50,9 @@ public class ProjectDraftHolder {
 							projectDraft.replaceLatestMemento(memento);
 						}
 					}
-					if (endRun!=null) {
-						endRun.run();
-					}
+				}
+				if (endRun!=null) {
+					endRun.run();
 				}
 			}
 		});
