@@ -57,6 +57,13 @@ public class ClipRewardedHandler {
         loadRewardedAD();
     }
 
+    /** The rewarded ad that unlocks a premium material. */
+    public void showRewardedAd() {
+        if (activity != null) {
+            AdCenter.showAds(activity, rewardedAdId);
+        }
+    }
+
     public void showCancelWatermarkRewardedAd() {
         if (activity != null) {
             AdCenter.showAds(activity, removeWatermarkAdId);

@@ -13,9 +13,11 @@ import android.widget.ImageView;
 import com.mivimex.onlinemusic.DownloadMusicFragment;
 import com.mivimex.onlinemusic.FindOnlineMusicActivity;
 import com.renravo.clipcut.application.ClippingApplication;
+import com.renravo.clipcut.billing.BillingManger;
 import com.renravo.clipcut.resources.EffectItemMananger;
 import com.renravo.clipcut.resources.FilterItemMananger;
 import com.renravo.clipcut.utils.AssetAudioCopier;
+import com.renravo.clipcut.view.WatchAdDialog;
 import com.renravo.clipcut.view.VideoPlayView;
 import com.renravo.clipcut.widgets.AddAudioView;
 import com.renravo.clipcut.widgets.CancelBillingWatermarkDialog;
@@ -104,6 +106,9 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
     private FilterPart effectPart;
     private int projectType;
     private ClipRewardedHandler rewardedHandler;
+    private ClipRewardedHandler.RewardedHandlerListener buyListener;
+    /** Applies the locked material being offered, once a granted reward unlocks it. */
+    private Runnable unlockedPick;
     private long nowTime;
     private boolean isCreate = true;
     private Handler handler = new Handler();
@@ -162,21 +167,59 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
         shimmerLight = new ShimmerLight(findViewById(R.id.export_shimmer));
         findViewById(R.id.btn_back).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.btn_export).setOnClickListener(v -> showExportDialog());
-        rewardedHandler = new ClipRewardedHandler(this, new ClipRewardedHandler.RewardedHandlerListener() {
+        rewardedHandler = new ClipRewardedHandler(this, buyListener = new ClipRewardedHandler.RewardedHandlerListener() {
             public void cancelWatermark() {
                 playView.clearBackground();
             }
 
             public void buy(BuyMaterial buyMaterial) {
+                buyMaterial.setLook(false);
+                if (unlockedPick != null) {
+                    unlockedPick.run();
+                    unlockedPick = null;
+                }
             }
 
             public void cancelBuy(BuyMaterial buyMaterial) {
+                unlockedPick = null;
             }
 
+            /** The locked material and those sold with it: a rewarded ad may unlock them. */
             public void showBuyView(WBRes res) {
+                pause();
+                final WatchAdDialog dialog = new WatchAdDialog(ClipVideoActivity.this, com.mivimex.giphy.R.style.dialog, res);
+                dialog.setListener(new WatchAdDialog.WatchAdListener() {
+                    public void onClickWatchAd() {
+                        rewardedHandler.showRewardedAd();
+                        dialog.dismiss();
+                    }
+
+                    public void onClickCancelAd() {
+                        dialog.dismiss();
+                    }
+                });
+                dialog.show();
             }
         }, "YOUR_ADMOB_REWARDED_UNIT_ID_1", "YOUR_FACEBOOK_PLACEMENT_ID", "YOUR_ADMOB_REWARDED_UNIT_ID_2");
         rewardedHandler.loadRewardedAD();
+    }
+
+    /**
+     * A premium material still locked for a non-Pro user is offered instead of applied; apply
+     * runs if a reward unlocks it.
+     */
+    private boolean offerIfLocked(WBRes res, Runnable apply) {
+        if (!isLocked(res)) {
+            return false;
+        }
+        unlockedPick = apply;
+        buyListener.showBuyView(res);
+        return true;
+    }
+
+    private boolean isLocked(WBRes res) {
+        BuyMaterial buyMaterial = res.getBuyMaterial();
+        return buyMaterial != null && buyMaterial.isLook() && !BillingManger.getInstance(this).isVIPUser();
     }
 
     /** The watermark goes by buying Pro, or for free after a rewarded ad. */
@@ -596,6 +639,9 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
         TransitionsView view = new TransitionsView(this, part, videoProject);
         showPanel(view);
         view.setListener(res -> {
+            if (offerIfLocked(res, () -> view.selectProTransition(res))) {
+                return;
+            }
             videoProject.recalcTimesFrom(0);
             updateTotalTime();
             playView.restartPlay();
@@ -754,7 +800,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
         view.setFilterOnItemTouchListener(new EffectItemListener() {
             public void itemLongClick(int pressPosition) {
                 WBRes res = manager.getRes(pressPosition);
-                if (res instanceof FilterRes) {
+                if (res instanceof FilterRes && !isLocked(res)) {
                     effectPart = playView.createFilterPart(((FilterRes) res).getGpuFilterType(),
                             nowTime, videoProject.getDuration());
                     play();
@@ -767,6 +813,8 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
                     effectPart.setEndTime(Math.max(nowTime, effectPart.getStartTime() + 100));
                     playView.applyFilterPart(effectPart);
                     effectPart = null;
+                } else if (offerIfLocked(res, () -> itemUp(res))) {
+                    return;
                 } else if (res instanceof FrameRes) {
                     playView.addFrame((FrameRes) res, nowTime, videoProject.getDuration());
                 } else if (res instanceof TouchAnimRes) {

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renravo.clipcut.application.ClippingApplication;
+import com.renravo.clipcut.billing.BillingManger;
 import com.renravo.clipcut.resources.TransManager;
 import com.renravo.clipcut.widgets.adapters.TransitionAdapter2;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
@@ -72,6 +73,14 @@ public class TransitionsView extends FrameLayout {
             = new TransitionAdapter2.OnTransSelectedListener() {
         @Override
         public void onTransSelected(TransRes res) {
+            // One still locked for a non-Pro user is only handed on, to be offered; not applied.
+            if (res.getBuyMaterial() != null && res.getBuyMaterial().isLook()
+                    && !BillingManger.getInstance(getContext()).isVIPUser()) {
+                if (listener != null) {
+                    listener.onTransitionSelected(res);
+                }
+                return;
+            }
             currentTransType = res.getVideoTransType();
             applyTransition(selectedPart, res);
             transitionChosen = true;
@@ -164,6 +173,11 @@ public class TransitionsView extends FrameLayout {
         // The back button is wired only here, so it does nothing until a done listener is
         // supplied.
         findViewById(R.id.btn_back).setOnClickListener(backClickListener);
+    }
+
+    /** A pick in the pro grid, as a tap there makes it (the editor's after an unlock). */
+    public void selectProTransition(TransRes res) {
+        proItemListener.onTransSelected(res);
     }
 
     public void setVIPPro(boolean isvip) {

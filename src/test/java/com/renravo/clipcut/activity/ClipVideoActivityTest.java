@@ -3,11 +3,13 @@ package com.renravo.clipcut.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,10 +19,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renravo.clipcut.application.ClippingApplication;
+import com.renravo.clipcut.billing.BillingManger;
 import com.renravo.clipcut.resources.FilterItemMananger;
 import com.renravo.clipcut.resources.TransManager;
+import com.renravo.clipcut.view.WatchAdDialog;
 
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
+
+import billing.service.BillingService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -222,5 +229,47 @@ public class ClipVideoActivityTest {
         }
         assertEquals(type, restored.getVideoPart(1).getHeadTransition().getTransitionType());
         assertEquals(type, restored.getVideoPart(0).getEndTransition().getTransitionType());
+    }
+
+    @Test
+    public void lockedProTransitionIsOfferedNotAppliedUntilTheUserIsPro() throws Exception {
+        AppContextHolder.appContext = RuntimeEnvironment.getApplication();
+        ClippingApplication.context = RuntimeEnvironment.getApplication();
+        BillingManger billing = BillingManger.getInstance(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(billing.isVIPUser());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
+        intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + record("a.mp4", 30)
+                + "\",\"type\":2},{\"path\":\"" + record("b.mp4", 30) + "\",\"type\":2}]");
+        ClipVideoActivity activity = Robolectric.buildActivity(ClipVideoActivity.class, intent).setup().get();
+        VideoProject project = waitForProject(activity);
+        TransManager manager = TransManager.getInstance(activity);
+        TransRes pro = (TransRes) manager.getRes(manager.getProIndex());
+        assertTrue(pro.getBuyMaterial().isLook());
+
+        activity.findViewById(R.id.btn_transitions).performClick();
+        tapItem(activity, R.id.pro_recycler_view, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof WatchAdDialog && dialog.isShowing());
+        assertNull(project.getVideoPart(1).getHeadTransition());
+        // The ad stand-in grants no reward, so it stays locked.
+        dialog.findViewById(R.id.txt_cancel_agree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(pro.getBuyMaterial().isLook());
+        assertNull(project.getVideoPart(1).getHeadTransition());
+
+        try {
+            BillingService.setPurchasedForTest("pro");
+            billing.checkIsPro();
+            shadowOf(Looper.getMainLooper()).idle();
+            tapItem(activity, R.id.pro_recycler_view, 0);
+            assertEquals(pro.getVideoTransType(), project.getVideoPart(1).getHeadTransition().getTransitionType());
+            assertSame(dialog, ShadowDialog.getLatestDialog());
+        } finally {
+            BillingService.setPurchasedForTest();
+            billing.checkIsPro();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
