@@ -37,10 +37,15 @@ if os.path.exists(public_xml):
     for t, name, ident in re.findall(r'type="(\w+)" name="(\w+)" id="(0x[0-9a-f]+)"', open(public_xml).read()):
         kept[(t, name)] = int(ident, 16)
 
+# Drawables that aapt makes itself from inline <aapt:attr> parts have no file and can't be pinned.
+drawable_files = {os.path.splitext(os.path.basename(f))[0] for f in glob.glob(root + '/src/main/res/drawable*/*')
+                  + glob.glob(root + '/target/aar/x/*/res/drawable*/*')}
+
 def pin(rtype, type_bits, taken, fixed):
     free = (i for i in range(0x10000) if i not in taken)
     return [(rtype, name, fixed.get(name) or kept.get((rtype, name)) or type_bits | next(free))
-            for name in sorted(shipped[rtype])]
+            for name in sorted(shipped[rtype])
+            if rtype != 'drawable' or name in fixed or name in drawable_files]
 
 used_bytes = {i >> 16 & 0xff for ids in shipped.values() for i in ids.values()} | reserved
 pins = []
