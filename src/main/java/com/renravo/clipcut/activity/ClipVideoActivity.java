@@ -38,6 +38,8 @@ import com.renravo.clipcut.widgets.VideoProgressView;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import com.google.gson.Gson;
 
+import java.io.IOException;
+
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.animtext.EditTextDialog;
 import mobi.alriro.animtext.SubtitleTextSticker;
@@ -63,16 +65,23 @@ import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.FilterRes;
 import mobi.alriro.ffplayerlib.resource.FrameRes;
+import mobi.alriro.ffplayerlib.resource.GifStickerRes;
 import mobi.alriro.ffplayerlib.resource.ImgStickerRes;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 import mobi.alriro.ffplayerlib.resource.TouchAnimRes;
+import mobi.alriro.ffplayerlib.resource.TouchGifVideoSticker;
 import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
+import mobi.alriro.ffplayerlib.resource.TouchWebpVideoSticker;
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
+import mobi.alriro.ffplayerlib.resource.VideoStickerRes;
+import mobi.alriro.ffplayerlib.resource.WebpStickerRes;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.lib.resource.buy.BuyMaterial;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
+
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * The main editor. It builds a VideoProject from the picked media (a new draft) or from the
@@ -89,6 +98,8 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
     private static final long PHOTO_DURATION = 2000;
     private static final int REQUEST_MUSIC = 1;
     private static final int REQUEST_ONLINE_MUSIC = 2;
+    private static final int REQUEST_DIY_PICTURE = 3;
+    private static final int REQUEST_DIY_STICKER = 4;
     /** A new text or sticker shows this long from the current time. */
     private static final long STICKER_DURATION = 3000;
 
@@ -723,6 +734,15 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_DIY_PICTURE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            Intent intent = new Intent(this, ClipCutoutActivity.class);
+            intent.putExtra("uri", data.getData().toString());
+            startActivityForResult(intent, REQUEST_DIY_STICKER);
+        } else if (requestCode == REQUEST_DIY_STICKER && resultCode == ClipCutoutActivity.DIY_STICKER_RESULT
+                && panel instanceof StickerSelectView) {
+            // The new sticker (in StickerHolder) goes first in the DIY list.
+            ((StickerSelectView) panel).reset();
+        }
         MusicRes musicRes = null;
         if (requestCode == REQUEST_MUSIC && resultCode == ClipFindMusicActivity.AUDIO) {
             musicRes = ClipFindMusicActivity.musicRes;
@@ -822,26 +842,53 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
         });
     }
 
-    /** Picture stickers from the sticker menu. */
+    /**
+     * Stickers from the sticker menu: pictures (bundled or DIY), GIFs (bundled or Giphy) and
+     * WebPs; the DIY page's add cell makes a sticker from a picked picture in ClipCutoutActivity.
+     */
     private void showStickers() {
-        StickerSelectView view = new StickerSelectView(this);
+        final StickerSelectView view = new StickerSelectView(this);
         showPanel(view);
         view.setHideClickListener(v -> hidePanel());
         view.setStickerOnClickListener(new StickerMenuWidgets.StickerEventListener() {
             public void onTemplateIconItemClick(WBRes res) {
-                if (res instanceof ImgStickerRes) {
-                    TouchVideoSticker sticker = new TouchVideoSticker(ClipVideoActivity.this);
+                TouchVideoSticker sticker = null;
+                if (res instanceof GifStickerRes) {
+                    String path = ((GifStickerRes) res).getGifPath();
+                    try {
+                        sticker = new TouchGifVideoSticker(ClipVideoActivity.this,
+                                ((GifStickerRes) res).getImageType() == WBRes.LocationType.CACHE
+                                        ? new GifDrawable(path) : new GifDrawable(getAssets(), path));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                    sticker.setSrcFilePath(path);
+                } else if (res instanceof WebpStickerRes) {
+                    sticker = new TouchWebpVideoSticker(ClipVideoActivity.this, ((WebpStickerRes) res).getWebpPath());
+                    sticker.setSrcFilePath(((WebpStickerRes) res).getWebpPath());
+                } else if (res instanceof ImgStickerRes) {
+                    sticker = new TouchVideoSticker(ClipVideoActivity.this);
                     sticker.setSrcFilePath(((ImgStickerRes) res).getImageFileName());
                     sticker.setStickerBmp(((ImgStickerRes) res).getLocalImageBitmap());
+                }
+                if (sticker != null) {
+                    // The draft rebuilds the sticker from its file or asset by this type.
+                    sticker.setImageType(((VideoStickerRes) res).getImageType());
                     addSticker(sticker);
                     hidePanel();
                 }
             }
 
             public void onItemAddClick() {
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.setType("image/*");
+                startActivityForResult(intent, REQUEST_DIY_PICTURE);
             }
 
             public void onItemDelBtnClick(int position) {
+                // Deletes the DIY or Giphy sticker at the adapter position of the page shown.
+                view.updateItem(position);
             }
 
             public void onGiphySearchClick() {

@@ -15,10 +15,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.renravo.clipcut.application.ClippingApplication;
 import com.renravo.clipcut.resources.FilterItemMananger;
 import com.renravo.clipcut.resources.TransManager;
+import com.renravo.clipcut.widgets.adapters.StickerPagerAdapter;
 
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 
@@ -32,9 +34,12 @@ import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorder;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
+import mobi.alriro.ffplayerlib.mementos.TouchGifVideoStickerMemento;
+import mobi.alriro.ffplayerlib.mementos.VideoStickerMemento;
 import mobi.alriro.ffplayerlib.mementos.VideoTransitionType;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.resource.FilterRes;
+import mobi.alriro.ffplayerlib.resource.TouchGifVideoSticker;
 import mobi.alriro.ffplayerlib.resource.TransRes;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
@@ -145,11 +150,14 @@ public class ClipVideoActivityTest {
 
     /** Lays out the panel and taps the grid or list item at the position. */
     private static void tapItem(ClipVideoActivity activity, int recyclerId, int position) {
+        tapItem(activity, activity.findViewById(R.id.panel_layout).findViewById(recyclerId), position);
+    }
+
+    private static void tapItem(ClipVideoActivity activity, RecyclerView recycler, int position) {
         View panel = activity.findViewById(R.id.panel_layout);
         panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         panel.layout(0, 0, 1080, 800);
-        RecyclerView recycler = panel.findViewById(recyclerId);
         recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -222,5 +230,39 @@ public class ClipVideoActivityTest {
         }
         assertEquals(type, restored.getVideoPart(1).getHeadTransition().getTransitionType());
         assertEquals(type, restored.getVideoPart(0).getEndTransition().getTransitionType());
+    }
+
+    @Test
+    public void pickedGifStickerIsAddedAndKeptInTheDraft() throws Exception {
+        AppContextHolder.appContext = RuntimeEnvironment.getApplication();
+        ClippingApplication.context = RuntimeEnvironment.getApplication();
+        String clip = record("gif.mp4", 60);
+        ProjectDraftHolder.SetProjectDraft(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
+        intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + clip + "\",\"type\":2}]");
+        ActivityController<ClipVideoActivity> controller =
+                Robolectric.buildActivity(ClipVideoActivity.class, intent).setup();
+        ClipVideoActivity activity = controller.get();
+        VideoProject project = waitForProject(activity);
+
+        // The sticker panel opens on a GIF group; its first sticker is tapped.
+        activity.findViewById(R.id.btn_sticker).performClick();
+        View panel = activity.findViewById(R.id.panel_layout);
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 1080, 800);
+        ViewPager pager = panel.findViewById(R.id.pager);
+        View page = ((StickerPagerAdapter) pager.getAdapter()).getPrimaryFragment().getView();
+        tapItem(activity, page.findViewById(com.mivimex.giphy.R.id.recycler_view), 0);
+
+        assertEquals(1, project.getStickerCount());
+        assertTrue(project.getStickers().get(0) instanceof TouchGifVideoSticker);
+        waitForDraftWriter();
+        VideoStickerMemento memento = ProjectDraftHolder.GetProjectDraft().getNowMemento().getVideoStickerMementos().get(0);
+        assertTrue(memento instanceof TouchGifVideoStickerMemento);
+        VideoProject restored = new VideoProject();
+        restored.restoreFromMemento(ProjectDraftHolder.GetProjectDraft().getNowMemento());
+        assertTrue(restored.getStickers().get(0) instanceof TouchGifVideoSticker);
+        controller.pause().stop().destroy();
     }
 }
