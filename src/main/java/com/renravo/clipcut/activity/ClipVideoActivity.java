@@ -111,6 +111,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
     private FrameLayout panelLayout;
     private ImageView playButton;
     private View panel;
+    private StickerSelectView stickerSelectView;
     /** The effect being recorded while its item is held down. */
     private FilterPart effectPart;
     private int projectType;
@@ -847,7 +848,14 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
      * WebPs; the DIY page's add cell makes a sticker from a picked picture in ClipCutoutActivity.
      */
     private void showStickers() {
+        // One panel for the editor: its pages are fragments of the activity, which a second
+        // panel would not get back.
+        if (stickerSelectView != null) {
+            showPanel(stickerSelectView);
+            return;
+        }
         final StickerSelectView view = new StickerSelectView(this);
+        stickerSelectView = view;
         showPanel(view);
         view.setHideClickListener(v -> hidePanel());
         view.setStickerOnClickListener(new StickerMenuWidgets.StickerEventListener() {
