@@ -10,6 +10,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.mivimex.giphy.GiphySearchActivity;
 import com.mivimex.onlinemusic.DownloadMusicFragment;
 import com.mivimex.onlinemusic.FindOnlineMusicActivity;
 import com.renravo.clipcut.application.ClippingApplication;
@@ -100,6 +101,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
     private static final int REQUEST_ONLINE_MUSIC = 2;
     private static final int REQUEST_DIY_PICTURE = 3;
     private static final int REQUEST_DIY_STICKER = 4;
+    private static final int REQUEST_GIPHY = 5;
     /** A new text or sticker shows this long from the current time. */
     private static final long STICKER_DURATION = 3000;
 
@@ -743,6 +745,9 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
                 && panel instanceof StickerSelectView) {
             // The new sticker (in StickerHolder) goes first in the DIY list.
             ((StickerSelectView) panel).reset();
+        } else if (requestCode == REQUEST_GIPHY && stickerSelectView != null) {
+            // The Giphy page shows what was downloaded in the search.
+            stickerSelectView.refresh();
         }
         MusicRes musicRes = null;
         if (requestCode == REQUEST_MUSIC && resultCode == ClipFindMusicActivity.AUDIO) {
@@ -900,6 +905,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
             }
 
             public void onGiphySearchClick() {
+                startActivityForResult(new Intent(ClipVideoActivity.this, GiphySearchActivity.class), REQUEST_GIPHY);
             }
         });
     }
