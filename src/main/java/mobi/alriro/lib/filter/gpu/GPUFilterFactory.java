@@ -111,14 +111,7 @@ public class GPUFilterFactory {
 
     /** Sobel edge strength of the 3x3 neighbourhood's luminance. */
     private static final String SOBEL_HEADER = HEADER +
-            "varying vec2 leftTextureCoordinate;\n" +
-            "varying vec2 rightTextureCoordinate;\n" +
-            "varying vec2 topTextureCoordinate;\n" +
-            "varying vec2 topLeftTextureCoordinate;\n" +
-            "varying vec2 topRightTextureCoordinate;\n" +
-            "varying vec2 bottomTextureCoordinate;\n" +
-            "varying vec2 bottomLeftTextureCoordinate;\n" +
-            "varying vec2 bottomRightTextureCoordinate;\n" +
+            GPUImage3x3ConvolutionFilter.NEIGHBOUR_VARYINGS +
             "float lum(vec2 p) { return dot(texture2D(inputImageTexture, p).rgb, luminanceWeighting); }\n" +
             "float edge() {\n" +
             "    float tl = lum(topLeftTextureCoordinate);\n" +

@@ -8,17 +8,22 @@ import android.widget.ImageView;
 
 import mobi.alriro.lib.instatextview.resource.TextureRes;
 import mobi.alriro.lib.instatextview.resource.manager.TextTextureManager;
+import mobi.alriro.lib.resource.manager.WBManager;
 
 /**
- * The text textures of TextTextureManager, one image each.
+ * The text textures of TextTextureManager, one image each; BgTextureAdapter shows another manager's.
  */
 public class TxtTextureAdapter extends BaseAdapter {
 	private final Context context;
-	private final TextTextureManager manager;
+	private final WBManager manager;
 
 	public TxtTextureAdapter(Context context) {
+		this(context, TextTextureManager.getInstance(context));
+	}
+
+	protected TxtTextureAdapter(Context context, WBManager manager) {
 		this.context = context;
-		this.manager = TextTextureManager.getInstance(context);
+		this.manager = manager;
 	}
 
 	@Override

@@ -10,13 +10,8 @@ import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
  * built on it (one texel apart, from the output size).
  */
 public class GPUImage3x3ConvolutionFilter extends GPUImageFilter {
-    public static final String THREE_X_THREE_VERTEX_SHADER = "" +
-            "attribute vec4 position;\n" +
-            "attribute vec4 inputTextureCoordinate;\n" +
-            "uniform mat4 transformMatrix;\n" +
-            "uniform highp float texelWidth;\n" +
-            "uniform highp float texelHeight;\n" +
-            "varying vec2 textureCoordinate;\n" +
+    /** The eight neighbour coordinates that the vertex shader hands on, for fragment shaders to declare. */
+    public static final String NEIGHBOUR_VARYINGS = "" +
             "varying vec2 leftTextureCoordinate;\n" +
             "varying vec2 rightTextureCoordinate;\n" +
             "varying vec2 topTextureCoordinate;\n" +
@@ -24,7 +19,16 @@ public class GPUImage3x3ConvolutionFilter extends GPUImageFilter {
             "varying vec2 topRightTextureCoordinate;\n" +
             "varying vec2 bottomTextureCoordinate;\n" +
             "varying vec2 bottomLeftTextureCoordinate;\n" +
-            "varying vec2 bottomRightTextureCoordinate;\n" +
+            "varying vec2 bottomRightTextureCoordinate;\n";
+
+    public static final String THREE_X_THREE_VERTEX_SHADER = "" +
+            "attribute vec4 position;\n" +
+            "attribute vec4 inputTextureCoordinate;\n" +
+            "uniform mat4 transformMatrix;\n" +
+            "uniform highp float texelWidth;\n" +
+            "uniform highp float texelHeight;\n" +
+            "varying vec2 textureCoordinate;\n" +
+            NEIGHBOUR_VARYINGS +
             "void main()\n" +
             "{\n" +
             "    gl_Position = transformMatrix * vec4(position.xyz, 1.0);\n" +
@@ -46,14 +50,7 @@ public class GPUImage3x3ConvolutionFilter extends GPUImageFilter {
             "uniform sampler2D inputImageTexture;\n" +
             "uniform mediump mat3 convolutionMatrix;\n" +
             "varying vec2 textureCoordinate;\n" +
-            "varying vec2 leftTextureCoordinate;\n" +
-            "varying vec2 rightTextureCoordinate;\n" +
-            "varying vec2 topTextureCoordinate;\n" +
-            "varying vec2 topLeftTextureCoordinate;\n" +
-            "varying vec2 topRightTextureCoordinate;\n" +
-            "varying vec2 bottomTextureCoordinate;\n" +
-            "varying vec2 bottomLeftTextureCoordinate;\n" +
-            "varying vec2 bottomRightTextureCoordinate;\n" +
+            NEIGHBOUR_VARYINGS +
             "void main()\n" +
             "{\n" +
             "    vec4 centerColor = texture2D(inputImageTexture, textureCoordinate);\n" +

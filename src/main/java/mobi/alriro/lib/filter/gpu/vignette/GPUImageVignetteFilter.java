@@ -26,7 +26,11 @@ public class GPUImageVignetteFilter extends GPUImageFilter {
     private float mVignetteStart;
 
     public GPUImageVignetteFilter(final float vignetteStart) {
-        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
+        this(FRAGMENT_SHADER, vignetteStart);
+    }
+
+    protected GPUImageVignetteFilter(final String fragmentShader, final float vignetteStart) {
+        super(NO_FILTER_VERTEX_SHADER, fragmentShader);
         mVignetteStart = vignetteStart;
     }
 

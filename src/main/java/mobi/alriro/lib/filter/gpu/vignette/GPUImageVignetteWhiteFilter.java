@@ -1,14 +1,11 @@
 package mobi.alriro.lib.filter.gpu.vignette;
 
-import android.opengl.GLES20;
-
-import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
-
 /**
  * Fades towards white at the corners: from vignetteStart (distance from the centre in texture
- * coordinates) to 0.75. A smaller start gives a stronger vignette.
+ * coordinates) to 0.75. A smaller start gives a stronger vignette. Only the shader differs from
+ * GPUImageVignetteFilter.
  */
-public class GPUImageVignetteWhiteFilter extends GPUImageFilter {
+public class GPUImageVignetteWhiteFilter extends GPUImageVignetteFilter {
     public static final String FRAGMENT_SHADER = "" +
             "varying highp vec2 textureCoordinate;\n" +
             "uniform sampler2D inputImageTexture;\n" +
@@ -22,28 +19,7 @@ public class GPUImageVignetteWhiteFilter extends GPUImageFilter {
             "    gl_FragColor = vec4(mix(color.rgb, vec3(1.0), amount), color.a);\n" +
             "}";
 
-    private int mVignetteStartLocation;
-    private float mVignetteStart;
-
     public GPUImageVignetteWhiteFilter(final float vignetteStart) {
-        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
-        mVignetteStart = vignetteStart;
-    }
-
-    @Override
-    public void onInit() {
-        super.onInit();
-        mVignetteStartLocation = GLES20.glGetUniformLocation(getProgram(), "vignetteStart");
-    }
-
-    @Override
-    public void onInitialized() {
-        super.onInitialized();
-        setVignetteStart(mVignetteStart);
-    }
-
-    public void setVignetteStart(final float vignetteStart) {
-        mVignetteStart = vignetteStart;
-        setFloat(mVignetteStartLocation, mVignetteStart);
+        super(FRAGMENT_SHADER, vignetteStart);
     }
 }
