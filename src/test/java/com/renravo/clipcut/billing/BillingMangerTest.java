@@ -39,5 +39,7 @@ public class BillingMangerTest {
         assertTrue(billing.isVIPUser());
         assertEquals(2, updates[0]);
         BillingService.setPurchasedForTest();
+        billing.checkIsPro();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
