@@ -9,6 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.mivimex.giphy.GiphySearchActivity;
 import com.mivimex.onlinemusic.DownloadMusicFragment;
@@ -124,6 +125,9 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
     /** Applies the locked material being offered, once a granted reward unlocks it. */
     private Runnable unlockedPick;
     private long nowTime;
+    private VideoProgressView videoProgressView;
+    /** The clip that Move took, which goes to the place of the next clip tapped in the strip. */
+    private VideoPart movePart;
     private boolean isCreate = true;
     private Handler handler = new Handler();
 
@@ -172,9 +176,16 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
                 play();
             }
         });
-        VideoProgressView videoProgressView = (VideoProgressView) findViewById(R.id.video_progress_view);
+        videoProgressView = (VideoProgressView) findViewById(R.id.video_progress_view);
         videoProgressView.setActivity(this);
-        videoProgressView.setListener(number -> playView.setPreviewFrameNumber(number));
+        videoProgressView.setListener(number -> {
+            playView.setPreviewFrameNumber(number);
+            // Known at once, whether or not the player is running to report it.
+            nowTime = videoProject.timeAtFrame(number);
+        });
+        videoProgressView.setPartClickListener(this::onPartClick);
+        findViewById(R.id.btn_undo).setOnClickListener(v -> undo(true));
+        findViewById(R.id.btn_reundo).setOnClickListener(v -> undo(false));
         panelLayout = (FrameLayout) findViewById(R.id.panel_layout);
         bottomView = (VideoBottomView) findViewById(R.id.video_bottom_view);
         bottomView.setOnClickListener(v -> onBottomClick(v.getId()));
@@ -415,6 +426,8 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
         });
         playView.setWatermarkClickListener(v -> showWatermarkDialog());
         updateTotalTime();
+        updateProgressView();
+        videoProgressView.setClickItem(true);
         handler.postDelayed(new ClipVideoActivity$24(this), 1000);
     }
 
@@ -511,9 +524,55 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
         panel = null;
     }
 
+    /** The clip at the play position, which playback and the strip both move. */
     private VideoPart nowPart() {
-        VideoPart part = playView.getNowPart();
-        return part != null ? part : videoProject.getVideoPart(0);
+        int frame = videoProject.frameIndexAtTime(nowTime);
+        for (VideoPart part : videoProject.getVideoParts()) {
+            if (frame < part.getFrameLength()) {
+                return part;
+            }
+            frame -= part.getFrameLength();
+        }
+        return videoProject.getVideoPart(videoProject.getVideoCount() - 1);
+    }
+
+    /** The strip shows the project's clips, at the play position. */
+    private void updateProgressView() {
+        videoProgressView.setVideoProject(videoProject);
+        videoProgressView.scrollToFrame(videoProject.frameIndexAtTime(nowTime));
+    }
+
+    /** A tap on a clip of the strip after Move: the clip being moved takes its place. */
+    private void onPartClick(int index) {
+        VideoPart part = movePart;
+        movePart = null;
+        if (part != null && videoProject.indexOfVideoPart(part) >= 0) {
+            videoProject.removeVideoPart(part);
+            videoProject.insertVideoPart(index, part);
+            videoProject.recalcTimesFrom(0);
+            partChanged();
+        }
+    }
+
+    /** Undo (back) and redo step through the draft's mementos and restore the project. */
+    private void undo(boolean back) {
+        if (videoProject == null) {
+            return;
+        }
+        hidePanel();
+        pause();
+        movePart = null;
+        ProjectDraftHolder.DraftOperateListener restored = () -> handler.post(() -> {
+            updateTotalTime();
+            playView.restartPlay();
+            playView.invalidate();
+            updateProgressView();
+        });
+        if (back) {
+            ProjectDraftHolder.UndoOperation(videoProject, restored);
+        } else {
+            ProjectDraftHolder.ReUndoOperation(videoProject, restored);
+        }
     }
 
     private void onBottomClick(int id) {
@@ -581,6 +640,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
             }
 
             public void onAlignmentXScroll() {
+                updateProgressView();
             }
         });
         view.setPartOperateListener(new PartOperateView.PartOperateListener() {
@@ -598,6 +658,9 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
             }
 
             public void onMove(TimedItem item) {
+                movePart = (VideoPart) item;
+                hidePanel();
+                Toast.makeText(ClipVideoActivity.this, R.string.tap_where_the_clip_goes, Toast.LENGTH_SHORT).show();
             }
 
             public void onSplit(TimedItem item) {
@@ -618,6 +681,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
     private void partChanged() {
         hidePanel();
         updateTotalTime();
+        updateProgressView();
         playView.restartPlay();
         saveDraft();
     }
@@ -700,6 +764,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
 
             public void onFilterAdjustChange() {
                 playView.setVideoFilter(nowPart().getVideoPartFilters().getVideoFilter());
+                saveDraft();
             }
 
             public void onBack() {

@@ -13,6 +13,16 @@ public class PartShowHandler {
     private int index, offset, scale;
     private boolean hasOffset;
 
+    /**
+     * index thumbnails, each scale pixels wide, show the part in the strip.
+     */
+    public PartShowHandler(Context context, VideoPart videoPart, int index, int scale) {
+        this.context = context;
+        this.videoPart = videoPart;
+        this.index = index;
+        this.scale = scale;
+    }
+
     public VideoPart getVideoPart() {
         return videoPart;
     }

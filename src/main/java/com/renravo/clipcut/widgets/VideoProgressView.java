@@ -13,10 +13,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renravo.clipcut.activity.ClipVideoActivity;
 import com.renravo.clipcut.widgets.adapters.StubAutoPlayAdapter;
+import com.renravo.clipcut.widgets.adapters.VideoProgressAdapter;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+
+import mobi.alriro.ffplayerlib.core.VideoProject;
+import mobi.alriro.ffplayerlib.part.VideoPart;
+import mobi.alriro.lib.sysutillib.DisplayUtil;
 
 /**
  * Horizontal strip of clip parts that turns the scrolled pixel offset into a frame number and
@@ -41,6 +47,8 @@ public class VideoProgressView extends FrameLayout {
      */
     private int nowMove;
     private FrameMoveListener listener;
+    private VideoProgressAdapter.PartClickListener partClickListener;
+    private boolean clickItem;
 
     public List<PartShowHandler> getPartShowList() {
         return partShowList;
@@ -64,9 +72,87 @@ public class VideoProgressView extends FrameLayout {
         this.activity = clipVideoActivity;
     }
 
+    /**
+     * Whether a tap on a part seeks into it (so it is the part the editor's panels act on) and is
+     * reported to the part click listener.
+     */
     public void setClickItem(boolean clickItem) {
+        this.clickItem = clickItem;
+        if (adapter != null) {
+            adapter.setAutoPlay(clickItem);
+        }
+    }
+
+    public void setPartClickListener(VideoProgressAdapter.PartClickListener partClickListener) {
+        this.partClickListener = partClickListener;
+    }
+
+    /**
+     * Shows the project's parts, one PartShowHandler each with a thumbnail a second (at least
+     * one), from the start.
+     */
+    public void setVideoProject(VideoProject project) {
+        int thumbWidth = DisplayUtil.dip2px(getContext(), 40);
+        List<PartShowHandler> list = new ArrayList<>();
+        for (VideoPart part : project.getVideoParts()) {
+            int count = (int) Math.max(1, Math.round(part.getLengthInTime() / 1000));
+            list.add(new PartShowHandler(getContext(), part, count, thumbWidth));
+        }
+        partShowList = list;
+        VideoProgressAdapter progressAdapter = new VideoProgressAdapter(getContext(), list, thumbWidth);
+        progressAdapter.setClickListener(this::onPartClick);
+        adapter = progressAdapter;
         adapter.setAutoPlay(clickItem);
-        throw null;
+        recyclerView.setAdapter(adapter);
+        nowMove = 0;
+    }
+
+    /** Seeks one frame into the tapped part, as the speed panel does, then reports the tap. */
+    private void onPartClick(int index) {
+        int frame = 1;
+        for (int i = 0; i < index; i++) {
+            frame += partShowList.get(i).getFrameCount();
+        }
+        scrollToFrame(frame);
+        if (listener != null) {
+            listener.moveFrameNumber(frame);
+        }
+        if (partClickListener != null) {
+            partClickListener.onPartClick(index);
+        }
+    }
+
+    /**
+     * Scrolls the strip to the frame without reporting it: the inverse of reportFrameNumber,
+     * leaving head transitions aside.
+     */
+    public void scrollToFrame(int frame) {
+        if (partShowList == null) {
+            return;
+        }
+        int startFrame = 0;
+        int startMove = 0;
+        for (int i = 0; i < partShowList.size(); i++) {
+            PartShowHandler part = partShowList.get(i);
+            if (frame <= startFrame + part.getFrameCount() || i == partShowList.size() - 1) {
+                float percent = Math.min(1f, (frame - startFrame) / (float) part.getFrameCount());
+                int move = part.getStartOffset() + Math.round((part.getPartWidth() - part.getStartOffset()) * percent);
+                // Taken at the next layout, which a new adapter needs before it can scroll.
+                layoutManager.scrollToPositionWithOffset(i, -move);
+                nowMove = startMove + move;
+                return;
+            }
+            startFrame += part.getFrameCount();
+            startMove += part.getPartWidth();
+        }
+    }
+
+    /** The play position's line is at the middle, so the first and last parts reach it. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        recyclerView.setClipToPadding(false);
+        recyclerView.setPadding(w / 2, 0, w / 2, 0);
     }
 
     public interface FrameMoveListener {

@@ -24,6 +24,8 @@ import com.renravo.clipcut.billing.BillingManger;
 import com.renravo.clipcut.resources.FilterItemMananger;
 import com.renravo.clipcut.resources.TransManager;
 import com.renravo.clipcut.view.WatchAdDialog;
+import com.renravo.clipcut.widgets.PartShowHandler;
+import com.renravo.clipcut.widgets.VideoProgressView;
 import com.renravo.clipcut.widgets.adapters.StickerPagerAdapter;
 
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
@@ -313,5 +315,122 @@ public class ClipVideoActivityTest {
         restored.restoreFromMemento(ProjectDraftHolder.GetProjectDraft().getNowMemento());
         assertTrue(restored.getStickers().get(0) instanceof TouchGifVideoSticker);
         controller.pause().stop().destroy();
+    }
+
+    /** Opens the editor on new clips. */
+    private static ActivityController<ClipVideoActivity> openEditor(String... clips) {
+        AppContextHolder.appContext = RuntimeEnvironment.getApplication();
+        ClippingApplication.context = RuntimeEnvironment.getApplication();
+        ProjectDraftHolder.SetProjectDraft(null);
+        StringBuilder json = new StringBuilder();
+        for (String clip : clips) {
+            json.append(json.length() == 0 ? "[" : ",").append("{\"path\":\"").append(clip).append("\",\"type\":2}");
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
+        intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, json + "]");
+        return Robolectric.buildActivity(ClipVideoActivity.class, intent).setup();
+    }
+
+    /** The clip strip, laid out 1080 px wide. */
+    private static RecyclerView strip(ClipVideoActivity activity) {
+        View strip = activity.findViewById(R.id.video_progress_view);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 1080, 60);
+        return strip.findViewById(com.mivimex.giphy.R.id.recycler_view);
+    }
+
+    /** Taps the clip at the index in the strip. */
+    private static void tapClip(ClipVideoActivity activity, int index) {
+        strip(activity).findViewHolderForAdapterPosition(index).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String source(VideoProject project, int index) {
+        return project.getVideoPart(index).getVideoSource().getDataSource();
+    }
+
+    @Test
+    public void scrollingTheStripToTheSecondClipSplitsItThere() throws Exception {
+        String first = record("first.mp4", 60);
+        String second = record("second.mp4", 60);
+        ClipVideoActivity activity = openEditor(first, second).get();
+        VideoProject project = waitForProject(activity);
+        List<PartShowHandler> parts = ((VideoProgressView) activity.findViewById(R.id.video_progress_view)).getPartShowList();
+        assertEquals(2, parts.size());
+
+        // The user drags the strip to the middle of the second clip.
+        strip(activity).scrollBy(parts.get(0).getPartWidth() + parts.get(1).getPartWidth() / 2, 0);
+        int firstEnd = project.getVideoPart(0).getEndFrameIndex();
+        int half = project.getVideoPart(1).getStartFrameIndex() + Math.round(parts.get(1).getFrameCount() / 2f);
+        activity.findViewById(R.id.btn_edit).performClick();
+        operateButton(activity, R.string.split).performClick();
+
+        assertEquals(3, project.getVideoCount());
+        assertEquals(firstEnd, project.getVideoPart(0).getEndFrameIndex());
+        // The second clip, split half way.
+        assertEquals(second, source(project, 1));
+        assertEquals(second, source(project, 2));
+        assertEquals(half, project.getVideoPart(1).getEndFrameIndex());
+        assertEquals(half + 1, project.getVideoPart(2).getStartFrameIndex());
+        assertEquals(3, ((VideoProgressView) activity.findViewById(R.id.video_progress_view)).getPartShowList().size());
+    }
+
+    @Test
+    public void movedClipKeepsItsPlaceInTheDraft() throws Exception {
+        String a = record("a.mp4", 30);
+        String b = record("b.mp4", 30);
+        String c = record("c.mp4", 30);
+        ActivityController<ClipVideoActivity> controller = openEditor(a, b, c);
+        ClipVideoActivity activity = controller.get();
+        VideoProject project = waitForProject(activity);
+
+        // The third clip is tapped, moved and put in the place of the first.
+        tapClip(activity, 2);
+        activity.findViewById(R.id.btn_edit).performClick();
+        operateButton(activity, R.string.move).performClick();
+        tapClip(activity, 0);
+        assertEquals(c, source(project, 0));
+        assertEquals(a, source(project, 1));
+        assertEquals(b, source(project, 2));
+
+        waitForDraftWriter();
+        controller.pause().stop().destroy();
+        Intent draftIntent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
+        draftIntent.putExtra(ClipVideoActivity.PROJECT_TYPE_KEY, ClipVideoActivity.PROJECT_TYPE_DRAFT);
+        VideoProject restored = waitForProject(
+                Robolectric.buildActivity(ClipVideoActivity.class, draftIntent).setup().get());
+        assertEquals(c, source(restored, 0));
+        assertEquals(a, source(restored, 1));
+        assertEquals(b, source(restored, 2));
+    }
+
+    @Test
+    public void undoBringsADeletedClipBackAndRedoRemovesItAgain() throws Exception {
+        String a = record("a.mp4", 30);
+        String b = record("b.mp4", 30);
+        String c = record("c.mp4", 30);
+        ClipVideoActivity activity = openEditor(a, b, c).get();
+        VideoProject project = waitForProject(activity);
+
+        tapClip(activity, 1);
+        activity.findViewById(R.id.btn_edit).performClick();
+        operateButton(activity, R.string.delete).performClick();
+        assertEquals(2, project.getVideoCount());
+        assertEquals(c, source(project, 1));
+
+        activity.findViewById(R.id.btn_undo).performClick();
+        waitForDraftWriter();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, project.getVideoCount());
+        assertEquals(b, source(project, 1));
+        assertEquals(3, ((VideoProgressView) activity.findViewById(R.id.video_progress_view)).getPartShowList().size());
+
+        activity.findViewById(R.id.btn_reundo).performClick();
+        waitForDraftWriter();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, project.getVideoCount());
+        assertEquals(a, source(project, 0));
+        assertEquals(c, source(project, 1));
     }
 }

@@ -4,7 +4,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public abstract class StubAutoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	/**
-	 * Always throws; only subclasses may give it meaning.
+	 * Whether a tap on an item is reported; subclasses read it when an item is tapped.
 	 */
-	public void setAutoPlay(boolean autoPlay){ throw null;}
+	protected boolean autoPlay;
+
+	public void setAutoPlay(boolean autoPlay){ this.autoPlay = autoPlay;}
 }
