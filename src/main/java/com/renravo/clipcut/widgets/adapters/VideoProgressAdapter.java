@@ -24,7 +24,7 @@ import mobi.alriro.videotracks.ThumbnailCache;
 /**
  * The clip strip of VideoProgressView: one item a part, getPartWidth wide, holding its thumbnails
  * (index of them, scale wide) taken from the part's source by ThumbnailCache. While autoPlay is
- * set, a tap on an item is reported to the click listener; the selected item is framed.
+ * set, a tap on an item is reported to the click listener.
  */
 public class VideoProgressAdapter extends StubAutoPlayAdapter {
     private final Context context;
@@ -32,7 +32,6 @@ public class VideoProgressAdapter extends StubAutoPlayAdapter {
     private final int thumbWidth;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private PartClickListener clickListener;
-    private int selected = -1;
 
     public interface PartClickListener {
         void onPartClick(int index);
@@ -46,11 +45,6 @@ public class VideoProgressAdapter extends StubAutoPlayAdapter {
 
     public void setClickListener(PartClickListener clickListener) {
         this.clickListener = clickListener;
-    }
-
-    public void setSelected(int selected) {
-        this.selected = selected;
-        notifyDataSetChanged();
     }
 
     @Override
@@ -73,9 +67,7 @@ public class VideoProgressAdapter extends StubAutoPlayAdapter {
         LinearLayout layout = (LinearLayout) holder.itemView;
         layout.setLayoutParams(new RecyclerView.LayoutParams(part.getPartWidth(), ViewGroup.LayoutParams.MATCH_PARENT));
         // The 6 dp of the part's width is the gap before the next part.
-        int border = DisplayUtil.dip2px(context, 2);
-        layout.setPadding(border, border, DisplayUtil.dip2px(context, 6) + border, border);
-        layout.setBackgroundColor(position == selected ? Color.parseColor("#FFCF18") : Color.TRANSPARENT);
+        layout.setPadding(0, 0, DisplayUtil.dip2px(context, 6), 0);
         layout.removeAllViews();
         VideoPart videoPart = part.getVideoPart();
         int count = Math.max(1, (part.getPartWidth() - DisplayUtil.dip2px(context, 6)) / thumbWidth);
