@@ -17,6 +17,7 @@ import com.renravo.clipcut.application.ClippingApplication;
 import com.renravo.clipcut.billing.BillingManger;
 import com.renravo.clipcut.resources.EffectItemMananger;
 import com.renravo.clipcut.resources.FilterItemMananger;
+import com.renravo.clipcut.tracks.EditMultipleTracksView;
 import com.renravo.clipcut.utils.AssetAudioCopier;
 import com.renravo.clipcut.view.WatchAdDialog;
 import com.renravo.clipcut.view.VideoPlayView;
@@ -83,6 +84,7 @@ import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.lib.resource.buy.BuyMaterial;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
+import mobi.alriro.videotracks.MultipleTracksView;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -116,6 +118,8 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
     private ImageView playButton;
     private View panel;
     private StickerSelectView stickerSelectView;
+    /** The timeline of the project's items, shown with the text, sticker, effect and audio panels. */
+    private EditMultipleTracksView tracksView;
     /** The effect being recorded while its item is held down. */
     private FilterPart effectPart;
     private int projectType;
@@ -179,6 +183,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
         bottomView = (VideoBottomView) findViewById(R.id.video_bottom_view);
         bottomView.setOnClickListener(v -> onBottomClick(v.getId()));
         shimmerLight = new ShimmerLight(findViewById(R.id.export_shimmer));
+        initTracksView();
         findViewById(R.id.btn_back).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.btn_export).setOnClickListener(v -> showExportDialog());
         rewardedHandler = new ClipRewardedHandler(this, buyListener = new ClipRewardedHandler.RewardedHandlerListener() {
@@ -387,6 +392,9 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
                     if (panel instanceof AddAudioView) {
                         ((AddAudioView) panel).setProgress(time);
                     }
+                    if (tracksView.getVisibility() == View.VISIBLE) {
+                        tracksView.setProgress(time);
+                    }
                 });
             }
 
@@ -438,6 +446,9 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
 
     private void saveDraft() {
         ProjectDraftHolder.SaveMementosToDraft(videoProject, null);
+        if (tracksView.getVisibility() == View.VISIBLE) {
+            tracksView.refreshTracks();
+        }
     }
 
     private void showExportDialog() {
@@ -492,6 +503,13 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
         panelLayout.addView(view);
         panelLayout.setVisibility(View.VISIBLE);
         bottomView.setVisibility(View.INVISIBLE);
+        if (view instanceof TextMenuView || view instanceof StickerSelectView || view instanceof EffectView
+                || view instanceof AddAudioView) {
+            tracksView.setVideoProject(videoProject);
+            tracksView.refreshTracks();
+            tracksView.setProgress(nowTime);
+            tracksView.setVisibility(View.VISIBLE);
+        }
     }
 
     private void hidePanel() {
@@ -508,7 +526,60 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
         panelLayout.removeAllViews();
         panelLayout.setVisibility(View.GONE);
         bottomView.setVisibility(View.VISIBLE);
+        tracksView.setVisibility(View.GONE);
         panel = null;
+    }
+
+    /**
+     * The timeline scrolls the preview; an item selected on it and trimmed or moved keeps its new
+     * times in the project (the track changed them) and in the draft.
+     */
+    private void initTracksView() {
+        tracksView = (EditMultipleTracksView) findViewById(R.id.multiple_tracks_view);
+        tracksView.setTracksListener(new MultipleTracksView.TracksListener() {
+            public void onPausePlay() {
+                pause();
+            }
+
+            public void changePartTime(long time) {
+                nowTime = time;
+                tracksView.setProgress(time);
+                if (panel instanceof AddAudioView) {
+                    ((AddAudioView) panel).setPlayNowTime(time);
+                }
+            }
+
+            public void onClickTransition(VideoPart part) {
+                tracksView.cancelSelectPart();
+            }
+
+            public void onClickVideoPart(VideoPart part) {
+                tracksView.cancelSelectPart();
+            }
+
+            public void moveToTime(long time) {
+                changePartTime(time);
+                moveFrameNumber(videoProject.frameIndexAtTime(time));
+                saveDraft();
+            }
+
+            public void changeCutEnable(boolean enableCut) {
+            }
+
+            public void onCancelSelect() {
+            }
+
+            public void onAddVideoClick() {
+                tracksView.cancelSelectPart();
+            }
+
+            public void onClickPart(TimedItem part) {
+            }
+
+            public void moveFrameNumber(int frameNumber) {
+                playView.setPreviewFrameNumber(frameNumber);
+            }
+        });
     }
 
     private VideoPart nowPart() {
@@ -772,6 +843,11 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
             }
 
             public void onGoneMultipleTracksView(boolean gone) {
+                // The recorder shows its own strip; the timeline comes back with the new part.
+                tracksView.setVisibility(gone ? View.GONE : View.VISIBLE);
+                if (!gone) {
+                    tracksView.refreshTracks();
+                }
             }
         });
     }

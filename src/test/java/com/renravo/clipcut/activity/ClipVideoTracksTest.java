@@ -1,0 +1,175 @@
+package com.renravo.clipcut.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.briveno.clipcut.videomaker.videopro.clipping.R;
+import com.renravo.clipcut.tracks.EditMultipleTracksView;
+import com.renravo.clipcut.widgets.TextMenuView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import mobi.alriro.animtext.AnimTextSticker;
+import mobi.alriro.animtext.EditTextDialog;
+import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorder;
+import mobi.alriro.ffplayerlib.core.VideoProject;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
+import mobi.alriro.ffplayerlib.player.AppContextHolder;
+import mobi.alriro.lib.sysutillib.DisplayUtil;
+import mobi.alriro.videotracks.MultipleTracksView;
+import mobi.alriro.videotracks.clips.MusicTrackView;
+import mobi.alriro.videotracks.clips.TextTrackView;
+import mobi.alriro.videotracks.clips.TrackItem;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The editor's timeline and the audio parts edited on it; runs under the manifest's application. */
+@RunWith(RobolectricTestRunner.class)
+public class ClipVideoTracksTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Opens the editor on a recorded 6 s clip and waits for its project. */
+    private ClipVideoActivity openEditor() throws Exception {
+        AppContextHolder.appContext = RuntimeEnvironment.getApplication();
+        String clip = new File(tmp.getRoot(), "clip.mp4").getPath();
+        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(clip, 64, 48);
+        recorder.setFrameRate(10);
+        recorder.start();
+        for (int i = 0; i < 60; i++) {
+            recorder.recordImageTimestamp(new byte[64 * 48 * 2], i);
+        }
+        recorder.stop();
+        ProjectDraftHolder.SetProjectDraft(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class)
+                .putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + clip + "\",\"type\":2}]");
+        ClipVideoActivity editor = Robolectric.buildActivity(ClipVideoActivity.class, intent).setup().get();
+        for (int i = 0; i < 200 && project(editor) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return editor;
+    }
+
+    static VideoProject project(ClipVideoActivity editor) throws Exception {
+        Field field = ClipVideoActivity.class.getDeclaredField("videoProject");
+        field.setAccessible(true);
+        return (VideoProject) field.get(editor);
+    }
+
+    /** Music > Local: the first bundled track is used, and its screen's result comes back. */
+    static void addBundledMusic(ClipVideoActivity editor) {
+        editor.findViewById(R.id.btn_music).performClick();
+        editor.findViewById(R.id.panel_layout).findViewById(R.id.btn_local).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        ClipFindMusicActivity music = Robolectric.buildActivity(ClipFindMusicActivity.class, started.intent).setup().get();
+        RecyclerView list = music.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view);
+        list.getChildAt(0).findViewById(R.id.item_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.music_use).performClick();
+        music.findViewById(R.id.btn_share).performClick();
+        shadowOf(editor).receiveResult(started.intent, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<TrackItem> tracks(MultipleTracksView view) throws Exception {
+        Field field = MultipleTracksView.class.getDeclaredField("tracks");
+        field.setAccessible(true);
+        return (List<TrackItem>) field.get(view);
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Taps the track in the middle of its row. */
+    static void tap(View view, TrackItem track) {
+        float x = (Math.max(track.getLeft(), 0) + Math.min(track.getRight(), view.getWidth())) / 2;
+        float y = track.getTop() + track.getTrackHeight() / 2;
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    static void waitForDraftWriter() throws Exception {
+        CountDownLatch written = new CountDownLatch(1);
+        ProjectDraftHolder.SaveMementosToDraft(null, written::countDown);
+        assertTrue(written.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void textAndMusicGetRowsAndDraggingTheTextsEndShortensIt() throws Exception {
+        ClipVideoActivity editor = openEditor();
+        VideoProject project = project(editor);
+        editor.findViewById(R.id.btn_text).performClick();
+        TextMenuView menu = (TextMenuView) ((ViewGroup) editor.findViewById(R.id.panel_layout)).getChildAt(0);
+        menu.findViewById(R.id.btn_text).performClick();
+        EditTextDialog dialog = (EditTextDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(mobi.alriro.animtext.R.id.edit_text)).setText("Hello");
+        dialog.findViewById(R.id.btn_done).performClick();
+        AnimTextSticker text = (AnimTextSticker) project.getStickers().get(0);
+        assertEquals(3000, text.getEndTime());
+        addBundledMusic(editor);
+
+        EditMultipleTracksView timeline = editor.findViewById(R.id.multiple_tracks_view);
+        assertEquals(View.VISIBLE, timeline.getVisibility());
+        TrackItem textRow = null;
+        TrackItem musicRow = null;
+        for (TrackItem track : tracks(timeline)) {
+            if (track instanceof TextTrackView) {
+                textRow = track;
+            } else if (track instanceof MusicTrackView) {
+                musicRow = track;
+            }
+        }
+        assertNotNull(textRow);
+        assertNotNull(musicRow);
+        assertEquals(text, textRow.getPart());
+        assertNotEquals(textRow.getTop(), musicRow.getTop(), 1);
+
+        // Selected, then its right handle dragged one second (40 dp) to the left.
+        tap(timeline, textRow);
+        float x = textRow.getRight() + DisplayUtil.dip2px(editor, 6);
+        float y = textRow.getTop() + textRow.getTrackHeight() / 2;
+        touch(timeline, MotionEvent.ACTION_DOWN, x, y);
+        touch(timeline, MotionEvent.ACTION_MOVE, x - DisplayUtil.dip2px(editor, 20), y);
+        touch(timeline, MotionEvent.ACTION_MOVE, x - DisplayUtil.dip2px(editor, 40), y);
+        touch(timeline, MotionEvent.ACTION_UP, x - DisplayUtil.dip2px(editor, 40), y);
+        assertEquals(2000, text.getEndTime(), 50);
+
+        waitForDraftWriter();
+        assertEquals(text.getEndTime(), ProjectDraftHolder.GetProjectDraft().getNowMemento()
+                .getVideoStickerMementos().get(0).getEndTime());
+    }
+}
