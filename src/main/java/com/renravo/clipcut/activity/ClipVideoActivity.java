@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -19,14 +20,17 @@ import com.renravo.clipcut.resources.EffectItemMananger;
 import com.renravo.clipcut.resources.FilterItemMananger;
 import com.renravo.clipcut.tracks.EditMultipleTracksView;
 import com.renravo.clipcut.utils.AssetAudioCopier;
+import com.renravo.clipcut.utils.PermissionsHelper;
 import com.renravo.clipcut.view.WatchAdDialog;
 import com.renravo.clipcut.view.VideoPlayView;
 import com.renravo.clipcut.widgets.AddAudioView;
+import com.renravo.clipcut.widgets.AudioPartEditView;
 import com.renravo.clipcut.widgets.CancelBillingWatermarkDialog;
 import com.renravo.clipcut.widgets.EffectItemListener;
 import com.renravo.clipcut.widgets.EffectView;
 import com.renravo.clipcut.widgets.ExportDialog;
 import com.renravo.clipcut.widgets.FilterBar;
+import com.renravo.clipcut.widgets.MusicTimeControllerTabStrip;
 import com.renravo.clipcut.widgets.PartOperateView;
 import com.renravo.clipcut.widgets.RatioBgAdjustView;
 import com.renravo.clipcut.widgets.ReverseDialog;
@@ -43,6 +47,9 @@ import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.animtext.EditTextDialog;
@@ -93,7 +100,7 @@ import pl.droidsonroids.gif.GifDrawable;
  * draft in ProjectDraftHolder, previews it, hosts the edit panels above the bottom bar, exports
  * through ClipShareActivity and keeps every change in the draft.
  */
-public class ClipVideoActivity extends FragmentActivityTemplate {
+public class ClipVideoActivity extends FragmentActivityTemplate implements PermissionsHelper.Callback {
     public static final String PROJECT_TYPE_KEY = "project_type_key";
     /** Gson JSON array of MediaItemInfo (path, and type PHOTO or VIDEO) for a new project. */
     public static final String MEDIA_INFO_KEY = "media_info_key";
@@ -120,6 +127,11 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
     private StickerSelectView stickerSelectView;
     /** The timeline of the project's items, shown with the text, sticker, effect and audio panels. */
     private EditMultipleTracksView tracksView;
+    /** The selected audio part's panel over the audio panel, and the strip of audio segments over it. */
+    private AudioPartEditView audioPartEdit;
+    private MusicTimeControllerTabStrip audioStrip;
+    private PartOperateView.PartOperateListener audioOperateListener;
+    private PermissionsHelper permissionsHelper;
     /** The effect being recorded while its item is held down. */
     private FilterPart effectPart;
     private int projectType;
@@ -184,6 +196,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
         bottomView.setOnClickListener(v -> onBottomClick(v.getId()));
         shimmerLight = new ShimmerLight(findViewById(R.id.export_shimmer));
         initTracksView();
+        permissionsHelper = PermissionsHelper.create(this);
         findViewById(R.id.btn_back).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.btn_export).setOnClickListener(v -> showExportDialog());
         rewardedHandler = new ClipRewardedHandler(this, buyListener = new ClipRewardedHandler.RewardedHandlerListener() {
@@ -567,6 +580,9 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
             }
 
             public void onCancelSelect() {
+                if (audioPartEdit != null) {
+                    audioPartEdit.reset();
+                }
             }
 
             public void onAddVideoClick() {
@@ -574,6 +590,9 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
             }
 
             public void onClickPart(TimedItem part) {
+                if (panel instanceof AddAudioView && part instanceof AudioPart) {
+                    showAudioPartEdit((AudioPart) part);
+                }
             }
 
             public void moveFrameNumber(int frameNumber) {
@@ -785,21 +804,42 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
         showPanel(view);
         view.bindProject(videoProject, nowTime);
         view.setPlayNowTime(nowTime);
-        view.setPartOperateListener(new PartOperateView.PartOperateListener() {
+        audioPartEdit = null;
+        view.setPartOperateListener(audioOperateListener = new PartOperateView.PartOperateListener() {
+            /** The copy follows the part. */
             public void onCopy(TimedItem part) {
+                AudioPart copy = ((AudioPart) part).clone();
+                copy.move(part.getEndTime() - part.getStartTime());
+                videoProject.addAudioPart(copy);
+                audioPartChanged();
             }
 
             public void onDelete(TimedItem part) {
+                videoProject.removeAudioPart((AudioPart) part);
+                audioPartChanged();
             }
 
+            /** The part moves to start at the current time. */
             public void onMove(TimedItem part) {
+                part.move(nowTime - part.getStartTime());
+                audioPartChanged();
             }
 
             public void onSplit(TimedItem part) {
+                TimedItem right = part.splitByTime(nowTime);
+                if (right != null) {
+                    videoProject.addAudioPart((AudioPart) right);
+                    audioPartChanged();
+                }
             }
 
+            /** Done closes the part's panel (its strip's times are kept), else the audio panel. */
             public void onBack() {
-                hidePanel();
+                if (audioPartEdit != null) {
+                    audioPartChanged();
+                } else {
+                    hidePanel();
+                }
             }
         });
         view.setOnAddAudioListener(new AddAudioView.AddAudioListener() {
@@ -829,6 +869,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
             }
 
             public void noPermissions() {
+                permissionsHelper.request("android.permission.RECORD_AUDIO");
             }
 
             public void onStartPlay() {
@@ -839,7 +880,9 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
                 pause();
             }
 
+            /** Play is locked (false) while a recording runs and unlocked (true) after it. */
             public void onLockPlay(boolean lock) {
+                videoControlView.setEnabled(lock);
             }
 
             public void onGoneMultipleTracksView(boolean gone) {
@@ -853,8 +896,87 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
     }
 
     /**
+     * The selected audio part's panel: volume and the part operations; the strip above it holds
+     * the project's music and voice parts, whose thumbs change a part's start and end.
+     */
+    private void showAudioPartEdit(AudioPart part) {
+        closeAudioPartEdit();
+        audioPartEdit = new AudioPartEditView(this);
+        audioPartEdit.setBackgroundResource(R.color.bg_bar_color);
+        audioStrip = new MusicTimeControllerTabStrip(this);
+        audioStrip.setVideoTime(videoProject.getDuration());
+        audioStrip.setTotalWidth(DisplayUtil.getScreenWidth(this));
+        List<AudioPart> parts = new ArrayList<>();
+        for (int i = 0; i < videoProject.getAudioCount(); i++) {
+            if (!(videoProject.getAudioPart(i) instanceof AudioEffectPart)) {
+                parts.add(videoProject.getAudioPart(i));
+            }
+        }
+        Collections.sort(parts, (a, b) -> Long.compare(a.getStartTime(), b.getStartTime()));
+        for (AudioPart audioPart : parts) {
+            audioStrip.addPart(stripTrack(audioPart), audioPart.getMusicName());
+        }
+        audioStrip.setAddChangeListener(new MusicTimeControllerTabStrip.AddChangeListener() {
+            public void onSelectionChanged(int selected) {
+                if (selected >= 0) {
+                    audioPartEdit.bindPart(videoProject, audioStrip.getPartList().get(selected).getAudioPart(), audioStrip);
+                }
+            }
+
+            public void onEndPositionChanged(float x) {
+            }
+        });
+        panelLayout.addView(audioPartEdit);
+        panelLayout.addView(audioStrip, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                DisplayUtil.dip2px(this, 60), Gravity.TOP));
+        audioPartEdit.setPartOperateListener(audioOperateListener);
+        audioPartEdit.bindPart(videoProject, part, audioStrip);
+    }
+
+    /** A segment of the strip stands for the part: its range is the part's, trimmed as the timeline trims it. */
+    private static AudioTrack stripTrack(final AudioPart part) {
+        return new AudioTrack(part) {
+            public long getStartTime() {
+                return part.getStartTime();
+            }
+
+            public long getEndTime() {
+                return part.getEndTime();
+            }
+
+            public void setTimeRange(long startTime, long endTime) {
+                part.setStartSourceTime(Math.max(0, part.getStartSourceTime() + startTime - part.getStartTime()));
+                part.setStartTime(startTime);
+                part.setEndTime(endTime);
+                part.setEndSourceTime((long) (part.getStartSourceTime() + part.getLengthInTime()));
+            }
+        };
+    }
+
+    private void closeAudioPartEdit() {
+        if (audioPartEdit != null) {
+            panelLayout.removeView(audioPartEdit);
+            panelLayout.removeView(audioStrip);
+            audioPartEdit = null;
+            audioStrip = null;
+        }
+    }
+
+    private void audioPartChanged() {
+        closeAudioPartEdit();
+        tracksView.cancelSelectPart();
+        saveDraft();
+    }
+
+    public void onPermissionsSatisfied() {
+    }
+
+    public void onPermissionsFailed(String[] permissions) {
+    }
+
+    /**
      * The picked music (the music screens' static musicRes, trimmed to its start and end) plays
-     * from the current time to the end of the project.
+     * from the current time as one of the project's audio parts.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -880,10 +1002,12 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
         if (musicRes != null && videoProject != null) {
             AudioPlayer player = new AudioPlayer();
             player.load(musicRes.getMusicNativePath());
-            AudioPart part = new AudioPart(player, musicRes.getStartTime(), musicRes.getEndTime());
-            AudioTrack track = new AudioTrack(part, nowTime, videoProject.getDuration());
-            track.setMusicRes(musicRes);
-            videoProject.addMusicClip(track);
+            player.setLabel(musicRes.getMusicName());
+            AudioPart part = new AudioPart(player, nowTime, Math.min(videoProject.getDuration(),
+                    nowTime + musicRes.getEndTime() - musicRes.getStartTime()));
+            part.setStartSourceTime(musicRes.getStartTime());
+            part.setEndSourceTime((long) (musicRes.getStartTime() + part.getLengthInTime()));
+            videoProject.addAudioPart(part);
             saveDraft();
         }
     }

@@ -63,6 +63,24 @@ public class MusicTimeControllerTabStrip extends FrameLayout implements MusicTim
         this.totalWidth = totalWidth;
     }
 
+    /**
+     * Adds a segment for the track, its thumbs at the track's times (totalWidth stands for
+     * videoTime); segments are added in time order.
+     */
+    public void addPart(AudioTrack track, String musicName) {
+        MusicTimeControllerView view = new MusicTimeControllerView(getContext());
+        view.setAddMusicPart(track);
+        if (musicName != null) {
+            view.setMusicName(musicName);
+        }
+        view.setOnDragTouchListener(this);
+        view.setmRightThumbX(track.getEndTime() * totalWidth / videoTime);
+        view.setmLeftThumbX(track.getStartTime() * totalWidth / videoTime);
+        tabLayout.addView(view, new RelativeLayout.LayoutParams((int) totalWidth, LayoutParams.MATCH_PARENT));
+        partList.add(track);
+        childCount++;
+    }
+
     @Override
     public void onLeftHandleDrag(float x) {
         // These callbacks act on the selected segment, whichever child drew. getChildAt returns

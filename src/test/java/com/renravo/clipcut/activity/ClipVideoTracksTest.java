@@ -13,12 +13,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import com.renravo.clipcut.tracks.EditMultipleTracksView;
+import com.renravo.clipcut.widgets.AudioPartEditView;
 import com.renravo.clipcut.widgets.TextMenuView;
+import com.renravo.clipcut.widgets.adapters.AudioEffectsFragment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -30,10 +34,15 @@ import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.animtext.EditTextDialog;
 import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorder;
 import mobi.alriro.ffplayerlib.core.VideoProject;
+import mobi.alriro.ffplayerlib.mementos.AudioPartMemento;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
+import mobi.alriro.ffplayerlib.mementos.ProjectMemento;
+import mobi.alriro.ffplayerlib.part.AudioEffectPart;
+import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
 import mobi.alriro.videotracks.MultipleTracksView;
+import mobi.alriro.videotracks.clips.AudioEffectTrackView;
 import mobi.alriro.videotracks.clips.MusicTrackView;
 import mobi.alriro.videotracks.clips.TextTrackView;
 import mobi.alriro.videotracks.clips.TrackItem;
@@ -47,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import androidx.fragment.app.Fragment;
 
 /** The editor's timeline and the audio parts edited on it; runs under the manifest's application. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,5 +181,110 @@ public class ClipVideoTracksTest {
         waitForDraftWriter();
         assertEquals(text.getEndTime(), ProjectDraftHolder.GetProjectDraft().getNowMemento()
                 .getVideoStickerMementos().get(0).getEndTime());
+    }
+
+    static TrackItem trackOf(MultipleTracksView view, Object part) throws Exception {
+        for (TrackItem track : tracks(view)) {
+            if (track.getPart() == part) {
+                return track;
+            }
+        }
+        throw new AssertionError("no track for " + part);
+    }
+
+    /** The open audio part panel. */
+    static AudioPartEditView audioPartEdit(ClipVideoActivity editor) {
+        ViewGroup panel = editor.findViewById(R.id.panel_layout);
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (panel.getChildAt(i) instanceof AudioPartEditView) {
+                return (AudioPartEditView) panel.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no audio part panel");
+    }
+
+    static View operateButton(View root, int label) {
+        ViewGroup buttons = root.findViewById(com.mivimex.onlinemusic.R.id.buttons_layout);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            TextView text = buttons.getChildAt(i).findViewById(R.id.text_view);
+            if (root.getContext().getString(label).contentEquals(text.getText())) {
+                return buttons.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no button " + root.getContext().getString(label));
+    }
+
+    @Test
+    public void selectedBundledTrackKeepsItsVolumeInBothPartsOfASplit() throws Exception {
+        ClipVideoActivity editor = openEditor();
+        VideoProject project = project(editor);
+        addBundledMusic(editor);
+        assertEquals(1, project.getAudioCount());
+        AudioPart music = project.getAudioPart(0);
+        EditMultipleTracksView timeline = editor.findViewById(R.id.multiple_tracks_view);
+        tap(timeline, trackOf(timeline, music));
+
+        AudioPartEditView edit = audioPartEdit(editor);
+        operateButton(edit, R.string.volume).performClick();
+        ((SeekBar) edit.findViewById(R.id.seek_bar)).setProgress(50);
+        operateButton(edit, R.string.volume).performClick();
+        assertEquals(0.5f, music.getAudioVolume(), 0.001f);
+
+        // The timeline scrolled two seconds (80 dp) on, and the part split there.
+        float x = timeline.getWidth() / 2f;
+        float y = timeline.getHeight() - 2;
+        touch(timeline, MotionEvent.ACTION_DOWN, x, y);
+        touch(timeline, MotionEvent.ACTION_MOVE, x - DisplayUtil.dip2px(editor, 40), y);
+        touch(timeline, MotionEvent.ACTION_MOVE, x - DisplayUtil.dip2px(editor, 80), y);
+        touch(timeline, MotionEvent.ACTION_UP, x - DisplayUtil.dip2px(editor, 80), y);
+        operateButton(edit, R.string.split).performClick();
+        assertEquals(2, project.getAudioCount());
+        assertEquals(2000, music.getEndTime(), 50);
+        assertEquals(music.getEndTime() + 1, project.getAudioPart(1).getStartTime());
+
+        waitForDraftWriter();
+        List<AudioPartMemento> kept = ProjectDraftHolder.GetProjectDraft().getNowMemento().getAudioPartMementos();
+        assertEquals(2, kept.size());
+        for (AudioPartMemento memento : kept) {
+            assertEquals(0.5f, memento.getAudioVolume(), 0.001f);
+        }
+    }
+
+    @Test
+    public void soundEffectSelectedOnTheTimelineIsDeleted() throws Exception {
+        ClipVideoActivity editor = openEditor();
+        VideoProject project = project(editor);
+        editor.findViewById(R.id.btn_music).performClick();
+        View panel = editor.findViewById(R.id.panel_layout);
+        panel.findViewById(R.id.btn_audio_effect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 1080, 800);
+        RecyclerView effects = null;
+        for (Fragment fragment : editor.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AudioEffectsFragment && fragment.getView() != null) {
+                effects = fragment.getView().findViewById(com.mivimex.giphy.R.id.recycler_view);
+            }
+        }
+        effects.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, project.getAudioCount());
+        AudioPart effect = project.getAudioPart(0);
+        assertTrue(effect instanceof AudioEffectPart);
+
+        // A sound effect is marked by an icon hanging from its start.
+        EditMultipleTracksView timeline = editor.findViewById(R.id.multiple_tracks_view);
+        TrackItem marker = trackOf(timeline, effect);
+        assertTrue(marker instanceof AudioEffectTrackView);
+        float x = marker.getLeft();
+        float y = marker.getTop() + DisplayUtil.dip2px(editor, 20);
+        touch(timeline, MotionEvent.ACTION_DOWN, x, y);
+        touch(timeline, MotionEvent.ACTION_UP, x, y);
+        operateButton(audioPartEdit(editor), R.string.delete).performClick();
+        assertEquals(0, project.getAudioCount());
+        waitForDraftWriter();
+        ProjectMemento kept = ProjectDraftHolder.GetProjectDraft().getNowMemento();
+        assertTrue(kept.getAudioPartMementos() == null || kept.getAudioPartMementos().isEmpty());
     }
 }
