@@ -208,14 +208,6 @@ public class EditMultipleTracksView extends MultipleTracksView {
         invalidate();
     }
 
-    public TimedItem getSelectedPart() {
-        return selectedTrack != null ? selectedTrack.getPart() : null;
-    }
-
-    private long xToTime(float x) {
-        return progress + Math.round((x - getWidth() / 2f) * 1000 / trackScale);
-    }
-
     @Override
     protected TrackController createTrackController() {
         return new TrackController() {

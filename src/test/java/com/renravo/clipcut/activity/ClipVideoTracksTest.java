@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import com.renravo.clipcut.tracks.EditMultipleTracksView;
 import com.renravo.clipcut.widgets.AudioPartEditView;
+import com.renravo.clipcut.widgets.MusicTimeControllerTabStrip;
 import com.renravo.clipcut.widgets.TextMenuView;
 import com.renravo.clipcut.widgets.adapters.AudioEffectsFragment;
 
@@ -286,5 +287,37 @@ public class ClipVideoTracksTest {
         waitForDraftWriter();
         ProjectMemento kept = ProjectDraftHolder.GetProjectDraft().getNowMemento();
         assertTrue(kept.getAudioPartMementos() == null || kept.getAudioPartMementos().isEmpty());
+    }
+
+    @Test
+    public void stripThumbOfTheSelectedPartTrimsItsEnd() throws Exception {
+        ClipVideoActivity editor = openEditor();
+        VideoProject project = project(editor);
+        addBundledMusic(editor);
+        AudioPart music = project.getAudioPart(0);
+        EditMultipleTracksView timeline = editor.findViewById(R.id.multiple_tracks_view);
+        tap(timeline, trackOf(timeline, music));
+        ViewGroup panel = editor.findViewById(R.id.panel_layout);
+        panel.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 600, 800);
+        MusicTimeControllerTabStrip strip = null;
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (panel.getChildAt(i) instanceof MusicTimeControllerTabStrip) {
+                strip = (MusicTimeControllerTabStrip) panel.getChildAt(i);
+            }
+        }
+        // The right thumb, at the part's end, dragged to the middle of the video.
+        float x = music.getEndTime() * strip.getTotalWidth() / project.getDuration() - 2;
+        float y = strip.getHeight() / 2f;
+        touch(strip, MotionEvent.ACTION_DOWN, x, y);
+        touch(strip, MotionEvent.ACTION_MOVE, strip.getTotalWidth() / 2, y);
+        touch(strip, MotionEvent.ACTION_UP, strip.getTotalWidth() / 2, y);
+        assertEquals(project.getDuration() / 2, music.getEndTime(), 50);
+
+        audioPartEdit(editor).reset();
+        waitForDraftWriter();
+        assertEquals(music.getEndTime(), ProjectDraftHolder.GetProjectDraft().getNowMemento()
+                .getAudioPartMementos().get(0).getEndTime());
     }
 }
