@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -18,15 +19,19 @@ import com.renravo.clipcut.application.ClippingApplication;
 import com.renravo.clipcut.billing.BillingManger;
 import com.renravo.clipcut.resources.EffectItemMananger;
 import com.renravo.clipcut.resources.FilterItemMananger;
+import com.renravo.clipcut.tracks.EditMultipleTracksView;
 import com.renravo.clipcut.utils.AssetAudioCopier;
+import com.renravo.clipcut.utils.PermissionsHelper;
 import com.renravo.clipcut.view.WatchAdDialog;
 import com.renravo.clipcut.view.VideoPlayView;
 import com.renravo.clipcut.widgets.AddAudioView;
+import com.renravo.clipcut.widgets.AudioPartEditView;
 import com.renravo.clipcut.widgets.CancelBillingWatermarkDialog;
 import com.renravo.clipcut.widgets.EffectItemListener;
 import com.renravo.clipcut.widgets.EffectView;
 import com.renravo.clipcut.widgets.ExportDialog;
 import com.renravo.clipcut.widgets.FilterBar;
+import com.renravo.clipcut.widgets.MusicTimeControllerTabStrip;
 import com.renravo.clipcut.widgets.PartOperateView;
 import com.renravo.clipcut.widgets.RatioBgAdjustView;
 import com.renravo.clipcut.widgets.ReverseDialog;
@@ -43,6 +48,9 @@ import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.animtext.EditTextDialog;
@@ -84,6 +92,7 @@ import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.lib.resource.buy.BuyMaterial;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
+import mobi.alriro.videotracks.MultipleTracksView;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -92,7 +101,7 @@ import pl.droidsonroids.gif.GifDrawable;
  * draft in ProjectDraftHolder, previews it, hosts the edit panels above the bottom bar, exports
  * through ClipShareActivity and keeps every change in the draft.
  */
-public class ClipVideoActivity extends FragmentActivityTemplate {
+public class ClipVideoActivity extends FragmentActivityTemplate implements PermissionsHelper.Callback {
     public static final String PROJECT_TYPE_KEY = "project_type_key";
     /** Gson JSON array of MediaItemInfo (path, and type PHOTO or VIDEO) for a new project. */
     public static final String MEDIA_INFO_KEY = "media_info_key";
@@ -117,6 +126,13 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
     private ImageView playButton;
     private View panel;
     private StickerSelectView stickerSelectView;
+    /** The timeline of the project's items, shown with the text, sticker, effect and audio panels. */
+    private EditMultipleTracksView tracksView;
+    /** The selected audio part's panel over the audio panel, and the strip of audio segments over it. */
+    private AudioPartEditView audioPartEdit;
+    private MusicTimeControllerTabStrip audioStrip;
+    private PartOperateView.PartOperateListener audioOperateListener;
+    private PermissionsHelper permissionsHelper;
     /** The effect being recorded while its item is held down. */
     private FilterPart effectPart;
     private int projectType;
@@ -190,6 +206,8 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
         bottomView = (VideoBottomView) findViewById(R.id.video_bottom_view);
         bottomView.setOnClickListener(v -> onBottomClick(v.getId()));
         shimmerLight = new ShimmerLight(findViewById(R.id.export_shimmer));
+        initTracksView();
+        permissionsHelper = PermissionsHelper.create(this);
         findViewById(R.id.btn_back).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.btn_export).setOnClickListener(v -> showExportDialog());
         rewardedHandler = new ClipRewardedHandler(this, buyListener = new ClipRewardedHandler.RewardedHandlerListener() {
@@ -398,6 +416,9 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
                     if (panel instanceof AddAudioView) {
                         ((AddAudioView) panel).setProgress(time);
                     }
+                    if (tracksView.getVisibility() == View.VISIBLE) {
+                        tracksView.setProgress(time);
+                    }
                 });
             }
 
@@ -451,6 +472,9 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
 
     private void saveDraft() {
         ProjectDraftHolder.SaveMementosToDraft(videoProject, null);
+        if (tracksView.getVisibility() == View.VISIBLE) {
+            tracksView.refreshTracks();
+        }
     }
 
     private void showExportDialog() {
@@ -505,6 +529,13 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
         panelLayout.addView(view);
         panelLayout.setVisibility(View.VISIBLE);
         bottomView.setVisibility(View.INVISIBLE);
+        if (view instanceof TextMenuView || view instanceof StickerSelectView || view instanceof EffectView
+                || view instanceof AddAudioView) {
+            tracksView.setVideoProject(videoProject);
+            tracksView.refreshTracks();
+            tracksView.setProgress(nowTime);
+            tracksView.setVisibility(View.VISIBLE);
+        }
     }
 
     private void hidePanel() {
@@ -521,7 +552,66 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
         panelLayout.removeAllViews();
         panelLayout.setVisibility(View.GONE);
         bottomView.setVisibility(View.VISIBLE);
+        tracksView.setVisibility(View.GONE);
         panel = null;
+    }
+
+    /**
+     * The timeline scrolls the preview; an item selected on it and trimmed or moved keeps its new
+     * times in the project (the track changed them) and in the draft.
+     */
+    private void initTracksView() {
+        tracksView = (EditMultipleTracksView) findViewById(R.id.multiple_tracks_view);
+        tracksView.setTracksListener(new MultipleTracksView.TracksListener() {
+            public void onPausePlay() {
+                pause();
+            }
+
+            public void changePartTime(long time) {
+                nowTime = time;
+                tracksView.setProgress(time);
+                if (panel instanceof AddAudioView) {
+                    ((AddAudioView) panel).setPlayNowTime(time);
+                }
+            }
+
+            public void onClickTransition(VideoPart part) {
+                tracksView.cancelSelectPart();
+            }
+
+            public void onClickVideoPart(VideoPart part) {
+                tracksView.cancelSelectPart();
+            }
+
+            public void moveToTime(long time) {
+                changePartTime(time);
+                moveFrameNumber(videoProject.frameIndexAtTime(time));
+                saveDraft();
+            }
+
+            public void changeCutEnable(boolean enableCut) {
+            }
+
+            public void onCancelSelect() {
+                if (audioPartEdit != null) {
+                    audioPartEdit.reset();
+                }
+            }
+
+            public void onAddVideoClick() {
+                tracksView.cancelSelectPart();
+            }
+
+            public void onClickPart(TimedItem part) {
+                if (panel instanceof AddAudioView && part instanceof AudioPart) {
+                    showAudioPartEdit((AudioPart) part);
+                }
+            }
+
+            public void moveFrameNumber(int frameNumber) {
+                playView.setPreviewFrameNumber(frameNumber);
+            }
+        });
     }
 
     /** The clip at the play position, which playback and the strip both move. */
@@ -779,21 +869,42 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
         showPanel(view);
         view.bindProject(videoProject, nowTime);
         view.setPlayNowTime(nowTime);
-        view.setPartOperateListener(new PartOperateView.PartOperateListener() {
+        audioPartEdit = null;
+        view.setPartOperateListener(audioOperateListener = new PartOperateView.PartOperateListener() {
+            /** The copy follows the part. */
             public void onCopy(TimedItem part) {
+                AudioPart copy = ((AudioPart) part).clone();
+                copy.move(part.getEndTime() - part.getStartTime());
+                videoProject.addAudioPart(copy);
+                audioPartChanged();
             }
 
             public void onDelete(TimedItem part) {
+                videoProject.removeAudioPart((AudioPart) part);
+                audioPartChanged();
             }
 
+            /** The part moves to start at the current time. */
             public void onMove(TimedItem part) {
+                part.move(nowTime - part.getStartTime());
+                audioPartChanged();
             }
 
             public void onSplit(TimedItem part) {
+                TimedItem right = part.splitByTime(nowTime);
+                if (right != null) {
+                    videoProject.addAudioPart((AudioPart) right);
+                    audioPartChanged();
+                }
             }
 
+            /** Done closes the part's panel (its strip's times are kept), else the audio panel. */
             public void onBack() {
-                hidePanel();
+                if (audioPartEdit != null) {
+                    audioPartChanged();
+                } else {
+                    hidePanel();
+                }
             }
         });
         view.setOnAddAudioListener(new AddAudioView.AddAudioListener() {
@@ -823,6 +934,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
             }
 
             public void noPermissions() {
+                permissionsHelper.request("android.permission.RECORD_AUDIO");
             }
 
             public void onStartPlay() {
@@ -833,17 +945,103 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
                 pause();
             }
 
+            /** Play is locked (false) while a recording runs and unlocked (true) after it. */
             public void onLockPlay(boolean lock) {
+                videoControlView.setEnabled(lock);
             }
 
             public void onGoneMultipleTracksView(boolean gone) {
+                // The recorder shows its own strip; the timeline comes back with the new part.
+                tracksView.setVisibility(gone ? View.GONE : View.VISIBLE);
+                if (!gone) {
+                    tracksView.refreshTracks();
+                }
             }
         });
     }
 
     /**
+     * The selected audio part's panel: volume and the part operations; the strip above it holds
+     * the project's music and voice parts, whose thumbs change a part's start and end.
+     */
+    private void showAudioPartEdit(AudioPart part) {
+        closeAudioPartEdit();
+        audioPartEdit = new AudioPartEditView(this);
+        audioPartEdit.setBackgroundResource(R.color.bg_bar_color);
+        audioStrip = new MusicTimeControllerTabStrip(this);
+        audioStrip.setVideoTime(videoProject.getDuration());
+        audioStrip.setTotalWidth(DisplayUtil.getScreenWidth(this));
+        List<AudioPart> parts = new ArrayList<>();
+        for (int i = 0; i < videoProject.getAudioCount(); i++) {
+            if (!(videoProject.getAudioPart(i) instanceof AudioEffectPart)) {
+                parts.add(videoProject.getAudioPart(i));
+            }
+        }
+        Collections.sort(parts, (a, b) -> Long.compare(a.getStartTime(), b.getStartTime()));
+        for (AudioPart audioPart : parts) {
+            audioStrip.addPart(stripTrack(audioPart), audioPart.getMusicName());
+        }
+        audioStrip.setAddChangeListener(new MusicTimeControllerTabStrip.AddChangeListener() {
+            public void onSelectionChanged(int selected) {
+                if (selected >= 0) {
+                    audioPartEdit.bindPart(videoProject, audioStrip.getPartList().get(selected).getAudioPart(), audioStrip);
+                }
+            }
+
+            public void onEndPositionChanged(float x) {
+            }
+        });
+        panelLayout.addView(audioPartEdit);
+        panelLayout.addView(audioStrip, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                DisplayUtil.dip2px(this, 60), Gravity.TOP));
+        audioPartEdit.setPartOperateListener(audioOperateListener);
+        audioPartEdit.bindPart(videoProject, part, audioStrip);
+    }
+
+    /** A segment of the strip stands for the part: its range is the part's, trimmed as the timeline trims it. */
+    private static AudioTrack stripTrack(final AudioPart part) {
+        return new AudioTrack(part) {
+            public long getStartTime() {
+                return part.getStartTime();
+            }
+
+            public long getEndTime() {
+                return part.getEndTime();
+            }
+
+            public void setTimeRange(long startTime, long endTime) {
+                part.setStartSourceTime(Math.max(0, part.getStartSourceTime() + startTime - part.getStartTime()));
+                part.setStartTime(startTime);
+                part.setEndTime(endTime);
+                part.setEndSourceTime((long) (part.getStartSourceTime() + part.getLengthInTime()));
+            }
+        };
+    }
+
+    private void closeAudioPartEdit() {
+        if (audioPartEdit != null) {
+            panelLayout.removeView(audioPartEdit);
+            panelLayout.removeView(audioStrip);
+            audioPartEdit = null;
+            audioStrip = null;
+        }
+    }
+
+    private void audioPartChanged() {
+        closeAudioPartEdit();
+        tracksView.cancelSelectPart();
+        saveDraft();
+    }
+
+    public void onPermissionsSatisfied() {
+    }
+
+    public void onPermissionsFailed(String[] permissions) {
+    }
+
+    /**
      * The picked music (the music screens' static musicRes, trimmed to its start and end) plays
-     * from the current time to the end of the project.
+     * from the current time as one of the project's audio parts.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -869,10 +1067,12 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
         if (musicRes != null && videoProject != null) {
             AudioPlayer player = new AudioPlayer();
             player.load(musicRes.getMusicNativePath());
-            AudioPart part = new AudioPart(player, musicRes.getStartTime(), musicRes.getEndTime());
-            AudioTrack track = new AudioTrack(part, nowTime, videoProject.getDuration());
-            track.setMusicRes(musicRes);
-            videoProject.addMusicClip(track);
+            player.setLabel(musicRes.getMusicName());
+            AudioPart part = new AudioPart(player, nowTime, Math.min(videoProject.getDuration(),
+                    nowTime + musicRes.getEndTime() - musicRes.getStartTime()));
+            part.setStartSourceTime(musicRes.getStartTime());
+            part.setEndSourceTime((long) (musicRes.getStartTime() + part.getLengthInTime()));
+            videoProject.addAudioPart(part);
             saveDraft();
         }
     }
