@@ -29,10 +29,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Starts the program in Robolectric as Android starts it: the manifest's Application, then the
- * activity that the package manager names as the launcher. The user allows what the permission
- * prompt asks. Prints the visible view tree and saves a screenshot to target/launch.png.
+ * activity that the package manager names as the launcher, or the manifest's activity that the
+ * system property "activity" names. The user allows what the permission prompt asks. Prints the
+ * visible view tree and saves a screenshot to target/launch.png.
  *
- * Run: mvn -q test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -q test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false [-Dactivity=class]
  * (plain mvn test skips it: the name is not a test name).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,11 @@ public class LaunchApp {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("Application: " + app.getClass().getName());
         System.out.println("Launcher: " + intent.getComponent().getClassName());
+        String chosen = System.getProperty("activity", "");
+        if (!chosen.isEmpty()) {
+            intent = new Intent(Intent.ACTION_MAIN).setClassName(app, chosen);
+            System.out.println("Activity: " + chosen);
+        }
         Class<? extends Activity> launcher =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();

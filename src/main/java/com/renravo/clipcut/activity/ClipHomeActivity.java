@@ -276,6 +276,10 @@ public class ClipHomeActivity extends FragmentActivityTemplate implements Permis
             }
         });
 
+        findViewById(R.id.btn_home_speed).setOnClickListener(view -> openOneVideoTool(ClipSpeedActivity.class));
+        findViewById(R.id.btn_home_reverse).setOnClickListener(view -> openOneVideoTool(ClipReversedActivity.class));
+        findViewById(R.id.btn_home_mp3).setOnClickListener(view -> openOneVideoTool(ClipVideoToMP3Activity.class));
+
         findViewById(R.id.btn_move).setOnClickListener(view -> {
             if (!clickButton) {
                 clickButton = true;
@@ -347,6 +351,15 @@ public class ClipHomeActivity extends FragmentActivityTemplate implements Permis
         }).start();
     }
 
+
+    /** Opens the gallery for one video, which then opens the given one-clip tool. */
+    private void openOneVideoTool(Class<?> tool) {
+        if (!clickButton) {
+            clickButton = true;
+            startActivity(new Intent(this, ClipMixGalleryActivity.class)
+                    .putExtra(ClipMixGalleryActivity.ONE_VIDEO_TOOL_KEY, tool.getName()));
+        }
+    }
 
     /**
      * Clears the saved output folder, both in memory and in preferences, when its directory can no

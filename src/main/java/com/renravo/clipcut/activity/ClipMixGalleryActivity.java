@@ -30,6 +30,7 @@ import java.util.List;
 import mobi.alriro.ffplayerlib.core.MediaItemInfo;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
+import mobi.alriro.lib.sysutillib.PreferenceUtil;
 import vn.tungdx.mediapicker.MediaItem;
 import vn.tungdx.mediapicker.MediaOptions;
 import vn.tungdx.mediapicker.c_2;
@@ -38,9 +39,13 @@ import vn.tungdx.mediapicker.c_2;
  * The media picker that the home screen's Edit button opens: a tab of the media store's videos
  * (ClipVideosFragment) and one of its photos (ClipGalleryFragment). Each tap adds the item to the
  * strip of picks at the bottom, where its delete button takes it out again; Next opens the editor
- * with the picks in their order.
+ * with the picks in their order. Opened for a one-clip tool (ONE_VIDEO_TOOL_KEY), it shows the
+ * videos only, and a tapped one opens that tool.
  */
 public class ClipMixGalleryActivity extends FragmentActivityTemplate implements c_2 {
+    /** Class name of the one-clip tool (ClipSpeedActivity, ClipReversedActivity, ClipVideoToMP3Activity) that a picked video opens. */
+    public static final String ONE_VIDEO_TOOL_KEY = "one_video_tool_key";
+    private String oneVideoTool;
 
     /** VideoItemInfo (from the video tab or a search) and MediaItem (from the photo tab). */
     private final List<Object> selectedList = new ArrayList<>();
@@ -55,6 +60,7 @@ public class ClipMixGalleryActivity extends FragmentActivityTemplate implements 
         setContentView(R.layout.activity_mix_gallery);
 
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
+        oneVideoTool = getIntent().getStringExtra(ONE_VIDEO_TOOL_KEY);
 
         ViewPager viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(new GalleryPagerAdapter(getSupportFragmentManager()));
@@ -88,7 +94,14 @@ public class ClipMixGalleryActivity extends FragmentActivityTemplate implements 
 
     /** A video tapped in the video tab, or found by searchVideo. */
     public void onSelectedVideos(VideoItemInfo info) {
-        addSelected(info);
+        if (oneVideoTool == null) {
+            addSelected(info);
+        } else if (!clickButton) {
+            clickButton = true;
+            // The tools read their one clip from this preference.
+            PreferenceUtil.putValue(this, "Tag", "add_one_video_info_key", new Gson().toJson(info));
+            startActivity(new Intent().setClassName(this, oneVideoTool));
+        }
     }
 
     /** Photos tapped in the photo tab; the list is cleared after this returns, its items stay. */
@@ -175,7 +188,7 @@ public class ClipMixGalleryActivity extends FragmentActivityTemplate implements 
 
         @Override
         public int getCount() {
-            return 2;
+            return oneVideoTool == null ? 2 : 1;
         }
 
         @Override

@@ -527,12 +527,20 @@ public class VideoProject implements ObjectOriginator {
         return reverseMode;
     }
 
+    private int audioBitRate = 128000;
+
     /**
-     * 位置改变回调，空实现
+     * The MP3 screen's quality: the audio bitrate (128000, 192000 or 320000) that the coding of
+     * this project writes, read by getAudioBitRate
      *
-     * @param position 位置
+     * @param position bit/s
      */
     public void onPositionChanged(int position) {
+        audioBitRate = position;
+    }
+
+    public int getAudioBitRate() {
+        return audioBitRate;
     }
 
     /**

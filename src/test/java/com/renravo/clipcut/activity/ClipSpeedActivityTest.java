@@ -6,21 +6,27 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
+import com.renravo.clipcut.application.ClippingApplication;
 
 import java.io.File;
+import java.time.Duration;
 
 import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorder;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
-import mobi.alriro.lib.sysutillib.PreferenceUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,10 +44,14 @@ public class ClipSpeedActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Records a 30-frame, 10 fps clip and stores it as the one video the screen opens. */
-    static void pickClip(File dir) {
+    /**
+     * Records a 30-frame, 10 fps clip into the media store, then, as a user: Home > the tool's entry >
+     * the gallery > the clip, which opens the tool on it.
+     */
+    static <T extends Activity> T openFromHome(File dir, int entry, Class<T> tool) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.appContext = app;
+        ClippingApplication.context = app;
         String clip = new File(dir, "clip.v1.mp4").getPath();
         FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(clip, 64, 48);
         recorder.setFrameRate(10);
@@ -51,8 +61,25 @@ public class ClipSpeedActivityTest {
             recorder.recordImageTimestamp(new byte[64 * 48 * 2], i);
         }
         recorder.stop();
-        PreferenceUtil.putValue(app, "Tag", "add_one_video_info_key",
-                "{\"path\":\"" + clip + "\",\"name\":\"clip.v1.mp4\",\"type\":2}");
+        Robolectric.setupContentProvider(ClipMixGalleryActivityTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ContentValues values = new ContentValues();
+        values.put("_data", clip);
+        values.put("mime_type", "video/mp4");
+        app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+
+        ClipHomeActivity home = Robolectric.buildActivity(ClipHomeActivity.class).setup().get();
+        home.findViewById(entry).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        ClipMixGalleryActivity gallery = Robolectric.buildActivity(ClipMixGalleryActivity.class, pick).setup().get();
+        RecyclerView videos = gallery.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 100 && videos.findViewHolderForAdapterPosition(1) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        videos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.studio_media_layout).performClick();
+        Intent open = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(tool.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(tool, open).setup().get();
     }
 
     /** Runs the main looper until the screen's loader thread has built the project and the player took it. */
@@ -72,11 +99,11 @@ public class ClipSpeedActivityTest {
 
     @Test
     public void chosenSpeedRescalesThePartAndHandsItToTheSpeedExport() throws Exception {
-        pickClip(tmp.getRoot());
-        ClipSpeedActivity activity = Robolectric.buildActivity(ClipSpeedActivity.class).setup().get();
+        ClipSpeedActivity activity = openFromHome(tmp.getRoot(), R.id.btn_home_speed, ClipSpeedActivity.class);
         VideoProject project = waitForProject(activity);
         assertNotNull(project);
         VideoPart part = project.getVideoPart(0);
+        assertEquals(new File(tmp.getRoot(), "clip.v1.mp4").getPath(), part.getVideoSource().getDataSource());
         double length = part.getLengthInTime();
         assertEquals(2300, length, 1); // 23 frames of 100 ms: the source's count, less two
         SeekBar bar = activity.findViewById(R.id.seek_bar);
