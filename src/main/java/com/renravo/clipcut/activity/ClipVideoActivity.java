@@ -2,6 +2,7 @@ package com.renravo.clipcut.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -21,7 +22,11 @@ import com.renravo.clipcut.utils.AssetAudioCopier;
 import com.renravo.clipcut.view.WatchAdDialog;
 import com.renravo.clipcut.view.VideoPlayView;
 import com.renravo.clipcut.widgets.AddAudioView;
+import com.renravo.clipcut.view.TouchStickerView;
 import com.renravo.clipcut.widgets.CancelBillingWatermarkDialog;
+import com.renravo.clipcut.widgets.EditStickerView;
+import com.renravo.clipcut.widgets.EditTracksPartView;
+import com.renravo.clipcut.widgets.EditorTouchStickerView;
 import com.renravo.clipcut.widgets.EffectItemListener;
 import com.renravo.clipcut.widgets.EffectView;
 import com.renravo.clipcut.widgets.ExportDialog;
@@ -38,6 +43,7 @@ import com.renravo.clipcut.widgets.VideoControlView;
 import com.renravo.clipcut.widgets.VideoExitDialog;
 import com.renravo.clipcut.widgets.VideoPartEditView;
 import com.renravo.clipcut.widgets.VideoProgressView;
+import com.renravo.clipcut.widgets.text.BaseTextEditView;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import com.google.gson.Gson;
 
@@ -46,6 +52,7 @@ import java.io.IOException;
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.animtext.EditTextDialog;
 import mobi.alriro.animtext.SubtitleTextSticker;
+import mobi.alriro.animtext.resources.AnimTextRes;
 import mobi.alriro.ffplayerlib.core.AudioPlayer;
 import mobi.alriro.ffplayerlib.core.AudioTrack;
 import mobi.alriro.ffplayerlib.core.ImageFrameSource;
@@ -414,6 +421,28 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
             }
         });
         playView.setWatermarkClickListener(v -> showWatermarkDialog());
+        playView.setStickerListener(new TouchStickerView.StickerListener() {
+            public void onPlay() {
+                play();
+            }
+
+            public void onPause() {
+                pause();
+            }
+
+            /** Ends every touch on the preview: a moved sticker or a recorded path is kept. */
+            public void stopRecord() {
+                saveDraft();
+            }
+
+            public void selectSticker(VideoSticker sticker) {
+                ClipVideoActivity.this.selectSticker(sticker);
+            }
+
+            public void onClickEdit(AnimTextSticker sticker) {
+                editText(sticker);
+            }
+        });
         updateTotalTime();
         handler.postDelayed(new ClipVideoActivity$24(this), 1000);
     }
@@ -504,6 +533,10 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
             ((EffectView) panel).release();
         } else if (panel instanceof TransitionsView) {
             ((TransitionsView) panel).release();
+        } else if (panel instanceof EditTracksPartView) {
+            ((EditTracksPartView) panel).resetStickerState();
+        } else if (panel instanceof BaseTextEditView) {
+            ((BaseTextEditView) panel).hideBorder();
         }
         panelLayout.removeAllViews();
         panelLayout.setVisibility(View.GONE);
@@ -889,11 +922,145 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
             CharSequence text = dialog.getText();
             dialog.dismiss();
             if (v.getId() == R.id.btn_done && text != null && text.toString().trim().length() > 0) {
+                if (videoProject.getStickers().contains(sticker)) {
+                    // New words for a placed text keep its font.
+                    Typeface typeface = sticker.getTypeface();
+                    sticker.setTextContext(text, null);
+                    sticker.setTypeface(typeface);
+                    sticker.updateTextStyle();
+                    playView.invalidate();
+                    saveDraft();
+                    return;
+                }
                 sticker.setTextContext(text, null);
                 addSticker(sticker);
                 hidePanel();
             }
         });
+        if (videoProject.getStickers().contains(sticker)) {
+            dialog.setText(sticker.getCharSequence());
+        }
+    }
+
+    /** Copy, split and delete of the sticker or text a panel is opened on; move opens its times. */
+    private PartOperateView.PartOperateListener stickerOperations(final Runnable onMove) {
+        return new PartOperateView.PartOperateListener() {
+            public void onCopy(TimedItem item) {
+                VideoSticker copy = (VideoSticker) ((VideoSticker) item).clone();
+                if (copy != null) {
+                    playView.addSticker(copy);
+                    saveDraft();
+                    selectSticker(copy);
+                }
+            }
+
+            public void onDelete(TimedItem item) {
+                hidePanel();
+                playView.removeSticker((VideoSticker) item);
+                saveDraft();
+            }
+
+            public void onMove(TimedItem item) {
+                onMove.run();
+            }
+
+            public void onSplit(TimedItem item) {
+                TimedItem right = item.splitByTime(nowTime);
+                if (right != null) {
+                    playView.addSticker((VideoSticker) right);
+                    saveDraft();
+                    selectSticker((VideoSticker) right);
+                }
+            }
+
+            public void onBack() {
+                hidePanel();
+            }
+        };
+    }
+
+    private void selectSticker(VideoSticker sticker) {
+        if (sticker instanceof AnimTextSticker) {
+            showTextEdit((AnimTextSticker) sticker);
+        } else {
+            showStickerPart(sticker);
+        }
+    }
+
+    /** A tapped text: its words, colours, shadow, background, spacing, font and animation. */
+    private void showTextEdit(final AnimTextSticker sticker) {
+        final BaseTextEditView view = new BaseTextEditView(this);
+        showPanel(view);
+        view.setVideoProject(videoProject);
+        view.setBaseTextEditListener(new BaseTextEditView.TextEditListener() {
+            public void onStartPreviewAnim(AnimTextSticker textSticker, boolean isFontChange, AnimTextRes res) {
+                saveDraft();
+                playView.seekTo(textSticker.getStartTime());
+                play();
+            }
+
+            public void onUpdateTextStyle() {
+                playView.invalidate();
+                saveDraft();
+            }
+
+            public void onClickAnimt(String animt) {
+            }
+        });
+        view.setOnInputListener(() -> editText(sticker));
+        view.setPartOperateListener(stickerOperations(() -> showStickerTime(sticker)));
+        view.bindSticker(sticker, true);
+    }
+
+    /** A tapped sticker: copy, split, delete, and move to its time range and keyframes. */
+    private void showStickerPart(final VideoSticker sticker) {
+        EditTracksPartView view = new EditTracksPartView(this);
+        showPanel(view);
+        view.setPart(sticker);
+        view.setPartOperateListener(stickerOperations(() -> showStickerTime(sticker)));
+        playView.invalidate();
+    }
+
+    /** The time range of a text (EditorTouchStickerView) or of a sticker with its keyframes (EditStickerView). */
+    private void showStickerTime(final VideoSticker sticker) {
+        if (sticker instanceof AnimTextSticker) {
+            EditorTouchStickerView view = new EditorTouchStickerView(this);
+            view.setTouchSticker(videoProject, (AnimTextSticker) sticker);
+            showPanel(view);
+            view.setListener(new EditorTouchStickerView.TouchStickerListener() {
+                public void onStickerBack(VideoSticker sticker) {
+                    showTextEdit((AnimTextSticker) sticker);
+                }
+
+                public void onStickerOk(VideoSticker sticker) {
+                    saveDraft();
+                    showTextEdit((AnimTextSticker) sticker);
+                }
+
+                public void onEditText(AnimTextSticker sticker) {
+                    showTextEdit(sticker);
+                }
+            });
+        } else {
+            EditStickerView view = new EditStickerView(this);
+            showPanel(view);
+            view.setSticker(videoProject, sticker, nowTime);
+            view.setListener(new EditStickerView.StickerEditListener() {
+                public void onStickerBack(VideoSticker sticker) {
+                    showStickerPart(sticker);
+                }
+
+                public void onStickerOk() {
+                    saveDraft();
+                    showStickerPart(sticker);
+                }
+
+                public void onSeekChanged() {
+                }
+            });
+        }
+        sticker.setShowBorder(true);
+        playView.invalidate();
     }
 
     /**

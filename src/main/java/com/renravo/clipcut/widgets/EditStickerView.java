@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renravo.clipcut.widgets.adapters.SlotThumbAdapter;
 import com.renravo.clipcut.widgets.adapters.StubSlotCountAdapter;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 
@@ -70,18 +71,65 @@ public class EditStickerView extends FrameLayout {
         });
     }
 
+    /**
+     * Binds the panel to a sticker of the project at the play position: the strip spans the
+     * project, the time control the sticker's range.
+     */
+    public void setSticker(VideoProject player, VideoSticker sticker, long currentTime) {
+        this.player = player;
+        this.sticker = sticker;
+        this.currentTime = currentTime;
+        videoPart = player.getVideoPart(0);
+        for (VideoPart part : player.getVideoParts()) {
+            if (part.getStartTime() <= currentTime && currentTime < part.getEndTime()) {
+                videoPart = part;
+            }
+        }
+        adapter = new SlotThumbAdapter(getContext(), player);
+        recyclerView.setAdapter(adapter);
+        timeControl.setStartTime(sticker.getStartTime());
+        timeControl.setEndTime(sticker.getEndTime());
+        locationControl.setStartTime(sticker.getStartTime());
+        locationControl.setEndTime(sticker.getEndTime());
+        updateKeyPosition();
+        adjustTickView();
+    }
+
     public void setThumbCount(int thumbCount) {
         if (adapter != null) {
             adapter.setSlotCount(thumbCount);
-            throw null;
+            adjustTickView();
         }
     }
 
+    /**
+     * Lays the ruler, the keyframe strip and the time control over the thumbnail strip at its
+     * scroll position, as wide as the strip, for the project's length.
+     */
     private void adjustTickView() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tickView.getLayoutParams();
         if (adapter != null) {
-            adapter.getItemWidth();
-            throw null;
+            int stripWidth = adapter.getItemWidth() * adapter.getSlotCount();
+            int left = -recyclerView.computeHorizontalScrollOffset();
+            layoutParams.leftMargin = left;
+            layoutParams.width = stripWidth;
+            tickView.setLayoutParams(layoutParams);
+            // A long, labelled tick at each slot.
+            tickView.setTickWidth(adapter.getItemWidth() / 4);
+            tickView.setViewWidth(stripWidth);
+            tickView.setTotalTime(player.getDuration());
+            // The keyframe strip lies under the sticker's range.
+            layoutParams = (RelativeLayout.LayoutParams) locationControl.getLayoutParams();
+            layoutParams.leftMargin = left + (int) (sticker.getStartTime() * stripWidth / player.getDuration());
+            layoutParams.width = (int) (sticker.getDuration() * stripWidth / player.getDuration());
+            locationControl.setLayoutParams(layoutParams);
+            FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) timeControl.getLayoutParams();
+            layoutParams2.leftMargin = left;
+            layoutParams2.width = stripWidth;
+            timeControl.setLayoutParams(layoutParams2);
+            timeControl.setViewWidth(stripWidth);
+            timeControl.setTotalTime(player.getDuration());
+            timeControl.invalidate();
         }
     }
 
@@ -190,8 +238,10 @@ public class EditStickerView extends FrameLayout {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (scrollState != RecyclerView.SCROLL_STATE_IDLE && videoPart != null && player != null) {
                     scrollOffset += dx;
-                    adapter.getItemWidth();
-                    throw null;
+                    // The strip scrolled by hand picks the time the keyframe marker follows.
+                    currentTime = (long) (scrollOffset / (double) (adapter.getItemWidth() * adapter.getSlotCount())
+                            * player.getDuration());
+                    updateKeyPosition();
                 }
                 // Each overlay's leftMargin is reduced by dx so it scrolls in step with the strip.
                 // For example, dx = 30 moves a margin of 100 to 70.

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renravo.clipcut.widgets.adapters.SlotThumbAdapter;
 import com.renravo.clipcut.widgets.adapters.StubSlotCountAdapter;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 
@@ -75,6 +76,20 @@ public class EditorTouchStickerView extends FrameLayout {
                 adjustTickView();
             }
         });
+    }
+
+    /**
+     * Binds the panel to a touch sticker of the project: the strip spans the project, the time
+     * control the sticker's range.
+     */
+    public void setTouchSticker(VideoProject player, TouchVideoSticker touchSticker) {
+        this.player = player;
+        this.touchSticker = touchSticker;
+        videoPart = player.getVideoPart(0);
+        adapter = new SlotThumbAdapter(getContext(), player);
+        recyclerView.setAdapter(adapter);
+        updateStickerTime();
+        adjustTickView();
     }
 
     public void setProgress(double progress){
@@ -183,8 +198,6 @@ public class EditorTouchStickerView extends FrameLayout {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (scrollState != RecyclerView.SCROLL_STATE_IDLE && videoPart != null && player != null) {
                     scrollOffset += dx;
-                    adapter.getItemWidth();
-                    throw null;
                 }
                 // Both overlays are shifted by -dx so they follow the strip. The time readout is
                 // then refreshed.
@@ -202,8 +215,23 @@ public class EditorTouchStickerView extends FrameLayout {
     private void adjustTickView() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tickView.getLayoutParams();
         if (adapter != null) {
-            adapter.getItemWidth();
-            throw null;
+            // The ruler and the time control lie over the strip at its scroll position, as wide
+            // as the strip, for the project's length; a long, labelled tick at each slot.
+            int stripWidth = adapter.getItemWidth() * adapter.getSlotCount();
+            int left = -recyclerView.computeHorizontalScrollOffset();
+            layoutParams.leftMargin = left;
+            layoutParams.width = stripWidth;
+            tickView.setLayoutParams(layoutParams);
+            tickView.setTickWidth(adapter.getItemWidth() / 4);
+            tickView.setViewWidth(stripWidth);
+            tickView.setTotalTime(player.getDuration());
+            FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) timeControl.getLayoutParams();
+            layoutParams2.leftMargin = left;
+            layoutParams2.width = stripWidth;
+            timeControl.setLayoutParams(layoutParams2);
+            timeControl.setViewWidth(stripWidth);
+            timeControl.setTotalTime(player.getDuration());
+            timeControl.invalidate();
         }
     }
 

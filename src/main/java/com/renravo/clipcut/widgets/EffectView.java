@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +18,7 @@ import java.util.List;
 
 import mobi.alriro.ffplayerlib.core.TimedItem;
 import mobi.alriro.ffplayerlib.core.VideoProject;
+import mobi.alriro.ffplayerlib.part.FilterPart;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
 
@@ -40,6 +42,8 @@ public class EffectView extends FrameLayout {
     private LockLinearLayoutManager layoutManager;
     private EffectAdapter adapter;
     private PromptPopup dragHelper;
+    /** Where the held effects were applied, under the title bar. */
+    private ShowPartTimeView partTimeView;
 
 
     public EffectView(Context context) {
@@ -84,6 +88,9 @@ public class EffectView extends FrameLayout {
                     DisplayUtil.dip2px(getContext(), 5));
         });
         dragHelper = new PromptPopup(getContext());
+        partTimeView = new ShowPartTimeView(getContext());
+        ((LinearLayout) getChildAt(0)).addView(partTimeView, 1,
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(getContext(), 6)));
     }
 
     //当前添加的滤镜或特效
@@ -110,12 +117,22 @@ public class EffectView extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-
+        partTimeView.setViewWidth(w);
     }
 
-    public void setFilterOnItemTouchListener(EffectItemListener listener) {
+    /** The bar of applied effects is drawn again once a held effect has its end. */
+    public void setFilterOnItemTouchListener(final EffectItemListener listener) {
         if (adapter != null) {
-            adapter.setItemListener(listener);
+            adapter.setItemListener(new EffectItemListener() {
+                public void itemLongClick(int pressPosition) {
+                    listener.itemLongClick(pressPosition);
+                }
+
+                public void itemUp(WBRes res) {
+                    listener.itemUp(res);
+                    partTimeView.invalidate();
+                }
+            });
         }
     }
 
@@ -143,14 +160,24 @@ public class EffectView extends FrameLayout {
         // A start within the last 500 of the project falls back to 0. With a duration of 10000,
         // fromTime 9600 becomes 0 and 9400 stays 9400.
         startTime = fromTime > player.getDuration() - 500 ? 0 : fromTime;
-        // Replaces the player's timeline listener with one that ignores add and remove events.
+        // The bar shows the project's effects; the player's timeline listener adds and removes
+        // them as they come and go.
+        ShowPartTimeView.clearParts();
+        partTimeView.getPartList().addAll(player.getFilterParts());
+        partTimeView.setTotalTime(player.getDuration());
         player.setListener(new VideoProject.TimelineListener() {
             @Override
             public void onItemAdded(TimedItem o) {
+                if (o instanceof FilterPart) {
+                    partTimeView.getPartList().add(o);
+                    partTimeView.postInvalidate();
+                }
             }
 
             @Override
             public void onItemRemoved(TimedItem o) {
+                partTimeView.getPartList().remove(o);
+                partTimeView.postInvalidate();
             }
         });
     }

@@ -12,6 +12,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.renravo.clipcut.application.ClippingApplication;
 import com.renravo.clipcut.billing.BillingManger;
 import com.renravo.clipcut.resources.FilterItemMananger;
 import com.renravo.clipcut.resources.TransManager;
+import com.renravo.clipcut.view.TouchStickerView;
 import com.renravo.clipcut.view.WatchAdDialog;
 import com.renravo.clipcut.widgets.adapters.StickerPagerAdapter;
 
@@ -47,6 +50,7 @@ import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.resource.FilterRes;
 import mobi.alriro.ffplayerlib.resource.TouchGifVideoSticker;
 import mobi.alriro.ffplayerlib.resource.TransRes;
+import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 
@@ -136,14 +140,14 @@ public class ClipVideoActivityTest {
     }
 
     /** Waits until every memento the editor asked for is in the draft. */
-    private static void waitForDraftWriter() throws Exception {
+    static void waitForDraftWriter() throws Exception {
         CountDownLatch written = new CountDownLatch(1);
         ProjectDraftHolder.SaveMementosToDraft(null, written::countDown);
         assertTrue(written.await(10, TimeUnit.SECONDS));
     }
 
     /** The part-operation button of the clip panel whose label is the given string. */
-    private static View operateButton(ClipVideoActivity activity, int label) {
+    static View operateButton(ClipVideoActivity activity, int label) {
         ViewGroup buttons = activity.findViewById(R.id.panel_layout)
                 .findViewById(com.mivimex.onlinemusic.R.id.buttons_layout);
         for (int i = 0; i < buttons.getChildCount(); i++) {
@@ -161,12 +165,45 @@ public class ClipVideoActivityTest {
     }
 
     private static void tapItem(ClipVideoActivity activity, RecyclerView recycler, int position) {
-        View panel = activity.findViewById(R.id.panel_layout);
+        layOut(activity.findViewById(R.id.panel_layout));
+        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the panel out as on a 1080 px wide screen. */
+    static void layOut(View panel) {
         panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         panel.layout(0, 0, 1080, 800);
-        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** A finger put down at (x, y), moved dx across in ten steps, and lifted. */
+    static void drag(View view, float x, float y, float dx) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x + dx, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the preview on a point of the sticker. The preview's canvas is laid out as the player
+     * does once its GL surface has a size, which Robolectric never gives it.
+     */
+    static void tapSticker(ClipVideoActivity activity, VideoSticker sticker) {
+        TouchStickerView view = activity.findViewById(R.id.draw_sticker_view);
+        view.layoutCanvas(view.getWidth(), view.getHeight());
+        for (int y = 0; y < view.getHeight(); y += 2) {
+            for (int x = 0; x < view.getWidth(); x += 2) {
+                if (sticker.contains(x, y, sticker.getStartTime())) {
+                    drag(view, x, y, 0);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("the sticker is not on the preview");
     }
 
     @Test
