@@ -21,8 +21,8 @@ import com.renravo.clipcut.resources.FilterItemMananger;
 import com.renravo.clipcut.utils.AssetAudioCopier;
 import com.renravo.clipcut.view.WatchAdDialog;
 import com.renravo.clipcut.view.VideoPlayView;
-import com.renravo.clipcut.widgets.AddAudioView;
 import com.renravo.clipcut.view.TouchStickerView;
+import com.renravo.clipcut.widgets.AddAudioView;
 import com.renravo.clipcut.widgets.CancelBillingWatermarkDialog;
 import com.renravo.clipcut.widgets.EditStickerView;
 import com.renravo.clipcut.widgets.EditTracksPartView;
@@ -430,9 +430,11 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
                 pause();
             }
 
-            /** Ends every touch on the preview: a moved sticker or a recorded path is kept. */
+            /** Ends every touch on the preview: a selected sticker's move or recorded path is kept. */
             public void stopRecord() {
-                saveDraft();
+                if (panel instanceof EditTracksPartView || panel instanceof BaseTextEditView) {
+                    saveDraft();
+                }
             }
 
             public void selectSticker(VideoSticker sticker) {
@@ -980,6 +982,11 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
     }
 
     private void selectSticker(VideoSticker sticker) {
+        // A touch on the sticker the panel is open on moves it and leaves the panel as it is.
+        if (panel instanceof EditTracksPartView && ((EditTracksPartView) panel).getPart() == sticker
+                || panel instanceof BaseTextEditView && ((BaseTextEditView) panel).getTextSticker() == sticker) {
+            return;
+        }
         if (sticker instanceof AnimTextSticker) {
             showTextEdit((AnimTextSticker) sticker);
         } else {

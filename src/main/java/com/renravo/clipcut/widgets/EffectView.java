@@ -18,7 +18,6 @@ import java.util.List;
 
 import mobi.alriro.ffplayerlib.core.TimedItem;
 import mobi.alriro.ffplayerlib.core.VideoProject;
-import mobi.alriro.ffplayerlib.part.FilterPart;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
 
@@ -44,6 +43,7 @@ public class EffectView extends FrameLayout {
     private PromptPopup dragHelper;
     /** Where the held effects were applied, under the title bar. */
     private ShowPartTimeView partTimeView;
+    private VideoProject player;
 
 
     public EffectView(Context context) {
@@ -120,20 +120,28 @@ public class EffectView extends FrameLayout {
         partTimeView.setViewWidth(w);
     }
 
-    /** The bar of applied effects is drawn again once a held effect has its end. */
+    /** The bar of applied effects is drawn again when an effect is held and when it is let go. */
     public void setFilterOnItemTouchListener(final EffectItemListener listener) {
         if (adapter != null) {
             adapter.setItemListener(new EffectItemListener() {
                 public void itemLongClick(int pressPosition) {
                     listener.itemLongClick(pressPosition);
+                    refreshParts();
                 }
 
                 public void itemUp(WBRes res) {
                     listener.itemUp(res);
-                    partTimeView.invalidate();
+                    refreshParts();
                 }
             });
         }
+    }
+
+    /** The bar shows the project's effects as they are now. */
+    private void refreshParts() {
+        ShowPartTimeView.clearParts();
+        partTimeView.getPartList().addAll(player.getFilterParts());
+        partTimeView.invalidate();
     }
 
     public void setScrollEnabled(boolean scrollEnabled) {
@@ -160,24 +168,17 @@ public class EffectView extends FrameLayout {
         // A start within the last 500 of the project falls back to 0. With a duration of 10000,
         // fromTime 9600 becomes 0 and 9400 stays 9400.
         startTime = fromTime > player.getDuration() - 500 ? 0 : fromTime;
-        // The bar shows the project's effects; the player's timeline listener adds and removes
-        // them as they come and go.
-        ShowPartTimeView.clearParts();
-        partTimeView.getPartList().addAll(player.getFilterParts());
+        this.player = player;
         partTimeView.setTotalTime(player.getDuration());
+        refreshParts();
+        // Replaces the player's timeline listener with one that ignores add and remove events.
         player.setListener(new VideoProject.TimelineListener() {
             @Override
             public void onItemAdded(TimedItem o) {
-                if (o instanceof FilterPart) {
-                    partTimeView.getPartList().add(o);
-                    partTimeView.postInvalidate();
-                }
             }
 
             @Override
             public void onItemRemoved(TimedItem o) {
-                partTimeView.getPartList().remove(o);
-                partTimeView.postInvalidate();
             }
         });
     }

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,10 +25,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.renravo.clipcut.application.ClippingApplication;
 import com.renravo.clipcut.billing.BillingManger;
+import com.renravo.clipcut.resources.EffectItemMananger;
 import com.renravo.clipcut.resources.FilterItemMananger;
 import com.renravo.clipcut.resources.TransManager;
 import com.renravo.clipcut.view.TouchStickerView;
 import com.renravo.clipcut.view.WatchAdDialog;
+import com.renravo.clipcut.widgets.ShowPartTimeView;
 import com.renravo.clipcut.widgets.adapters.StickerPagerAdapter;
 
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
@@ -170,11 +174,12 @@ public class ClipVideoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lays the panel out as on a 1080 px wide screen. */
+    /** Lays the panel out and draws it as on a 1080 px wide screen. */
     static void layOut(View panel) {
         panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         panel.layout(0, 0, 1080, 800);
+        panel.draw(new Canvas(Bitmap.createBitmap(1080, 800, Bitmap.Config.ARGB_8888)));
     }
 
     /** A finger put down at (x, y), moved dx across in ten steps, and lifted. */
@@ -350,5 +355,74 @@ public class ClipVideoActivityTest {
         restored.restoreFromMemento(ProjectDraftHolder.GetProjectDraft().getNowMemento());
         assertTrue(restored.getStickers().get(0) instanceof TouchGifVideoSticker);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void tappedStickerEndsEarlierAndItsCopyIsDeleted() throws Exception {
+        AppContextHolder.appContext = RuntimeEnvironment.getApplication();
+        ClippingApplication.context = RuntimeEnvironment.getApplication();
+        ProjectDraftHolder.SetProjectDraft(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
+        intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + record("s.mp4", 60) + "\",\"type\":2}]");
+        ClipVideoActivity activity = Robolectric.buildActivity(ClipVideoActivity.class, intent).setup().get();
+        VideoProject project = waitForProject(activity);
+        activity.findViewById(R.id.btn_sticker).performClick();
+        View panel = activity.findViewById(R.id.panel_layout);
+        layOut(panel);
+        View page = ((StickerPagerAdapter) ((ViewPager) panel.findViewById(R.id.pager)).getAdapter()).getPrimaryFragment().getView();
+        tapItem(activity, page.findViewById(com.mivimex.giphy.R.id.recycler_view), 0);
+        VideoSticker sticker = project.getStickers().get(0);
+        long end = sticker.getEndTime();
+
+        // Tapped, its times open from Move; the end handle is dragged to the left.
+        tapSticker(activity, sticker);
+        operateButton(activity, R.string.move).performClick();
+        layOut(panel);
+        View times = panel.findViewById(R.id.sticker_time_control_view);
+        float endX = (float) end / project.getDuration() * times.getWidth();
+        drag(times, endX - 2, 2, -100);
+        assertTrue(sticker.getEndTime() < end);
+        panel.findViewById(R.id.btn_ok).performClick();
+
+        operateButton(activity, R.string.copy).performClick();
+        assertEquals(2, project.getStickerCount());
+        operateButton(activity, R.string.delete).performClick();
+        assertEquals(1, project.getStickerCount());
+        assertSame(sticker, project.getStickers().get(0));
+        waitForDraftWriter();
+        List<VideoStickerMemento> kept = ProjectDraftHolder.GetProjectDraft().getNowMemento().getVideoStickerMementos();
+        assertEquals(1, kept.size());
+        assertEquals(sticker.getEndTime(), kept.get(0).getEndTime());
+    }
+
+    @Test
+    public void heldEffectIsShownOnTheEffectPanelsBar() throws Exception {
+        AppContextHolder.appContext = RuntimeEnvironment.getApplication();
+        ClippingApplication.context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
+        intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + record("e.mp4", 60) + "\",\"type\":2}]");
+        ClipVideoActivity activity = Robolectric.buildActivity(ClipVideoActivity.class, intent).setup().get();
+        VideoProject project = waitForProject(activity);
+        EffectItemMananger effects = EffectItemMananger.getInstance(activity);
+        int position = 0;
+        while (!(effects.getRes(position) instanceof FilterRes) || effects.getRes(position).getBuyMaterial() != null) {
+            position++;
+        }
+
+        activity.findViewById(R.id.btn_effect).performClick();
+        ViewGroup panel = activity.findViewById(R.id.panel_layout);
+        RecyclerView list = panel.findViewById(R.id.effect_list);
+        list.scrollToPosition(position);
+        layOut(panel);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        long time = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(250);
+        item.dispatchTouchEvent(MotionEvent.obtain(time, time + 250, MotionEvent.ACTION_MOVE, 1, 1, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(time, time + 260, MotionEvent.ACTION_UP, 1, 1, 0));
+
+        assertEquals(1, project.getFilterCount());
+        ShowPartTimeView bar = (ShowPartTimeView) ((ViewGroup) panel.getChildAt(0).findViewById(R.id.effect_list).getParent()).getChildAt(1);
+        assertEquals(project.getFilterParts(), bar.getPartList());
     }
 }
