@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +41,9 @@ public class EffectView extends FrameLayout {
     private LockLinearLayoutManager layoutManager;
     private EffectAdapter adapter;
     private PromptPopup dragHelper;
+    /** Where the held effects were applied, under the title bar. */
+    private ShowPartTimeView partTimeView;
+    private VideoProject player;
 
 
     public EffectView(Context context) {
@@ -84,6 +88,9 @@ public class EffectView extends FrameLayout {
                     DisplayUtil.dip2px(getContext(), 5));
         });
         dragHelper = new PromptPopup(getContext());
+        partTimeView = new ShowPartTimeView(getContext());
+        ((LinearLayout) getChildAt(0)).addView(partTimeView, 1,
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(getContext(), 6)));
     }
 
     //当前添加的滤镜或特效
@@ -110,13 +117,31 @@ public class EffectView extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-
+        partTimeView.setViewWidth(w);
     }
 
-    public void setFilterOnItemTouchListener(EffectItemListener listener) {
+    /** The bar of applied effects is drawn again when an effect is held and when it is let go. */
+    public void setFilterOnItemTouchListener(final EffectItemListener listener) {
         if (adapter != null) {
-            adapter.setItemListener(listener);
+            adapter.setItemListener(new EffectItemListener() {
+                public void itemLongClick(int pressPosition) {
+                    listener.itemLongClick(pressPosition);
+                    refreshParts();
+                }
+
+                public void itemUp(WBRes res) {
+                    listener.itemUp(res);
+                    refreshParts();
+                }
+            });
         }
+    }
+
+    /** The bar shows the project's effects as they are now. */
+    private void refreshParts() {
+        ShowPartTimeView.clearParts();
+        partTimeView.getPartList().addAll(player.getFilterParts());
+        partTimeView.invalidate();
     }
 
     public void setScrollEnabled(boolean scrollEnabled) {
@@ -143,6 +168,9 @@ public class EffectView extends FrameLayout {
         // A start within the last 500 of the project falls back to 0. With a duration of 10000,
         // fromTime 9600 becomes 0 and 9400 stays 9400.
         startTime = fromTime > player.getDuration() - 500 ? 0 : fromTime;
+        this.player = player;
+        partTimeView.setTotalTime(player.getDuration());
+        refreshParts();
         // Replaces the player's timeline listener with one that ignores add and remove events.
         player.setListener(new VideoProject.TimelineListener() {
             @Override

@@ -11,7 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,11 +25,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.renravo.clipcut.application.ClippingApplication;
 import com.renravo.clipcut.billing.BillingManger;
+import com.renravo.clipcut.resources.EffectItemMananger;
 import com.renravo.clipcut.resources.FilterItemMananger;
 import com.renravo.clipcut.resources.TransManager;
+import com.renravo.clipcut.view.TouchStickerView;
 import com.renravo.clipcut.view.WatchAdDialog;
 import com.renravo.clipcut.widgets.PartShowHandler;
 import com.renravo.clipcut.widgets.VideoProgressView;
+import com.renravo.clipcut.widgets.ShowPartTimeView;
 import com.renravo.clipcut.widgets.adapters.StickerPagerAdapter;
 
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
@@ -49,6 +56,7 @@ import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.resource.FilterRes;
 import mobi.alriro.ffplayerlib.resource.TouchGifVideoSticker;
 import mobi.alriro.ffplayerlib.resource.TransRes;
+import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 
@@ -138,14 +146,14 @@ public class ClipVideoActivityTest {
     }
 
     /** Waits until every memento the editor asked for is in the draft. */
-    private static void waitForDraftWriter() throws Exception {
+    static void waitForDraftWriter() throws Exception {
         CountDownLatch written = new CountDownLatch(1);
         ProjectDraftHolder.SaveMementosToDraft(null, written::countDown);
         assertTrue(written.await(10, TimeUnit.SECONDS));
     }
 
     /** The part-operation button of the clip panel whose label is the given string. */
-    private static View operateButton(ClipVideoActivity activity, int label) {
+    static View operateButton(ClipVideoActivity activity, int label) {
         ViewGroup buttons = activity.findViewById(R.id.panel_layout)
                 .findViewById(com.mivimex.onlinemusic.R.id.buttons_layout);
         for (int i = 0; i < buttons.getChildCount(); i++) {
@@ -163,12 +171,46 @@ public class ClipVideoActivityTest {
     }
 
     private static void tapItem(ClipVideoActivity activity, RecyclerView recycler, int position) {
-        View panel = activity.findViewById(R.id.panel_layout);
+        layOut(activity.findViewById(R.id.panel_layout));
+        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the panel out and draws it as on a 1080 px wide screen. */
+    static void layOut(View panel) {
         panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         panel.layout(0, 0, 1080, 800);
-        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+        panel.draw(new Canvas(Bitmap.createBitmap(1080, 800, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** A finger put down at (x, y), moved dx across in ten steps, and lifted. */
+    static void drag(View view, float x, float y, float dx) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x + dx, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the preview on a point of the sticker. The preview's canvas is laid out as the player
+     * does once its GL surface has a size, which Robolectric never gives it.
+     */
+    static void tapSticker(ClipVideoActivity activity, VideoSticker sticker) {
+        TouchStickerView view = activity.findViewById(R.id.draw_sticker_view);
+        view.layoutCanvas(view.getWidth(), view.getHeight());
+        for (int y = 0; y < view.getHeight(); y += 2) {
+            for (int x = 0; x < view.getWidth(); x += 2) {
+                if (sticker.contains(x, y, sticker.getStartTime())) {
+                    drag(view, x, y, 0);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("the sticker is not on the preview");
     }
 
     @Test
@@ -432,5 +474,74 @@ public class ClipVideoActivityTest {
         assertEquals(2, project.getVideoCount());
         assertEquals(a, source(project, 0));
         assertEquals(c, source(project, 1));
+    }
+
+    @Test
+    public void tappedStickerEndsEarlierAndItsCopyIsDeleted() throws Exception {
+        AppContextHolder.appContext = RuntimeEnvironment.getApplication();
+        ClippingApplication.context = RuntimeEnvironment.getApplication();
+        ProjectDraftHolder.SetProjectDraft(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
+        intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + record("s.mp4", 60) + "\",\"type\":2}]");
+        ClipVideoActivity activity = Robolectric.buildActivity(ClipVideoActivity.class, intent).setup().get();
+        VideoProject project = waitForProject(activity);
+        activity.findViewById(R.id.btn_sticker).performClick();
+        View panel = activity.findViewById(R.id.panel_layout);
+        layOut(panel);
+        View page = ((StickerPagerAdapter) ((ViewPager) panel.findViewById(R.id.pager)).getAdapter()).getPrimaryFragment().getView();
+        tapItem(activity, page.findViewById(com.mivimex.giphy.R.id.recycler_view), 0);
+        VideoSticker sticker = project.getStickers().get(0);
+        long end = sticker.getEndTime();
+
+        // Tapped, its times open from Move; the end handle is dragged to the left.
+        tapSticker(activity, sticker);
+        operateButton(activity, R.string.move).performClick();
+        layOut(panel);
+        View times = panel.findViewById(R.id.sticker_time_control_view);
+        float endX = (float) end / project.getDuration() * times.getWidth();
+        drag(times, endX - 2, 2, -100);
+        assertTrue(sticker.getEndTime() < end);
+        panel.findViewById(R.id.btn_ok).performClick();
+
+        operateButton(activity, R.string.copy).performClick();
+        assertEquals(2, project.getStickerCount());
+        operateButton(activity, R.string.delete).performClick();
+        assertEquals(1, project.getStickerCount());
+        assertSame(sticker, project.getStickers().get(0));
+        waitForDraftWriter();
+        List<VideoStickerMemento> kept = ProjectDraftHolder.GetProjectDraft().getNowMemento().getVideoStickerMementos();
+        assertEquals(1, kept.size());
+        assertEquals(sticker.getEndTime(), kept.get(0).getEndTime());
+    }
+
+    @Test
+    public void heldEffectIsShownOnTheEffectPanelsBar() throws Exception {
+        AppContextHolder.appContext = RuntimeEnvironment.getApplication();
+        ClippingApplication.context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
+        intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + record("e.mp4", 60) + "\",\"type\":2}]");
+        ClipVideoActivity activity = Robolectric.buildActivity(ClipVideoActivity.class, intent).setup().get();
+        VideoProject project = waitForProject(activity);
+        EffectItemMananger effects = EffectItemMananger.getInstance(activity);
+        int position = 0;
+        while (!(effects.getRes(position) instanceof FilterRes) || effects.getRes(position).getBuyMaterial() != null) {
+            position++;
+        }
+
+        activity.findViewById(R.id.btn_effect).performClick();
+        ViewGroup panel = activity.findViewById(R.id.panel_layout);
+        RecyclerView list = panel.findViewById(R.id.effect_list);
+        list.scrollToPosition(position);
+        layOut(panel);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        long time = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(250);
+        item.dispatchTouchEvent(MotionEvent.obtain(time, time + 250, MotionEvent.ACTION_MOVE, 1, 1, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(time, time + 260, MotionEvent.ACTION_UP, 1, 1, 0));
+
+        assertEquals(1, project.getFilterCount());
+        ShowPartTimeView bar = (ShowPartTimeView) ((ViewGroup) panel.getChildAt(0).findViewById(R.id.effect_list).getParent()).getChildAt(1);
+        assertEquals(project.getFilterParts(), bar.getPartList());
     }
 }
