@@ -42,6 +42,13 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        // The stand-ins of the online music and GIPHY APIs (stubs/standin), which the app reaches
+        // through the system property "local.servers".
+        System.setProperty("local.servers", "api-music.icons8.com=http://127.0.0.1:"
+                + standin.MusicApiServer.start(new File("target/music-api")).getAddress().getPort()
+                + ",api.giphy.com=http://127.0.0.1:"
+                + standin.GiphyApiServer.start(new File("src/main/assets/stickers")).getAddress().getPort());
+        System.out.println("Stand-in servers: " + System.getProperty("local.servers"));
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("Application: " + app.getClass().getName());

@@ -21,6 +21,7 @@ import java.io.Reader;
 import java.util.ArrayList;
 
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
+import mobi.alriro.lib.sysutillib.NetworkUtil;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -66,7 +67,7 @@ public class GiphySearchActivity extends FragmentActivityTemplate {
         }
         adapter.resetDatas();
         adapter.updateList(null, false);
-        RequestParams params = new RequestParams(SEARCH_URL + GiphyUrlKey.key + "&q=" + Uri.encode(word));
+        RequestParams params = new RequestParams(NetworkUtil.localUrl(SEARCH_URL) + GiphyUrlKey.key + "&q=" + Uri.encode(word));
         params.setSaveFilePath(new File(getCacheDir(), "giphy_search.json").getPath());
         x.http().get(params, new Callback.CommonCallback<File>() {
             public void onSuccess(File result) {

@@ -630,6 +630,7 @@ public class OnlineMusicFragment extends Fragment {
     }
 
     private String convertKitkatUrl(String url) {
+        url = NetworkUtil.localUrl(url);
         if (url != null && Build.VERSION.SDK_INT <= 19 && url.contains("https")) {
             return "http" + url.substring(5);
         }
