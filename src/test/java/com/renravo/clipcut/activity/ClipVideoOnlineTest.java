@@ -62,7 +62,9 @@ public class ClipVideoOnlineTest {
     @After
     public void stopServer() {
         System.clearProperty("local.servers");
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -100,6 +102,17 @@ public class ClipVideoOnlineTest {
         AudioTrack track = project.getMusicParts().get(0);
         assertEquals(mp3.getPath(), track.getMusicRes().getMusicNativePath());
         assertEquals(10000, track.getAudioPart().getAudioSource().getDuration(), 100);
+    }
+
+    @Test
+    public void musicServerDownShowsNoInternetConnection() throws Exception {
+        HttpServer down = MusicApiServer.start(tmp.newFolder());
+        down.stop(0);
+        System.setProperty("local.servers", "api-music.icons8.com=http://127.0.0.1:" + down.getAddress().getPort());
+        FindOnlineMusicActivity music = Robolectric.setupActivity(FindOnlineMusicActivity.class);
+        View noInternet = music.findViewById(R.id.txt_online_on_internet);
+        waitFor(() -> noInternet.isShown() ? true : null);
+        assertEquals(View.GONE, music.findViewById(R.id.prpgress_ll).getVisibility());
     }
 
     @Test
@@ -157,6 +170,8 @@ public class ClipVideoOnlineTest {
         }
         recorder.stop();
         ProjectDraftHolder.SetProjectDraft(null);
+        // The app's folder, which the drafts (ProjectDraftManager) make when the home screen starts.
+        new File(Environment.getExternalStorageDirectory(), "MyMovie").mkdirs();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
         intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + clip + "\",\"type\":2}]");
         return Robolectric.buildActivity(ClipVideoActivity.class, intent).setup().get();
