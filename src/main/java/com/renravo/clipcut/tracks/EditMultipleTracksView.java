@@ -5,8 +5,6 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.renravo.clipcut.application.ClippingApplication;
-import com.renravo.clipcut.resources.EffectItemMananger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +23,6 @@ import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
 import mobi.alriro.videotracks.MultipleTracksView;
 import mobi.alriro.videotracks.TrackController;
-import mobi.alriro.videotracks.VideoTracksConfig;
 import mobi.alriro.videotracks.clips.AudioEffectTrackView;
 import mobi.alriro.videotracks.clips.EffectTrackView;
 import mobi.alriro.videotracks.clips.HighlightedMusicTrackView;
@@ -58,11 +55,6 @@ public class EditMultipleTracksView extends MultipleTracksView {
 
     public EditMultipleTracksView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The track views read what ClippingApplication sets up.
-        if (VideoTracksConfig.context == null) {
-            VideoTracksConfig.init(context.getApplicationContext(), ClippingApplication.TextFont,
-                    ClippingApplication.NumberFont, EffectItemMananger.getInstance(context));
-        }
     }
 
     @Override
