@@ -524,6 +524,8 @@ public class VideoPlayer extends PlayerBase {
                 timeOffset += currentPart.getLengthInTime();
                 partIdx++;
             }
+            // The end of the project ends play: a later seek's new thread waits for a resume.
+            playing = false;
             // The stop callback is delayed, presumably so UI callbacks already posted can run
             // first.
             handler.postDelayed(new Runnable() {

@@ -1,0 +1,129 @@
+package com.renravo.clipcut.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.briveno.clipcut.videomaker.videopro.clipping.R;
+import com.renravo.clipcut.view.VideoPlayView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorder;
+import mobi.alriro.ffplayerlib.core.VideoProject;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
+import mobi.alriro.ffplayerlib.part.VideoPart;
+import mobi.alriro.ffplayerlib.player.AppContextHolder;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Play in the editor: the player's threads decode the clip, the time reaches the editor, Pause
+ * holds it there, and play stops at the end of the project.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClipVideoPlayTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Runs the main looper, with its clock, until the condition holds; false after 10 s. */
+    private static boolean runUntil(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return condition.getAsBoolean();
+    }
+
+    @Test
+    public void playPauseThenSplitThereAndPlayToTheEnd() throws Exception {
+        AppContextHolder.appContext = RuntimeEnvironment.getApplication();
+        String clip = new File(tmp.getRoot(), "clip.mp4").getPath();
+        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(clip, 64, 48);
+        recorder.setFrameRate(10);
+        recorder.setVideoBitrate(64 * 48 * 8);
+        recorder.start();
+        for (int i = 0; i < 30; i++) {
+            recorder.recordImageTimestamp(new byte[64 * 48 * 2], i);
+        }
+        recorder.stop();
+        ProjectDraftHolder.SetProjectDraft(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
+        intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + clip + "\",\"type\":2}]");
+        ClipVideoActivity activity = Robolectric.buildActivity(ClipVideoActivity.class, intent).setup().get();
+        Field nowTimeField = ClipVideoActivity.class.getDeclaredField("nowTime");
+        nowTimeField.setAccessible(true);
+        Field projectField = ClipVideoActivity.class.getDeclaredField("videoProject");
+        projectField.setAccessible(true);
+        VideoPlayView playView = activity.findViewById(R.id.video_play_view);
+        View playButton = activity.findViewById(R.id.btn_play_back);
+
+        // The preview starts by itself once the player is prepared; the button pauses and plays.
+        assertTrue(runUntil(playView::isPlaying));
+        playButton.performClick();
+        assertFalse(playView.isPlaying());
+        playButton.performClick();
+        assertTrue(runUntil(() -> nowTimeOf(activity, nowTimeField) > 1000));
+        playButton.performClick();
+        assertFalse(playView.isPlaying());
+        long paused = nowTimeOf(activity, nowTimeField);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(paused, nowTimeOf(activity, nowTimeField));
+
+        VideoProject project = (VideoProject) projectField.get(activity);
+        VideoPart part = project.getVideoPart(0);
+        activity.findViewById(R.id.btn_edit).performClick();
+        operateButton(activity, R.string.split).performClick();
+        assertEquals(2, project.getVideoCount());
+        assertEquals(Math.round(paused / part.getFrameWaitTime()), part.getEndFrameIndex());
+        assertEquals(part.getEndFrameIndex() + 1, project.getVideoPart(1).getStartFrameIndex());
+
+        // Played on, the preview stops at the end and stays stopped.
+        playButton.performClick();
+        assertTrue(runUntil(() -> nowTimeOf(activity, nowTimeField) > 2000));
+        assertTrue(runUntil(() -> !playView.isPlaying()));
+        long end = nowTimeOf(activity, nowTimeField);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(playView.isPlaying());
+        assertEquals(end, nowTimeOf(activity, nowTimeField));
+    }
+
+    private static long nowTimeOf(ClipVideoActivity activity, Field field) {
+        try {
+            return field.getLong(activity);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The part-operation button of the clip panel whose label is the given string. */
+    private static View operateButton(ClipVideoActivity activity, int label) {
+        ViewGroup buttons = activity.findViewById(R.id.panel_layout)
+                .findViewById(com.mivimex.onlinemusic.R.id.buttons_layout);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            TextView text = buttons.getChildAt(i).findViewById(R.id.text_view);
+            if (text != null && activity.getString(label).contentEquals(text.getText())) {
+                return buttons.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no button " + activity.getString(label));
+    }
+}
