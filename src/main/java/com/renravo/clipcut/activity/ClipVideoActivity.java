@@ -392,7 +392,8 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
 
             @Override
             public void start() {
-                runOnUiThread(() -> setPlayIcon(true));
+                // A seek also starts the player's thread, playing or not.
+                runOnUiThread(() -> setPlayIcon(playView.isPlaying()));
             }
 
             @Override

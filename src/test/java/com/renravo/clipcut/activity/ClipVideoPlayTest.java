@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
@@ -82,10 +83,9 @@ public class ClipVideoPlayTest {
         assertTrue(runUntil(() -> nowTimeOf(activity, nowTimeField) > 1000));
         playButton.performClick();
         assertFalse(playView.isPlaying());
-        long paused = nowTimeOf(activity, nowTimeField);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(paused, nowTimeOf(activity, nowTimeField));
+        long paused = settledNowTime(activity, nowTimeField);
+        assertTrue(paused > 1000);
+        assertEquals(paused, settledNowTime(activity, nowTimeField));
 
         VideoProject project = (VideoProject) projectField.get(activity);
         VideoPart part = project.getVideoPart(0);
@@ -99,11 +99,18 @@ public class ClipVideoPlayTest {
         playButton.performClick();
         assertTrue(runUntil(() -> nowTimeOf(activity, nowTimeField) > 2000));
         assertTrue(runUntil(() -> !playView.isPlaying()));
-        long end = nowTimeOf(activity, nowTimeField);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        long end = settledNowTime(activity, nowTimeField);
+        assertEquals(end, settledNowTime(activity, nowTimeField));
         assertFalse(playView.isPlaying());
-        assertEquals(end, nowTimeOf(activity, nowTimeField));
+        assertEquals(R.mipmap.img_play,
+                shadowOf(((ImageView) playButton).getDrawable()).getCreatedFromResId());
+    }
+
+    /** The editor's time once the play events already sent have arrived. */
+    private static long settledNowTime(ClipVideoActivity activity, Field field) throws Exception {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return field.getLong(activity);
     }
 
     private static long nowTimeOf(ClipVideoActivity activity, Field field) {
