@@ -431,7 +431,8 @@ public class ClipVideoActivity extends FragmentActivityTemplate implements Permi
 
             @Override
             public void start() {
-                runOnUiThread(() -> setPlayIcon(true));
+                // A seek also starts the player's thread, playing or not.
+                runOnUiThread(() -> setPlayIcon(playView.isPlaying()));
             }
 
             @Override
