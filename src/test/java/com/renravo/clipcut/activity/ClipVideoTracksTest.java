@@ -235,12 +235,15 @@ public class ClipVideoTracksTest {
         float x = timeline.getWidth() / 2f;
         float y = timeline.getHeight() - 2;
         touch(timeline, MotionEvent.ACTION_DOWN, x, y);
+        Field nowTime = ClipVideoActivity.class.getDeclaredField("nowTime");
+        nowTime.setAccessible(true);
+        long from = nowTime.getLong(editor);
         touch(timeline, MotionEvent.ACTION_MOVE, x - DisplayUtil.dip2px(editor, 40), y);
         touch(timeline, MotionEvent.ACTION_MOVE, x - DisplayUtil.dip2px(editor, 80), y);
         touch(timeline, MotionEvent.ACTION_UP, x - DisplayUtil.dip2px(editor, 80), y);
         operateButton(edit, R.string.split).performClick();
         assertEquals(2, project.getAudioCount());
-        assertEquals(2000, music.getEndTime(), 50);
+        assertEquals(from + 2000, music.getEndTime(), 50);
         assertEquals(music.getEndTime() + 1, project.getAudioPart(1).getStartTime());
 
         waitForDraftWriter();
