@@ -76,29 +76,33 @@ static int start(void) {
 	if (avformat_alloc_output_context2(&rec.oc, NULL, "mp4", rec.path) < 0)
 		return -1;
 	rec.pkt = av_packet_alloc();
-	const AVCodec *vc = avcodec_find_encoder_by_name("libx264");
-	if (!vc)
-		vc = avcodec_find_encoder(AV_CODEC_ID_MPEG4);
-	AVCodecContext *c = rec.venc = new_encoder(vc, &rec.vst, rec.video_quality);
-	AVRational fr = av_d2q(rec.fps, 100000);
-	c->width = rec.width;
-	c->height = rec.height;
-	c->pix_fmt = AV_PIX_FMT_YUV420P;
-	c->time_base = av_inv_q(fr);
-	c->framerate = fr;
-	c->gop_size = (int)(rec.fps + 0.5);
-	if (rec.bitrate > 0)
-		c->bit_rate = rec.bitrate;
-	if (!strcmp(vc->name, "libx264"))
-		av_opt_set(c->priv_data, "preset", "veryfast", 0);
-	if (open_encoder(c, rec.vst) < 0)
-		return -1;
-	rec.vframe = av_frame_alloc();
-	rec.vframe->format = c->pix_fmt;
-	rec.vframe->width = c->width;
-	rec.vframe->height = c->height;
-	av_frame_get_buffer(rec.vframe, 0);
-	rec.last_pts = -1;
+	AVCodecContext *c;
+	/* A recorder of no frame size writes the audio alone. */
+	if (rec.width > 0) {
+		const AVCodec *vc = avcodec_find_encoder_by_name("libx264");
+		if (!vc)
+			vc = avcodec_find_encoder(AV_CODEC_ID_MPEG4);
+		c = rec.venc = new_encoder(vc, &rec.vst, rec.video_quality);
+		AVRational fr = av_d2q(rec.fps, 100000);
+		c->width = rec.width;
+		c->height = rec.height;
+		c->pix_fmt = AV_PIX_FMT_YUV420P;
+		c->time_base = av_inv_q(fr);
+		c->framerate = fr;
+		c->gop_size = (int)(rec.fps + 0.5);
+		if (rec.bitrate > 0)
+			c->bit_rate = rec.bitrate;
+		if (!strcmp(vc->name, "libx264"))
+			av_opt_set(c->priv_data, "preset", "veryfast", 0);
+		if (open_encoder(c, rec.vst) < 0)
+			return -1;
+		rec.vframe = av_frame_alloc();
+		rec.vframe->format = c->pix_fmt;
+		rec.vframe->width = c->width;
+		rec.vframe->height = c->height;
+		av_frame_get_buffer(rec.vframe, 0);
+		rec.last_pts = -1;
+	}
 
 	/* An audio track is written only when a grabber with audio was set. */
 	AudioGrabber *g = handle_get(rec.grabber, KIND_AUDIO);
@@ -196,7 +200,8 @@ static void stop(void) {
 			encode_audio_frames(1);
 			write_packets(rec.aenc, rec.ast, NULL);
 		}
-		write_packets(rec.venc, rec.vst, NULL);
+		if (rec.venc)
+			write_packets(rec.venc, rec.vst, NULL);
 		av_write_trailer(rec.oc);
 	}
 	close_output();

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -260,6 +261,9 @@ public class ClipShareActivity extends FragmentActivityTemplate
                       AudioTrack music = videoProject.getMusicParts().isEmpty() ? null : videoProject.getMusicParts().get(0);
                       recorder = Build.VERSION.SDK_INT >= 18 ? new ReverseVideoRecorder(videoProject, videoProject.getVideoPart(0), music)
                               : new VideoReverseRecorder(videoProject, videoProject.getVideoPart(0), music);
+                  }else if (codeType == CODING_TYPE_VIDEO_TO_MP3){
+                      // The clip's audio alone, into the file the MP3 screen named.
+                      recorder = new VideoEncoder(videoProject, true);
                   }else if (Build.VERSION.SDK_INT >= 21){
                       recorder = new FrameRecorder(videoProject);
 
@@ -285,7 +289,7 @@ public class ClipShareActivity extends FragmentActivityTemplate
                             Log.i("MyData", "recorder  onError");
                             // On error it retries with the plain VideoEncoder; if that one fails
                             // too, it retries again with no limit.
-                            recorder = new VideoEncoder(videoProject);
+                            recorder = new VideoEncoder(videoProject, codeType == CODING_TYPE_VIDEO_TO_MP3);
                             codeing();
                         }
 
@@ -358,8 +362,13 @@ public class ClipShareActivity extends FragmentActivityTemplate
                                     }
 
                                     // Even audio output is inserted under the video collection,
-                                    // with a mime type that follows codeType.
-                                    getContentResolver().insert( MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
+                                    // with a mime type that follows codeType. From SDK 29 the store
+                                    // takes no _data, so the scanner adds the saved file instead.
+                                    if (Build.VERSION.SDK_INT >= 29) {
+                                        MediaScannerConnection.scanFile(ClipShareActivity.this, new String[]{videoProject.getSaveVideoPath()}, null, null);
+                                    } else {
+                                        getContentResolver().insert( MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
+                                    }
                                 } catch (Exception localException) {
                                     localException.printStackTrace();
                                 }

@@ -842,10 +842,16 @@ public class FrameRecorder extends AbstractFilterRenderer {
                 file.delete();
             }
         } else if (recordListener != null) {
+            // An encoder or muxer that wrote nothing is a failure, so the caller can try another.
+            final boolean written = new File(timeline.getSaveVideoPath()).length() > 0;
             mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            recordListener.stop();
+                            if (written) {
+                                recordListener.stop();
+                            } else {
+                                recordListener.onError();
+                            }
                         }
                     });
         }

@@ -25,9 +25,18 @@ public class VideoEncoder extends AbstractFilterRenderer {
 	private volatile boolean running;
 	private CodingListener listener;
 	private int sampleRate = 44100;
+	private final boolean audioOnly;
 
 	public VideoEncoder(VideoProject project) {
+		this(project, false);
+	}
+
+	/**
+	 * With audioOnly the parts' audio alone is written, to the save path the project already has.
+	 */
+	public VideoEncoder(VideoProject project, boolean audioOnly) {
 		timeline = project;
+		this.audioOnly = audioOnly;
 	}
 
 	@Override
@@ -50,7 +59,9 @@ public class VideoEncoder extends AbstractFilterRenderer {
 	}
 
 	private void encode() {
-		timeline.prepareVideoFile();
+		if (!audioOnly) {
+			timeline.prepareVideoFile();
+		}
 		computeOutputSize(timeline.getResolution(), timeline.getVideoScale());
 		int fps = timeline.getFrameRate();
 		for (VideoPart part : timeline.getVideoParts()) {
@@ -59,10 +70,13 @@ public class VideoEncoder extends AbstractFilterRenderer {
 				sampleRate = source.getAudioBufferSize();
 			}
 		}
-		FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(timeline.getSaveVideoPath(), canvasWidth, canvasHeight);
+		FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(timeline.getSaveVideoPath(),
+				audioOnly ? 0 : canvasWidth, audioOnly ? 0 : canvasHeight);
 		recorder.setFrameRate(fps);
 		recorder.setSampleRate(sampleRate);
 		recorder.setVideoBitrate(canvasWidth * canvasHeight * fps);
+		// The audio track is made at start, from the grabber set by then.
+		prepareAudio(timeline.getVideoPart(0).getVideoSource(), timeline.getVideoPart(0), recorder);
 		recorder.start();
 		post(new Runnable() {
 			@Override
@@ -76,7 +90,10 @@ public class VideoEncoder extends AbstractFilterRenderer {
 		byte[] rgb = new byte[canvasWidth * canvasHeight * 2];
 		BackgroundRes backgroundRes = timeline.getBackgroundRes();
 		Bitmap background = backgroundRes != null ? backgroundRes.getLocalImageBitmap() : null;
-		int total = Math.max(1, timeline.getTotalFrameCount());
+		double total = 0;
+		for (VideoPart part : timeline.getVideoParts()) {
+			total += part.getFrameLength() * part.getFrameWaitTime();
+		}
 		double frameMs = 1000.0 / fps;
 		double pendingSamples = 0;
 		long frameNumber = 0;
@@ -99,33 +116,35 @@ public class VideoEncoder extends AbstractFilterRenderer {
 				// Output frames at the project rate, each showing the source frame of its time.
 				int shown = -1;
 				for (double t = 0; running && t < partMs; t += frameMs) {
-					int index = (int) (t / sourceFrameMs);
-					while (shown < index && running) {
-						source.feedVideoData(planes);
-						shown++;
-					}
-					toArgb(planes, stride, width, height, argb);
-					frame.setPixels(argb, 0, width, 0, 0, width, height);
 					playTime = partStart + t;
-					Bitmap turned = rotate(frame, source.getRotation() + part.getRotate());
-					Bitmap filtered = filterFrame(turned, turned != frame);
-					canvas.drawColor(Color.BLACK);
-					if (background != null && !background.isRecycled()) {
-						fitBitmapToCanvas(canvas, background);
+					if (!audioOnly) {
+						int index = (int) (t / sourceFrameMs);
+						while (shown < index && running) {
+							source.feedVideoData(planes);
+							shown++;
+						}
+						toArgb(planes, stride, width, height, argb);
+						frame.setPixels(argb, 0, width, 0, 0, width, height);
+						Bitmap turned = rotate(frame, source.getRotation() + part.getRotate());
+						Bitmap filtered = filterFrame(turned, turned != frame);
+						canvas.drawColor(Color.BLACK);
+						if (background != null && !background.isRecycled()) {
+							fitBitmapToCanvas(canvas, background);
+						}
+						fitBitmapToCanvas(canvas, filtered);
+						if (filtered != frame && !filtered.isRecycled()) {
+							filtered.recycle();
+						}
+						drawOverlays(canvas);
+						out.copyPixelsToBuffer(ByteBuffer.wrap(rgb));
+						recorder.recordImageTimestamp(rgb, frameNumber++);
 					}
-					fitBitmapToCanvas(canvas, filtered);
-					if (filtered != frame && !filtered.isRecycled()) {
-						filtered.recycle();
-					}
-					drawOverlays(canvas);
-					out.copyPixelsToBuffer(ByteBuffer.wrap(rgb));
-					recorder.recordImageTimestamp(rgb, frameNumber++);
 					pendingSamples += sampleRate * frameMs / 1000.0;
 					while (pendingSamples >= AUDIO_BLOCK) {
 						recorder.recordAudioFromGrabber();
 						pendingSamples -= AUDIO_BLOCK;
 					}
-					final int progress = (int) Math.min(1000, 1000L * Math.round(playTime / frameMs) / total);
+					final int progress = (int) Math.min(1000, 1000 * (playTime + frameMs) / total);
 					post(new Runnable() {
 						@Override
 						public void run() {

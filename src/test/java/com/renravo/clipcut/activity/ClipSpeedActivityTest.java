@@ -15,8 +15,13 @@ import android.widget.TextView;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 
+import mobi.alriro.ffplayerlib.core.AudioGrabber;
 import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorder;
+import mobi.alriro.ffplayerlib.core.VideoGrabber;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
@@ -30,27 +35,52 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class)
 public class ClipSpeedActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Records a 30-frame, 10 fps clip and stores it as the one video the screen opens. */
-    static void pickClip(File dir) {
+    /** Records a 30-frame, 10 fps clip, frame i of grey level 8 * i, with 3 s of a 440 Hz tone, and
+     * stores it as the one video the screen opens. */
+    static void pickClip(File dir) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.appContext = app;
+        ByteBuffer wav = ByteBuffer.allocate(44 + 3 * 88200).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 3 * 88200).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(44100).putInt(88200).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(3 * 88200);
+        for (int k = 0; k < 3 * 44100; k++) {
+            wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * k / 44100)));
+        }
+        File tone = new File(dir, "tone.wav");
+        Files.write(tone.toPath(), wav.array());
+        AudioGrabber audio = new AudioGrabber(tone.getPath());
+        audio.startGrabbing();
         String clip = new File(dir, "clip.v1.mp4").getPath();
         FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(clip, 64, 48);
+        recorder.setAudioGrabber(audio);
         recorder.setFrameRate(10);
         recorder.setVideoBitrate(64 * 48 * 8);
         recorder.start();
+        byte[] frame = new byte[64 * 48 * 2];
         for (int i = 0; i < 30; i++) {
-            recorder.recordImageTimestamp(new byte[64 * 48 * 2], i);
+            short grey = (short) (i << 11 | 2 * i << 5 | i);
+            for (int k = 0; k < frame.length; k += 2) {
+                frame[k] = (byte) grey;
+                frame[k + 1] = (byte) (grey >> 8);
+            }
+            recorder.recordImageTimestamp(frame, i);
+        }
+        for (int flag = 0; flag != 3 && flag != -1; flag = audio.getReadSampleFifoFlag()) {
+            recorder.recordAudioFromGrabber();
         }
         recorder.stop();
+        audio.release();
         PreferenceUtil.putValue(app, "Tag", "add_one_video_info_key",
                 "{\"path\":\"" + clip + "\",\"name\":\"clip.v1.mp4\",\"type\":2}");
     }
@@ -101,5 +131,11 @@ public class ClipSpeedActivityTest {
                 export.getIntExtra(ClipShareActivity.CODING_TYPE_KEY, 0));
         assertSame(project, ClipShareActivity.videoProject);
         assertTrue(activity.isFinishing());
+
+        ClipShareActivityTest.export(export);
+        VideoGrabber video = new VideoGrabber(project.getSaveVideoPath());
+        video.start();
+        System.out.println("speed frames " + video.getFrameCount() + " len " + video.getLengthInTime() + " rate " + video.getFrameRate());
+        video.release();
     }
 }

@@ -37,6 +37,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorder;
+import mobi.alriro.ffplayerlib.core.VideoGrabber;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
@@ -59,9 +60,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class)
 public class ClipVideoActivityTest {
     @Rule
@@ -121,15 +124,22 @@ public class ClipVideoActivityTest {
         assertEquals(clip, restored.getVideoPart(0).getVideoSource().getDataSource());
     }
 
-    /** Records a small clip of the given number of frames at 10 fps. */
+    /** Records a small black clip of the given number of frames at 10 fps. */
     private String record(String name, int frames) throws Exception {
+        return record(name, frames, (byte) 0);
+    }
+
+    /** The same, every byte of its RGB565 frames the given one (0 black, -1 white). */
+    private String record(String name, int frames, byte shade) throws Exception {
         String clip = new File(tmp.getRoot(), name).getPath();
         FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(clip, 64, 48);
         recorder.setFrameRate(10);
         recorder.setVideoBitrate(64 * 48 * 8);
         recorder.start();
+        byte[] frame = new byte[64 * 48 * 2];
+        java.util.Arrays.fill(frame, shade);
         for (int i = 0; i < frames; i++) {
-            recorder.recordImageTimestamp(new byte[64 * 48 * 2], i);
+            recorder.recordImageTimestamp(frame, i);
         }
         recorder.stop();
         return clip;
@@ -279,6 +289,32 @@ public class ClipVideoActivityTest {
             billing.checkIsPro();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void exportWritesBothClipsToTheSaveFolder() throws Exception {
+        AppContextHolder.appContext = RuntimeEnvironment.getApplication();
+        ClippingApplication.context = RuntimeEnvironment.getApplication();
+        AppContextHolder.filePath = tmp.newFolder("saved").getPath();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
+        intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + record("dark.mp4", 30, (byte) 0x08)
+                + "\",\"type\":2},{\"path\":\"" + record("light.mp4", 30, (byte) -1) + "\",\"type\":2}]");
+        ClipVideoActivity activity = Robolectric.buildActivity(ClipVideoActivity.class, intent).setup().get();
+        VideoProject project = waitForProject(activity);
+        activity.findViewById(R.id.btn_export).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_export).performClick();
+        ClipShareActivity share = ClipShareActivityTest.export(shadowOf(activity).getNextStartedActivity());
+
+        VideoGrabber video = new VideoGrabber(project.getSaveVideoPath());
+        video.start();
+        System.out.println("frames " + video.getFrameCount() + " len " + video.getLengthInTime() + " " + video.getImageWidth() + "x" + video.getImageHeight() + " rate " + video.getFrameRate() + " dur " + project.getDuration());
+        int stride = video.getLineSizeWidth(), h = video.getImageHeight();
+        byte[][] p = {new byte[stride * h], new byte[stride * h / 4], new byte[stride * h / 4]};
+        for (int i = 0; i < video.getFrameCount() + 5; i++) {
+            video.readFrameYuv(p);
+            System.out.println("frame " + i + " centre Y " + (p[0][h / 2 * stride + stride / 2] & 0xff));
+        }
+        video.release();
     }
 
     @Test

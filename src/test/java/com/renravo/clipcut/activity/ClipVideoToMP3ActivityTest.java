@@ -14,6 +14,7 @@ import com.briveno.clipcut.videomaker.videopro.clipping.R;
 
 import java.io.File;
 
+import mobi.alriro.ffplayerlib.core.AudioGrabber;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 
 import org.junit.Rule;
@@ -23,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The screen up to its hand-off: the extraction itself runs in ClipShareActivity through
  * FrameRecorder's MediaCodec encoders and GL, which Robolectric lacks.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class)
 public class ClipVideoToMP3ActivityTest {
     @Rule
@@ -55,5 +58,11 @@ public class ClipVideoToMP3ActivityTest {
         assertTrue(new File(project.getSaveVideoPath()).exists());
         assertEquals(2300, project.getDuration());
         assertTrue(activity.isFinishing());
+
+        ClipShareActivityTest.export(export);
+        AudioGrabber audio = new AudioGrabber(project.getSaveVideoPath());
+        audio.startGrabbing();
+        System.out.println("mp3 len " + audio.getLengthInTime() + " ch " + audio.getAudioChannels() + " rate " + audio.getSampleRate() + " size " + new File(project.getSaveVideoPath()).length());
+        audio.release();
     }
 }
