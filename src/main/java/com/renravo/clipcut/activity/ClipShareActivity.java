@@ -289,7 +289,10 @@ public class ClipShareActivity extends FragmentActivityTemplate
                             Log.i("MyData", "recorder  onError");
                             // On error it retries with the plain VideoEncoder; if that one fails
                             // too, it retries again with no limit.
-                            recorder = new VideoEncoder(videoProject, codeType == CODING_TYPE_VIDEO_TO_MP3);
+                            // A reverse goes on to the FFmpeg reverser.
+                            recorder = codeType == CODING_TYPE_REVERSE ? new VideoReverseRecorder(videoProject, videoProject.getVideoPart(0),
+                                    videoProject.getMusicParts().isEmpty() ? null : videoProject.getMusicParts().get(0))
+                                    : new VideoEncoder(videoProject, codeType == CODING_TYPE_VIDEO_TO_MP3);
                             codeing();
                         }
 

@@ -842,8 +842,8 @@ public class FrameRecorder extends AbstractFilterRenderer {
                 file.delete();
             }
         } else if (recordListener != null) {
-            // An encoder or muxer that wrote nothing is a failure, so the caller can try another.
-            final boolean written = new File(timeline.getSaveVideoPath()).length() > 0;
+            // An encoder or muxer that wrote nothing readable is a failure, so the caller can try another.
+            final boolean written = VideoEncoderHelper.hasVideoTrack(timeline.getSaveVideoPath());
             mainHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -232,7 +232,7 @@ public class VideoEncoder extends AbstractFilterRenderer {
 	/**
 	 * YUV 4:2:0 planes (BT.601) to ARGB pixels.
 	 */
-	private static void toArgb(byte[][] planes, int stride, int width, int height, int[] argb) {
+	public static void toArgb(byte[][] planes, int stride, int width, int height, int[] argb) {
 		for (int j = 0; j < height; j++) {
 			for (int i = 0; i < width; i++) {
 				int y = (planes[0][j * stride + i] & 0xff) - 16;

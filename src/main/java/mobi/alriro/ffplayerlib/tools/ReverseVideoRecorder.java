@@ -21,6 +21,7 @@ import mobi.alriro.ffplayerlib.core.VideoEncoder2;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
+import mobi.alriro.ffplayerlib.util.VideoEncoderHelper;
 import mobi.alriro.lib.filter.gpu.normal.GPUImageYUV420PFilter;
 import mobi.alriro.lib.filter.gpu.util.Rotation;
 
@@ -409,6 +410,15 @@ public class ReverseVideoRecorder extends VideoReverse {
                 file.delete();
             }
             deleteTempFiles();
+        } else if (listener != null && !VideoEncoderHelper.hasVideoTrack(session.getSaveVideoPath())) {
+            // An encoder or muxer that wrote nothing readable is a failure, so the caller can try
+            // another.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError();
+                }
+            });
         } else if (listener != null) {
             stopListenerDelayed();
         }

@@ -2,6 +2,7 @@ package mobi.alriro.ffplayerlib.tools;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.opengl.GLES20;
 
 import java.io.File;
@@ -12,6 +13,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 import mobi.alriro.ffplayerlib.core.AudioPlayer;
 import mobi.alriro.ffplayerlib.core.AudioTrack;
 import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorder;
+import mobi.alriro.ffplayerlib.core.VideoEncoder;
 import mobi.alriro.ffplayerlib.core.VideoEncoder2.RecordMessage;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.part.AudioPart;
@@ -202,6 +204,9 @@ public class VideoReverseRecorder extends VideoReverse {
 				yuvFilter.setRotation(Rotation.ROTATION_90, false, false);
 				yuvFilter.buildTextures(yData, uData, vData, stride, frameWidth, frameHeight);
 				Bitmap bmp = renderFilterToBitmap(yuvFilter, alignedWidth, alignedHeight);
+				if (bmp == null) {
+					bmp = softwareFrame();
+				}
 
 				Canvas canvas = new Canvas(frameBitmap);
 				canvas.drawBitmap(bmp, 0, 0, null);
@@ -247,6 +252,9 @@ public class VideoReverseRecorder extends VideoReverse {
 				yuvFilter.setRotation(Rotation.ROTATION_90, false, false);
 				yuvFilter.buildTextures(yData, uData, vData, stride, frameWidth, frameHeight);
 				Bitmap bmp = renderFilterToBitmap(yuvFilter, alignedWidth, alignedHeight);
+				if (bmp == null) {
+					bmp = softwareFrame();
+				}
 
 				Canvas canvas = new Canvas(frameBitmap);
 				canvas.drawBitmap(bmp, 0, 0, null);
@@ -275,6 +283,20 @@ public class VideoReverseRecorder extends VideoReverse {
 		}
 	}
 	
+	/**
+	 * The decoded planes drawn without GL, upright at the aligned size, for when the GL render
+	 * gives no bitmap.
+	 */
+	private Bitmap softwareFrame() {
+		int[] argb = new int[frameWidth * frameHeight];
+		VideoEncoder.toArgb(yuvPlanes, stride, frameWidth, frameHeight, argb);
+		Matrix matrix = new Matrix();
+		matrix.postRotate(videoSource.getRotation());
+		Bitmap frame = Bitmap.createBitmap(argb, frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
+		Bitmap upright = Bitmap.createBitmap(frame, 0, 0, frameWidth, frameHeight, matrix, true);
+		return Bitmap.createScaledBitmap(upright, alignedWidth, alignedHeight, true);
+	}
+
 	@Override
 	protected void writeOriginalAudio() {
 		int frameCount = 0;

@@ -1,6 +1,7 @@
 package mobi.alriro.ffplayerlib.util;
 
 import android.media.MediaCodec;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Build;
 
@@ -38,6 +39,27 @@ public class VideoEncoderHelper {
             e.printStackTrace();
         }
         return isSupport;
+    }
+
+    /**
+     * Whether the file that an encoder wrote reads back with a video track.
+     */
+    public static boolean hasVideoTrack(String path) {
+        MediaExtractor extractor = new MediaExtractor();
+        try {
+            extractor.setDataSource(path);
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
+                if (mime != null && mime.startsWith("video/")) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            extractor.release();
+        }
+        return false;
     }
 
     public void release(){

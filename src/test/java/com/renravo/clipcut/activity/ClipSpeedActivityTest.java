@@ -9,15 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.renravo.clipcut.application.ClippingApplication;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import mobi.alriro.ffplayerlib.core.AudioGrabber;
 import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorder;
@@ -100,8 +103,24 @@ public class ClipSpeedActivityTest {
         return (VideoProject) field.get(activity);
     }
 
+    /** Runs the share screen that an export started until it shows the saved file as done. */
+    static void export(Intent intent) throws Exception {
+        assertEquals(ClipShareActivity.class.getName(), intent.getComponent().getClassName());
+        ClippingApplication.context = RuntimeEnvironment.getApplication(); // as ClippingApplication sets it
+        ClipShareActivity share = Robolectric.buildActivity(ClipShareActivity.class, intent).setup().get();
+        View play = share.findViewById(R.id.video_save_done_play);
+        for (int i = 0; i < 1200 && play.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals(View.VISIBLE, share.findViewById(R.id.share_content_layout).getVisibility());
+        assertTrue(((TextView) share.findViewById(R.id.txt_save_done)).getText().toString()
+                .endsWith(ClipShareActivity.videoProject.getSaveVideoPath()));
+    }
+
     @Test
-    public void chosenSpeedRescalesThePartAndHandsItToTheSpeedExport() throws Exception {
+    public void chosenSpeedRescalesThePartAndItsExportIsHalfAsLong() throws Exception {
         pickClip(tmp.getRoot());
         ClipSpeedActivity activity = Robolectric.buildActivity(ClipSpeedActivity.class).setup().get();
         VideoProject project = waitForProject(activity);
@@ -132,10 +151,10 @@ public class ClipSpeedActivityTest {
         assertSame(project, ClipShareActivity.videoProject);
         assertTrue(activity.isFinishing());
 
-        ClipShareActivityTest.export(export);
+        export(export);
         VideoGrabber video = new VideoGrabber(project.getSaveVideoPath());
         video.start();
-        System.out.println("speed frames " + video.getFrameCount() + " len " + video.getLengthInTime() + " rate " + video.getFrameRate());
+        assertEquals(length / 2, video.getLengthInTime(), 1000.0 / project.getFrameRate());
         video.release();
     }
 }

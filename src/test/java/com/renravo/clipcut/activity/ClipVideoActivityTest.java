@@ -62,6 +62,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -303,18 +304,26 @@ public class ClipVideoActivityTest {
         VideoProject project = waitForProject(activity);
         activity.findViewById(R.id.btn_export).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_export).performClick();
-        ClipShareActivity share = ClipShareActivityTest.export(shadowOf(activity).getNextStartedActivity());
+        ClipSpeedActivityTest.export(shadowOf(activity).getNextStartedActivity());
 
-        VideoGrabber video = new VideoGrabber(project.getSaveVideoPath());
+        String saved = project.getSaveVideoPath();
+        assertTrue(saved.startsWith(AppContextHolder.filePath + "/"));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved)); // SDK 29+: scanned, not inserted
+        VideoGrabber video = new VideoGrabber(saved);
         video.start();
-        System.out.println("frames " + video.getFrameCount() + " len " + video.getLengthInTime() + " " + video.getImageWidth() + "x" + video.getImageHeight() + " rate " + video.getFrameRate() + " dur " + project.getDuration());
+        assertEquals(project.getFrameRate(), video.getFrameRate(), 0.01);
+        assertEquals(project.getDuration(), video.getLengthInTime(), 1000.0 / project.getFrameRate());
+        int frames = Math.round(video.getLengthInTime() * project.getFrameRate() / 1000f);
         int stride = video.getLineSizeWidth(), h = video.getImageHeight();
         byte[][] p = {new byte[stride * h], new byte[stride * h / 4], new byte[stride * h / 4]};
-        for (int i = 0; i < video.getFrameCount() + 5; i++) {
+        int[] luma = new int[frames];
+        for (int i = 0; i < frames; i++) {
             video.readFrameYuv(p);
-            System.out.println("frame " + i + " centre Y " + (p[0][h / 2 * stride + stride / 2] & 0xff));
+            luma[i] = p[0][h / 2 * stride + stride / 2] & 0xff;
         }
         video.release();
+        assertTrue(luma[1] < 50); // the dark clip first
+        assertTrue(luma[frames - 2] > 200); // the light one second
     }
 
     @Test

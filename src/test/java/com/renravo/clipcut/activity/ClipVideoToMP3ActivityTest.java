@@ -26,10 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/**
- * The screen up to its hand-off: the extraction itself runs in ClipShareActivity through
- * FrameRecorder's MediaCodec encoders and GL, which Robolectric lacks.
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class)
@@ -38,7 +34,7 @@ public class ClipVideoToMP3ActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void pickedClipAndQualityHandOnToTheMp3ExportUnderTheClipsName() throws Exception {
+    public void pickedClipsAudioIsExportedUnderTheClipsName() throws Exception {
         ClipSpeedActivityTest.pickClip(tmp.getRoot());
         ClipVideoToMP3Activity activity = Robolectric.buildActivity(ClipVideoToMP3Activity.class).setup().get();
         VideoProject project = ClipSpeedActivityTest.waitForProject(activity);
@@ -59,10 +55,11 @@ public class ClipVideoToMP3ActivityTest {
         assertEquals(2300, project.getDuration());
         assertTrue(activity.isFinishing());
 
-        ClipShareActivityTest.export(export);
+        ClipSpeedActivityTest.export(export);
         AudioGrabber audio = new AudioGrabber(project.getSaveVideoPath());
         audio.startGrabbing();
-        System.out.println("mp3 len " + audio.getLengthInTime() + " ch " + audio.getAudioChannels() + " rate " + audio.getSampleRate() + " size " + new File(project.getSaveVideoPath()).length());
+        assertEquals(1, audio.getAudioChannels());
+        assertEquals(2300, audio.getLengthInTime(), 50);
         audio.release();
     }
 }

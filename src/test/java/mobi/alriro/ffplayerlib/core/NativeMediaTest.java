@@ -2,7 +2,6 @@ package mobi.alriro.ffplayerlib.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,31 +9,25 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import android.content.Intent;
-import android.os.Looper;
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import com.renravo.clipcut.activity.ClipShareActivity;
+import org.robolectric.annotation.GraphicsMode;
 
 import mobi.alriro.ffplayerlib.part.VideoPart;
-import mobi.alriro.ffplayerlib.tools.ReverseVideoRecorder;
 import mobi.alriro.ffplayerlib.tools.VideoReverse;
 import mobi.alriro.ffplayerlib.tools.VideoReverseRecorder;
 
 /**
- * The native library through its Java classes. Every test that loads it runs in this one class and
- * Robolectric configuration, since a JNI library binds to the first class loader that loads it.
+ * The native library through its Java classes. Every test that loads it runs in one Robolectric
+ * configuration (graphics NATIVE, which the exports' drawing needs), since a JNI library binds to the
+ * first class loader that loads it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NativeMediaTest {
 	static final int W = 72, H = 40, STRIDE = 80, FRAMES = 10, FPS = 10, RATE = 44100;
 
@@ -285,35 +278,5 @@ public class NativeMediaTest {
 			assertFrame(i, p);
 		}
 		video.release();
-	}
-
-	@Test
-	public void reverseExportBuildsTheReverserWithTheScreensOrder() throws Exception {
-		ImageVideoSource source = new ImageVideoSource();
-		source.setDataSource(record());
-		VideoProject project = new VideoProject();
-		project.addVideoPart(new VideoPart(source, 1, 5));
-		project.setReverseMode(VideoReverse.ReverseOrder.REVERSE_ORIGINAL); // as ClipReversedActivity sets it
-		project.setReverseDirection(VideoReverse.AudioMode.NONE);
-		ClipShareActivity.videoProject = project;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipShareActivity.class)
-				.putExtra(ClipShareActivity.CODING_TYPE_KEY, ClipShareActivity.CODING_TYPE_REVERSE);
-		ClipShareActivity activity = Robolectric.buildActivity(ClipShareActivity.class, intent).setup().get();
-		Field recorder = ClipShareActivity.class.getDeclaredField("recorder");
-		recorder.setAccessible(true);
-		// onResume posts the encode's start behind the draft update; none is open here
-		for (int i = 0; i < 30 && recorder.get(activity) == null; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		// Robolectric is API 35, so the MediaCodec reverser of ReverseDialog; it reads the screen's
-		// order and runs it, but its frames need EGL and MediaCodec, which Robolectric lacks.
-		Object made = recorder.get(activity);
-		assertEquals(ReverseVideoRecorder.class, made == null ? null : made.getClass());
-		VideoReverse reverser = (VideoReverse) made;
-		Field order = VideoReverse.class.getDeclaredField("order");
-		order.setAccessible(true);
-		assertEquals(VideoReverse.ReverseOrder.REVERSE_ORIGINAL, order.get(reverser));
-		reverser.stop();
 	}
 }

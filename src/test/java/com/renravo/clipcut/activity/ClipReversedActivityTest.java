@@ -1,0 +1,55 @@
+package com.renravo.clipcut.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.briveno.clipcut.videomaker.videopro.clipping.R;
+
+import mobi.alriro.ffplayerlib.core.VideoGrabber;
+import mobi.alriro.ffplayerlib.core.VideoProject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Application.class)
+public class ClipReversedActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void reverseExportWritesTheClipsFramesLastFirst() throws Exception {
+        ClipSpeedActivityTest.pickClip(tmp.getRoot());
+        ClipReversedActivity activity = Robolectric.buildActivity(ClipReversedActivity.class).setup().get();
+        VideoProject project = ClipSpeedActivityTest.waitForProject(activity);
+        activity.findViewById(R.id.btn_export).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_export).performClick();
+        ClipSpeedActivityTest.export(shadowOf(activity).getNextStartedActivity());
+
+        VideoGrabber video = new VideoGrabber(project.getSaveVideoPath());
+        video.start();
+        assertEquals(project.getVideoPart(0).getLengthInTime(), video.getLengthInTime(), 0);
+        // The clip brightens frame by frame, so read back it darkens.
+        int stride = video.getLineSizeWidth(), h = video.getImageHeight(), last = 256;
+        byte[][] p = {new byte[stride * h], new byte[stride * h / 4], new byte[stride * h / 4]};
+        for (int i = 0; i < project.getVideoPart(0).getFrameLength(); i++) {
+            video.readFrameYuv(p);
+            int luma = p[0][h / 2 * stride + stride / 2] & 0xff;
+            assertTrue("frame " + i, luma <= last);
+            last = luma;
+        }
+        assertTrue(last < 30);
+        video.release();
+    }
+}
