@@ -156,5 +156,9 @@ public class ClipSpeedActivityTest {
         video.start();
         assertEquals(length / 2, video.getLengthInTime(), 1000.0 / project.getFrameRate());
         video.release();
+        AudioGrabber audio = new AudioGrabber(project.getSaveVideoPath()); // the tone at the new speed too
+        audio.startGrabbing();
+        assertEquals(length / 2, audio.getLengthInTime(), 50);
+        audio.release();
     }
 }

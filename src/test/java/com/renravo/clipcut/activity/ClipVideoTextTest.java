@@ -29,11 +29,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Runs under the manifest's application, which fills the font list that new text takes its typeface from. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the mode of every test that loads the native library
 public class ClipVideoTextTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
