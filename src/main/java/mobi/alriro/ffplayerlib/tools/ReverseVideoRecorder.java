@@ -218,7 +218,10 @@ public class ReverseVideoRecorder extends VideoReverse {
                 Bitmap image = renderFilterToBitmap(yuvFilter, alignedWidth, alignedHeight);
                 Bitmap bmp = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bmp);
-                canvas.drawBitmap(image, 0, 0, null);
+                // As in writeReverseFrames, a failed render still queues a blank frame.
+                if (image != null) {
+                    canvas.drawBitmap(image, 0, 0, null);
+                }
                 VideoEncoder2.RecordMessage msg = new VideoEncoder2.RecordMessage();
                 msg.type = 1;
                 msg.bitmap = bmp;

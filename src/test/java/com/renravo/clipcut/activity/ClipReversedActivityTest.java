@@ -29,27 +29,29 @@ public class ClipReversedActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void reverseExportWritesTheClipsFramesLastFirst() throws Exception {
+    public void reverseThenOriginalExportWritesTheClipBackwardsThenForwards() throws Exception {
         ClipSpeedActivityTest.pickClip(tmp.getRoot());
         ClipReversedActivity activity = Robolectric.buildActivity(ClipReversedActivity.class).setup().get();
         VideoProject project = ClipSpeedActivityTest.waitForProject(activity);
+        activity.findViewById(R.id.btn_reversed_original).performClick();
         activity.findViewById(R.id.btn_export).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_export).performClick();
         ClipSpeedActivityTest.export(shadowOf(activity).getNextStartedActivity());
 
         VideoGrabber video = new VideoGrabber(project.getSaveVideoPath());
         video.start();
-        assertEquals(project.getVideoPart(0).getLengthInTime(), video.getLengthInTime(), 0);
-        // The clip brightens frame by frame, so read back it darkens.
-        int stride = video.getLineSizeWidth(), h = video.getImageHeight(), last = 256;
+        int frames = project.getVideoPart(0).getFrameLength();
+        assertEquals(2 * project.getVideoPart(0).getLengthInTime(), video.getLengthInTime(), 0);
+        // The clip brightens frame by frame: read back it darkens, then brightens again.
+        int stride = video.getLineSizeWidth(), h = video.getImageHeight();
         byte[][] p = {new byte[stride * h], new byte[stride * h / 4], new byte[stride * h / 4]};
-        for (int i = 0; i < project.getVideoPart(0).getFrameLength(); i++) {
+        int[] luma = new int[2 * frames];
+        for (int i = 0; i < 2 * frames; i++) {
             video.readFrameYuv(p);
-            int luma = p[0][h / 2 * stride + stride / 2] & 0xff;
-            assertTrue("frame " + i, luma <= last);
-            last = luma;
+            luma[i] = p[0][h / 2 * stride + stride / 2] & 0xff;
+            assertTrue("frame " + i, i == 0 || (i < frames ? luma[i] <= luma[i - 1] : luma[i] >= luma[i - 1]));
         }
-        assertTrue(last < 30);
         video.release();
+        assertTrue(luma[0] > 150 && luma[frames - 1] < 30 && luma[2 * frames - 1] > 150);
     }
 }

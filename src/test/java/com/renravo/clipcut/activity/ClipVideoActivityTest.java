@@ -322,6 +322,7 @@ public class ClipVideoActivityTest {
             luma[i] = p[0][h / 2 * stride + stride / 2] & 0xff;
         }
         video.release();
+        AppContextHolder.filePath = null;
         assertTrue(luma[1] < 50); // the dark clip first
         assertTrue(luma[frames - 2] > 200); // the light one second
     }
