@@ -843,10 +843,16 @@ public class FrameRecorder extends AbstractFilterRenderer {
                 file.delete();
             }
         } else if (recordListener != null) {
+            // An encoder or muxer that wrote nothing readable is a failure, so the caller can try another.
+            final boolean written = VideoEncoderHelper.hasVideoTrack(timeline.getSaveVideoPath());
             mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            recordListener.stop();
+                            if (written) {
+                                recordListener.stop();
+                            } else {
+                                recordListener.onError();
+                            }
                         }
                     });
         }

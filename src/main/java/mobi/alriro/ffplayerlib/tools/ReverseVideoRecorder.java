@@ -21,6 +21,7 @@ import mobi.alriro.ffplayerlib.core.VideoEncoder2;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
+import mobi.alriro.ffplayerlib.util.VideoEncoderHelper;
 import mobi.alriro.lib.filter.gpu.normal.GPUImageYUV420PFilter;
 import mobi.alriro.lib.filter.gpu.util.Rotation;
 
@@ -217,7 +218,10 @@ public class ReverseVideoRecorder extends VideoReverse {
                 Bitmap image = renderFilterToBitmap(yuvFilter, alignedWidth, alignedHeight);
                 Bitmap bmp = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bmp);
-                canvas.drawBitmap(image, 0, 0, null);
+                // As in writeReverseFrames, a failed render still queues a blank frame.
+                if (image != null) {
+                    canvas.drawBitmap(image, 0, 0, null);
+                }
                 VideoEncoder2.RecordMessage msg = new VideoEncoder2.RecordMessage();
                 msg.type = 1;
                 msg.bitmap = bmp;
@@ -409,6 +413,15 @@ public class ReverseVideoRecorder extends VideoReverse {
                 file.delete();
             }
             deleteTempFiles();
+        } else if (listener != null && !VideoEncoderHelper.hasVideoTrack(session.getSaveVideoPath())) {
+            // An encoder or muxer that wrote nothing readable is a failure, so the caller can try
+            // another.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError();
+                }
+            });
         } else if (listener != null) {
             stopListenerDelayed();
         }

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -21,9 +22,14 @@ import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import com.renravo.clipcut.application.ClippingApplication;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.time.Duration;
 
+import mobi.alriro.ffplayerlib.core.AudioGrabber;
 import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorder;
+import mobi.alriro.ffplayerlib.core.VideoGrabber;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
@@ -36,31 +42,56 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class)
 public class ClipSpeedActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /**
-     * Records a 30-frame, 10 fps clip into the media store, then, as a user: Home > the tool's entry >
-     * the gallery > the clip, which opens the tool on it.
+     * Records a 30-frame, 10 fps clip, frame i of grey level 8 * i, with 3 s of a 440 Hz tone, into the
+     * media store, then, as a user: Home > the tool's entry > the gallery > the clip, which opens the
+     * tool on it.
      */
     static <T extends Activity> T openFromHome(File dir, int entry, Class<T> tool) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.appContext = app;
         ClippingApplication.context = app;
+        ByteBuffer wav = ByteBuffer.allocate(44 + 3 * 88200).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 3 * 88200).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(44100).putInt(88200).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(3 * 88200);
+        for (int k = 0; k < 3 * 44100; k++) {
+            wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * k / 44100)));
+        }
+        File tone = new File(dir, "tone.wav");
+        Files.write(tone.toPath(), wav.array());
+        AudioGrabber audio = new AudioGrabber(tone.getPath());
+        audio.startGrabbing();
         String clip = new File(dir, "clip.v1.mp4").getPath();
         FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(clip, 64, 48);
+        recorder.setAudioGrabber(audio);
         recorder.setFrameRate(10);
         recorder.setVideoBitrate(64 * 48 * 8);
         recorder.start();
+        byte[] frame = new byte[64 * 48 * 2];
         for (int i = 0; i < 30; i++) {
-            recorder.recordImageTimestamp(new byte[64 * 48 * 2], i);
+            short grey = (short) (i << 11 | 2 * i << 5 | i);
+            for (int k = 0; k < frame.length; k += 2) {
+                frame[k] = (byte) grey;
+                frame[k + 1] = (byte) (grey >> 8);
+            }
+            recorder.recordImageTimestamp(frame, i);
+        }
+        for (int flag = 0; flag != 3 && flag != -1; flag = audio.getReadSampleFifoFlag()) {
+            recorder.recordAudioFromGrabber();
         }
         recorder.stop();
+        audio.release();
         Robolectric.setupContentProvider(ClipMixGalleryActivityTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
         ContentValues values = new ContentValues();
         values.put("_data", clip);
@@ -97,8 +128,24 @@ public class ClipSpeedActivityTest {
         return (VideoProject) field.get(activity);
     }
 
+    /** Runs the share screen that an export started until it shows the saved file as done. */
+    static void export(Intent intent) throws Exception {
+        assertEquals(ClipShareActivity.class.getName(), intent.getComponent().getClassName());
+        ClippingApplication.context = RuntimeEnvironment.getApplication(); // as ClippingApplication sets it
+        ClipShareActivity share = Robolectric.buildActivity(ClipShareActivity.class, intent).setup().get();
+        View play = share.findViewById(R.id.video_save_done_play);
+        for (int i = 0; i < 1200 && play.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals(View.VISIBLE, share.findViewById(R.id.share_content_layout).getVisibility());
+        assertTrue(((TextView) share.findViewById(R.id.txt_save_done)).getText().toString()
+                .endsWith(ClipShareActivity.videoProject.getSaveVideoPath()));
+    }
+
     @Test
-    public void chosenSpeedRescalesThePartAndHandsItToTheSpeedExport() throws Exception {
+    public void chosenSpeedRescalesThePartAndItsExportIsHalfAsLong() throws Exception {
         ClipSpeedActivity activity = openFromHome(tmp.getRoot(), R.id.btn_home_speed, ClipSpeedActivity.class);
         VideoProject project = waitForProject(activity);
         assertNotNull(project);
@@ -128,5 +175,15 @@ public class ClipSpeedActivityTest {
                 export.getIntExtra(ClipShareActivity.CODING_TYPE_KEY, 0));
         assertSame(project, ClipShareActivity.videoProject);
         assertTrue(activity.isFinishing());
+
+        export(export);
+        VideoGrabber video = new VideoGrabber(project.getSaveVideoPath());
+        video.start();
+        assertEquals(length / 2, video.getLengthInTime(), 1000.0 / project.getFrameRate());
+        video.release();
+        AudioGrabber audio = new AudioGrabber(project.getSaveVideoPath()); // the tone at the new speed too
+        audio.startGrabbing();
+        assertEquals(length / 2, audio.getLengthInTime(), 50);
+        audio.release();
     }
 }

@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import mobi.alriro.ffplayerlib.core.AudioGrabber;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 
 import org.junit.Rule;
@@ -33,22 +34,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
 
-/**
- * The screen up to its hand-off: the extraction itself runs in ClipShareActivity through
- * FrameRecorder's MediaCodec encoders and GL, which Robolectric lacks.
- */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class)
 public class ClipVideoToMP3ActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void pickedClipAndQualityHandOnToTheMp3ExportUnderTheClipsName() throws Exception {
+    public void pickedClipsAudioIsExportedUnderTheClipsName() throws Exception {
         ClipVideoToMP3Activity activity = ClipSpeedActivityTest.openFromHome(tmp.getRoot(), R.id.btn_home_mp3, ClipVideoToMP3Activity.class);
         VideoProject project = ClipSpeedActivityTest.waitForProject(activity);
         assertNotNull(project);
@@ -67,6 +66,13 @@ public class ClipVideoToMP3ActivityTest {
         assertTrue(new File(project.getSaveVideoPath()).exists());
         assertEquals(2300, project.getDuration());
         assertTrue(activity.isFinishing());
+
+        ClipSpeedActivityTest.export(export);
+        AudioGrabber audio = new AudioGrabber(project.getSaveVideoPath());
+        audio.startGrabbing();
+        assertEquals(1, audio.getAudioChannels());
+        assertEquals(2300, audio.getLengthInTime(), 50);
+        audio.release();
     }
 
     /** The high quality button's 320000 is the bitrate that the MP3 coding's audio encoder is configured with. */

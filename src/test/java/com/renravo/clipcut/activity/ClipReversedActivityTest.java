@@ -1,0 +1,56 @@
+package com.renravo.clipcut.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.briveno.clipcut.videomaker.videopro.clipping.R;
+
+import mobi.alriro.ffplayerlib.core.VideoGrabber;
+import mobi.alriro.ffplayerlib.core.VideoProject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Application.class)
+public class ClipReversedActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void reverseThenOriginalExportWritesTheClipBackwardsThenForwards() throws Exception {
+        ClipReversedActivity activity = ClipSpeedActivityTest.openFromHome(tmp.getRoot(), R.id.btn_home_reverse, ClipReversedActivity.class);
+        VideoProject project = ClipSpeedActivityTest.waitForProject(activity);
+        activity.findViewById(R.id.btn_reversed_original).performClick();
+        activity.findViewById(R.id.btn_export).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_export).performClick();
+        ClipSpeedActivityTest.export(shadowOf(activity).getNextStartedActivity());
+
+        VideoGrabber video = new VideoGrabber(project.getSaveVideoPath());
+        video.start();
+        int frames = project.getVideoPart(0).getFrameLength();
+        assertEquals(2 * project.getVideoPart(0).getLengthInTime(), video.getLengthInTime(), 0);
+        // The clip brightens frame by frame: read back it darkens, then brightens again.
+        int stride = video.getLineSizeWidth(), h = video.getImageHeight();
+        byte[][] p = {new byte[stride * h], new byte[stride * h / 4], new byte[stride * h / 4]};
+        int[] luma = new int[2 * frames];
+        for (int i = 0; i < 2 * frames; i++) {
+            video.readFrameYuv(p);
+            luma[i] = p[0][h / 2 * stride + stride / 2] & 0xff;
+            assertTrue("frame " + i, i == 0 || (i < frames ? luma[i] <= luma[i - 1] : luma[i] >= luma[i - 1]));
+        }
+        video.release();
+        assertTrue(luma[0] > 150 && luma[frames - 1] < 30 && luma[2 * frames - 1] > 150);
+    }
+}
