@@ -6,6 +6,8 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
+import mobi.alriro.animtext.mementos.AnimTextStickerMemento;
+
 /**
  * 一个字幕的文字控件
  */
@@ -13,6 +15,13 @@ public class SubtitleTextSticker extends AnimTextSticker {
 
     public SubtitleTextSticker(Context context) {
         super(context);
+    }
+
+    @Override
+    public AnimTextStickerMemento createMemento() {
+        AnimTextStickerMemento memento = super.createMemento();
+        memento.setSubtitle(true);
+        return memento;
     }
 
     /**

@@ -749,6 +749,11 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
             }
 
             public void onRecorderComplete(RecorderAudioPart part, String recordPath, String compressPath) {
+                // No part when the recorder panel was closed before the recording was merged.
+                if (part == null) {
+                    return;
+                }
+                part.getAudioSource().load(recordPath);
                 videoProject.addAudioPart(part);
                 saveDraft();
             }
@@ -842,7 +847,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate {
                 } else if (offerIfLocked(res, () -> itemUp(res))) {
                     return;
                 } else if (res instanceof FrameRes) {
-                    playView.addFrame((FrameRes) res, nowTime, videoProject.getDuration());
+                    videoProject.addFramePart(playView.addFrame((FrameRes) res, nowTime, videoProject.getDuration()));
                 } else if (res instanceof TouchAnimRes) {
                     playView.setTouchAnim(((TouchAnimRes) res).getaClass());
                     return;

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.Gravity;
 
 import mobi.alriro.animtext.AnimTextSticker;
+import mobi.alriro.animtext.SubtitleTextSticker;
 import mobi.alriro.ffplayerlib.mementos.StickerShowStateMemento;
 import mobi.alriro.ffplayerlib.mementos.TouchVideoStickerMemento;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
@@ -26,6 +27,10 @@ public class AnimTextStickerMemento extends TouchVideoStickerMemento {
 	private static final long serialVersionUID = -8454892519609356159L;
 
 	private AnimTextType animTextType;
+	/**
+	 * Set for a subtitle, which comes back as a SubtitleTextSticker.
+	 */
+	private boolean subtitle;
 	private String charSequence;
 	/**
 	 * Text, shadow and border colors all start as opaque white until a setter changes them.
@@ -91,7 +96,11 @@ public class AnimTextStickerMemento extends TouchVideoStickerMemento {
 	public VideoSticker createVideoSticker() {
 		// Builds an empty sticker from the application context held in AppContextHolder; state is
 		// applied to it separately.
-		return new AnimTextSticker(AppContextHolder.appContext);
+		return subtitle ? new SubtitleTextSticker(AppContextHolder.appContext) : new AnimTextSticker(AppContextHolder.appContext);
+	}
+
+	public void setSubtitle(boolean subtitle) {
+		this.subtitle = subtitle;
 	}
 
 	public AnimTextType getAnimTextType() {

@@ -597,8 +597,9 @@ public class VideoProject implements ObjectOriginator {
             restoreVideoParts(pm);
             restorePicParts(pm);
             restoreFilterParts(pm);
-            restoreAddMusicParts(pm);
             restoreAudioParts(pm);
+            // After the audio parts, which keep only the parts of their own mementos.
+            restoreAddMusicParts(pm);
             restoreStickers(pm);
             // In single touch-animation mode these parts are neither saved nor restored, so any
             // current ones are left as they are.
@@ -822,6 +823,11 @@ public class VideoProject implements ObjectOriginator {
         synchronized (filterParts) {
             for (FilterPart part : filterParts) {
                 mememto.addFilterPartMemento(part.createMemento());
+            }
+        }
+        synchronized (musicParts) {
+            for (AudioTrack track : musicParts) {
+                mememto.addMusicPartMemento(track.createMemento());
             }
         }
         synchronized (audioParts) {
@@ -1650,6 +1656,9 @@ public class VideoProject implements ObjectOriginator {
                 if (file.exists()) {
                     return true;
                 }
+            } else if (path.startsWith("content://")) {
+                // A gallery pick; its source reads it and is dropped when it can't.
+                return true;
             } else {
                 File file = new File(path);
                 if (file.exists()) {
@@ -1833,7 +1842,6 @@ public class VideoProject implements ObjectOriginator {
 
     /**
      * 恢复添加的audio part
-     * 不再使用
      *
      * @param pManager
      */

@@ -268,6 +268,7 @@ public class ProjectDraft {
             oos.writeObject(memento);
             oos.flush();
             nowDraftIndex++;
+            nowProjectMemento = memento;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
