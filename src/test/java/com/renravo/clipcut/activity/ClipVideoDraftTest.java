@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,8 +19,6 @@ import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import com.renravo.clipcut.resources.EffectItemMananger;
 import com.renravo.clipcut.utils.AssetAudioCopier;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -40,7 +36,6 @@ import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
 import mobi.alriro.ffplayerlib.part.AudioPart;
-import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.ffplayerlib.part.RecorderAudioPart;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.ffplayerlib.resource.FrameRes;
@@ -54,13 +49,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Edits made in the editor and kept in its draft; runs under the manifest's application like Home. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClipVideoDraftTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -68,6 +61,10 @@ public class ClipVideoDraftTest {
     /** Home shows the drafts in its folder, which the other tests share; each test starts without any. */
     @Before
     public void clearDrafts() {
+        deleteDrafts();
+    }
+
+    static void deleteDrafts() {
         AppContextHolder.appContext = RuntimeEnvironment.getApplication();
         File[] drafts = new File(ProjectDraftManager.getInstance().getDraftFolder()).listFiles();
         for (File draft : drafts == null ? new File[0] : drafts) {
@@ -80,16 +77,10 @@ public class ClipVideoDraftTest {
     }
 
     @Test
-    public void musicVoiceOverSubtitleFrameAndPhotoComeBackWhenHomeReopensTheDraft() throws Exception {
-        Uri photo = Uri.parse("content://media/external/images/media/7");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(new int[64 * 48], 64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png.toByteArray()));
-        ClipVideoActivity editor = open(new Intent().putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\""
-                + record() + "\",\"type\":2},{\"path\":\"" + photo + "\",\"type\":1}]"));
+    public void musicVoiceOverSubtitleAndFrameComeBackWhenHomeReopensTheDraft() throws Exception {
+        ClipVideoActivity editor = open(new Intent().putExtra(ClipVideoActivity.MEDIA_INFO_KEY,
+                "[{\"path\":\"" + record() + "\",\"type\":2}]"));
         VideoProject project = project(editor);
-        assertEquals(2, project.getVideoCount());
 
         // Music picked in the bundled list.
         editor.findViewById(R.id.btn_music).performClick();
@@ -140,19 +131,8 @@ public class ClipVideoDraftTest {
         assertEquals(1, project.getFrameParts().size());
         waitForDraftWriter();
 
-        // Home's draft tile opens the editor on the draft read back from its folder.
-        ClipHomeActivity home = Robolectric.buildActivity(ClipHomeActivity.class).setup().get();
-        ViewGroup strip = home.findViewById(R.id.home_draft_container);
-        for (int i = 0; i < 50 && strip.getChildCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        strip.getChildAt(0).findViewById(R.id.btn_draft_edit).performClick();
-        VideoProject restored = project(open(shadowOf(home).getNextStartedActivity()));
-
-        assertEquals(2, restored.getVideoCount());
-        assertTrue(restored.getVideoPart(1) instanceof ImageVideoPart);
-        assertEquals(photo.toString(), restored.getVideoPart(1).getVideoSource().getDataSource());
+        VideoProject restored = reopenFromHome();
+        assertEquals(1, restored.getVideoCount());
         String voice = null;
         String tune = null;
         for (int i = 0; i < restored.getAudioCount(); i++) {
@@ -224,13 +204,25 @@ public class ClipVideoDraftTest {
         editor.findViewById(R.id.img_recorder).performClick();
     }
 
-    private static ClipVideoActivity open(Intent intent) {
+    /** Home's first draft tile opens the editor on the draft read back from its folder. */
+    static VideoProject reopenFromHome() throws Exception {
+        ClipHomeActivity home = Robolectric.buildActivity(ClipHomeActivity.class).setup().get();
+        ViewGroup strip = home.findViewById(R.id.home_draft_container);
+        for (int i = 0; i < 50 && strip.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        strip.getChildAt(0).findViewById(R.id.btn_draft_edit).performClick();
+        return project(open(shadowOf(home).getNextStartedActivity()));
+    }
+
+    static ClipVideoActivity open(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
         return Robolectric.buildActivity(ClipVideoActivity.class, intent).setup().get();
     }
 
     /** Runs the main looper until the editor has built its project off the main thread. */
-    private static VideoProject project(ClipVideoActivity editor) throws Exception {
+    static VideoProject project(ClipVideoActivity editor) throws Exception {
         Field field = ClipVideoActivity.class.getDeclaredField("videoProject");
         field.setAccessible(true);
         for (int i = 0; i < 200 && field.get(editor) == null && !editor.isFinishing(); i++) {
@@ -240,7 +232,7 @@ public class ClipVideoDraftTest {
         return (VideoProject) field.get(editor);
     }
 
-    private static void waitForDraftWriter() throws Exception {
+    static void waitForDraftWriter() throws Exception {
         CountDownLatch written = new CountDownLatch(1);
         ProjectDraftHolder.SaveMementosToDraft(null, written::countDown);
         assertTrue(written.await(10, TimeUnit.SECONDS));
