@@ -316,7 +316,7 @@ public class ClipSettingActivity extends FragmentActivityTemplate {
 			it.putExtra(Intent.EXTRA_EMAIL, tos);
 			it.putExtra(Intent.EXTRA_CC, ccs);
 			it.putExtra(Intent.EXTRA_SUBJECT, "Feedback to " + AppContextHolder.cachePath);
-			it.setType("message/rfc882");
+			it.setType("message/rfc822");
 			Intent.createChooser(it, "Choose Email Client");
 			context.startActivity(it);
 		} catch (Throwable t) {
@@ -338,7 +338,7 @@ public class ClipSettingActivity extends FragmentActivityTemplate {
 			intent.putExtra(Intent.EXTRA_CC, ccs);
 			intent.putExtra(Intent.EXTRA_TEXT, "I would like to help you translate the Video Editor. Please contact me. Language:\n");
 			intent.putExtra(Intent.EXTRA_SUBJECT, "Localization to " + AppContextHolder.cachePath);
-			intent.setType("message/rfc882");
+			intent.setType("message/rfc822");
 			Intent.createChooser(intent, "Choose Email Client");
 			startActivity(intent);
 		} catch (Exception e) {

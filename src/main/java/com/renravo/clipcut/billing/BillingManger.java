@@ -49,19 +49,19 @@ public class BillingManger {
 
     /**
      * Asks the store for the user's purchases; the app sells only Pro, so any owned product makes
-     * the user Pro. The listener hears about each answer.
+     * the user Pro. The listener hears about each answer to these checks.
      */
     public void checkIsPro() {
         BillingService.queryPurchases(context, this::onPurchases);
     }
 
     /**
-     * Starts the store's purchase of Pro. The store's answer sets the state as in checkIsPro; then
-     * done hears about it.
+     * Starts the store's purchase of Pro. The store's answer sets the state as in checkIsPro; only
+     * done, the buying screen's, hears about it, not the listener another screen set for its check.
      */
     public void buyPro(Activity activity, updateListener done) {
         BillingService.launchPurchase(activity, PRO_PRODUCT, ownedProducts -> {
-            onPurchases(ownedProducts);
+            vipUser = !ownedProducts.isEmpty();
             done.updateUI();
         });
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
+import com.renravo.clipcut.application.ClippingApplication;
 import com.renravo.clipcut.billing.BillingManger;
 
 import billing.service.BillingService;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -51,5 +53,27 @@ public class ClipBillingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(billing.isVIPUser());
         assertTrue(screen.isFinishing());
+    }
+
+    /** Settings' restore leaves its listener behind; a later buy on the Pro screen is answered there, not in Settings. */
+    @Test
+    public void buyAfterSettingsRestoreIsAnsweredOnTheProScreen() {
+        ClippingApplication.context = RuntimeEnvironment.getApplication();
+        ClipSettingActivity settings = Robolectric.setupActivity(ClipSettingActivity.class);
+        settings.findViewById(R.id.btn_restore).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(settings.getString(R.string.vip_restore), ShadowToast.getTextOfLatestToast());
+        settings.finish();
+        ShadowToast.reset();
+
+        ClipRecommendProActivity offer = Robolectric.setupActivity(ClipRecommendProActivity.class);
+        offer.findViewById(R.id.ll_recommend_billing).performClick();
+        ClipBillingActivity screen = Robolectric.buildActivity(ClipBillingActivity.class,
+                shadowOf(offer).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.ll_recommend_billing).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertFalse(screen.isFinishing());
+        assertFalse(BillingManger.getInstance(screen).isVIPUser());
     }
 }
