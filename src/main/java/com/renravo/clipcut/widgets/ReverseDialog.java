@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renravo.clipcut.application.ClippingApplication;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
@@ -177,9 +178,17 @@ public class ReverseDialog extends Dialog {
                 startButton.setVisibility(View.GONE);
             }
 
+            // As the share screen does with VideoEncoder, a failed ReverseVideoRecorder hands the
+            // clip to the native FFmpeg reverser; a failure of that one is told to the user.
             @Override
             public void onError() {
-
+                if (reverseTask instanceof ReverseVideoRecorder) {
+                    reverseTask = new VideoReverseRecorder(player, part, null);
+                    reverseTask.start(this);
+                    return;
+                }
+                Toast.makeText(getContext(), R.string.reverse_failed, Toast.LENGTH_LONG).show();
+                cancelButton.performClick();
             }
 
             // The callback gets the output path before the dialog closes. Clearing reverseTask

@@ -409,6 +409,9 @@ public class ReverseVideoRecorder extends VideoReverse {
                 file.delete();
             }
             deleteTempFiles();
+        } else if (listener != null && new File(session.getSaveVideoPath()).length() == 0) {
+            // The encoder wrote nothing (MediaCodec can't encode on this device): a failure.
+            handler.post(listener::onError);
         } else if (listener != null) {
             stopListenerDelayed();
         }

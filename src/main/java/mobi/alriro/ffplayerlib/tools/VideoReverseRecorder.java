@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.opengl.GLES20;
 
+import com.libyuv.util.YuvUtil;
+
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.concurrent.BlockingQueue;
@@ -203,11 +205,18 @@ public class VideoReverseRecorder extends VideoReverse {
 				yuvFilter.buildTextures(yData, uData, vData, stride, frameWidth, frameHeight);
 				Bitmap bmp = renderFilterToBitmap(yuvFilter, alignedWidth, alignedHeight);
 
+				if (bmp == null) {
+					// No GL context here: libyuv scales the planes (rows stride wide) and converts them.
+					byte[] i420 = new byte[outWidth * outHeight * 3 / 2];
+					YuvUtil.compressI420(yuvPlanes[0], yuvPlanes[1], yuvPlanes[2], stride, frameHeight, i420, outWidth, outHeight, 0);
+					YuvUtil.I420Torgb565(i420, rgbBuffer, outWidth, outHeight);
+				} else {
 				Canvas canvas = new Canvas(frameBitmap);
 				canvas.drawBitmap(bmp, 0, 0, null);
 				// 通过讲bitmap数据流入ByteBuffer对象,再写入rgbBuffer方式
 				ByteBuffer rgbByteBuffer = ByteBuffer.wrap(rgbBuffer);
 				frameBitmap.copyPixelsToBuffer(rgbByteBuffer);
+				}
 				
 				final RecordMessage obj = new RecordMessage();
 				obj.type = 1;
@@ -313,6 +322,9 @@ public class VideoReverseRecorder extends VideoReverse {
 				outFile.delete();
 			}
 			deleteTempFiles();
+		} else if (listener != null && new File(session.getSaveVideoPath()).length() == 0) {
+			// Nothing was recorded: a failure.
+			handler.post(listener::onError);
 		} else if (listener != null) {
 			stopListenerDelayed();
 		}
