@@ -961,6 +961,11 @@ public class ClipVideoActivity extends FragmentActivityTemplate implements Permi
             }
 
             public void onRecorderComplete(RecorderAudioPart part, String recordPath, String compressPath) {
+                // No part when the recorder panel was closed before the recording was merged.
+                if (part == null) {
+                    return;
+                }
+                part.getAudioSource().load(recordPath);
                 videoProject.addAudioPart(part);
                 saveDraft();
             }
@@ -1143,7 +1148,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate implements Permi
                 } else if (offerIfLocked(res, () -> itemUp(res))) {
                     return;
                 } else if (res instanceof FrameRes) {
-                    playView.addFrame((FrameRes) res, nowTime, videoProject.getDuration());
+                    videoProject.addFramePart(playView.addFrame((FrameRes) res, nowTime, videoProject.getDuration()));
                 } else if (res instanceof TouchAnimRes) {
                     playView.setTouchAnim(((TouchAnimRes) res).getaClass());
                     return;

@@ -335,6 +335,9 @@ public class VideoReverseRecorder extends VideoReverse {
 				outFile.delete();
 			}
 			deleteTempFiles();
+		} else if (listener != null && new File(session.getSaveVideoPath()).length() == 0) {
+			// Nothing was recorded: a failure.
+			handler.post(listener::onError);
 		} else if (listener != null) {
 			stopListenerDelayed();
 		}
