@@ -28,6 +28,7 @@ import com.renravo.clipcut.resources.EffectItemMananger;
 import com.renravo.clipcut.resources.FilterItemMananger;
 import com.renravo.clipcut.resources.TransManager;
 import com.renravo.clipcut.view.TouchStickerView;
+import com.renravo.clipcut.view.VideoPlayView;
 import com.renravo.clipcut.view.WatchAdDialog;
 import com.renravo.clipcut.widgets.PartShowHandler;
 import com.renravo.clipcut.widgets.VideoProgressView;
@@ -39,6 +40,7 @@ import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import billing.service.BillingService;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -444,7 +446,16 @@ public class ClipVideoActivityTest {
         List<PartShowHandler> parts = ((VideoProgressView) activity.findViewById(R.id.video_progress_view)).getPartShowList();
         assertEquals(2, parts.size());
 
-        // The user drags the strip to the middle of the second clip.
+        // The preview plays once prepared; the user pauses it, then drags the strip to the middle of
+        // the second clip.
+        VideoPlayView playView = activity.findViewById(R.id.video_play_view);
+        for (int i = 0; i < 250 && !playView.isPlaying(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        activity.findViewById(R.id.btn_play_back).performClick();
+        Thread.sleep(300); // the play times already sent arrive
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         strip(activity).scrollBy(parts.get(0).getPartWidth() + parts.get(1).getPartWidth() / 2, 0);
         int firstEnd = project.getVideoPart(0).getEndFrameIndex();
         int half = project.getVideoPart(1).getStartFrameIndex() + Math.round(parts.get(1).getFrameCount() / 2f);

@@ -98,7 +98,8 @@ public class ClipVideoDraftTest {
         editor.findViewById(R.id.btn_recording).performClick();
         recordATake(editor);
         editor.findViewById(R.id.img_back).performClick();
-        for (int i = 0; i < 200 && project.getAudioCount() == 0; i++) {
+        // The music is an audio part already; the merged voice-over is the second.
+        for (int i = 0; i < 200 && project.getAudioCount() < 2; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
