@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +21,8 @@ import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import com.renravo.clipcut.resources.EffectItemMananger;
 import com.renravo.clipcut.utils.AssetAudioCopier;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -36,6 +40,7 @@ import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
 import mobi.alriro.ffplayerlib.part.AudioPart;
+import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.ffplayerlib.part.RecorderAudioPart;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.ffplayerlib.resource.FrameRes;
@@ -77,10 +82,17 @@ public class ClipVideoDraftTest {
     }
 
     @Test
-    public void musicVoiceOverSubtitleAndFrameComeBackWhenHomeReopensTheDraft() throws Exception {
+    public void musicVoiceOverSubtitleFrameAndPhotoComeBackWhenHomeReopensTheDraft() throws Exception {
+        // A clip and a photo that the gallery hands on as a content URI.
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(new int[64 * 48], 64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png.toByteArray()));
         ClipVideoActivity editor = open(new Intent().putExtra(ClipVideoActivity.MEDIA_INFO_KEY,
-                "[{\"path\":\"" + record() + "\",\"type\":2}]"));
+                "[{\"path\":\"" + record() + "\",\"type\":2},{\"path\":\"" + photo + "\",\"type\":1}]"));
         VideoProject project = project(editor);
+        assertEquals(2, project.getVideoCount());
 
         // Music picked in the bundled list.
         editor.findViewById(R.id.btn_music).performClick();
@@ -133,7 +145,9 @@ public class ClipVideoDraftTest {
         waitForDraftWriter();
 
         VideoProject restored = reopenFromHome();
-        assertEquals(1, restored.getVideoCount());
+        assertEquals(2, restored.getVideoCount());
+        assertTrue(restored.getVideoPart(1) instanceof ImageVideoPart);
+        assertEquals(photo.toString(), restored.getVideoPart(1).getVideoSource().getDataSource());
         String voice = null;
         String tune = null;
         for (int i = 0; i < restored.getAudioCount(); i++) {
