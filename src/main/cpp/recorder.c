@@ -14,7 +14,7 @@
 
 static struct {
 	char *path;
-	int width, height, sample_rate, bitrate, grabber;
+	int width, height, sample_rate, bitrate, audio_bitrate, grabber;
 	double fps, video_quality, audio_quality;
 	AVFormatContext *oc;
 	AVCodecContext *venc, *aenc;
@@ -33,6 +33,7 @@ static void defaults(void) {
 	memset(&rec, 0, sizeof(rec));
 	rec.sample_rate = OUT_RATE;
 	rec.fps = 30;
+	rec.audio_bitrate = 128000;
 	rec.video_quality = rec.audio_quality = -1;
 }
 
@@ -114,7 +115,7 @@ static int start(void) {
 		c->time_base = (AVRational){1, rec.sample_rate};
 		av_channel_layout_default(&c->ch_layout, 1);
 		if (rec.audio_quality < 0)
-			c->bit_rate = 128000;
+			c->bit_rate = rec.audio_bitrate;
 		if (open_encoder(c, rec.ast) < 0)
 			return -1;
 		AVChannelLayout mono = AV_CHANNEL_LAYOUT_MONO;
@@ -228,6 +229,7 @@ SETTER(jniSetFrameRate, jdouble, fps)
 SETTER(jniSetVideoQuality, jdouble, video_quality)
 SETTER(jniSetAudioQuality, jdouble, audio_quality)
 SETTER(jniSetVideoBitrate, jint, bitrate)
+SETTER(jniSetAudioBitrate, jint, audio_bitrate)
 SETTER(jniSetAudioGrabber, jint, grabber)
 
 REC_FN(void, jniStartUnsafe) {

@@ -48,6 +48,10 @@ public class FFmpegFrameRecorder {
 		jniSetVideoBitrate(bitRate);
 	}
 
+	public void setAudioBitrate(int bitRate) {
+		jniSetAudioBitrate(bitRate);
+	}
+
 	public void start() {
 		jniStartUnsafe();
 	}
@@ -93,6 +97,8 @@ public class FFmpegFrameRecorder {
 	private native void jniSetSampleRate(int sampleRate);
 
 	private native void jniSetVideoBitrate(int bitRate);
+
+	private native void jniSetAudioBitrate(int bitRate);
 
 	private native void jniSetVideoPath(String jpath);
 

@@ -785,7 +785,6 @@ public class FrameRecorder extends AbstractFilterRenderer {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             recordingWriter = new MediaEncoder(canvasWidth, canvasHeight,
                     Math.round(frameRate), sampleRate, estimatedSize);
-            recordingWriter.audioBitRate = timeline.getAudioBitRate();
         }
     }
 

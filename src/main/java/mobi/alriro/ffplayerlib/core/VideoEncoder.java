@@ -75,6 +75,7 @@ public class VideoEncoder extends AbstractFilterRenderer {
 		recorder.setFrameRate(fps);
 		recorder.setSampleRate(sampleRate);
 		recorder.setVideoBitrate(canvasWidth * canvasHeight * fps);
+		recorder.setAudioBitrate(timeline.getAudioBitRate());
 		// The audio track is made at start, from the grabber set by then.
 		prepareAudio(timeline.getVideoPart(0).getVideoSource(), timeline.getVideoPart(0), recorder);
 		recorder.start();
