@@ -62,7 +62,7 @@ static int ag_graph(AudioGrabber *g) {
 	g->graph_speed = 0;
 	g->graph = avfilter_graph_alloc();
 	AVCodecContext *d = g->dec;
-	AVChannelLayout layout;
+	AVChannelLayout layout = {0}; /* av_channel_layout_copy frees what the target held first */
 	char name[64], args[256], desc[512];
 	if (d->ch_layout.order == AV_CHANNEL_ORDER_UNSPEC)
 		av_channel_layout_default(&layout, d->ch_layout.nb_channels);
