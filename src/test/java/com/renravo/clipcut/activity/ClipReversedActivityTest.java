@@ -11,11 +11,11 @@ import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import mobi.alriro.ffplayerlib.core.VideoGrabber;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -27,6 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class ClipReversedActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The activities the test opened are closed, which stops their players. */
+    @After
+    public void closeActivities() {
+        OpenedActivities.closeAll();
+    }
 
     @Test
     public void reverseThenOriginalExportWritesTheClipBackwardsThenForwards() throws Exception {

@@ -34,6 +34,7 @@ import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,6 +52,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class ClipSpeedActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The activities the test opened are closed, which stops their players. */
+    @After
+    public void closeActivities() {
+        OpenedActivities.closeAll();
+    }
 
     /**
      * Records a 30-frame, 10 fps clip, frame i of grey level 8 * i, with 3 s of a 440 Hz tone, into the
@@ -98,10 +105,10 @@ public class ClipSpeedActivityTest {
         values.put("mime_type", "video/mp4");
         app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
-        ClipHomeActivity home = Robolectric.buildActivity(ClipHomeActivity.class).setup().get();
+        ClipHomeActivity home = OpenedActivities.build(ClipHomeActivity.class).setup().get();
         home.findViewById(entry).performClick();
         Intent pick = shadowOf(home).getNextStartedActivity();
-        ClipMixGalleryActivity gallery = Robolectric.buildActivity(ClipMixGalleryActivity.class, pick).setup().get();
+        ClipMixGalleryActivity gallery = OpenedActivities.build(ClipMixGalleryActivity.class, pick).setup().get();
         RecyclerView videos = gallery.findViewById(R.id.recycler_view);
         for (int i = 0; i < 100 && videos.findViewHolderForAdapterPosition(1) == null; i++) {
             Thread.sleep(20);
@@ -110,7 +117,7 @@ public class ClipSpeedActivityTest {
         videos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.studio_media_layout).performClick();
         Intent open = shadowOf(gallery).getNextStartedActivity();
         assertEquals(tool.getName(), open.getComponent().getClassName());
-        return Robolectric.buildActivity(tool, open).setup().get();
+        return OpenedActivities.build(tool, open).setup().get();
     }
 
     /** Runs the main looper until the screen's loader thread has built the project and the player took it. */
@@ -132,7 +139,7 @@ public class ClipSpeedActivityTest {
     static void export(Intent intent) throws Exception {
         assertEquals(ClipShareActivity.class.getName(), intent.getComponent().getClassName());
         ClippingApplication.context = RuntimeEnvironment.getApplication(); // as ClippingApplication sets it
-        ClipShareActivity share = Robolectric.buildActivity(ClipShareActivity.class, intent).setup().get();
+        ClipShareActivity share = OpenedActivities.build(ClipShareActivity.class, intent).setup().get();
         View play = share.findViewById(R.id.video_save_done_play);
         for (int i = 0; i < 1200 && play.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);

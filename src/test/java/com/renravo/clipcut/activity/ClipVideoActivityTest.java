@@ -62,11 +62,11 @@ import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -79,6 +79,12 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 public class ClipVideoActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The activities the test opened are closed, which stops their players. */
+    @After
+    public void closeActivities() {
+        OpenedActivities.closeAll();
+    }
 
     /** Runs the main looper until the editor has built its project off the main thread. */
     private static VideoProject waitForProject(ClipVideoActivity activity) throws Exception {
@@ -113,7 +119,7 @@ public class ClipVideoActivityTest {
         intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY,
                 "[{\"path\":\"" + clip + "\",\"type\":2}]");
         ActivityController<ClipVideoActivity> controller =
-                Robolectric.buildActivity(ClipVideoActivity.class, intent).setup();
+                OpenedActivities.build(ClipVideoActivity.class, intent).setup();
         VideoProject project = waitForProject(controller.get());
         assertNotNull(project);
         assertEquals(1, project.getVideoCount());
@@ -127,7 +133,7 @@ public class ClipVideoActivityTest {
         Intent draftIntent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
         draftIntent.putExtra(ClipVideoActivity.PROJECT_TYPE_KEY, ClipVideoActivity.PROJECT_TYPE_DRAFT);
         ActivityController<ClipVideoActivity> reopened =
-                Robolectric.buildActivity(ClipVideoActivity.class, draftIntent).setup();
+                OpenedActivities.build(ClipVideoActivity.class, draftIntent).setup();
         VideoProject restored = waitForProject(reopened.get());
         assertNotNull(restored);
         assertEquals(1, restored.getVideoCount());
@@ -235,7 +241,7 @@ public class ClipVideoActivityTest {
         intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + first
                 + "\",\"type\":2},{\"path\":\"" + second + "\",\"type\":2}]");
         ActivityController<ClipVideoActivity> controller =
-                Robolectric.buildActivity(ClipVideoActivity.class, intent).setup();
+                OpenedActivities.build(ClipVideoActivity.class, intent).setup();
         ClipVideoActivity activity = controller.get();
         VideoProject project = waitForProject(activity);
         assertEquals(2, project.getVideoCount());
@@ -283,7 +289,7 @@ public class ClipVideoActivityTest {
         Intent draftIntent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
         draftIntent.putExtra(ClipVideoActivity.PROJECT_TYPE_KEY, ClipVideoActivity.PROJECT_TYPE_DRAFT);
         VideoProject restored = waitForProject(
-                Robolectric.buildActivity(ClipVideoActivity.class, draftIntent).setup().get());
+                OpenedActivities.build(ClipVideoActivity.class, draftIntent).setup().get());
         assertEquals(2, restored.getVideoCount());
         for (int i = 0; i < 2; i++) {
             assertEquals(project.getVideoPart(i).getStartFrameIndex(), restored.getVideoPart(i).getStartFrameIndex());
@@ -303,7 +309,7 @@ public class ClipVideoActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
         intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + record("a.mp4", 30)
                 + "\",\"type\":2},{\"path\":\"" + record("b.mp4", 30) + "\",\"type\":2}]");
-        ClipVideoActivity activity = Robolectric.buildActivity(ClipVideoActivity.class, intent).setup().get();
+        ClipVideoActivity activity = OpenedActivities.build(ClipVideoActivity.class, intent).setup().get();
         VideoProject project = waitForProject(activity);
         TransManager manager = TransManager.getInstance(activity);
         TransRes pro = (TransRes) manager.getRes(manager.getProIndex());
@@ -343,7 +349,7 @@ public class ClipVideoActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
         intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + record("dark.mp4", 30, (byte) 0x08)
                 + "\",\"type\":2},{\"path\":\"" + record("light.mp4", 30, (byte) -1) + "\",\"type\":2}]");
-        ClipVideoActivity activity = Robolectric.buildActivity(ClipVideoActivity.class, intent).setup().get();
+        ClipVideoActivity activity = OpenedActivities.build(ClipVideoActivity.class, intent).setup().get();
         VideoProject project = waitForProject(activity);
         activity.findViewById(R.id.btn_export).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_export).performClick();
@@ -379,7 +385,7 @@ public class ClipVideoActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
         intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + clip + "\",\"type\":2}]");
         ActivityController<ClipVideoActivity> controller =
-                Robolectric.buildActivity(ClipVideoActivity.class, intent).setup();
+                OpenedActivities.build(ClipVideoActivity.class, intent).setup();
         ClipVideoActivity activity = controller.get();
         VideoProject project = waitForProject(activity);
 
@@ -415,7 +421,7 @@ public class ClipVideoActivityTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
         intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, json + "]");
-        return Robolectric.buildActivity(ClipVideoActivity.class, intent).setup();
+        return OpenedActivities.build(ClipVideoActivity.class, intent).setup();
     }
 
     /** The clip strip, laid out 1080 px wide. */
@@ -437,6 +443,32 @@ public class ClipVideoActivityTest {
         return project.getVideoPart(index).getVideoSource().getDataSource();
     }
 
+    /**
+     * What a user does before choosing a time: waits until the preview plays by itself, taps pause,
+     * and waits until it has stopped and the play times it sent have arrived (the editor's time
+     * stays the same over 300 ms).
+     */
+    static void pausePreview(ClipVideoActivity activity) throws Exception {
+        VideoPlayView playView = activity.findViewById(R.id.video_play_view);
+        for (int i = 0; i < 1500 && !playView.isPlaying(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue("the preview did not start", playView.isPlaying());
+        activity.findViewById(R.id.btn_play_back).performClick();
+        assertFalse(playView.isPlaying());
+        java.lang.reflect.Field nowTime = ClipVideoActivity.class.getDeclaredField("nowTime");
+        nowTime.setAccessible(true);
+        long before;
+        int i = 0;
+        do {
+            before = nowTime.getLong(activity);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        } while (before != nowTime.getLong(activity) && ++i < 50);
+        assertFalse(playView.isPlaying());
+    }
+
     @Test
     public void scrollingTheStripToTheSecondClipSplitsItThere() throws Exception {
         String first = record("first.mp4", 60);
@@ -448,14 +480,7 @@ public class ClipVideoActivityTest {
 
         // The preview plays once prepared; the user pauses it, then drags the strip to the middle of
         // the second clip.
-        VideoPlayView playView = activity.findViewById(R.id.video_play_view);
-        for (int i = 0; i < 250 && !playView.isPlaying(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        activity.findViewById(R.id.btn_play_back).performClick();
-        Thread.sleep(300); // the play times already sent arrive
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        pausePreview(activity);
         strip(activity).scrollBy(parts.get(0).getPartWidth() + parts.get(1).getPartWidth() / 2, 0);
         int firstEnd = project.getVideoPart(0).getEndFrameIndex();
         int half = project.getVideoPart(1).getStartFrameIndex() + Math.round(parts.get(1).getFrameCount() / 2f);
@@ -495,7 +520,7 @@ public class ClipVideoActivityTest {
         Intent draftIntent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
         draftIntent.putExtra(ClipVideoActivity.PROJECT_TYPE_KEY, ClipVideoActivity.PROJECT_TYPE_DRAFT);
         VideoProject restored = waitForProject(
-                Robolectric.buildActivity(ClipVideoActivity.class, draftIntent).setup().get());
+                OpenedActivities.build(ClipVideoActivity.class, draftIntent).setup().get());
         assertEquals(c, source(restored, 0));
         assertEquals(a, source(restored, 1));
         assertEquals(b, source(restored, 2));
@@ -537,7 +562,7 @@ public class ClipVideoActivityTest {
         ProjectDraftHolder.SetProjectDraft(null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
         intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + record("s.mp4", 60) + "\",\"type\":2}]");
-        ClipVideoActivity activity = Robolectric.buildActivity(ClipVideoActivity.class, intent).setup().get();
+        ClipVideoActivity activity = OpenedActivities.build(ClipVideoActivity.class, intent).setup().get();
         VideoProject project = waitForProject(activity);
         activity.findViewById(R.id.btn_sticker).performClick();
         View panel = activity.findViewById(R.id.panel_layout);
@@ -574,7 +599,7 @@ public class ClipVideoActivityTest {
         ClippingApplication.context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
         intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + record("e.mp4", 60) + "\",\"type\":2}]");
-        ClipVideoActivity activity = Robolectric.buildActivity(ClipVideoActivity.class, intent).setup().get();
+        ClipVideoActivity activity = OpenedActivities.build(ClipVideoActivity.class, intent).setup().get();
         VideoProject project = waitForProject(activity);
         EffectItemMananger effects = EffectItemMananger.getInstance(activity);
         int position = 0;

@@ -47,11 +47,11 @@ import mobi.alriro.ffplayerlib.resource.FrameRes;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -62,6 +62,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class ClipVideoDraftTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The activities the test opened are closed, which stops their players. */
+    @After
+    public void closeActivities() {
+        OpenedActivities.closeAll();
+    }
 
     /** Home shows the drafts in its folder, which the other tests share; each test starts without any. */
     @Before
@@ -221,7 +227,7 @@ public class ClipVideoDraftTest {
 
     /** Home's first draft tile opens the editor on the draft read back from its folder. */
     static VideoProject reopenFromHome() throws Exception {
-        ClipHomeActivity home = Robolectric.buildActivity(ClipHomeActivity.class).setup().get();
+        ClipHomeActivity home = OpenedActivities.build(ClipHomeActivity.class).setup().get();
         ViewGroup strip = home.findViewById(R.id.home_draft_container);
         for (int i = 0; i < 50 && strip.getChildCount() == 0; i++) {
             Thread.sleep(20);
@@ -233,7 +239,7 @@ public class ClipVideoDraftTest {
 
     static ClipVideoActivity open(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
-        return Robolectric.buildActivity(ClipVideoActivity.class, intent).setup().get();
+        return OpenedActivities.build(ClipVideoActivity.class, intent).setup().get();
     }
 
     /** Runs the main looper until the editor has built its project off the main thread. */

@@ -57,6 +57,12 @@ import standin.MusicApiServer;
 public class ClipVideoOnlineTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The activities the test opened are closed, which stops their players. */
+    @After
+    public void closeActivities() {
+        OpenedActivities.closeAll();
+    }
     private HttpServer server;
 
     @After
@@ -79,7 +85,7 @@ public class ClipVideoOnlineTest {
         editor.findViewById(R.id.btn_music).performClick();
         editor.findViewById(R.id.panel_layout).findViewById(R.id.btn_online).performClick();
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
-        FindOnlineMusicActivity music = Robolectric.buildActivity(FindOnlineMusicActivity.class, pick).setup().get();
+        FindOnlineMusicActivity music = OpenedActivities.build(FindOnlineMusicActivity.class, pick).setup().get();
 
         // The Recommend tab lists the tracks of its ids, in its order, once the pages are in.
         waitFor(() -> recommend(music) != null && recommend(music).getAdapter().getItemCount() == 20 ? true : null);
@@ -130,7 +136,7 @@ public class ClipVideoOnlineTest {
         assertEquals(1, layout(giphyPage).getAdapter().getItemCount());
         giphyPage.getChildAt(0).findViewById(R.id.FrameLayout1).performClick();
         Intent searchIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
-        GiphySearchActivity search = Robolectric.buildActivity(GiphySearchActivity.class, searchIntent).setup().get();
+        GiphySearchActivity search = OpenedActivities.build(GiphySearchActivity.class, searchIntent).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
         EditText input = (EditText) root.getChildAt(0);
         RecyclerView results = (RecyclerView) root.getChildAt(1);
@@ -174,7 +180,7 @@ public class ClipVideoOnlineTest {
         new File(Environment.getExternalStorageDirectory(), "MyMovie").mkdirs();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
         intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + clip + "\",\"type\":2}]");
-        return Robolectric.buildActivity(ClipVideoActivity.class, intent).setup().get();
+        return OpenedActivities.build(ClipVideoActivity.class, intent).setup().get();
     }
 
     private static VideoProject project(ClipVideoActivity editor) {

@@ -26,11 +26,11 @@ import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,6 +42,12 @@ import org.robolectric.RuntimeEnvironment;
 public class ClipVideoPlayTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The activities the test opened are closed, which stops their players. */
+    @After
+    public void closeActivities() {
+        OpenedActivities.closeAll();
+    }
 
     /** Runs the main looper, with its clock, until the condition holds; false after 10 s. */
     private static boolean runUntil(BooleanSupplier condition) throws Exception {
@@ -67,7 +73,7 @@ public class ClipVideoPlayTest {
         ProjectDraftHolder.SetProjectDraft(null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
         intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + clip + "\",\"type\":2}]");
-        ClipVideoActivity activity = Robolectric.buildActivity(ClipVideoActivity.class, intent).setup().get();
+        ClipVideoActivity activity = OpenedActivities.build(ClipVideoActivity.class, intent).setup().get();
         Field nowTimeField = ClipVideoActivity.class.getDeclaredField("nowTime");
         nowTimeField.setAccessible(true);
         Field projectField = ClipVideoActivity.class.getDeclaredField("videoProject");
@@ -106,10 +112,15 @@ public class ClipVideoPlayTest {
                 shadowOf(((ImageView) playButton).getDrawable()).getCreatedFromResId());
     }
 
-    /** The editor's time once the play events already sent have arrived. */
+    /** The editor's time once the play events already sent have arrived: the same over 300 ms. */
     private static long settledNowTime(ClipVideoActivity activity, Field field) throws Exception {
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        long before;
+        int i = 0;
+        do {
+            before = field.getLong(activity);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        } while (before != field.getLong(activity) && ++i < 50);
         return field.getLong(activity);
     }
 

@@ -20,11 +20,11 @@ import mobi.alriro.ffplayerlib.core.VideoGrabber;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,6 +35,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class ClipVideoReverseTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The activities the test opened are closed, which stops their players. */
+    @After
+    public void closeActivities() {
+        OpenedActivities.closeAll();
+    }
 
     /** Reverse in the clip panel: the clip is replaced by one that plays its frames last first. */
     @Test
@@ -57,7 +63,7 @@ public class ClipVideoReverseTest {
             recorder.recordImageTimestamp(frame, i);
         }
         recorder.stop();
-        ClipVideoActivity editor = Robolectric.buildActivity(ClipVideoActivity.class,
+        ClipVideoActivity editor = OpenedActivities.build(ClipVideoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class)
                         .putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + clip + "\",\"type\":2}]"))
                 .setup().get();

@@ -31,11 +31,11 @@ import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.lib.instatextview.resource.manager.FontManager;
 import mobi.alriro.lib.instatextview.textview.InstaTextView;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +47,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class ClipVideoTextTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The activities the test opened are closed, which stops their players. */
+    @After
+    public void closeActivities() {
+        OpenedActivities.closeAll();
+    }
 
     /** Opens the editor on a new 1 s clip and waits for its project. */
     private ClipVideoActivity openEditor() throws Exception {
@@ -62,7 +68,7 @@ public class ClipVideoTextTest {
         ProjectDraftHolder.SetProjectDraft(null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class)
                 .putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + clip + "\",\"type\":2}]");
-        ClipVideoActivity editor = Robolectric.buildActivity(ClipVideoActivity.class, intent).setup().get();
+        ClipVideoActivity editor = OpenedActivities.build(ClipVideoActivity.class, intent).setup().get();
         Field field = ClipVideoActivity.class.getDeclaredField("videoProject");
         field.setAccessible(true);
         for (int i = 0; i < 200 && field.get(editor) == null; i++) {

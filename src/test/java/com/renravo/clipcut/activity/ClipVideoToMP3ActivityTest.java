@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import mobi.alriro.ffplayerlib.core.AudioGrabber;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,6 +35,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class ClipVideoToMP3ActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The activities the test opened are closed, which stops their players. */
+    @After
+    public void closeActivities() {
+        OpenedActivities.closeAll();
+    }
 
     @Test
     public void pickedClipsAudioIsExportedUnderTheClipsName() throws Exception {

@@ -48,11 +48,11 @@ import mobi.alriro.videotracks.clips.MusicTrackView;
 import mobi.alriro.videotracks.clips.TextTrackView;
 import mobi.alriro.videotracks.clips.TrackItem;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -64,6 +64,12 @@ import androidx.fragment.app.Fragment;
 public class ClipVideoTracksTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The activities the test opened are closed, which stops their players. */
+    @After
+    public void closeActivities() {
+        OpenedActivities.closeAll();
+    }
 
     /** Opens the editor on a recorded 6 s clip and waits for its project. */
     private ClipVideoActivity openEditor() throws Exception {
@@ -79,7 +85,7 @@ public class ClipVideoTracksTest {
         ProjectDraftHolder.SetProjectDraft(null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class)
                 .putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + clip + "\",\"type\":2}]");
-        ClipVideoActivity editor = Robolectric.buildActivity(ClipVideoActivity.class, intent).setup().get();
+        ClipVideoActivity editor = OpenedActivities.build(ClipVideoActivity.class, intent).setup().get();
         for (int i = 0; i < 200 && project(editor) == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -98,7 +104,7 @@ public class ClipVideoTracksTest {
         editor.findViewById(R.id.btn_music).performClick();
         editor.findViewById(R.id.panel_layout).findViewById(R.id.btn_local).performClick();
         ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
-        ClipFindMusicActivity music = Robolectric.buildActivity(ClipFindMusicActivity.class, started.intent).setup().get();
+        ClipFindMusicActivity music = OpenedActivities.build(ClipFindMusicActivity.class, started.intent).setup().get();
         RecyclerView list = music.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view);
         list.getChildAt(0).findViewById(R.id.item_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
