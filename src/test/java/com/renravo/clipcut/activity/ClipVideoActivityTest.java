@@ -444,21 +444,21 @@ public class ClipVideoActivityTest {
     }
 
     /**
-     * What a user does before choosing a time: waits until the preview plays by itself, taps pause,
-     * and waits until it has stopped and the play times it sent have arrived (the editor's time
-     * stays the same over 300 ms).
+     * What a user does before choosing a time: waits until the preview plays by itself (its time
+     * runs), taps pause, and waits until it has stopped and the play times it sent have arrived
+     * (the editor's time stays the same over 300 ms).
      */
     static void pausePreview(ClipVideoActivity activity) throws Exception {
         VideoPlayView playView = activity.findViewById(R.id.video_play_view);
-        for (int i = 0; i < 1500 && !playView.isPlaying(); i++) {
+        java.lang.reflect.Field nowTime = ClipVideoActivity.class.getDeclaredField("nowTime");
+        nowTime.setAccessible(true);
+        for (int i = 0; i < 1500 && !(playView.isPlaying() && nowTime.getLong(activity) > 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        assertTrue("the preview did not start", playView.isPlaying());
+        assertTrue("the preview did not start", playView.isPlaying() && nowTime.getLong(activity) > 0);
         activity.findViewById(R.id.btn_play_back).performClick();
         assertFalse(playView.isPlaying());
-        java.lang.reflect.Field nowTime = ClipVideoActivity.class.getDeclaredField("nowTime");
-        nowTime.setAccessible(true);
         long before;
         int i = 0;
         do {
