@@ -481,7 +481,13 @@ public class ClipVideoActivityTest {
         // The preview plays once prepared; the user pauses it, then drags the strip to the middle of
         // the second clip.
         pausePreview(activity);
-        strip(activity).scrollBy(parts.get(0).getPartWidth() + parts.get(1).getPartWidth() / 2, 0);
+        RecyclerView recycler = strip(activity);
+        // Laid out, the strip reports the position it shows; it reports at most one scroll a
+        // millisecond, and a finger comes later than that.
+        for (long laidOut = System.currentTimeMillis(); System.currentTimeMillis() == laidOut; ) {
+            Thread.sleep(1);
+        }
+        recycler.scrollBy(parts.get(0).getPartWidth() + parts.get(1).getPartWidth() / 2, 0);
         int firstEnd = project.getVideoPart(0).getEndFrameIndex();
         int half = project.getVideoPart(1).getStartFrameIndex() + Math.round(parts.get(1).getFrameCount() / 2f);
         activity.findViewById(R.id.btn_edit).performClick();
