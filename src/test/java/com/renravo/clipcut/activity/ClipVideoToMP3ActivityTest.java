@@ -62,7 +62,6 @@ public class ClipVideoToMP3ActivityTest {
         assertTrue(new File(project.getSaveVideoPath()).exists());
         assertEquals(2300, project.getDuration());
         assertTrue(activity.isFinishing());
-        OpenedActivities.pauseFinishing();
 
         ClipSpeedActivityTest.export(export);
         AudioGrabber audio = new AudioGrabber(project.getSaveVideoPath());

@@ -32,15 +32,6 @@ final class OpenedActivities {
         return controller;
     }
 
-    /** As Android does at once for an activity that finished: pauses those that did. */
-    static void pauseFinishing() {
-        for (ActivityController<?> controller : OPENED) {
-            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
-                controller.pause();
-            }
-        }
-    }
-
     /** Closes those still open, the last opened first. */
     static void closeAll() {
         for (int i = OPENED.size() - 1; i >= 0; i--) {
