@@ -142,12 +142,16 @@ public class ClipVideoActivityTest {
 
     /** Records a small black clip of the given number of frames at 10 fps. */
     private String record(String name, int frames) throws Exception {
-        return record(name, frames, (byte) 0);
+        return record(tmp.getRoot(), name, frames, (byte) 0);
     }
 
-    /** The same, every byte of its RGB565 frames the given one (0 black, -1 white). */
     private String record(String name, int frames, byte shade) throws Exception {
-        String clip = new File(tmp.getRoot(), name).getPath();
+        return record(tmp.getRoot(), name, frames, shade);
+    }
+
+    /** A 64x48 clip in the folder, every byte of its RGB565 frames the given one (0 black, -1 white). */
+    static String record(File dir, String name, int frames, byte shade) throws Exception {
+        String clip = new File(dir, name).getPath();
         FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(clip, 64, 48);
         recorder.setFrameRate(10);
         recorder.setVideoBitrate(64 * 48 * 8);

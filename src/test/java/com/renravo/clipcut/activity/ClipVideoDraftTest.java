@@ -33,7 +33,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.animtext.EditTextDialog;
 import mobi.alriro.animtext.SubtitleTextSticker;
-import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorder;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.frame.FilmScreenFramePart;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
@@ -261,15 +260,6 @@ public class ClipVideoDraftTest {
 
     /** A clip of 60 frames at 10 fps. */
     private String record() throws Exception {
-        String clip = new File(tmp.getRoot(), "clip.mp4").getPath();
-        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(clip, 64, 48);
-        recorder.setFrameRate(10);
-        recorder.setVideoBitrate(64 * 48 * 8);
-        recorder.start();
-        for (int i = 0; i < 60; i++) {
-            recorder.recordImageTimestamp(new byte[64 * 48 * 2], i);
-        }
-        recorder.stop();
-        return clip;
+        return ClipVideoActivityTest.record(tmp.getRoot(), "clip.mp4", 60, (byte) 0);
     }
 }

@@ -32,7 +32,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.Supplier;
 
-import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorder;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
@@ -166,15 +165,7 @@ public class ClipVideoOnlineTest {
     }
 
     private ClipVideoActivity openEditor() throws Exception {
-        String clip = new File(tmp.getRoot(), "clip.mp4").getPath();
-        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(clip, 64, 48);
-        recorder.setFrameRate(10);
-        recorder.setVideoBitrate(64 * 48 * 8);
-        recorder.start();
-        for (int i = 0; i < 30; i++) {
-            recorder.recordImageTimestamp(new byte[64 * 48 * 2], i);
-        }
-        recorder.stop();
+        String clip = ClipVideoActivityTest.record(tmp.getRoot(), "clip.mp4", 30, (byte) 0);
         ProjectDraftHolder.SetProjectDraft(null);
         // The app's folder, which the drafts (ProjectDraftManager) make when the home screen starts.
         new File(Environment.getExternalStorageDirectory(), "MyMovie").mkdirs();

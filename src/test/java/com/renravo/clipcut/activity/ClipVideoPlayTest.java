@@ -15,12 +15,10 @@ import android.widget.TextView;
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import com.renravo.clipcut.view.VideoPlayView;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorder;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.part.VideoPart;
@@ -61,15 +59,7 @@ public class ClipVideoPlayTest {
     @Test
     public void playPauseThenSplitThereAndPlayToTheEnd() throws Exception {
         AppContextHolder.appContext = RuntimeEnvironment.getApplication();
-        String clip = new File(tmp.getRoot(), "clip.mp4").getPath();
-        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(clip, 64, 48);
-        recorder.setFrameRate(10);
-        recorder.setVideoBitrate(64 * 48 * 8);
-        recorder.start();
-        for (int i = 0; i < 30; i++) {
-            recorder.recordImageTimestamp(new byte[64 * 48 * 2], i);
-        }
-        recorder.stop();
+        String clip = ClipVideoActivityTest.record(tmp.getRoot(), "clip.mp4", 30, (byte) 0);
         ProjectDraftHolder.SetProjectDraft(null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
         intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + clip + "\",\"type\":2}]");

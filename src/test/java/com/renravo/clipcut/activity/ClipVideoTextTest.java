@@ -17,13 +17,11 @@ import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import com.renravo.clipcut.widgets.TextMenuView;
 import com.renravo.clipcut.widgets.text.BaseTextEditView;
 
-import java.io.File;
 import java.lang.reflect.Field;
 
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.animtext.EditTextDialog;
 import mobi.alriro.animtext.mementos.AnimTextStickerMemento;
-import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorder;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.mementos.ProjectMemento;
@@ -57,14 +55,7 @@ public class ClipVideoTextTest {
     /** Opens the editor on a new 1 s clip and waits for its project. */
     private ClipVideoActivity openEditor() throws Exception {
         AppContextHolder.appContext = RuntimeEnvironment.getApplication();
-        String clip = new File(tmp.getRoot(), "clip.mp4").getPath();
-        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(clip, 64, 48);
-        recorder.setFrameRate(10);
-        recorder.start();
-        for (int i = 0; i < 10; i++) {
-            recorder.recordImageTimestamp(new byte[64 * 48 * 2], i);
-        }
-        recorder.stop();
+        String clip = ClipVideoActivityTest.record(tmp.getRoot(), "clip.mp4", 10, (byte) 0);
         ProjectDraftHolder.SetProjectDraft(null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class)
                 .putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + clip + "\",\"type\":2}]");

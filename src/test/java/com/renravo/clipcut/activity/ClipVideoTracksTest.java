@@ -25,7 +25,6 @@ import com.renravo.clipcut.widgets.MusicTimeControllerTabStrip;
 import com.renravo.clipcut.widgets.TextMenuView;
 import com.renravo.clipcut.widgets.adapters.AudioEffectsFragment;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -33,7 +32,6 @@ import java.util.concurrent.TimeUnit;
 
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.animtext.EditTextDialog;
-import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorder;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.mementos.AudioPartMemento;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
@@ -74,14 +72,7 @@ public class ClipVideoTracksTest {
     /** Opens the editor on a recorded 6 s clip and waits for its project. */
     private ClipVideoActivity openEditor() throws Exception {
         AppContextHolder.appContext = RuntimeEnvironment.getApplication();
-        String clip = new File(tmp.getRoot(), "clip.mp4").getPath();
-        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(clip, 64, 48);
-        recorder.setFrameRate(10);
-        recorder.start();
-        for (int i = 0; i < 60; i++) {
-            recorder.recordImageTimestamp(new byte[64 * 48 * 2], i);
-        }
-        recorder.stop();
+        String clip = ClipVideoActivityTest.record(tmp.getRoot(), "clip.mp4", 60, (byte) 0);
         ProjectDraftHolder.SetProjectDraft(null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class)
                 .putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + clip + "\",\"type\":2}]");
