@@ -80,7 +80,8 @@ public class AudioRecorder {
                 || status == RecordStatus.STATUS_START) {
             return false;
         }
-        final File segment = new File(recordDir(), "segment_" + System.currentTimeMillis() + ".pcm");
+        // The take's number keeps two takes begun in the same millisecond apart.
+        final File segment = new File(recordDir(), "segment_" + System.currentTimeMillis() + "_" + segments.size() + ".pcm");
         try {
             audioRecord.startRecording();
         } catch (IllegalStateException e) {

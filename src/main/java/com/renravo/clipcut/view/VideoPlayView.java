@@ -199,8 +199,9 @@ public class VideoPlayView extends FrameLayout {
     }
 
     /**
-     * Both surface textures are released first. Then the image-backed sources of the current part
-     * and of any pending part are released.
+     * Both surface textures are released first. Then the hardware decoders of the image-backed
+     * sources of the current part and of any pending part are released; their native grabbers
+     * stay, as the project goes on reading them (export, resume).
      */
     public void releaseVideoResources() {
         if (videoPlayer == null || playView == null) return;
@@ -210,13 +211,13 @@ public class VideoPlayView extends FrameLayout {
         if (videoPlayer != null) {
             VideoSource videoSource = videoPlayer.getVideoSource();
             if (videoSource instanceof ImageVideoSource) {
-                ((ImageVideoSource) videoSource).release();
+                ((ImageVideoSource) videoSource).releaseDecoder();
             }
             VideoPart pendingPart = videoPlayer.getPendingPart();
             if (pendingPart != null) {
                 VideoSource pendingVideoSource = pendingPart.getVideoSource();
                 if (pendingVideoSource instanceof ImageVideoSource) {
-                    ((ImageVideoSource) pendingVideoSource).release();
+                    ((ImageVideoSource) pendingVideoSource).releaseDecoder();
                 }
             }
         }

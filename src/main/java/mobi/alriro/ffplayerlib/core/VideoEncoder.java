@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 
 import mobi.alriro.ffplayerlib.part.AudioPart;
@@ -63,8 +64,12 @@ public class VideoEncoder extends AbstractFilterRenderer {
 			timeline.prepareVideoFile();
 		}
 		computeOutputSize(timeline.getResolution(), timeline.getVideoScale());
-		int fps = timeline.getFrameRate();
+		// The project's frame rate is a quality factor of the bit rate; the output runs at the
+		// highest rate of the parts.
+		int quality = timeline.getFrameRate();
+		float fps = 0;
 		for (VideoPart part : timeline.getVideoParts()) {
+			fps = Math.max(fps, part.getFrameRate());
 			VideoSource source = part.getVideoSource();
 			if (source.getAudioChannelCount() > 0) {
 				sampleRate = source.getAudioBufferSize();
@@ -74,7 +79,7 @@ public class VideoEncoder extends AbstractFilterRenderer {
 				audioOnly ? 0 : canvasWidth, audioOnly ? 0 : canvasHeight);
 		recorder.setFrameRate(fps);
 		recorder.setSampleRate(sampleRate);
-		recorder.setVideoBitrate(canvasWidth * canvasHeight * fps);
+		recorder.setVideoBitrate(canvasWidth * canvasHeight * quality);
 		recorder.setAudioBitrate(timeline.getAudioBitRate());
 		// The audio track is made at start, from the grabber set by then.
 		prepareAudio(timeline.getVideoPart(0).getVideoSource(), timeline.getVideoPart(0), recorder);
@@ -157,10 +162,16 @@ public class VideoEncoder extends AbstractFilterRenderer {
 				partStart += partMs;
 			}
 			recorder.stop();
+			// A recorder that could not start leaves an empty file.
+			final boolean written = new File(timeline.getSaveVideoPath()).length() > 0;
 			post(new Runnable() {
 				@Override
 				public void run() {
-					listener.stop();
+					if (written) {
+						listener.stop();
+					} else {
+						listener.onError();
+					}
 				}
 			});
 		} catch (Exception e) {

@@ -41,7 +41,7 @@ public class ClipReversedActivityTest {
         activity.findViewById(R.id.btn_reversed_original).performClick();
         activity.findViewById(R.id.btn_export).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_export).performClick();
-        ClipSpeedActivityTest.export(shadowOf(activity).getNextStartedActivity());
+        ClipSpeedActivityTest.export(activity, shadowOf(activity).getNextStartedActivity());
 
         VideoGrabber video = new VideoGrabber(project.getSaveVideoPath());
         video.start();

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import com.renravo.clipcut.application.ClippingApplication;
+import com.renravo.clipcut.view.VideoPlayView;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -120,13 +121,17 @@ public class ClipSpeedActivityTest {
         return OpenedActivities.build(tool, open).setup().get();
     }
 
-    /** Runs the main looper until the screen's loader thread has built the project and the player took it. */
-    static VideoProject waitForProject(Object activity) throws Exception {
+    /**
+     * Runs the main looper until the screen's loader thread has built the project, the player took
+     * it and its preview plays, as the user sees it.
+     */
+    static VideoProject waitForProject(Activity activity) throws Exception {
         java.lang.reflect.Field field = activity.getClass().getDeclaredField("videoProject");
         field.setAccessible(true);
-        for (int i = 0; i < 250; i++) {
+        VideoPlayView preview = activity.findViewById(R.id.video_play_view);
+        for (int i = 0; i < 500; i++) {
             VideoProject project = (VideoProject) field.get(activity);
-            if (project != null && project.getBackgroundRes() != null) {
+            if (project != null && project.getBackgroundRes() != null && preview.isPlaying()) {
                 return project;
             }
             Thread.sleep(20);
@@ -135,11 +140,16 @@ public class ClipSpeedActivityTest {
         return (VideoProject) field.get(activity);
     }
 
-    /** Runs the share screen that an export started until it shows the saved file as done. */
-    static void export(Intent intent) throws Exception {
+    /**
+     * Runs the share screen that an export from the opener started until it shows the saved file
+     * as done; as on Android, the opener is paused before the share screen starts and stopped after.
+     */
+    static void export(Activity opener, Intent intent) throws Exception {
         assertEquals(ClipShareActivity.class.getName(), intent.getComponent().getClassName());
         ClippingApplication.context = RuntimeEnvironment.getApplication(); // as ClippingApplication sets it
+        OpenedActivities.of(opener).pause();
         ClipShareActivity share = OpenedActivities.build(ClipShareActivity.class, intent).setup().get();
+        OpenedActivities.of(opener).stop();
         View play = share.findViewById(R.id.video_save_done_play);
         for (int i = 0; i < 1200 && play.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);
@@ -183,11 +193,21 @@ public class ClipSpeedActivityTest {
         assertSame(project, ClipShareActivity.videoProject);
         assertTrue(activity.isFinishing());
 
-        export(export);
+        export(activity, export);
         VideoGrabber video = new VideoGrabber(project.getSaveVideoPath());
         video.start();
         assertEquals(length / 2, video.getLengthInTime(), 1000.0 / project.getFrameRate());
+        // The clip's picture, twice as fast: it brightens from the first frame to the last.
+        int stride = video.getLineSizeWidth(), h = video.getImageHeight();
+        byte[][] p = {new byte[stride * h], new byte[stride * h / 4], new byte[stride * h / 4]};
+        int frames = Math.round(video.getLengthInTime() * part.getFrameRate() / 1000f);
+        int[] luma = new int[frames];
+        for (int i = 0; i < frames; i++) {
+            video.readFrameYuv(p);
+            luma[i] = p[0][h / 2 * stride + stride / 2] & 0xff;
+        }
         video.release();
+        assertTrue(luma[0] < 40 && luma[frames - 1] > luma[0] + 100);
         AudioGrabber audio = new AudioGrabber(project.getSaveVideoPath()); // the tone at the new speed too
         audio.startGrabbing();
         assertEquals(length / 2, audio.getLengthInTime(), 50);

@@ -354,19 +354,21 @@ public class ClipVideoActivityTest {
         intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + record("dark.mp4", 30, (byte) 0x08)
                 + "\",\"type\":2},{\"path\":\"" + record("light.mp4", 30, (byte) -1) + "\",\"type\":2}]");
         ClipVideoActivity activity = OpenedActivities.build(ClipVideoActivity.class, intent).setup().get();
-        VideoProject project = waitForProject(activity);
+        VideoProject project = ClipSpeedActivityTest.waitForProject(activity);
         activity.findViewById(R.id.btn_export).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_export).performClick();
-        ClipSpeedActivityTest.export(shadowOf(activity).getNextStartedActivity());
+        ClipSpeedActivityTest.export(activity, shadowOf(activity).getNextStartedActivity());
 
         String saved = project.getSaveVideoPath();
         assertTrue(saved.startsWith(AppContextHolder.filePath + "/"));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved)); // SDK 29+: scanned, not inserted
         VideoGrabber video = new VideoGrabber(saved);
         video.start();
-        assertEquals(project.getFrameRate(), video.getFrameRate(), 0.01);
-        assertEquals(project.getDuration(), video.getLengthInTime(), 1000.0 / project.getFrameRate());
-        int frames = Math.round(video.getLengthInTime() * project.getFrameRate() / 1000f);
+        float rate = project.getVideoPart(0).getFrameRate(); // the clips', not the quality's
+        assertEquals(10, rate, 0);
+        assertEquals(rate, video.getFrameRate(), 0.01);
+        assertEquals(project.getDuration(), video.getLengthInTime(), 1000.0 / rate);
+        int frames = Math.round(video.getLengthInTime() * rate / 1000f);
         int stride = video.getLineSizeWidth(), h = video.getImageHeight();
         byte[][] p = {new byte[stride * h], new byte[stride * h / 4], new byte[stride * h / 4]};
         int[] luma = new int[frames];
@@ -376,8 +378,9 @@ public class ClipVideoActivityTest {
         }
         video.release();
         AppContextHolder.filePath = null;
-        assertTrue(luma[1] < 50); // the dark clip first
-        assertTrue(luma[frames - 2] > 200); // the light one second
+        for (int i = 0; i < frames; i++) { // the dark clip first, the light one second
+            assertTrue("frame " + i + ": " + luma[i], i < frames / 2 ? luma[i] < 50 : luma[i] > 200);
+        }
     }
 
     @Test

@@ -23,6 +23,7 @@ import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
+import mobi.alriro.ffplayerlib.player.VideoPlayer;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -31,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Play in the editor: the player's threads decode the clip, the time reaches the editor, Pause
@@ -100,6 +102,35 @@ public class ClipVideoPlayTest {
         assertFalse(playView.isPlaying());
         assertEquals(R.mipmap.img_play,
                 shadowOf(((ImageView) playButton).getDrawable()).getCreatedFromResId());
+    }
+
+    /** A pause (another screen over the editor) and a resume leave the preview playing its part. */
+    @Test
+    public void previewPlaysOnAfterThePauseAndResume() throws Exception {
+        AppContextHolder.appContext = RuntimeEnvironment.getApplication();
+        String clip = ClipVideoReverseTest.recordBrightening(tmp.getRoot());
+        ProjectDraftHolder.SetProjectDraft(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
+        intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + clip + "\",\"type\":2}]");
+        ActivityController<ClipVideoActivity> controller = OpenedActivities.build(ClipVideoActivity.class, intent).setup();
+        ClipVideoActivity activity = controller.get();
+        Field nowTimeField = ClipVideoActivity.class.getDeclaredField("nowTime");
+        nowTimeField.setAccessible(true);
+        VideoPlayView playView = activity.findViewById(R.id.video_play_view);
+        assertTrue(runUntil(playView::isPlaying));
+
+        controller.pause().stop().restart().start().resume();
+        assertFalse(playView.isPlaying());
+        long paused = settledNowTime(activity, nowTimeField);
+        Field playerField = VideoPlayView.class.getDeclaredField("videoPlayer");
+        playerField.setAccessible(true);
+        VideoPlayer player = (VideoPlayer) playerField.get(playView);
+        int pausedLuma = player.getYuvPlanes()[0][64 * 24 + 32] & 0xff;
+        activity.findViewById(R.id.btn_play_back).performClick();
+        assertTrue(runUntil(() -> nowTimeOf(activity, nowTimeField) > paused + 1000));
+        // The clip brightens by 7 a frame: ten frames on, the preview shows a lighter picture.
+        int luma = player.getYuvPlanes()[0][64 * 24 + 32] & 0xff;
+        assertTrue(pausedLuma + " then " + luma, luma > pausedLuma + 40);
     }
 
     /** The editor's time once the play events already sent have arrived: the same over 300 ms. */

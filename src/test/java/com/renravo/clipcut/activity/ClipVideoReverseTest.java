@@ -46,23 +46,7 @@ public class ClipVideoReverseTest {
     @Test
     public void reverseReplacesTheClipWithItsFramesLastFirst() throws Exception {
         AppContextHolder.appContext = RuntimeEnvironment.getApplication();
-        // Frame i is a flat grey of level 20 + 7 i.
-        String clip = new File(tmp.getRoot(), "clip.mp4").getPath();
-        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(clip, 64, 48);
-        recorder.setFrameRate(10);
-        recorder.setVideoBitrate(64 * 48 * 8);
-        recorder.start();
-        for (int i = 0; i < 30; i++) {
-            int grey = 20 + 7 * i;
-            byte[] frame = new byte[64 * 48 * 2];
-            for (int p = 0; p < frame.length; p += 2) {
-                int pixel = (grey >> 3) << 11 | (grey >> 2) << 5 | grey >> 3;
-                frame[p] = (byte) pixel;
-                frame[p + 1] = (byte) (pixel >> 8);
-            }
-            recorder.recordImageTimestamp(frame, i);
-        }
-        recorder.stop();
+        String clip = recordBrightening(tmp.getRoot());
         ClipVideoActivity editor = OpenedActivities.build(ClipVideoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class)
                         .putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + clip + "\",\"type\":2}]"))
@@ -106,5 +90,26 @@ public class ClipVideoReverseTest {
             }
         }
         video.release();
+    }
+
+    /** Records 30 frames at 10 fps, frame i a flat grey of level 20 + 7 i. */
+    static String recordBrightening(File dir) throws Exception {
+        String clip = new File(dir, "clip.mp4").getPath();
+        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(clip, 64, 48);
+        recorder.setFrameRate(10);
+        recorder.setVideoBitrate(64 * 48 * 8);
+        recorder.start();
+        for (int i = 0; i < 30; i++) {
+            int grey = 20 + 7 * i;
+            byte[] frame = new byte[64 * 48 * 2];
+            for (int p = 0; p < frame.length; p += 2) {
+                int pixel = (grey >> 3) << 11 | (grey >> 2) << 5 | grey >> 3;
+                frame[p] = (byte) pixel;
+                frame[p + 1] = (byte) (pixel >> 8);
+            }
+            recorder.recordImageTimestamp(frame, i);
+        }
+        recorder.stop();
+        return clip;
     }
 }

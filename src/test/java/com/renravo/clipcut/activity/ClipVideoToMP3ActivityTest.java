@@ -52,16 +52,6 @@ public class ClipVideoToMP3ActivityTest {
         assertTrue(activity.findViewById(R.id.btn_high).isSelected());
         assertFalse(activity.findViewById(R.id.btn_medium).isSelected());
 
-        // The preview plays once prepared and reads the clip's audio; the user pauses it before the
-        // export, which reads the same audio.
-        com.renravo.clipcut.view.VideoPlayView playView = activity.findViewById(R.id.video_play_view);
-        for (int i = 0; i < 1500 && !playView.isPlaying(); i++) {
-            Thread.sleep(20);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        }
-        assertTrue(playView.isPlaying());
-        activity.findViewById(R.id.btn_play).performClick();
-        assertFalse(playView.isPlaying());
         activity.findViewById(R.id.btn_export).performClick();
         Intent export = shadowOf(activity).getNextStartedActivity();
         assertEquals(ClipShareActivity.class.getName(), export.getComponent().getClassName());
@@ -73,7 +63,7 @@ public class ClipVideoToMP3ActivityTest {
         assertEquals(2300, project.getDuration());
         assertTrue(activity.isFinishing());
 
-        ClipSpeedActivityTest.export(export);
+        ClipSpeedActivityTest.export(activity, export);
         AudioGrabber audio = new AudioGrabber(project.getSaveVideoPath());
         audio.startGrabbing();
         assertEquals(1, audio.getAudioChannels());

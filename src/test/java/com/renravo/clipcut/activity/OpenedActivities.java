@@ -32,6 +32,16 @@ final class OpenedActivities {
         return controller;
     }
 
+    /** The controller that built the activity. */
+    static ActivityController<?> of(Activity activity) {
+        for (ActivityController<?> controller : OPENED) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError("not opened here: " + activity);
+    }
+
     /** Closes those still open, the last opened first. */
     static void closeAll() {
         for (int i = OPENED.size() - 1; i >= 0; i--) {

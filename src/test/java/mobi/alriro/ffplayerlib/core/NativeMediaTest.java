@@ -2,12 +2,18 @@ package mobi.alriro.ffplayerlib.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import android.os.Looper;
 
 
 import org.junit.Rule;
@@ -278,5 +284,44 @@ public class NativeMediaTest {
 			assertFrame(i, p);
 		}
 		video.release();
+	}
+
+	/** The audio alone of a clip that has none writes nothing, which the encoder reports as an error. */
+	@Test
+	public void audioOfASilentClipEndsInAnErrorNotASave() throws Exception {
+		String path = new File(tmp.getRoot(), "silent.mp4").getPath();
+		FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(path, W, H);
+		recorder.setFrameRate(FPS);
+		recorder.start();
+		for (int i = 0; i < FRAMES; i++)
+			recorder.recordImageTimestamp(new byte[W * H * 2], i);
+		recorder.stop();
+		ImageVideoSource source = new ImageVideoSource();
+		source.setDataSource(path);
+		VideoProject project = new VideoProject();
+		project.addVideoPart(new VideoPart(source, 0, FRAMES));
+		project.setVideoScale(source.getAspectRatio()); // as the MP3 screen does
+		project.prepareAudioFile("silent");
+		List<String> heard = new ArrayList<>();
+		new VideoEncoder(project, true).start(new CodingListener() {
+			public void codingProgress(int progress) {
+			}
+
+			public void stop() {
+				heard.add("stop");
+			}
+
+			public void start() {
+			}
+
+			public void onError() {
+				heard.add("error");
+			}
+		});
+		for (int i = 0; i < 250 && heard.isEmpty(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(Arrays.asList("error"), heard);
 	}
 }
