@@ -22,6 +22,7 @@ import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
 import mobi.alriro.videotracks.clips.AudioEffectTrackView;
+import mobi.alriro.videotracks.clips.MusicTrackView;
 import mobi.alriro.videotracks.clips.TrackItem;
 import mobi.alriro.videotracks.clips.VideoTrack;
 import mobi.alriro.videotracks.layout.TrackLayout;
@@ -157,6 +158,10 @@ public abstract class MultipleTracksView extends View {
             track = createAudioEffectTrack((AudioEffectPart) part);
         } else if (part instanceof AudioPart) {
             track = createAudioTrack((AudioPart) part);
+            if (track == null && part instanceof RecorderAudioPart) {
+                // The recorder's strip makes no audio tracks, but shows the part being recorded.
+                track = new MusicTrackView();
+            }
         } else {
             track = createTimedItemTrack(part);
         }

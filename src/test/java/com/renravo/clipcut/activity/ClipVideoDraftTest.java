@@ -159,6 +159,8 @@ public class ClipVideoDraftTest {
             AudioPart part = restored.getAudioPart(i);
             if (part instanceof RecorderAudioPart) {
                 voice = part.getAudioSource().getPath();
+                long length = part.getEndTime() - part.getStartTime(); // as long as the take
+                assertTrue("voice of " + length + " ms", length > 250 && length < 1200);
             } else if (part.getClass() == AudioPart.class) {
                 tune = part.getAudioSource().getPath();
             }
@@ -208,18 +210,27 @@ public class ClipVideoDraftTest {
         assertEquals(0, project.getAudioCount());
     }
 
-    /** Taps record, lets the microphone give 60 KB (0.7 s), and taps again, which pauses. */
+    /**
+     * Taps record, lets the microphone give 60 KB (0.7 s) at its own pace (1 KB in 11.6 ms) while
+     * the preview plays on, and taps again, which pauses.
+     */
     private static void recordATake(ClipVideoActivity editor) throws InterruptedException {
         AtomicInteger chunks = new AtomicInteger(60);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(11);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
                 return chunks.getAndDecrement() > 0 ? Math.min(size, 1024) : 0;
             }
         });
         editor.findViewById(R.id.img_recorder).performClick();
         while (chunks.get() > 0) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         editor.findViewById(R.id.img_recorder).performClick();
     }
