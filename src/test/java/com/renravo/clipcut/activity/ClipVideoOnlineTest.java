@@ -36,6 +36,7 @@ import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.resource.GifStickerRes;
+import mobi.alriro.ffplayerlib.resource.TouchGifVideoSticker;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -135,7 +136,9 @@ public class ClipVideoOnlineTest {
         assertEquals(1, layout(giphyPage).getAdapter().getItemCount());
         giphyPage.getChildAt(0).findViewById(R.id.FrameLayout1).performClick();
         Intent searchIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        OpenedActivities.of(editor).pause();
         GiphySearchActivity search = OpenedActivities.build(GiphySearchActivity.class, searchIntent).setup().get();
+        OpenedActivities.of(editor).stop();
         ViewGroup root = (ViewGroup) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
         EditText input = (EditText) root.getChildAt(0);
         RecyclerView results = (RecyclerView) root.getChildAt(1);
@@ -158,10 +161,18 @@ public class ClipVideoOnlineTest {
                 Files.readAllBytes(gif.toPath()));
         results.getChildAt(0).findViewById(R.id.btn_use).performClick();
         assertTrue(search.isFinishing());
+        OpenedActivities.of(editor).restart();
         shadowOf(editor).receiveResult(searchIntent, Activity.RESULT_CANCELED, null);
+        OpenedActivities.of(editor).resume();
 
+        // The page, made anew, shows the sticker in a new cell after its add cell; a tap puts it in the project.
+        shadowOf(Looper.getMainLooper()).idle();
+        giphyPage = ((StickerPagerAdapter) pager.getAdapter()).getPrimaryFragment().getView().findViewById(R.id.recycler_view);
         assertEquals(2, layout(giphyPage).getAdapter().getItemCount());
         assertEquals(gif.getPath(), ((GifStickerRes) GiphyAssetsManager.getInstance(editor).getRes(0)).getGifPath());
+        giphyPage.getChildAt(1).findViewById(R.id.fl_icon).performClick();
+        assertEquals(1, project(editor).getStickerCount());
+        assertTrue(project(editor).getStickers().get(0) instanceof TouchGifVideoSticker);
     }
 
     private ClipVideoActivity openEditor() throws Exception {
