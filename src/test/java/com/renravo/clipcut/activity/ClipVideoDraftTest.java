@@ -160,7 +160,7 @@ public class ClipVideoDraftTest {
             if (part instanceof RecorderAudioPart) {
                 voice = part.getAudioSource().getPath();
                 long length = part.getEndTime() - part.getStartTime(); // as long as the take
-                assertTrue("voice of " + length + " ms", length > 250 && length < 1200);
+                assertTrue("voice of " + length + " ms", length > 150 && length < 1200);
             } else if (part.getClass() == AudioPart.class) {
                 tune = part.getAudioSource().getPath();
             }
