@@ -135,9 +135,9 @@ public class ClipSpeedActivityTest {
                 return project;
             }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the preview plays 100 ms after it is prepared
         }
-        return (VideoProject) field.get(activity);
+        throw new AssertionError("the preview did not play");
     }
 
     /**
