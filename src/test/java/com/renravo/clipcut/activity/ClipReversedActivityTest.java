@@ -48,15 +48,11 @@ public class ClipReversedActivityTest {
         int frames = project.getVideoPart(0).getFrameLength();
         assertEquals(2 * project.getVideoPart(0).getLengthInTime(), video.getLengthInTime(), 0);
         // The clip brightens frame by frame: read back it darkens, then brightens again.
-        int stride = video.getLineSizeWidth(), h = video.getImageHeight();
-        byte[][] p = {new byte[stride * h], new byte[stride * h / 4], new byte[stride * h / 4]};
-        int[] luma = new int[2 * frames];
-        for (int i = 0; i < 2 * frames; i++) {
-            video.readFrameYuv(p);
-            luma[i] = p[0][h / 2 * stride + stride / 2] & 0xff;
-            assertTrue("frame " + i, i == 0 || (i < frames ? luma[i] <= luma[i - 1] : luma[i] >= luma[i - 1]));
-        }
+        int[] luma = ClipSpeedActivityTest.centreLumas(video, 2 * frames);
         video.release();
+        for (int i = 1; i < 2 * frames; i++) {
+            assertTrue("frame " + i, i < frames ? luma[i] <= luma[i - 1] : luma[i] >= luma[i - 1]);
+        }
         assertTrue(luma[0] > 150 && luma[frames - 1] < 30 && luma[2 * frames - 1] > 150);
     }
 }

@@ -140,6 +140,18 @@ public class ClipSpeedActivityTest {
         throw new AssertionError("the preview did not play");
     }
 
+    /** The luma at the centre of each of the video's next frames. */
+    static int[] centreLumas(VideoGrabber video, int frames) {
+        int stride = video.getLineSizeWidth(), h = video.getImageHeight();
+        byte[][] p = {new byte[stride * h], new byte[stride * h / 4], new byte[stride * h / 4]};
+        int[] luma = new int[frames];
+        for (int i = 0; i < frames; i++) {
+            video.readFrameYuv(p);
+            luma[i] = p[0][h / 2 * stride + stride / 2] & 0xff;
+        }
+        return luma;
+    }
+
     /**
      * Runs the share screen that an export from the opener started until it shows the saved file
      * as done; as on Android, the opener is paused before the share screen starts and stopped after.
@@ -198,14 +210,8 @@ public class ClipSpeedActivityTest {
         video.start();
         assertEquals(length / 2, video.getLengthInTime(), 1000.0 / project.getFrameRate());
         // The clip's picture, twice as fast: it brightens from the first frame to the last.
-        int stride = video.getLineSizeWidth(), h = video.getImageHeight();
-        byte[][] p = {new byte[stride * h], new byte[stride * h / 4], new byte[stride * h / 4]};
         int frames = Math.round(video.getLengthInTime() * part.getFrameRate() / 1000f);
-        int[] luma = new int[frames];
-        for (int i = 0; i < frames; i++) {
-            video.readFrameYuv(p);
-            luma[i] = p[0][h / 2 * stride + stride / 2] & 0xff;
-        }
+        int[] luma = centreLumas(video, frames);
         video.release();
         assertTrue(luma[0] < 40 && luma[frames - 1] > luma[0] + 100);
         AudioGrabber audio = new AudioGrabber(project.getSaveVideoPath()); // the tone at the new speed too

@@ -369,13 +369,7 @@ public class ClipVideoActivityTest {
         assertEquals(rate, video.getFrameRate(), 0.01);
         assertEquals(project.getDuration(), video.getLengthInTime(), 1000.0 / rate);
         int frames = Math.round(video.getLengthInTime() * rate / 1000f);
-        int stride = video.getLineSizeWidth(), h = video.getImageHeight();
-        byte[][] p = {new byte[stride * h], new byte[stride * h / 4], new byte[stride * h / 4]};
-        int[] luma = new int[frames];
-        for (int i = 0; i < frames; i++) {
-            video.readFrameYuv(p);
-            luma[i] = p[0][h / 2 * stride + stride / 2] & 0xff;
-        }
+        int[] luma = ClipSpeedActivityTest.centreLumas(video, frames);
         video.release();
         AppContextHolder.filePath = null;
         for (int i = 0; i < frames; i++) { // the dark clip first, the light one second
@@ -418,7 +412,7 @@ public class ClipVideoActivityTest {
     }
 
     /** Opens the editor on new clips. */
-    private static ActivityController<ClipVideoActivity> openEditor(String... clips) {
+    static ActivityController<ClipVideoActivity> openEditor(String... clips) {
         AppContextHolder.appContext = RuntimeEnvironment.getApplication();
         ClippingApplication.context = RuntimeEnvironment.getApplication();
         ProjectDraftHolder.SetProjectDraft(null);

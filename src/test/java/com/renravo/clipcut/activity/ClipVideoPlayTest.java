@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
 import com.renravo.clipcut.view.VideoPlayView;
@@ -20,9 +17,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import mobi.alriro.ffplayerlib.core.VideoProject;
-import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.part.VideoPart;
-import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.ffplayerlib.player.VideoPlayer;
 
 import org.junit.After;
@@ -31,7 +26,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -60,12 +54,8 @@ public class ClipVideoPlayTest {
 
     @Test
     public void playPauseThenSplitThereAndPlayToTheEnd() throws Exception {
-        AppContextHolder.appContext = RuntimeEnvironment.getApplication();
-        String clip = ClipVideoActivityTest.record(tmp.getRoot(), "clip.mp4", 30, (byte) 0);
-        ProjectDraftHolder.SetProjectDraft(null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
-        intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + clip + "\",\"type\":2}]");
-        ClipVideoActivity activity = OpenedActivities.build(ClipVideoActivity.class, intent).setup().get();
+        ClipVideoActivity activity = ClipVideoActivityTest.openEditor(
+                ClipVideoActivityTest.record(tmp.getRoot(), "clip.mp4", 30, (byte) 0)).get();
         Field nowTimeField = ClipVideoActivity.class.getDeclaredField("nowTime");
         nowTimeField.setAccessible(true);
         Field projectField = ClipVideoActivity.class.getDeclaredField("videoProject");
@@ -88,7 +78,7 @@ public class ClipVideoPlayTest {
         VideoProject project = (VideoProject) projectField.get(activity);
         VideoPart part = project.getVideoPart(0);
         activity.findViewById(R.id.btn_edit).performClick();
-        operateButton(activity, R.string.split).performClick();
+        ClipVideoActivityTest.operateButton(activity, R.string.split).performClick();
         assertEquals(2, project.getVideoCount());
         assertEquals(Math.round(paused / part.getFrameWaitTime()), part.getEndFrameIndex());
         assertEquals(part.getEndFrameIndex() + 1, project.getVideoPart(1).getStartFrameIndex());
@@ -107,12 +97,8 @@ public class ClipVideoPlayTest {
     /** A pause (another screen over the editor) and a resume leave the preview playing its part. */
     @Test
     public void previewPlaysOnAfterThePauseAndResume() throws Exception {
-        AppContextHolder.appContext = RuntimeEnvironment.getApplication();
-        String clip = ClipVideoReverseTest.recordBrightening(tmp.getRoot());
-        ProjectDraftHolder.SetProjectDraft(null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class);
-        intent.putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + clip + "\",\"type\":2}]");
-        ActivityController<ClipVideoActivity> controller = OpenedActivities.build(ClipVideoActivity.class, intent).setup();
+        ActivityController<ClipVideoActivity> controller =
+                ClipVideoActivityTest.openEditor(ClipVideoReverseTest.recordBrightening(tmp.getRoot()));
         ClipVideoActivity activity = controller.get();
         Field nowTimeField = ClipVideoActivity.class.getDeclaredField("nowTime");
         nowTimeField.setAccessible(true);
@@ -151,18 +137,5 @@ public class ClipVideoPlayTest {
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The part-operation button of the clip panel whose label is the given string. */
-    private static View operateButton(ClipVideoActivity activity, int label) {
-        ViewGroup buttons = activity.findViewById(R.id.panel_layout)
-                .findViewById(com.mivimex.onlinemusic.R.id.buttons_layout);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            TextView text = buttons.getChildAt(i).findViewById(R.id.text_view);
-            if (text != null && activity.getString(label).contentEquals(text.getText())) {
-                return buttons.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no button " + activity.getString(label));
     }
 }
