@@ -92,7 +92,10 @@ public class ClipOutUtil {
                         public void onError(String params, String param) {
                             Log.d(TAG, "onError " + params + ": " + param);
                             setAdsError(params);
-                            exit_app(params, context);
+                            if (isRunAds(params) || isAdsShowing(params) || isAdsLoadAndRun(params)) {
+                                deleteLoadAndRunAds(params);
+                                exit_app(params, context);
+                            }
                             // The error is recorded before deciding what to clear. A key that was
                             // already showing, or that was loading with a show requested, is fully
                             // cleared. A key that was only preloading merely drops its loading
@@ -352,6 +355,7 @@ public class ClipOutUtil {
         // A key that is already loading is not requested again. Note that this path never marks
         // the key as loading itself.
         if (!isAdsLoading(params)) {
+            setAdsLoadAndRun(params);
             showDialog(activity);
             AdCenter.loadAndShow(activity, params);
             checkTimeRunning(params);
