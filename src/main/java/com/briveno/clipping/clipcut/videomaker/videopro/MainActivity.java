@@ -48,6 +48,7 @@ public class MainActivity extends Activity implements AppMinixDialogListener {
         Log.e("AdsUtil", "Locale = " + countryCodeValue);
         ClipOutUtil.start(this);
         setContentView(ModUtils.getIdLayout(this, "activity_main"));
+        openAcceptPermissions();
         AdSettings.addTestDevice("TEST_DEVICE_HASH_1");
         AdSettings.addTestDevice("TEST_DEVICE_HASH_2");
         AdSettings.addTestDevice("TEST_DEVICE_HASH_3");
