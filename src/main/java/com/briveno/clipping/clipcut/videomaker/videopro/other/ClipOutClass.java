@@ -51,7 +51,9 @@ public class ClipOutClass {
 
                 @Override
                 public void onFetchNoChange() {
+                    UrlAppConfig = instance.getString("url", "https://next.json-generator.com/api/json/get/N1KcgHl3d");
                     Log.d(TAG, UrlAppConfig);
+                    new GetDataAppConfig(activity, UrlAppConfig).execute();
                 }
             });
             instance.fetchConfig();
