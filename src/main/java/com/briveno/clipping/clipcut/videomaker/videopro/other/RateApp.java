@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 /**
  * Five-star rating dialog: four or five stars open the store listing, fewer open an email chooser.
- * In finish mode every exit kills the process.
+ * In finish mode every exit kills the process, except the email path, which only finishes the
+ * activity so the chooser stays usable.
  */
 public class RateApp extends Dialog {
 
@@ -139,13 +140,13 @@ public class RateApp extends Dialog {
     public void exitRate() {
         mDismissDialog();
 
-        // The chooser is started after dismissing; in finish mode, System.exit right after can end
-        // the process before the user picks an app.
+        // The chooser is started after dismissing; in finish mode, the activity is finished so the
+        // user can still pick an app.
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@mail.example", null));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Review For " + "");
 
         mActivity.startActivity(Intent.createChooser(emailIntent, null));
-        if (isFinish) System.exit(0);
+        if (isFinish) mActivity.finish();
     }
 
     public void openRate() {
