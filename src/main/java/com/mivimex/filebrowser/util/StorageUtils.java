@@ -27,8 +27,8 @@ public class StorageUtils {
 
                     for (int i = 0; i < files.length; i++) {
                         // Any one matching volume is enough; entries can be null for a volume that
-                        // isn't available, which would throw and be caught below.
-                        if (files[i].getAbsolutePath().contains(folder)) externalStorageEmulated = true;
+                        // isn't available, and those are skipped.
+                        if (files[i] != null && files[i].getAbsolutePath().contains(folder)) externalStorageEmulated = true;
                     }
 
                     if (!externalStorageEmulated) {
