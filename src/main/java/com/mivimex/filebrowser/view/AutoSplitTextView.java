@@ -50,7 +50,7 @@ public class AutoSplitTextView extends AppCompatTextView {
           char aChar = charArray[n]; // 单个文字
           float charWidth = tvPaint.measureText(String.valueOf(aChar)); //单个文字宽度
           lineWidth += charWidth; // 累计文字宽度
-          if (lineWidth <= tvWidth) { // 未超过可见宽度
+          if (lineWidth <= tvWidth || lineWidth == charWidth) { // 未超过可见宽度，或为行首文字
             text2.append(aChar);
           } else { // 超过宽度进行换行，当前文字放到下一行重新处理
             text2.append("\n");
