@@ -15,8 +15,8 @@ import mobi.alriro.lib.sysutillib.DisplayUtil;
 
 /**
  * Rounded progress bar drawn in three layers (outer background, inset track, filled part) with the
- * percentage centred on top. Only the two-argument constructor sets up the paints, so a view built
- * with the one-argument constructor has null paints when onDraw runs.
+ * percentage centred on top. The one-argument constructor delegates to the two-argument one, which
+ * sets up the paints.
  */
 public class CustomProgress extends View {
 
@@ -37,7 +37,7 @@ public class CustomProgress extends View {
     private Rect rect;
 
     public CustomProgress(Context context) {
-        super(context);
+        this(context, null);
 
     }
 
