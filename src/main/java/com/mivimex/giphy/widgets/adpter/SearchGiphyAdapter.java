@@ -170,6 +170,8 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // With 9 or fewer results the footer's content is hidden entirely.
             if (dataBeans.size() <= 9) {
                 holder.ll_foot.setVisibility(View.GONE);
+            } else {
+                holder.ll_foot.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -202,6 +204,8 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 params.setAutoRename(true);
 
                 x.http().get(params, new Callback.ProgressCallback<File>() {
+
+                    private boolean succeeded = false;
 
                     // The holder may have been recycled for another item, so look up the one currently showing this position
                     private MyHolder findHolderByPosition() {
@@ -237,15 +241,18 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (myHolder != null) {
                             myHolder.btn_download.setVisibility(View.GONE);
                             myHolder.progress_bar.setVisibility(View.VISIBLE);
-                            // Integer percent; e.g. 512000 of 1024000 bytes gives 50. If total is
-                            // 0 this divides by zero.
-                            int progress = (int) (current * 100 / total);
-                            myHolder.progress_bar.setmProgress(progress);
+                            // Integer percent; e.g. 512000 of 1024000 bytes gives 50. Skipped
+                            // when total is unknown.
+                            if (total > 0) {
+                                int progress = (int) (current * 100 / total);
+                                myHolder.progress_bar.setmProgress(progress);
+                            }
                         }
                     }
 
                     @Override
                     public void onSuccess(File result) {
+                        succeeded = true;
 
                     }
 
@@ -259,11 +266,18 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     }
 
-                    // onFinished runs after success, error and cancellation alike, so the sticker
-                    // is registered and the Use button shown even when the download failed.
+                    // onFinished runs after success, error and cancellation alike; the sticker
+                    // is registered and the Use button shown only when the download succeeded.
                     @Override
                     public void onFinished() {
                         MyHolder myHolder = findHolderByPosition();
+                        if (!succeeded) {
+                            if (myHolder != null) {
+                                myHolder.progress_bar.setVisibility(View.GONE);
+                                myHolder.btn_download.setVisibility(View.VISIBLE);
+                            }
+                            return;
+                        }
                         if (myHolder != null) {
                             myHolder.btn_download.setVisibility(View.GONE);
                             myHolder.progress_bar.setVisibility(View.GONE);
