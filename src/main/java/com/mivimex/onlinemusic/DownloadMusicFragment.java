@@ -126,7 +126,7 @@ public class DownloadMusicFragment extends Fragment {
 
                 // Playback is paused before the confirm dialog opens, so a track being deleted is
                 // not left playing.
-                pause();
+                if (playService != null) pause();
 
                 if (getActivity() == null) return;
                 final ExitDialog draftDelDialog = new ExitDialog(getActivity());
@@ -207,13 +207,13 @@ public class DownloadMusicFragment extends Fragment {
 
                 stop();
 
-                // The trimmed range is written into the resource, and a clone is handed to
-                // FindOnlineMusicActivity so later edits to the list item do not change it.
-                musicRes.setStartTime(startTime);
-                musicRes.setEndTime(endTime);
-                musicRes.setMusicTotalTime(endTime);
+                // A clone is handed to FindOnlineMusicActivity and the trimmed range is written
+                // into the clone, so the list item and the handed-over copy stay independent.
                 try {
                     FindOnlineMusicActivity.musicRes = musicRes.clone();
+                    FindOnlineMusicActivity.musicRes.setStartTime(startTime);
+                    FindOnlineMusicActivity.musicRes.setEndTime(endTime);
+                    FindOnlineMusicActivity.musicRes.setMusicTotalTime(endTime);
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }
