@@ -112,6 +112,8 @@ public class OnlineMusicFragment extends Fragment {
     private List<OnlineMusicData.TracksBean> tracksBeanAll = new ArrayList<>();
     private List<OnlineMusicData.TracksBean> reduceBeanAll = new ArrayList<>();
     private int count = 1;
+    private int pendingPages;
+    private int loadRound;
     public static String[] type = {"Recommend", "Happy", "Dance", "Romantic", "Smooth", "Cinematic"};
 
     /**
@@ -234,6 +236,7 @@ public class OnlineMusicFragment extends Fragment {
     // 加载数据
     private void getJSonData(String page) {
         // 1.构造OkHttpClient
+        final int round = loadRound;
         OkHttpClient getOk = getOk();
         // 2.构造Request
         Request.Builder builder = new Request.Builder();
@@ -252,6 +255,8 @@ public class OnlineMusicFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (round != loadRound) return;
+                        pendingPages--;
                         noNetwork.setVisibility(View.VISIBLE);
                         progress_ll.setVisibility(View.GONE);
                     }
@@ -284,6 +289,8 @@ public class OnlineMusicFragment extends Fragment {
                             // showData runs when count first reaches 11 (ten pages in) and again
                             // for every later page, each time rebuilding all tabs from whatever
                             // tracksBeanAll holds then.
+                            if (round != loadRound) return;
+                            pendingPages--;
                             count++;
 
                             seekBar.setProgress(count * 10);
@@ -295,6 +302,13 @@ public class OnlineMusicFragment extends Fragment {
                                 progress_ll.setVisibility(View.GONE);
                                 showData();
                             }
+                        }
+                    });
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (round == loadRound) pendingPages--;
                         }
                     });
                 }
@@ -480,9 +494,13 @@ public class OnlineMusicFragment extends Fragment {
                                     if (id == R.id.btn_exit_cancel) {
                                         exitDialog.dismiss();
                                     } else if (id == R.id.btn_exit_ok) {
-                                        // start() re-fetches only when tracksBeanAll is still
-                                        // empty; if some pages were parsed before the failure,
-                                        // retry loads nothing.
+                                        // Retry drops the pages loaded so far and ignores
+                                        // answers still in flight, so start() fetches all pages again.
+                                        loadRound++;
+                                        pendingPages = 0;
+                                        count = 1;
+                                        tracksBeanAll.clear();
+                                        progress_ll.setVisibility(View.VISIBLE);
                                         start();
                                         exitDialog.dismiss();
                                         exitDialog = null;
@@ -598,13 +616,15 @@ public class OnlineMusicFragment extends Fragment {
     /**
      * callStartSum gates loading: onAttach makes the first call and only counts, so fetching
      * starts from the second call (normally the first onResume). Pages are requested only while
-     * tracksBeanAll is empty, so a resume after data has arrived does not fetch again.
+     * tracksBeanAll is empty and no page is still pending, so a resume after data has arrived or
+     * while pages are in flight does not fetch again.
      */
     private void start() {
         callStartSum++;
         if (callStartSum > 1) {
 
-            if (tracksBeanAll.size() == 0) {
+            if (tracksBeanAll.size() == 0 && pendingPages == 0) {
+                pendingPages = 11;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
