@@ -49,10 +49,17 @@ public class OnlineMusicManager implements WBManager {
                 String musicName = temp.getAbsolutePath();
                 // The display title is the file name including its extension.
                 String musicTitle = musicName.substring(musicName.lastIndexOf("/") + 1);
-                mediaMetadataRetriever.setDataSource(musicName);
+                try {
+                    mediaMetadataRetriever.setDataSource(musicName);
+                } catch (RuntimeException e) {
+                    continue;
+                }
                 // The duration metadata is parsed as a long and stored as the total time. A
                 // missing artist falls back to "unknown".
                 String time = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                if (time == null) {
+                    continue;
+                }
                 String musicAuthor = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                 if (musicAuthor != null) {
                     resList.add(initItem(musicTitle, musicAuthor, musicName, Long.parseLong(time)));
