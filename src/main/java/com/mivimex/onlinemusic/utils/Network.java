@@ -26,8 +26,8 @@ public class Network {
      * 记录当前是否使用移动流量
      */
     public static void isMobileEnableFlow(Context context){
-        // Only sets the flag to true when mobile is active and Wi-Fi is not; it never resets it to
-        // false otherwise, so a stale true survives until mobile is active again.
+        // Resets the flag, then sets it to true only when mobile is active and Wi-Fi is not.
+        isMobileEnableFlow = false;
         if(Network.isMobileEnable(context)){
             isMobileEnableFlow = true;
             // Both checks read the same active network, which has a single type, so this branch
