@@ -271,14 +271,12 @@ public class PlayMusicControllerNewView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                mFlag = CLICK_INVALID;
                 // The left area is tested first, so where both touch areas overlap the left thumb
                 // gets the touch.
                 if(touchThumbLeftRect.contains(Math.round(event.getX()),Math.round(event.getY()))){
-                    // When the right thumb is drawn on top, the left thumb is not selected, though
-                    // the listener is still told a drag began.
-                    if (!above) {
-                        mFlag = CLICK_LEFT;
-                    }
+                    // When the right thumb is drawn on top, the touch takes the right thumb.
+                    mFlag = above ? CLICK_RIGHT : CLICK_LEFT;
                     if (listener!=null){
                         listener.onScrollPlayBefore();
                     }
@@ -372,7 +370,7 @@ public class PlayMusicControllerNewView extends View {
                 }
                 updateView();
                 // Returning false after ACTION_UP and for other actions; mFlag is not reset here,
-                // only replaced on the next down over a thumb.
+                // only on the next down.
                 return false;
             default:
                 return false;
