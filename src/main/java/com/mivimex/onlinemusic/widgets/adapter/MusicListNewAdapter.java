@@ -197,6 +197,9 @@ public class MusicListNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 }
             } else {
+                if(seletedHolder == musicHolder){
+                    seletedHolder = null;
+                }
                 musicHolder.iconImage.clearAnimation();
                 musicHolder.use.setVisibility(View.GONE);
                 musicHolder.second_info.setVisibility(View.GONE);
