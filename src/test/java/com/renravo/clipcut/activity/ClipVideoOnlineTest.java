@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -94,7 +95,9 @@ public class ClipVideoOnlineTest {
         View row = list.getChildAt(0);
         assertEquals("Tone 220 Hz", ((TextView) row.findViewById(R.id.tv_music_name)).getText().toString());
 
-        // Preview, download, use.
+        // Preview, download, use; on mobile data the warning comes first, and after OK the tap plays.
+        row.findViewById(R.id.btn_item_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
         row.findViewById(R.id.btn_item_download).performClick();
         waitFor(() -> layout(list).getChildAt(0).findViewById(R.id.fl_music_download).isShown() ? true : null);
         list.getChildAt(0).findViewById(R.id.fl_music_download).performClick();

@@ -214,7 +214,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 // The flow tips dialog only sets Network.isMobileEnableFlow and returns. Playback
                 // does not start from the dialog, so the user has to tap the row again.
-                if (Network.isMobileEnableFlow && Network.isWiFiEnable(mContext)) {
+                if (Network.isMobileEnableFlow && !Network.isWiFiEnable(mContext)) {
                     if (!file.exists()) {//表示没有下载
                         final FlowTipsDialog exitDialog = new FlowTipsDialog(mContext);
                         exitDialog.show();
@@ -497,11 +497,13 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             {
                                 holder1.fl_music_download.setVisibility(View.GONE);
                                 holder1.fl_download_progress.setVisibility(View.VISIBLE);
-                                holder1.downProgressWidget.setMax((int) total);
+                                holder1.downProgressWidget.setMax(100);
                                 // Progress is shown as a whole percentage. For example, 512000 of
                                 // 2048000 bytes shows 25%.
-                                holder1.downProgressWidget.setProgress((int) (current * 100 / total));
-                                holder1.downloadProgress.setText(((int) (current * 100 / total)) + "%");
+                                if (total > 0) {
+                                    holder1.downProgressWidget.setProgress((int) (current * 100 / total));
+                                    holder1.downloadProgress.setText(((int) (current * 100 / total)) + "%");
+                                }
                             }
                         }
                     }
