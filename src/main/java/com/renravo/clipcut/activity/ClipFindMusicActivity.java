@@ -68,7 +68,11 @@ public class ClipFindMusicActivity extends FragmentActivityTemplate {
         featuredSelectView = findViewById(R.id.img_select_featured);
         myMusicSelectView = findViewById(R.id.img_select_my_music);
 
-        assetsFragment = new MusicListFragment();
+        assetsFragment = (MusicListFragment) getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
+        if (assetsFragment == null) {
+            assetsFragment = new MusicListFragment();
+        }
         assetsFragment.setMusicType(MusicListFragment.MusicType.ASSETS);
         assetsFragment.setStartPlayListener(
                 new MusicListFragment.StartPlayListener() {
@@ -100,7 +104,11 @@ public class ClipFindMusicActivity extends FragmentActivityTemplate {
                     }
                 }
         );
-        nativeFragment = new MusicListFragment();
+        nativeFragment = (MusicListFragment) getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
+        if (nativeFragment == null) {
+            nativeFragment = new MusicListFragment();
+        }
         nativeFragment.setMusicType(MusicListFragment.MusicType.NATIVE);
         nativeFragment.setStartPlayListener(
                 new MusicListFragment.StartPlayListener() {
