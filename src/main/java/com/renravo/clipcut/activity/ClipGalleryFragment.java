@@ -189,9 +189,9 @@ public class ClipGalleryFragment extends Fragment implements LoaderManager.Loade
         bundle.putStringArray(LOADER_EXTRA_PROJECT, strArr);
         bundle.putString(LOADER_EXTRA_URI, uri.toString());
         if (z) {
-            getLoaderManager().restartLoader(0, bundle, this);
+            getLoaderManager().restartLoader(loaderID, bundle, this);
         } else {
-            getLoaderManager().initLoader(0, bundle, this);
+            getLoaderManager().initLoader(loaderID, bundle, this);
         }
     }
 
@@ -217,7 +217,7 @@ public class ClipGalleryFragment extends Fragment implements LoaderManager.Loade
         if (selectFolder != null) {
             // Quotes in the folder name are doubled so they stay inside the SQL literal
             String folder = selectFolder.replace("'", "''");
-            str = "_data LIKE '" + folder + "%' AND _data NOT LIKE '" + folder + "/%/%' AND mime_type LIKE 'image/%'";
+            str = "_data LIKE '" + folder + "/%' AND _data NOT LIKE '" + folder + "/%/%' AND mime_type LIKE 'image/%'";
             requestMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, strArr, str, z);
         } else{
             requestMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, strArr, "mime_type LIKE 'image/%'", z);
@@ -395,7 +395,11 @@ public class ClipGalleryFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public void onStart() {
-        requestPhotos(!isCreate);
+        if (this.mMediaType == 2) {
+            requestVideos(!isCreate);
+        } else {
+            requestPhotos(!isCreate);
+        }
         isCreate = false;
         super.onStart();
     }
