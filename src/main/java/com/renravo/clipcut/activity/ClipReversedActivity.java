@@ -83,6 +83,8 @@ public class ClipReversedActivity extends FragmentActivityTemplate {
 
     private boolean iscreateAD = true;
 
+    private boolean isLoaded = false;
+
     private ClipRewardedHandler rewardedHandler;
 
 
@@ -136,7 +138,7 @@ public class ClipReversedActivity extends FragmentActivityTemplate {
             @Override
             public void onClick(View view) {
 
-                if (videoProject != null) {
+                if (isLoaded && videoProject != null) {
 
                     pause();
                     // Playback is paused before the export dialog opens.
@@ -180,6 +182,8 @@ public class ClipReversedActivity extends FragmentActivityTemplate {
                 }
                 musicTxt.setText("");
                 videoProject.getMusicParts().clear();
+                musicRes = null;
+                changeMusic();
             }
         });
 
@@ -350,8 +354,9 @@ public class ClipReversedActivity extends FragmentActivityTemplate {
         // 100-frame source gives a part covering frames 0 to 98.
         VideoPart videoPart = new VideoPart(imageVideoSource, 0, imageVideoSource.getFrameCount() - 2);
 
-        if (videoProject != null) {
-            videoProject.addVideoPart(videoPart);
+        VideoProject project = videoProject;
+        if (project != null) {
+            project.addVideoPart(videoPart);
         }
         return videoPart;
     }
@@ -373,12 +378,13 @@ public class ClipReversedActivity extends FragmentActivityTemplate {
                     loadVideo(path);
                 }
 
-                if (videoProject == null) {
+                VideoProject project = videoProject;
+                if (project == null) {
                     return;
                 }
-                videoProject.updateTimeFormat();
+                project.updateTimeFormat();
 
-                if (videoProject.getVideoCount() == 0) {
+                if (project.getVideoCount() == 0) {
                     return;
                 }
 
@@ -387,6 +393,7 @@ public class ClipReversedActivity extends FragmentActivityTemplate {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        isLoaded = true;
                         //设置Projecy
                         initPlayer();
 
