@@ -107,6 +107,7 @@ public class ClipShareActivity extends FragmentActivityTemplate
      * decide between asking to cancel and leaving.
      */
     private Renderable recorder;
+    private boolean fallbackTried = false;
 
     private SaveProgressWidget saveProgress;
     private ImageView play;
@@ -287,9 +288,15 @@ public class ClipShareActivity extends FragmentActivityTemplate
                         @Override
                         public void onError() {
                             Log.i("MyData", "recorder  onError");
-                            // On error it retries with the plain VideoEncoder; if that one fails
-                            // too, it retries again with no limit.
+                            // On error it retries once with the plain VideoEncoder; if that one
+                            // fails too, the save stops.
                             // A reverse goes on to the FFmpeg reverser.
+                            if (fallbackTried) {
+                                recorder = null;
+                                saveProgress.stopSpinning();
+                                return;
+                            }
+                            fallbackTried = true;
                             recorder = codeType == CODING_TYPE_REVERSE ? new VideoReverseRecorder(videoProject, videoProject.getVideoPart(0),
                                     videoProject.getMusicParts().isEmpty() ? null : videoProject.getMusicParts().get(0))
                                     : new VideoEncoder(videoProject, codeType == CODING_TYPE_VIDEO_TO_MP3);
