@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import mobi.alriro.ffplayerlib.core.ImageVideoSource;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
@@ -61,6 +62,7 @@ public class ClipSpeedActivity extends FragmentActivityTemplate {
     private View exportButton;
     private ClipRewardedHandler rewardedHandler;
     private boolean iscreateAD = true;
+    private boolean isLoaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +124,9 @@ public class ClipSpeedActivity extends FragmentActivityTemplate {
         exportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isLoaded) {
+                    return;
+                }
                 pause();
                 final ExportDialog dialog = new ExportDialog(ClipSpeedActivity.this, videoProject, com.mivimex.giphy.R.style.dialog);
                 dialog.show();
@@ -202,13 +207,14 @@ public class ClipSpeedActivity extends FragmentActivityTemplate {
             }
         });
 
-        formatter = new SimpleDateFormat("mm:ss.SS");
+        formatter = new SimpleDateFormat("mm:ss.SSS");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
     }
 
     private String formatTime(int frame) {
         // Maps a frame to a time as its fraction of the part's frames; e.g. frame 50 of 100 in a
-        // 4000 length gives 2000, which the mm:ss.SS formatter shows as a clock value.
+        // 4000 length gives 2000, which the mm:ss.SSS formatter shows as a clock value.
         double time = frame / (videoPart.getFrameLength() * 1.0f) * videoPart.getLengthInTime();
         return formatter.format(time);
     }
@@ -407,16 +413,18 @@ public class ClipSpeedActivity extends FragmentActivityTemplate {
                 }
                 // loadVideo creates a new project when the field is null, so this check guards
                 // against the field being cleared by onDestroy while loading.
-                if (videoProject == null) {
+                VideoProject project = videoProject;
+                if (project == null) {
                     return;
                 }
-                if (videoProject.getVideoCount() == 0) {
+                if (project.getVideoCount() == 0) {
                     return;
                 }
-                videoProject.updateTimeFormat();
+                project.updateTimeFormat();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        isLoaded = true;
                         initPlayer();
                     }
                 });
@@ -467,8 +475,9 @@ public class ClipSpeedActivity extends FragmentActivityTemplate {
         // The part runs from frame 0 to two frames before the end; videoPart keeps only the last
         // part loaded, and that is the one the speed bar changes.
         videoPart = new VideoPart(videoSource, 0, videoSource.getFrameCount() - 2);
-        if (videoProject != null) {
-            videoProject.addVideoPart(videoPart);
+        VideoProject project = videoProject;
+        if (project != null) {
+            project.addVideoPart(videoPart);
         }
         return videoPart;
     }
