@@ -282,13 +282,22 @@ public class ClipStudioActivity extends FragmentActivityTemplate {
             }
         });
         studioInfoProvider = new StudioInfoProvider(ClipStudioActivity.this);
-        draftFragment = new ClipStudioFragment();
+        draftFragment = findPagerFragment(0);
         draftFragment.setType(0);
         draftFragment.setAdapterListener(listener);
-        worksFragment = new ClipStudioFragment();
+        worksFragment = findPagerFragment(1);
         worksFragment.setType(1);
         worksFragment.setAdapterListener(listener);
         setTextFont(R.id.txt_studio_top, R.id.txt_my_works, R.id.txt_my_drafts);
+    }
+
+    /**
+     * Returns the page fragment the fragment manager restored for the given position, or a new
+     * one when there is none.
+     */
+    private ClipStudioFragment findPagerFragment(int position) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+        return fragment instanceof ClipStudioFragment ? (ClipStudioFragment) fragment : new ClipStudioFragment();
     }
 
     @Override
