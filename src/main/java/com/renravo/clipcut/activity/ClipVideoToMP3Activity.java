@@ -47,6 +47,7 @@ public class ClipVideoToMP3Activity extends FragmentActivityTemplate {
     private Handler handler = new Handler();
     private List<VideoItemInfo> selectPaths;
     private VideoProject videoProject;
+    private boolean isLoaded = false;
 
     private void iniView() {
         this.playView = (VideoPlayView) findViewById(R.id.video_play_view);
@@ -61,6 +62,9 @@ public class ClipVideoToMP3Activity extends FragmentActivityTemplate {
         this.highButton = findViewById(R.id.btn_high);
         this.lowButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isLoaded) {
+                    return;
+                }
                 // 128000, 192000 and 320000 are the low, medium and high bitrates; the buttons and
                 // runLoad pass them through onPositionChanged.
                 videoProject.onPositionChanged(128000);
@@ -69,12 +73,18 @@ public class ClipVideoToMP3Activity extends FragmentActivityTemplate {
         });
         this.mediumButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isLoaded) {
+                    return;
+                }
                 videoProject.onPositionChanged(192000);
                 showButton(mediumButton);
             }
         });
         this.highButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isLoaded) {
+                    return;
+                }
                 videoProject.onPositionChanged(320000);
                 showButton(highButton);
             }
@@ -82,7 +92,7 @@ public class ClipVideoToMP3Activity extends FragmentActivityTemplate {
         this.exportButton = findViewById(R.id.btn_export);
         this.exportButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (videoProject != null) {
+                if (isLoaded && videoProject != null) {
                     ClipShareActivity.videoProject = videoProject;
                     // The export name is the first video's file name without its last extension,
                     // e.g. "clip.v1.mp4" becomes "clip.v1".
@@ -191,6 +201,7 @@ public class ClipVideoToMP3Activity extends FragmentActivityTemplate {
                     videoProject.onPositionChanged(192000);
                     handler.post(new Runnable() {
                         public void run() {
+                            isLoaded = true;
                             initPlayer();
                             // The 70 ms delay lets the player settle before the progress dialog
                             // closes.
