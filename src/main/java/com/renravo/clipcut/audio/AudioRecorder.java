@@ -140,6 +140,7 @@ public class AudioRecorder {
         status = RecordStatus.STATUS_STOP;
         final List<File> parts = new ArrayList<>(segments);
         segments.clear();
+        recordedBytes = 0;
         new Thread(() -> {
             String path = parts.isEmpty() ? "" : mergeSegments(parts);
             if (listener != null) {
@@ -194,16 +195,19 @@ public class AudioRecorder {
                         out.write(buffer, 0, n);
                     }
                 }
-                part.delete();
             }
             long dataLength = out.length() - 44;
             out.seek(0);
             out.write(wavHeader(dataLength));
-            return wav.getAbsolutePath();
         } catch (IOException e) {
             Log.e(TAG, "merging into " + wav + " failed", e);
+            wav.delete();
             return "";
         }
+        for (File part : parts) {
+            part.delete();
+        }
+        return wav.getAbsolutePath();
     }
 
     private static byte[] wavHeader(long dataLength) {
