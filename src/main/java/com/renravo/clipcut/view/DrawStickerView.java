@@ -208,8 +208,8 @@ public class DrawStickerView extends View {
 						scale1 = distance(touchDownPoint, tp);
 						tp = projectPoint(p1, p3, touchDownPoint);
 						scale2 = distance(touchDownPoint, tp);
-						sticker.setWidth((int) scale1);
-						sticker.setHeight((int) scale2);
+						sticker.setWidth((int) scale2);
+						sticker.setHeight((int) scale1);
 					}
 				} else if (selectedSticker.getTouchType() == TouchType.ANGLE) {
 				} else {
