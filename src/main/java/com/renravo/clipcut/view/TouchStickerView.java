@@ -264,6 +264,7 @@ public class TouchStickerView extends View {
                                 listener.selectSticker(selectedSticker);
                                 invalidate();
                             }
+                            break;
 
                         } else {
                             // A hit on a sticker that is not a TouchVideoSticker stops the search.
@@ -293,14 +294,15 @@ public class TouchStickerView extends View {
                 // longTouchDelay (1200 ms). It is checked on moves, not by a timer, so a finger
                 // that stays perfectly still never starts recording. lockLocation prevents
                 // recording entirely.
-                if (System.currentTimeMillis() - touchTime >= longTouchDelay && !lockLocation) {
+                if (touchTime != -1 && System.currentTimeMillis() - touchTime >= longTouchDelay && !lockLocation) {
                     touchState = TouchMode.RECORD_ING;
                     // Setting touchTime to -1 ends the long-press check for the rest of this
                     // gesture.
                     touchTime = -1;
                     selectedSticker.setChangeEndTime(true);
                     if (listener != null) listener.onPlay();
-                } else if (absDx > touchSlop || absDy > touchSlop) {
+                } else if ((absDx > touchSlop || absDy > touchSlop) && baseMatrix != null
+                        && touchState != TouchMode.RECORD_ING) {
                     touchState = TouchMode.CHANGE_STICKER_LOCATION;
                     touchTime = -1;
 
