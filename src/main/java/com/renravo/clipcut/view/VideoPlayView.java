@@ -636,8 +636,8 @@ public class VideoPlayView extends FrameLayout {
         if (videoScale > 1.0f) {
             playHeight = Math.round(minSize / videoScale);
         } else if (videoScale < 1.0f) {
-            playHeight = getHeight();
-            playWidth = Math.round(getHeight() * videoScale);
+            playHeight = Math.min(getHeight(), Math.round(getWidth() / videoScale));
+            playWidth = Math.round(playHeight * videoScale);
         }
         if (filterPartHandler != null) {
             // 画布高度自适应
