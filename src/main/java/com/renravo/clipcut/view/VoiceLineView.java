@@ -59,6 +59,7 @@ public class VoiceLineView extends View implements Runnable {
 
     public VoiceLineView(Context context) {
         super(context);
+        initAttributes(context, null);
     }
 
 
@@ -85,9 +86,11 @@ public class VoiceLineView extends View implements Runnable {
     }
 
     public void resume() {
-        // The first call starts the repaint thread and later calls only clear paused. Since paused
-        // starts false, the first resume() draws at once without an earlier pause().
+        // The first call after creation or detach starts the repaint thread and later calls only
+        // clear paused. Since paused starts false, the first resume() draws at once without an earlier pause().
         if (thread == null) {
+            running = true;
+            paused = false;
             thread = new Thread(this);
             thread.start();
         } else {
@@ -97,9 +100,9 @@ public class VoiceLineView extends View implements Runnable {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Ends the loop in run(). Nothing here sets running back to true, and thread stays
-        // non-null, so a later resume() only clears paused.
+        // Ends the loop in run(). thread is cleared, so a later resume() starts a new one.
         this.running = false;
+        this.thread = null;
         super.onDetachedFromWindow();
     }
 
