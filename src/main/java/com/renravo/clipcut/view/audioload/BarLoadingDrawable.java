@@ -181,6 +181,9 @@ public class BarLoadingDrawable extends Drawable implements Animatable {
 
     @Override
     public boolean isRunning() {
+        if (animators == null) {
+            return false;
+        }
         // Reports only the first animator.
         for (ValueAnimator animator : animators) {
             return animator.isRunning();
@@ -215,9 +218,9 @@ public class BarLoadingDrawable extends Drawable implements Animatable {
 
     public void drawBars(Canvas canvas, Paint paint) {
 
-        // Integer division happens before the float conversion: width 100 gives 14 and height 50
+        // Integer division happens before the float conversion: width 100 gives 9 and height 50
         // gives 25.
-        final float lineWidth = getBoundsWidth() / 7;
+        final float lineWidth = getBoundsWidth() / 11;
         final float lineHeight = getBoundsHeight() / 2;
 
         for (int i = 0; i < 5; i++) {
