@@ -105,7 +105,7 @@ public class ColorSelectView extends View {
         int len = colorValues.length;
         float gap = DisplayUtil.dip2px(getContext(),4);
         float a = (getWidth()-padding*2-gap)/len;
-        float left = padding-gap/2;
+        float left = padding+gap/2;
         for (int i=0;i<len;i++){
             rect.set(left,padding,left+a,getHeight()-padding);
             if(rect.contains(event.getX(),event.getY())){
