@@ -87,6 +87,7 @@ public class EditStickerView extends FrameLayout {
         }
         adapter = new SlotThumbAdapter(getContext(), player);
         recyclerView.setAdapter(adapter);
+        scrollOffset = 0;
         timeControl.setStartTime(sticker.getStartTime());
         timeControl.setEndTime(sticker.getEndTime());
         locationControl.setStartTime(sticker.getStartTime());
