@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -77,7 +78,21 @@ public class EncodedProgressView extends View {
     }
 
     public void setStrokeWidth(int strokeWidth) {
+        if (!firstSize) {
+            RectF bounds = new RectF();
+            borderPath.computeBounds(bounds, true);
+            float delta = (strokeWidth - this.strokeWidth) / 2f;
+            bounds.inset(delta, delta);
+            borderPath.reset();
+            borderPath.moveTo(bounds.left, bounds.top);
+            borderPath.lineTo(bounds.right, bounds.top);
+            borderPath.lineTo(bounds.right, bounds.bottom);
+            borderPath.lineTo(bounds.left, bounds.bottom);
+            borderPath.lineTo(bounds.left, bounds.top);
+            borderPath.close();
+        }
         this.strokeWidth = strokeWidth;
+        paint.setStrokeWidth(strokeWidth);
         if (Looper.myLooper() == Looper.getMainLooper()) {
             invalidate();
         } else {
