@@ -345,10 +345,11 @@ public class MCircleSeekBar extends View {
 		 if(!this.locked)
          {	     	            
             // Integer steps, and maxProgress must be non-zero. For progress 7 of 20: 700 / 20 =
-            // 35, so the angle is 126, and setAngle then rewrites progress to 35, which is the
-            // value the listener receives.
+            // 35, so the angle is 126. setAngle rewrites progress to 35, so the raw value 7 is
+            // stored again afterwards and is the value the listener receives.
             int newPercent = (this.progress * 100) / (this.maxProgress);         
             this.setAngle(newPercent * 360 / 100);
+            this.progress = progress;
             this.setProgressPercent(newPercent);
          }
 		 
