@@ -128,16 +128,17 @@ public class NormalAdjustBarView extends FrameLayout {
             }
         }, 100);
 
-        // On short bars, lift the seek area 55 dp off the bottom. findViewById returns only the
-        // first view with that id.
+        // On short bars, lift the seek area of every slider item 55 dp off the bottom.
         if (DisplayUtil.px2dip(getContext(), getHeight()) < 210) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    View seekLayout = NormalAdjustBarView.this.findViewById(R.id.seek_bar_layout);
-                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) seekLayout.getLayoutParams();
-                    layoutParams.bottomMargin = DisplayUtil.dip2px(NormalAdjustBarView.this.getContext(), 55);
-                    seekLayout.setLayoutParams(layoutParams);
+                    for (View item : itemViews) {
+                        View seekLayout = item.findViewById(R.id.seek_bar_layout);
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) seekLayout.getLayoutParams();
+                        layoutParams.bottomMargin = DisplayUtil.dip2px(NormalAdjustBarView.this.getContext(), 55);
+                        seekLayout.setLayoutParams(layoutParams);
+                    }
                     contentLayout.requestLayout();
                 }
             }, 100);
@@ -364,7 +365,9 @@ public class NormalAdjustBarView extends FrameLayout {
                 }
                 // fromUser is ignored, so programmatic changes from setFilterProgress also write
                 // the value back through the listener.
-                listener.onProgressChanged2(progress);
+                if (filters != null) {
+                    listener.onProgressChanged2(progress);
+                }
                 setSeekProgressLocation(view);
             }
 
