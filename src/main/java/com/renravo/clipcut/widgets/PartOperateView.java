@@ -90,7 +90,8 @@ public class PartOperateView extends FrameLayout {
 			// presetListeners is kept index-aligned with presetButtons, so the listener is looked
 			// up by the button's position. Every removal must drop from both lists at the same
 			// index.
-			v.setOnClickListener(presetListeners.get(presetButtons.indexOf(v)));
+			v.setOnClickListener(v == splitButton && !cutEnabled ? null
+					: presetListeners.get(presetButtons.indexOf(v)));
 		}
 	}
 
