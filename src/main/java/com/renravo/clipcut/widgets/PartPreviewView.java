@@ -83,7 +83,7 @@ public class PartPreviewView extends FrameLayout {
 		if(offset < 0) {
 			offset = 0;
 		}
-		recyclerView.scrollTo(offset, 0);
+		recyclerView.scrollBy(offset - recyclerView.computeHorizontalScrollOffset(), 0);
 		Log.v("aaaaaa", "scrollOffset=" + recyclerView.computeHorizontalScrollOffset());
 	}
 
