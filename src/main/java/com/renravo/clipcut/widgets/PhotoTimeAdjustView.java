@@ -81,9 +81,9 @@ public class PhotoTimeAdjustView extends FrameLayout{
                 changed=true;
             }
         });
-        // Formats a millisecond count as seconds: 2000 gives "02.0" with a GMT zone. Seconds wrap
+        // Formats a millisecond count as seconds: 2000 gives "02.000" with a GMT zone. Seconds wrap
         // at 60, which the 15 s maximum never reaches.
-        timeFormat=new SimpleDateFormat("ss.S");
+        timeFormat=new SimpleDateFormat("ss.SSS");
         // Without a zero-offset zone, the local offset would be added to the duration before
         // formatting.
         timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
