@@ -258,7 +258,8 @@ public class RecorderView extends FrameLayout {
         hintView.setText(R.string.recording);
         // A new part is created only on a fresh start. It begins 10 ms long and grows through
         // setProgress. Track editing is locked until the recording ends.
-        if(recorder.getStatus()!=AudioRecorder.RecordStatus.STATUS_PAUSE){
+        boolean freshPart=recorder.getStatus()!=AudioRecorder.RecordStatus.STATUS_PAUSE;
+        if(freshPart){
             currentPart=new RecorderAudioPart(new AudioPlayer(),playNowTime, playNowTime +10);
             tracksView.addRecorderPart(currentPart);
             tracksView.setEnabled(false);
@@ -268,10 +269,21 @@ public class RecorderView extends FrameLayout {
 
         recordButton.setImageResource(R.drawable.btn_music_recording_select);
         recorder.initRecorder();
-        // If the recorder fails to start, the recording flag is cleared. The part added above
-        // stays on the track and the back button stays hidden.
+        // If the recorder fails to start, the recording flag is cleared. A part added above is
+        // removed and the panel returns to its idle state.
         if ( !recorder.startRecording()) {
             recording =false;
+            if(freshPart){
+                tracksView.removeRecorderPart(currentPart);
+                currentPart=null;
+                tracksView.setEnabled(true);
+                // initRecorder left the recorder READY, which a tap ignores; releasing it sets it
+                // back to not ready, so the next tap can try again.
+                recorder.releaseRecorder();
+            }
+            findViewById(R.id.img_back).setVisibility(View.VISIBLE);
+            hintView.setText(R.string.click_to_record);
+            recordButton.setImageResource(R.drawable.btn_music_recording);
             Toast.makeText(getContext(), getResources().getString(R.string.no_record_audio)+" codec=-1", Toast.LENGTH_LONG).show();
             if(listener!=null){
                 listener.onPausePlay();
@@ -341,10 +353,10 @@ public class RecorderView extends FrameLayout {
         int num = 0;
         for (int i = 0; i < readSize; i+=2) {
             num = bytesToShort(buffer[i], buffer[i+1]);
-            sum += (double)num;
+            sum += (double)Math.abs(num);
 
         }
-        if(readSize > 0) {
+        if(readSize > 0 && sum > 0) {
             // With readSize 4, two samples are averaged. Samples 100 and 900 give a mean of 500,
             // about 54 dB.
             amplitude = sum/(readSize/2.0);
