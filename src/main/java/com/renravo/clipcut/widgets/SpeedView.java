@@ -160,8 +160,8 @@ public class SpeedView extends FrameLayout {
     }
 
     /**
-     * Puts the seek bar where the part's current speed belongs. Exactly 1x leaves the bar where it
-     * was. currentProgress is not used.
+     * Puts the seek bar where the part's current speed belongs. Exactly 1x puts the bar at 200.
+     * currentProgress is not used.
      */
     public void bind(VideoProject player, VideoPart videoPart, int currentProgress) {
         this.player = player;
@@ -180,10 +180,12 @@ public class SpeedView extends FrameLayout {
                 // Speed 0.5 gives 200 - 200 + 100 = 100, matching the slow mapping above.
                 seekBar.setProgress(Math.round(200 - 100 / speed + 100));
             } else {
-                // Speed 0.75 gives 200 - 0.25*200/0.5 = 100. This is not the exact inverse of the
+                // Speed 0.75 gives 400 - 200/0.75 = 133. This is the inverse of the
                 // 1/(1 + d/200) formula in the listener.
-                seekBar.setProgress(Math.round(200 - (1 - speed) * 200 / 0.5f));
+                seekBar.setProgress(Math.round(400 - 200 / speed));
             }
+        } else {
+            seekBar.setProgress(200);
         }
     }
 
