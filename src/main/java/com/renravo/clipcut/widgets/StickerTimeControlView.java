@@ -145,7 +145,14 @@ public class StickerTimeControlView extends View {
                     }
                 }
             } else if (dragMode == 3) {
-                // A whole-range drag has no bounds check, and it reports only once, on ACTION_UP.
+                // A whole-range drag is kept within 0 and totalTime, and it reports only once, on
+                // ACTION_UP.
+                if (startTime + timeDist < 0) {
+                    timeDist = -startTime;
+                }
+                if (endTime + timeDist > totalTime) {
+                    timeDist = totalTime - endTime;
+                }
                 startTime += timeDist;
                 endTime += timeDist;
                 lastTouchX = event.getX();
