@@ -47,7 +47,7 @@ public class AudioEffectsAdapter extends RecyclerView.Adapter<AudioEffectsAdapte
         this.effectManager = effectManager;
         // Durations render as seconds and hundredths, so a 12345 ms effect shows "12.34". Anything
         // of a minute or more wraps, because minutes are not in the pattern.
-        timeFormat = new SimpleDateFormat("ss.SS", Locale.US);
+        timeFormat = new SimpleDateFormat("ss", Locale.US);
         // The duration is formatted as a Date, so the zone is pinned to GMT. Otherwise the local
         // offset could shift the shown value.
         timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
@@ -122,7 +122,8 @@ public class AudioEffectsAdapter extends RecyclerView.Adapter<AudioEffectsAdapte
         if (res.getMusicTotalTime() <= 0) {
             holder.timeText.setText("00:00");
         } else {
-            holder.timeText.setText(timeFormat.format(res.getMusicTotalTime()));
+            holder.timeText.setText(timeFormat.format(res.getMusicTotalTime())
+                    + String.format(Locale.US, ".%02d", (res.getMusicTotalTime() % 1000) / 10));
         }
 
         // The selected row shows the playing animation and the second use icon. Every other row is
