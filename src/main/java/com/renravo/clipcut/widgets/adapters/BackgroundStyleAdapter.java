@@ -43,8 +43,8 @@ public class BackgroundStyleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public int getTotalHeight() {
-        // Integer division drops a partial last row. For example, 12 items give 2 rows, not 3.
-        return (getItemCount() / 5) * itemSize;
+        // The row count rounds up to include a partial last row. For example, 12 items give 3 rows.
+        return ((getItemCount() + 4) / 5) * itemSize;
     }
 
     public void setListener(BackgroundView.OnBackgroundSelectListener listener) {
