@@ -122,6 +122,7 @@ public class DraftVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 h.timeText.setText(shortTimeFormat.format(time));
             }
             h.itemView.setOnClickListener(v -> {
+                int pos = h.getAdapterPosition();
                 // A damaged draft is checked before its memento is used, so getNowMemento is only
                 // asked for checkValid on drafts that are not damaged.
                 if (!draft.checkDamage()) {
@@ -129,15 +130,15 @@ public class DraftVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         // Tapping the selected card clears the selection; tapping another one
                         // moves it, and both old and new cards are redrawn.
-                        if (selectedPosition != position) {
+                        if (selectedPosition != pos) {
                             int lastSelectedPosition = selectedPosition;
-                            selectedPosition = position;
+                            selectedPosition = pos;
                             // When nothing was selected this passes -1.
                             notifyItemChanged(lastSelectedPosition);
                             notifyItemChanged(selectedPosition);
                         } else {
                             selectedPosition = -1;
-                            notifyItemChanged(position);
+                            notifyItemChanged(pos);
                         }
 
                     } else {
@@ -166,7 +167,7 @@ public class DraftVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
 
             h.deleteButton.setOnClickListener(v->{
-                listener.onClickDraftDel(DraftVideoAdapter.this, draft, position);
+                listener.onClickDraftDel(DraftVideoAdapter.this, draft, h.getAdapterPosition());
             });
 
             // Card size is set below, after the preview load has been started.
@@ -181,14 +182,15 @@ public class DraftVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 h.timeText.setText(shortTimeFormat.format(time));
             }
             h.itemView.setOnClickListener(v -> {
-                if (selectedPosition != position) {
+                int pos = h.getAdapterPosition();
+                if (selectedPosition != pos) {
                     int lastSelectedPosition = selectedPosition;
-                    selectedPosition = position;
+                    selectedPosition = pos;
                     notifyItemChanged(lastSelectedPosition);
                     notifyItemChanged(selectedPosition);
                 } else {
                     selectedPosition = -1;
-                    notifyItemChanged(position);
+                    notifyItemChanged(pos);
                 }
             });
 
@@ -203,7 +205,7 @@ public class DraftVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
 
             h.shareButton.setOnClickListener(v->{
-                listener.onClickVideoShare(item, position);
+                listener.onClickVideoShare(item, h.getAdapterPosition());
             });
 
             h.playButton.setOnClickListener(v->{
@@ -247,9 +249,9 @@ public class DraftVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             h.icon.setImageBitmap(bitmap);
                         } else {
                             VideoHolder currentHolder = findVideoHolder();
-                            if (currentHolder != null) {
+                            if (currentHolder != null && showsVideo(currentHolder, item)) {
                                 currentHolder.icon.setImageBitmap(bitmap);
-                            } else {
+                            } else if (showsVideo(h, item)) {
                                 h.icon.setImageBitmap(bitmap);
                             }
                         }
@@ -312,6 +314,16 @@ public class DraftVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.mode = mode;
     }
 
+    private boolean showsVideo(RecyclerView.ViewHolder holder, VideoItemInfo item) {
+        int pos = holder.getAdapterPosition();
+        return pos >= 0 && pos < videoItems.size() && videoItems.get(pos) == item;
+    }
+
+    private boolean showsDraft(RecyclerView.ViewHolder holder, ProjectDraft draft) {
+        int pos = holder.getAdapterPosition();
+        return pos >= 0 && pos < drafts.size() && drafts.get(pos) == draft;
+    }
+
     /**
      * Damaged drafts, and drafts whose memento fails checkValid, get the missing-draft icon and
      * lose their edit button. Valid drafts load the first video's thumbnail.
@@ -359,9 +371,9 @@ public class DraftVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     holder.icon.setImageBitmap(bitmap);
                                 } else {
                                     DraftHolder currentHolder = findDraftHolder();
-                                    if (currentHolder != null) {
+                                    if (currentHolder != null && showsDraft(currentHolder, draft)) {
                                         currentHolder.icon.setImageBitmap(bitmap);
-                                    } else {
+                                    } else if (showsDraft(holder, draft)) {
                                         holder.icon.setImageBitmap(bitmap);
                                     }
                                 }
@@ -408,7 +420,11 @@ public class DraftVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int i = drafts.indexOf(draft);
         if (i != -1) {
             drafts.remove(i);
-            notifyItemRemoved(i);
+            if (drafts.isEmpty()) {
+                notifyItemChanged(i);
+            } else {
+                notifyItemRemoved(i);
+            }
         }
     }
 
@@ -416,7 +432,11 @@ public class DraftVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int i = videoItems.indexOf(info);
         if (i != -1) {
             videoItems.remove(i);
-            notifyItemRemoved(i);
+            if (videoItems.isEmpty()) {
+                notifyItemChanged(i);
+            } else {
+                notifyItemRemoved(i);
+            }
         }
     }
 
