@@ -105,6 +105,7 @@ public class SelectedMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
             final Object data = items.get(adjustPosition);
 
             final SelectedMediaViewHolder holder1 = (SelectedMediaViewHolder) holder;
+            holder1.icon.setTag(data);
             if (data instanceof VideoItemInfo) {
                 final VideoItemInfo videoItemInfo = (VideoItemInfo) data;
                 // Clears the recycled view first so an old thumbnail is not shown while loading.
@@ -113,9 +114,9 @@ public class SelectedMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
                         new ThumbnailCache.ThumbnailCallback() {
                             @Override
                             public void onThumbnailLoaded(Bitmap bitmap, boolean fromCache) {
-                                // The callback may arrive after the holder has been rebound; only
-                                // null or recycled bitmaps are rejected, not stale ones.
-                                if (bitmap != null && !bitmap.isRecycled()) {
+                                // The callback may arrive after the holder has been rebound; null,
+                                // recycled and stale bitmaps are rejected.
+                                if (bitmap != null && !bitmap.isRecycled() && holder1.icon.getTag() == videoItemInfo) {
                                     holder1.icon.setImageBitmap(bitmap);
                                 }
 
@@ -139,7 +140,7 @@ public class SelectedMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     @Override
                     public void onBitmapReady(Bitmap bitmap) {
-                        if (bitmap != null && !bitmap.isRecycled()) {
+                        if (bitmap != null && !bitmap.isRecycled() && holder1.icon.getTag() == data) {
                             holder1.icon.setImageBitmap(bitmap);
                         }
                     }
