@@ -217,10 +217,9 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         VideoViewHolder vh = findViewHolder();
                                         if (vh != null) {
                                             vh.thumbnail.setImageBitmap(thumbnail);
-                                        } else {
-                                            // Falls back to the captured holder when the position
-                                            // is off screen or its view is not one of the tracked
-                                            // holders.
+                                        } else if (holder.getAdapterPosition() == position) {
+                                            // Falls back to the captured holder only while it is
+                                            // still bound to this position.
                                             holder.thumbnail.setImageBitmap(thumbnail);
                                         }
                                     }
