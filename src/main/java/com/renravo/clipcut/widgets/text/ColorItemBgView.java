@@ -58,8 +58,10 @@ public class ColorItemBgView extends FrameLayout {
 			}
 		}
 		updateNoneSelection();
-		// Setting the progress here can fire a listener that is still bound to the previous
-		// sticker, because the new listeners are attached after this.
+		// The old listeners are detached first so setting the progress here does not reach the
+		// previous sticker; the new listeners are attached after this.
+		alphaSeekBar.setOnSeekBarChangeListener(null);
+		roundSeekBar.setOnSeekBarChangeListener(null);
 		alphaSeekBar.setProgress(textSticker.getBgAlpha());
 		// The round bar works in dp while the sticker stores pixels, so values are converted each
 		// way and may lose a little to rounding.
