@@ -45,6 +45,8 @@ public class ColorItemHeadView extends FrameLayout {
     private int baseTextSize;
     public void setTextSticker(final AnimTextSticker textSticker){
         this.textSticker = textSticker;
+        textSizeBar.setOnSeekBarChangeListener(null);
+        textAlphaBar.setOnSeekBarChangeListener(null);
 
         // Bar progress is tenths of an sp above baseTextSize (10sp); a sticker 3sp above base
         // gives progress 30. pxToSp returns an int, so fractional sp are dropped before scaling.
