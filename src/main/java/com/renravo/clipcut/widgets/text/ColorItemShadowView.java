@@ -46,6 +46,7 @@ public class ColorItemShadowView extends FrameLayout {
     }
     private AnimTextSticker textSticker;
     public void setTextSticker(AnimTextSticker textSticker){
+        directionBar.setOnSeekBarChangeListener(null);
         this.textSticker = textSticker;
         updateSelection();
         if(textSticker.getShadowAlign() != TextDrawer.SHADOWALIGN.NONE){
