@@ -51,6 +51,8 @@ public class ColorItemSpacingView extends FrameLayout{
     private AnimTextSticker textSticker;
     public void setTextSticker(AnimTextSticker textSticker){
         this.textSticker = textSticker;
+        wordSpaceBar.setOnSeekBarChangeListener(null);
+        lineSpaceBar.setOnSeekBarChangeListener(null);
 
         // Word spacing is stored in tenths of a dp: an offset of 2.5dp in pixels gives progress
         // 25. The pixel value is scaled before the int dp conversion so one decimal survives.
