@@ -530,9 +530,9 @@ public class AnimTextSticker extends TouchVideoSticker implements TextDrawer.OnR
         if (startTime + suggestTime > getEndTime()) {
             setEndTime(startTime + suggestTime);
         } else {
-            // The current end already covers the animation, so the new animText only receives the
-            // existing end time; setEndTime is not called, so the duration is not updated here.
-            animText.setEndTime(endTime);
+            // The current end already covers the animation, so the new animText receives the
+            // existing end time and the matching duration.
+            setEndTime(endTime);
         }
     }
 
@@ -623,6 +623,9 @@ public class AnimTextSticker extends TouchVideoSticker implements TextDrawer.OnR
                         n--;
                     }
                     n++;
+                }
+                if (m != (arrays.length - 1)) {
+                    sb.append("\n");
                 }
             }
         }
@@ -1263,6 +1266,7 @@ public class AnimTextSticker extends TouchVideoSticker implements TextDrawer.OnR
         if (contains(time)) {
             AnimTextSticker atSticker = clone();
             atSticker.setStartTime(time + 1);
+            atSticker.setEndTime(endTime);
             setEndTime(time);
             return atSticker;
         }
