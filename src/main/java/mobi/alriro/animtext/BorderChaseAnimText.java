@@ -1,5 +1,6 @@
 package mobi.alriro.animtext;
 
+import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 
@@ -27,6 +28,7 @@ public class BorderChaseAnimText extends AnimText {
 
 	protected void onBuilderStartAnimation(CharAnim charAnim, int index) {
 		ValueAnimator borderColor = ObjectAnimator.ofInt(charAnim, "borderColor", 0xff0000ff);
+		borderColor.setEvaluator(new ArgbEvaluator());
 		borderColor.setDuration(300);
 		// For example, the third character gets a 1200 ms delay on the first build: 1000 + 2 ×
 		// 100.
