@@ -177,7 +177,7 @@ public class ShadowSeekBar extends View {
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             isTouch = false;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            slideOffset = Math.round(event.getX());
+            slideOffset = Math.round(event.getX() - promptWidth/2f);
             // find the step whose position lies within half a step of the touch; -1 if none
             float x = -1;
             for (position=0;position<seekbarsize;position++){
@@ -196,12 +196,13 @@ public class ShadowSeekBar extends View {
             if (!isScrollBy) {
                 if(x != -1 && position != nowPosition){
                     nowPosition = position;
+                    // The listener gets the step chosen now, even if a later move changes the
+                    // field position before the runnable runs.
+                    final int changedPosition = position;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // Reads the field position when the runnable runs, not when it is
-                            // posted; a later move can change it first.
-                            if (listener != null) listener.onChanged(position);
+                            if (listener != null) listener.onChanged(changedPosition);
                         }
                     });
                     // Animates the handle over 80 ms from where it is now; the rounded target is
