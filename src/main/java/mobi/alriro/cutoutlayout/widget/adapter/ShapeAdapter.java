@@ -44,6 +44,7 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeViewHol
     public void onBindViewHolder(final ShapeViewHolder holder, final int position) {
         final WBRes wbRes = resources.getRes(position);
         holder.resImage.setImageBitmap(wbRes.getIconBitmap());
+        holder.selectImage.setVisibility(position == selectedPos ? View.VISIBLE : View.INVISIBLE);
         holder.itemView.setTag(wbRes);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
