@@ -18,6 +18,7 @@ import mobi.alriro.ffplayerlib.player.FilterPlayer;
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
 import mobi.alriro.lib.filter.gpu.AsyncGpuFliterUtil;
+import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.filter.gpu.GPUFilterFactory;
 import mobi.alriro.lib.filter.gpu.blend.GPUImageAddMatBlendFilter;
 import mobi.alriro.lib.filter.gpu.effect.FilterTimeChangeListener;
@@ -300,13 +301,15 @@ public abstract class AbstractFilterRenderer implements Renderable {
 	}
 
 	/**
-	 * Holds the last part seen; updateFilter compares against it by identity.
+	 * Holds the last part seen and its filter type; updateFilter compares the part by identity and
+	 * the type too, since a flickering MultipleFilter changes its type while it plays.
 	 */
 	FilterPart lastFilterPart;
+	GPUFilterType lastFilterType;
 
 	/**
-	 * Pushes a filter to the player only when the current part changes. With no current part it
-	 * re-sends nowFilter.
+	 * Pushes a filter to the player only when the current part or its filter type changes. With
+	 * no current part it re-sends nowFilter.
 	 */
 	protected void updateFilter() {
 		if (filterHandler == null && timeline.getFilterCount() > 0) {
@@ -322,9 +325,10 @@ public abstract class AbstractFilterRenderer implements Renderable {
 				if (player != null) {
 					player.setEffectFilter(nowFilter);
 				}
+				lastFilterPart = null;
 				return;
 			}
-			if (lastFilterPart != part) {
+			if (lastFilterPart != part || lastFilterType != part.getFilterType()) {
 				GPUImageFilter targetFilter = null;
 				if (part != null) {
 					boolean isFG = false;
@@ -360,6 +364,8 @@ public abstract class AbstractFilterRenderer implements Renderable {
 				if (player != null) {
 					player.setEffectFilter(targetFilter);
 				}
+				lastFilterPart = part;
+				lastFilterType = part.getFilterType();
 
 			}
 		}
