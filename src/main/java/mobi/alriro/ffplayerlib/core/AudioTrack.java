@@ -56,9 +56,9 @@ public class AudioTrack implements TimedItem,ObjectOriginator {
         this.audioPart = audioPart;
         audioParts = new ArrayList<AudioPart>();
         setTimeRange(startTime,endTime);
-        // Requires a channel count above 0, otherwise the long division throws
-        // ArithmeticException. Example: 10000 ms in stereo gives 5000.
-        sampleCount = Math.round((endTime - startTime) / audioPart.getAudioSource().getAudioChannelCount());
+        // A source with no audio channels gives 0. Example: 10000 ms in stereo gives 5000.
+        int channels = audioPart.getAudioSource().getAudioChannelCount();
+        sampleCount = channels > 0 ? (endTime - startTime) / channels : 0;
         // Creation time in milliseconds, carried through mementos as this track's mark.
         originatorMark = System.currentTimeMillis();
     }
@@ -179,8 +179,11 @@ public class AudioTrack implements TimedItem,ObjectOriginator {
 
     @Override
     public AudioTrack clone(){
-        AudioTrack track = new AudioTrack(audioPart);
+        AudioTrack track = new AudioTrack((AudioPart) audioPart.clone());
         track.setMusicRes(musicRes);
+        track.sampleCount = sampleCount;
+        // A new mark, as VideoPart.clone gives, so mementos of this track do not match the copy.
+        track.originatorMark = System.currentTimeMillis();
         track.setTimeRange(startTime,endTime);
         return track;
     }
