@@ -51,6 +51,8 @@ public class FrameRecorder extends AbstractFilterRenderer {
     private Thread audioThread;
     private boolean renderFinished = true;
     private boolean audioFinished = true;
+    private boolean audioStarted = false;
+    private boolean finishHandled = false;
     private boolean useTexture = true;
     private SurfaceTexture surfaceTexture;
 
@@ -202,6 +204,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
             videoParts.add(part.clone());
         }
         presentationTimeUs = 0;
+        audioStarted = false;
         // 构建音频量化流
         audioThread =new Thread(new Runnable() {
             @Override
@@ -212,6 +215,7 @@ public class FrameRecorder extends AbstractFilterRenderer {
                     Thread.sleep(100);
                     synchronized ( lock ) {
                         try{
+                            audioStarted = true;
                             lock.notify();
                         }catch (Exception e){
                             e.printStackTrace();
@@ -322,7 +326,9 @@ public class FrameRecorder extends AbstractFilterRenderer {
         audioThread.start();
         synchronized ( lock ) {
             try{
-                lock.wait();
+                while (!audioStarted) {
+                    lock.wait();
+                }
             }catch (InterruptedException e){
                 e.printStackTrace();
             }
@@ -363,7 +369,15 @@ public class FrameRecorder extends AbstractFilterRenderer {
         startAudioSync();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!recordingWriter.start(timeline.getSaveVideoPath())) {
+                running = false;
+                try {
+                    audioThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 recordingWriter.release();
+                renderFinished = true;
+                finish();
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -800,10 +814,11 @@ public class FrameRecorder extends AbstractFilterRenderer {
         presentationTimeUs += 1024 * (22.675736961451246); // have added 1024 samples, so add this to the timestamp
     }
 
-    public void finish () {
-        if (!renderFinished || !audioFinished) {
+    public synchronized void finish () {
+        if (!renderFinished || !audioFinished || finishHandled) {
             return;
         }
+        finishHandled = true;
         if (VideoProject.activityRef != null) {
             VideoProject.activityRef.logEvent("Share", "recorder thread 2", "finish");
         }
