@@ -524,7 +524,7 @@ public class VideoEncoder2 extends AbstractFilterRenderer {
 
                         RecordMessage message = new RecordMessage();
                         message.type = RecordMessage.TYPE_IMAGE;
-                        message.bitmap = frameBitmap;
+                        message.bitmap = frameBitmap.copy(frameBitmap.getConfig(), false);
                         // Video timestamps are playTime in milliseconds; the writer truncates them
                         // to long.
                         message.timestamp = playTime;
