@@ -1557,9 +1557,8 @@ public class VideoProject implements ObjectOriginator {
                 int ix = 0;
                 int remove = -1;
                 for (TimedItem item : touchAnimParts) {
-                    // Matching is by class, not identity, and the last match wins, so removing one
-                    // animation drops the final part of the same type.
-                    if (item.getClass() == animPart.getClass()) {
+                    // Matching is by identity, so only the passed part is removed.
+                    if (item == animPart) {
                         remove = ix;
                     }
                     ix++;
@@ -1892,10 +1891,10 @@ public class VideoProject implements ObjectOriginator {
                     // When the audio file is shorter than the clip, the clip is split into
                     // back-to-back copies of the file; a 10 s file for a 25 s clip gives count 3,
                     // with pieces of 10, 10 and 5 s, the last cut at the clip's end.
-                    if (time < sourceTime) {//1.如果原音频的实际长度小于音频块的实际长度，需要将原音频拼接起来, 这种情况下要分割音频
+                    if (time > 0 && time < sourceTime) {//1.如果原音频的实际长度小于音频块的实际长度，需要将原音频拼接起来, 这种情况下要分割音频
                         // count is one more than the whole repeats, so an exact multiple yields a
-                        // final piece whose end is clamped to endTime. A zero-length source would
-                        // cause a division by zero here.
+                        // final piece whose end is clamped to endTime. A zero-length source takes
+                        // the single-piece branch below.
                         long count = sourceTime / time + 1;
                         for (int i = 0; i < count; i++) {
                             long end = startTime + (i + 1) * time;

@@ -66,9 +66,10 @@ public class AudioPart extends MediaPart implements AudioTimeline {
 
 	private void changeDuration(){
 		lengthInTime = endTime -startTime;
-		// Integer division after a long division; a duration of 0 throws ArithmeticException.
-		// Example: length 1000, duration 250 gives 4.
-		samplesLength = (int)(lengthInTime / this.audioSource.getDuration());
+		// Integer division after a long division; a source of duration 0 (no readable audio)
+		// gives 0. Example: length 1000, duration 250 gives 4.
+		long sourceDuration = this.audioSource.getDuration();
+		samplesLength = sourceDuration > 0 ? (int)(lengthInTime / sourceDuration) : 0;
 	}
 	private void resetSourceTime(){
 		this.startSourceTime = 0;
