@@ -124,12 +124,11 @@ public class VideoSource extends AudioSourceBase implements VolumeControl, Audio
      * of this class.
      */
     public void pauseVideo() {
-        if (videoGrabber != null) {
+        VideoGrabber grabber = videoGrabber;
+        if (grabber != null) {
             if (isOpened()) {
-                synchronized (videoGrabber) {
-                    if (videoGrabber != null) {
-                        videoGrabber.placeholder();
-                    }
+                synchronized (grabber) {
+                    grabber.placeholder();
                 }
             }
         }
@@ -174,6 +173,7 @@ public class VideoSource extends AudioSourceBase implements VolumeControl, Audio
         // Cleared first so that getters return their defaults while the grabbers are being
         // replaced.
         opened = false;
+        cachedDuration = -1;
 
         if (videoGrabber != null) {
             videoGrabber.placeholder();
@@ -181,7 +181,12 @@ public class VideoSource extends AudioSourceBase implements VolumeControl, Audio
             videoGrabber = null;
         }
         if (audioGrabber != null) {
+            audioGrabber.release();
             audioGrabber = null;
+        }
+        if (subVideoGrabber != null) {
+            subVideoGrabber.release();
+            subVideoGrabber = null;
         }
 
         videoGrabber = new VideoGrabber(dataSource);
