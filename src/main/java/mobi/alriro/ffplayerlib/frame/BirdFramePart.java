@@ -85,7 +85,7 @@ public class BirdFramePart extends FramePart {
 			return;
 		}
 		
-		if(startTime > currentTime && currentTime > endTime){
+		if(startTime > currentTime || currentTime > endTime){
 			return;
 		}
 		// Switches set every 400 ms: elapsed 0-399 gives 0, 400-799 gives 1, 800 gives 0 again.
