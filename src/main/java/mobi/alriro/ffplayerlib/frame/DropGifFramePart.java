@@ -38,7 +38,7 @@ public class DropGifFramePart extends GifFramePart {
 
     @Override
     public void draw(Canvas canvas, long playTime) {
-        if(startTime > playTime && playTime > endTime){
+        if(startTime > playTime || playTime > endTime){
             return;
         }
         long timePlayed = playTime - startTime;
