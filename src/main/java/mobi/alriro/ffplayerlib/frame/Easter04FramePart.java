@@ -444,7 +444,7 @@ public class Easter04FramePart extends FramePart {
 
     @Override
     public void draw(Canvas canvas, long playTime) {
-        if (this.startTime > playTime && playTime > this.endTime) {
+        if (this.startTime > playTime || playTime > this.endTime) {
             return;
         }
         
