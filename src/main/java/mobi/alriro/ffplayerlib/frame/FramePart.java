@@ -50,7 +50,7 @@ public abstract class FramePart implements TimedItem, ObjectOriginator {
     }
 
     public void draw(Canvas c, long time) {
-        if (startTime <= time || time <= endTime) {
+        if (startTime <= time && time <= endTime) {
         } else
             return;
         if (frameBmp == null || frameBmp.isRecycled())
