@@ -345,7 +345,7 @@ public class HWMaskFramePart extends FramePart {
 
     @Override
     public void draw(Canvas canvas, long timeUsTime) {
-        if(startTime>timeUsTime&&timeUsTime>endTime)
+        if(startTime>timeUsTime||timeUsTime>endTime)
             return;
 
         int save = canvas.save();
