@@ -49,10 +49,10 @@ public class HatFramePart extends FramePart {
 	}
 
 	/**
-	 * This no-argument constructor does not touch createSum or load bitmaps.
+	 * This no-argument constructor counts as an instance like any other, so release stays paired.
 	 */
 	public HatFramePart() {
-		super(0, 0, 0, 0, 0);
+		this(0, 0, 0, 0, 0);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class HatFramePart extends FramePart {
 		if (bitmapList == null) {
 			return;
 		}
-		if (startTime > curPos && curPos > endTime) {
+		if (startTime > curPos || curPos > endTime) {
 			return;
 		}
 		// Alternates between bitmaps 0 and 1 every 400 ms of playback; further bitmaps in the
