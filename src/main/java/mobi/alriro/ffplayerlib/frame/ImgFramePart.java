@@ -18,7 +18,7 @@ public class ImgFramePart extends FramePart {
 
 	@Override
 	public void draw(Canvas canvas, long curPos) {
-		if (startTime > curPos && curPos > endTime) {
+		if (startTime > curPos || curPos > endTime) {
 			return;
 		}
 		if (frameBmp == null || frameBmp.isRecycled()){
