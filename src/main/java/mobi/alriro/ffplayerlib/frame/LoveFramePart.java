@@ -73,7 +73,7 @@ public class LoveFramePart extends FramePart {
 
     @Override
     public void draw(Canvas canvas, long currentTime) {
-        if (startTime > currentTime && currentTime > endTime) {
+        if (startTime > currentTime || currentTime > endTime) {
             return;
         }
 
@@ -179,10 +179,10 @@ public class LoveFramePart extends FramePart {
         }
 
         public void release() {
-            if (frameSequenceHolder != null) {
-                frameSequenceHolder.release();
+            if (holder != null) {
+                holder.release();
             }
-            frameSequenceHolder = null;
+            holder = null;
 
         }
     }
