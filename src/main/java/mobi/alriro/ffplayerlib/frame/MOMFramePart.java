@@ -22,10 +22,10 @@ public class MOMFramePart extends FramePart {
     private int alpha = 0;
 
     /**
-     * This constructor does not increase createSum, yet release still decreases it.
+     * This constructor counts as an instance like any other, so release stays paired.
      */
     public MOMFramePart() {
-        super(0, 0L, 0L, 0.0F, 0.0F);
+        this(0, null, 0L, 0L, 0.0F, 0.0F);
     }
 
     public MOMFramePart(int phoneWidth, Context c, long startTime, long endTime, float frameWidth, float frameHeight) {
@@ -50,7 +50,7 @@ public class MOMFramePart extends FramePart {
 
     @Override
     public void draw(Canvas canvas, long currentTime) {
-        if (startTime > currentTime && currentTime > endTime) return;
+        if (startTime > currentTime || currentTime > endTime) return;
 
         // Alpha rises 1 per ms over the first 255 ms and falls 1 per ms over the last 255 ms; 100
         // ms in gives alpha 100.
