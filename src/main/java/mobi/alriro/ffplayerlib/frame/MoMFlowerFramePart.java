@@ -381,9 +381,8 @@ public class MoMFlowerFramePart extends AbsTouchAnimPart {
             }
         }
         float y2;
-        // canvasHeight is not clamped here, so a height below 2 makes the nextInt bound zero and
-        // throws.
-        y2 = random.nextInt((int) (canvasHeight / 2)) - imageSize;
+        // canvasHeight is clamped to at least 20 here, so the nextInt bound is never zero.
+        y2 = random.nextInt(((int) canvasHeight < 20 ? 20 : (int) canvasHeight) / 2) - imageSize;
 
 
         final Path path = new Path();
