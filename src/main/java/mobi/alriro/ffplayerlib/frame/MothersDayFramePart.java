@@ -72,13 +72,12 @@ public class MothersDayFramePart extends AbsTouchAnimPart {
 
 		List<ValueAnimator> animators = new ArrayList<>();
 		int w = (int) canvasWidth;
-		// Floors width and height at 20 so nextInt(w - 30) below stays... still negative input
-		// when under 30; values must exceed 30 to avoid an exception.
+		// Floors width and height at 20, and the bound of nextInt below is kept at least 1.
 		w = w < 20 ? 20 : w;
 		int h = (int) canvasHeight;
 		h = h < 20 ? 20 : h;
-		animImage.setX(random.nextInt(w - 30));
-		animImage.setY(random.nextInt(h - 30));
+		animImage.setX(random.nextInt(Math.max(1, w - 30)));
+		animImage.setY(random.nextInt(Math.max(1, h - 30)));
 		// Start y is random in 0..2000 relative units; the end is startY minus 2000, so every
 		// image travels the same 2000-unit distance upward.
 		int startY = random.nextInt(getIValueFromRelative(2000));
@@ -126,8 +125,8 @@ public class MothersDayFramePart extends AbsTouchAnimPart {
 		w = w < 20 ? 20 : w;
 		int h = (int) canvasHeight;
 		h = h < 20 ? 20 : h;
-		animImage.setX(random.nextInt(w - 30));
-		animImage.setY(random.nextInt(h - 30));
+		animImage.setX(random.nextInt(Math.max(1, w - 30)));
+		animImage.setY(random.nextInt(Math.max(1, h - 30)));
 		int startY = random.nextInt(getIValueFromRelative(2000));
 		ObjectAnimator animY = ObjectAnimator.ofFloat(animImage, "y", startY,
 				-(getIValueFromRelative(2000) - startY));
@@ -184,6 +183,8 @@ public class MothersDayFramePart extends AbsTouchAnimPart {
 		{
 			addAnimImage( x, y, curTime-this.startTime);
 			addAnimImage2( x, y, curTime-this.startTime);
+			isFirst = false;
+			lastAddTime = curTime;
 		}
 		// Adds a pair every time more than an eighth of duration passed since the previous touch;
 		// lastAddTime is updated on every touch, so steady touching spaced under that gap adds
