@@ -19,9 +19,8 @@ import mobi.alriro.lib.sysutillib.DisplayUtil;
 public abstract class MovieScreenFramePart extends FramePart {
     @Override
     public void draw(Canvas canvas, long timeOffset) {
-        // Both conditions must hold to skip, so with startTime <= endTime this never returns early
-        // and drawing continues for every offset.
-        if (startTime > timeOffset && timeOffset > endTime) {
+        // Skip drawing when the offset lies before startTime or after endTime.
+        if (startTime > timeOffset || timeOffset > endTime) {
             return;
         }
         timeOffset = timeOffset - startTime;
