@@ -139,9 +139,9 @@ public class NewYearsDay2020_Frame03FramePart extends AbsTouchAnimPart {
             if (rx > qw - width && rx < qw + wid + width) {
                 float qyh = (canvasHeight - wid) / 2f;
                 ry = random.nextInt((int) (qyh - width - width)) + width;
-                // This adds ry and wid to ry, so the lower position is 2 * ry + wid rather than ry
-                // + wid.
-                if (random.nextInt(2) == 0) ry += ry + wid;
+                // This adds the top strip and wid to ry, so the lower position is ry + qyh + wid,
+                // below the square.
+                if (random.nextInt(2) == 0) ry += qyh + wid;
             } else {
                 ry = random.nextInt((int) (canvasHeight - width - width)) + width;
             }
@@ -236,7 +236,7 @@ public class NewYearsDay2020_Frame03FramePart extends AbsTouchAnimPart {
             if (rx > qw - width && rx < qw + wid + width) {
                 float qyh = (canvasHeight - wid) / 2f;
                 ry = random.nextInt((int) (qyh - width - width)) + width;
-                if (random.nextInt(2) == 0) ry += ry + wid;
+                if (random.nextInt(2) == 0) ry += qyh + wid;
             } else {
                 ry = random.nextInt((int) (canvasHeight - width - width)) + width;
             }
