@@ -192,6 +192,7 @@ public class PassThroughFramePart extends AbsTouchAnimPart {
                 }
                 bmps.get(i).setBitmap(null);
             }
+            bmps.clear();
         }
     }
 
