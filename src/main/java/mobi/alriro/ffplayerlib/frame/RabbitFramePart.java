@@ -24,8 +24,8 @@ public class RabbitFramePart extends FramePart {
 		this.framePath = framePath;
 		if (framePath == null) return;
 		// Only the first instance loads the bitmaps, and only the last release recycles them. A
-		// null framePath skips the count, so that instance adds nothing here and release still
-		// decrements it.
+		// null framePath skips the count, so that instance adds nothing here and release does
+		// not decrement it.
 		if (createSum == 0) {
 			loadBitmapList();
 		}
@@ -55,7 +55,7 @@ public class RabbitFramePart extends FramePart {
 	public void draw(Canvas canvas, long currentTime) {
 		if (bitmapList == null)
 			return;
-		if (startTime > currentTime && currentTime > endTime) {
+		if (startTime > currentTime || currentTime > endTime) {
 			return;
 		} else {
 			// This runs even when the list is empty, so an empty or failed load makes get(0)
@@ -97,6 +97,7 @@ public class RabbitFramePart extends FramePart {
 	@Override
 	public void release() {
 		super.release();
+		if (framePath == null) return;
 		createSum--;
 		if (createSum == 0) {
 			if (bitmapList != null) {
