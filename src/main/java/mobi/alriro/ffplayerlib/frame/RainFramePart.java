@@ -54,7 +54,7 @@ public class RainFramePart extends FramePart {
 	@Override
 	public void draw(Canvas canvas, long currentTime) {
 		if (rainBitmapList == null) return;
-		if (startTime > currentTime && currentTime > endTime) {
+		if (startTime > currentTime || currentTime > endTime) {
 			return;
 		} else {
 			// cycle through 4 frames, 80 ms each
