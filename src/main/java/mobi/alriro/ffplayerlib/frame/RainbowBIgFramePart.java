@@ -56,7 +56,7 @@ public class RainbowBIgFramePart extends FramePart {
     @Override
     public void draw(Canvas canvas, long currentTime) {
         if(bitmapList == null) return;
-        if(startTime > currentTime && currentTime > endTime){
+        if(startTime > currentTime || currentTime > endTime){
             return;
         }else{
             // An empty list, from an empty folder or an IOException, makes get(0) throw here.
