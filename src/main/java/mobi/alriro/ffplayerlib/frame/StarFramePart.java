@@ -59,7 +59,7 @@ public class StarFramePart extends FramePart {
         if (bitmapList == null)
             return;
         //帧动画开始和结束的时间
-        if (startTime > curTime && curTime > endTime)
+        if (startTime > curTime || curTime > endTime)
             return;
 
         // Each frame lasts 150 ms over a cycle of 6 frames; 450 ms after the start gives index 3.
