@@ -80,8 +80,8 @@ public class StarryFramePart extends AbsTouchAnimPart {
         animImage.setShowWidth(oriMinWidth);
         List<ValueAnimator> valueAnimators = new ArrayList<>();
 
-        // The canvas size is floored at 20, but nextInt(20 - 30) still gets a negative bound and
-        // would throw, so the canvas must be wider and taller than 30.
+        // The canvas size is floored at 20, and the random bound is kept at least 1, so a canvas
+        // of 30 or less places the star at 0.
         int wrapWidth = (int) canvasWidth;
         if (wrapWidth < 20) {
             wrapWidth = 20;
@@ -91,8 +91,8 @@ public class StarryFramePart extends AbsTouchAnimPart {
             wrapHeight = 20;
         }
 
-        animImage.setX((int) random.nextInt(wrapWidth - 30));
-        animImage.setY((int) random.nextInt(wrapHeight - 30));
+        animImage.setX((int) random.nextInt(Math.max(1, wrapWidth - 30)));
+        animImage.setY((int) random.nextInt(Math.max(1, wrapHeight - 30)));
         // Only an end value is given, so the animator starts from the current width, which
         // setShowWidth has just set to that same value.
         ObjectAnimator anim = ObjectAnimator.ofFloat(animImage, "showWidth", oriMinWidth);
@@ -162,8 +162,8 @@ public class StarryFramePart extends AbsTouchAnimPart {
             wrapHeight = 20;
         }
 
-        animImage.setX(random.nextInt(wrapWidth - 30));
-        animImage.setY(random.nextInt(wrapHeight - 30));
+        animImage.setX(random.nextInt(Math.max(1, wrapWidth - 30)));
+        animImage.setY(random.nextInt(Math.max(1, wrapHeight - 30)));
         ObjectAnimator anim = ObjectAnimator.ofFloat(animImage, "showWidth", 0, oriMinWidth);
         setAnim(anim, localDuration);
         valueAnimators.add(anim);
@@ -228,8 +228,8 @@ public class StarryFramePart extends AbsTouchAnimPart {
             wrapHeight = 20;
         }
 
-        animImage.setX((int) random.nextInt(wrapWidth - 30));
-        animImage.setY((int) random.nextInt(wrapHeight - 30));
+        animImage.setX((int) random.nextInt(Math.max(1, wrapWidth - 30)));
+        animImage.setY((int) random.nextInt(Math.max(1, wrapHeight - 30)));
         ObjectAnimator anim = ObjectAnimator.ofFloat(animImage, "showWidth", 0, oriMinWidth);
         setAnim(anim, localDuration);
         valueAnimators.add(anim);
@@ -266,8 +266,9 @@ public class StarryFramePart extends AbsTouchAnimPart {
 
     @Override
     protected void onTouch(float x, float y, long time) {
-        // isFirst is never cleared, so this branch runs on every touch.
+        // isFirst is cleared here, so this branch runs only on the first touch.
         if (isFirst) {
+            isFirst = false;
             addAnimImage(x, y, time - startTime);
             addAnimImage1(x, y, time - startTime);
             addAnimImage2(x, y, time - startTime);
