@@ -56,7 +56,7 @@ public class TksDiagonafFlowerFramePart extends FramePart {
         if (flowerBitmapList == null) {
             return;
         }
-        if (startTime > currentPlayTime && currentPlayTime > endTime) {
+        if (startTime > currentPlayTime || currentPlayTime > endTime) {
             return;
         }
 
