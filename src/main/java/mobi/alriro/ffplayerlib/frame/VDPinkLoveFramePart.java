@@ -23,7 +23,7 @@ public class VDPinkLoveFramePart extends AbsTouchAnimPart {
             "frame/vd_pink_love/01.webp",
             "frame/vd_pink_love/02.webp"
     };
-    private static Bitmap[] bmps = new Bitmap[paths.length];
+    private static Bitmap[] bmps = new Bitmap[paths.length + 2];
     private long lastAddTime;
     private long lastAddTime2;
     private boolean isFirst = true;
@@ -186,8 +186,7 @@ public class VDPinkLoveFramePart extends AbsTouchAnimPart {
 
     public void drawLoveBitmap() {
 
-        // The bmps array holds only two entries, matching the two paths, so these indices fall
-        // outside it.
+        // The two slots after the loaded paths hold blurred copies of them.
         bmps[2] = BlurUtil.blur(bmps[0], 25, false);
         bmps[3] = BlurUtil.blur(bmps[1], 25, false);
 
