@@ -51,9 +51,8 @@ public class WaterFramePart  extends FramePart {
             return;
         }
 
-        // Both conditions can only hold when startTime > endTime, so this return never fires for a
-        // normal time range.
-        if((startTime>t&&t>endTime)){
+        // Skips drawing when t falls before startTime or after endTime.
+        if((startTime>t||t>endTime)){
             return;
         }
 
