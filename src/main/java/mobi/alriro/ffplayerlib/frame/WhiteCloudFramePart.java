@@ -90,9 +90,9 @@ public class WhiteCloudFramePart extends AbsTouchAnimPart {
 
         if (bmpLowCloud1 != null) {
             float x = getIValueFromRelative(0);
-            // The top edge is the canvas height, so both low clouds are drawn starting just below
-            // the visible area.
-            float y = canvas.getHeight();
+            // The top edge is one cloud height above the canvas bottom, so both low clouds sit on
+            // the bottom edge.
+            float y = canvas.getHeight()-getIValueFromRelative(188);
             paintBalloon.setAntiAlias(true);
             Rect src = new Rect(0, 0, bmpLowCloud1.getWidth(), bmpLowCloud1.getHeight());
             float leftTopX = x;
@@ -105,7 +105,7 @@ public class WhiteCloudFramePart extends AbsTouchAnimPart {
 
         if (bmpLowCloud2 != null) {
             float x = getIValueFromRelative(0);
-            float y = canvas.getHeight();
+            float y = canvas.getHeight()-getIValueFromRelative(188);
             paintBalloon.setAntiAlias(true);
             Rect src = new Rect(0, 0, bmpLowCloud2.getWidth(), bmpLowCloud2.getHeight());
             float leftTopX = x;
