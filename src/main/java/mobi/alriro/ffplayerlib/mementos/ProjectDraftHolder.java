@@ -21,14 +21,15 @@ public class ProjectDraftHolder {
 			
 			@Override
 			public void run() {
-				if(projectDraft != null&&videoProject != null){
+				final ProjectDraft draft = projectDraft;
+				if(draft != null&&videoProject != null){
 					ProjectMemento memento;
 					synchronized (videoProject) {
 						memento = videoProject.createMemento();
 					}
 					if(memento != null){
-						synchronized (projectDraft) {
-							projectDraft.replaceLatestMemento(memento);
+						synchronized (draft) {
+							draft.replaceLatestMemento(memento);
 						}
 					}
 				}
@@ -40,14 +41,15 @@ public class ProjectDraftHolder {
 			
 			@Override
 			public void run() {
-				if(projectDraft != null&&videoProject != null){
+				final ProjectDraft draft = projectDraft;
+				if(draft != null&&videoProject != null){
 					ProjectMemento memento;
 					synchronized (videoProject) {
 						memento = videoProject.createMemento();
 					}
 					if(memento != null){
-						synchronized (projectDraft) {
-							projectDraft.replaceLatestMemento(memento);
+						synchronized (draft) {
+							draft.replaceLatestMemento(memento);
 						}
 					}
 				}
@@ -65,10 +67,11 @@ public class ProjectDraftHolder {
 			
 			@Override
 			public void run() {
-				if(projectDraft != null && videoProject != null){
+				final ProjectDraft draft = projectDraft;
+				if(draft != null && videoProject != null){
 					ProjectMemento memento;
-					synchronized (projectDraft) {
-						memento = projectDraft.reUndoMemento();
+					synchronized (draft) {
+						memento = draft.reUndoMemento();
 					}
 					if(memento != null){
 						synchronized (videoProject) {
@@ -87,12 +90,13 @@ public class ProjectDraftHolder {
 			
 			@Override
 			public void run() {
-				if(projectDraft != null&&videoProject != null){
+				final ProjectDraft draft = projectDraft;
+				if(draft != null&&videoProject != null){
 					synchronized (videoProject) {
 						ProjectMemento memento = videoProject.createMemento();
 						if(memento != null){
-							synchronized (projectDraft) {
-								projectDraft.pushMemento(memento);
+							synchronized (draft) {
+								draft.pushMemento(memento);
 							}
 						}
 					}
@@ -114,10 +118,11 @@ public class ProjectDraftHolder {
 			
 			@Override
 			public void run() {
-				if(projectDraft != null && videoProject != null){
+				final ProjectDraft draft = projectDraft;
+				if(draft != null && videoProject != null){
 					ProjectMemento memento;
-					synchronized (projectDraft) {
-						memento = projectDraft.undoMemento();
+					synchronized (draft) {
+						memento = draft.undoMemento();
 					}
 					if(memento != null){
 						synchronized (videoProject) {
