@@ -208,14 +208,14 @@ public class VideoPlayer extends PlayerBase {
         }
 
         protected void endPendingPart() {
-            if (pendingPart == null || !(partListener instanceof PlayerListener)) {
+            if (pendingPart == null) {
                 return;
             }
             VideoSource src = pendingPart.getVideoSource();
             if (src instanceof ImageVideoSource && !src.isSoftDecoding() && src != videoSource) {
                 ((ImageVideoSource) src).releaseDecoder();
             }
-            PlayerListener pl = (PlayerListener) partListener;
+            PlayerListener pl = partListener instanceof PlayerListener ? (PlayerListener) partListener : null;
             if (pl != null) {
                 pl.onPartUpdated(pendingPart.getEndTransition());
             }
@@ -313,7 +313,7 @@ public class VideoPlayer extends PlayerBase {
 
                 // The loop keeps running past the end of the part while syncVideo and started are
                 // both set, so a scrubbing session never advances to the next part on its own.
-                while (running && frameIndex < currentPart.getFrameLength() || syncVideo && started) {
+                while (running && (frameIndex < currentPart.getFrameLength() || syncVideo && started)) {
                     if (syncVideo && started) {
                         int seekTarget = 0;
                         boolean hasQueued = false;
@@ -435,7 +435,9 @@ public class VideoPlayer extends PlayerBase {
 
                             if (currentPart != null && currentPart.isUseAnimators()) {
                                 currentPart.setCurrentPlayTime((long) (frameIndex * frameWaitTime));
-                                playCallback.updatePartAnims(currentPart);
+                                if (playCallback != null) {
+                                    playCallback.updatePartAnims(currentPart);
+                                }
                             }
 
                             boolean didRender = renderFrame(videoSource);
