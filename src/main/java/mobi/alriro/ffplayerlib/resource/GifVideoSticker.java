@@ -56,13 +56,13 @@ public class GifVideoSticker extends VideoSticker {
         } else {
             drawMatrix = getShowMatrix(usTime); //获取绘制的矩阵
         }
-        // Elapsed time past the start is divided by the rounded frame length and wrapped by the
-        // frame count, so the GIF loops; a frame length that rounds to 0 would fail here.
-        frame = (int) ((usTime - startTime) / Math.round(waitGifFrameTime)) % gifNumber;
-
         if (gifDrawable == null) {
             return;
         }
+
+        // Elapsed time past the start is divided by the rounded frame length and wrapped by the
+        // frame count, so the GIF loops; a frame length that rounds to 0 would fail here.
+        frame = (int) ((usTime - startTime) / Math.round(waitGifFrameTime)) % gifNumber;
 
         // A new bitmap is decoded only when the frame index changes; the old one is recycled first
         // to free its memory.
@@ -92,11 +92,11 @@ public class GifVideoSticker extends VideoSticker {
         mPaint.setAlpha(mShowAlpha);
 
         Matrix drawMatrix = getShowMatrix(usTime); //获取绘制的矩阵
-        frame = (int) ((usTime - startTime) / Math.round(waitGifFrameTime)) % gifNumber;
-
         if (gifDrawable == null) {
             return;
         }
+
+        frame = (int) ((usTime - startTime) / Math.round(waitGifFrameTime)) % gifNumber;
 
         if (frame != gifCurrentIndex) {
             if (stickerBmp != null && !stickerBmp.isRecycled()) {
