@@ -25,7 +25,7 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 
 	@Override
 	public void draw(Canvas canvas, long time) {
-		if (startTime > time && time > endTime) {
+		if (startTime > time || time > endTime) {
 			return;
 		}
 		if(isShowAlphaAnim){
@@ -49,7 +49,7 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 
 		// 此处需要处理是否真的切换了，判断当前index是否真的是当前需要显示的gif帧，如果是就不需要再切
 
-		int Index = (int) ((time - startTime) / Math.round(waitGifFrameTime)) % gifNumber;
+		int Index = (int) ((time - startTime) / waitGifFrameTime) % gifNumber;
 		if (gifDrawable==null){
 			return;
 		}
@@ -72,14 +72,14 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 	}
 	@Override
 	public void drawInBitmapCanvas(Canvas canvas, long time) {
-		if (startTime > time && time > endTime) {
+		if (startTime > time || time > endTime) {
 			return;
 		}
 		fadingAlpha(time);
 		mPaint.setAlpha(mShowAlpha);
 		Matrix preM = getShowMatrix(time);
 
-		int Index = (int) ((time - startTime) / Math.round(waitGifFrameTime)) % gifNumber;
+		int Index = (int) ((time - startTime) / waitGifFrameTime) % gifNumber;
 		if (gifDrawable==null){
 			return;
 		}
@@ -134,16 +134,16 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 
 	/**
 	 * Frame count, duration and the first frame bitmap are taken from the drawable here. A zero
-	 * frame count would fail in the division.
+	 * frame count would fail in the frame index modulo.
 	 */
 	public TouchGifVideoSticker(Context context, GifDrawable gifDrawable) {
 		super(context);
 		this.gifDrawable = gifDrawable;
 		gifDuration = gifDrawable.getDuration();
 		gifNumber = gifDrawable.getNumberOfFrames();
-		// This is integer division on longs before widening to double, so the fraction is lost.
-		// For example, 1000 / 3 gives 333.0, and index frames drift from the gif's own timing.
-		waitGifFrameTime = gifDuration / gifNumber;//gif自己的每帧显示时长
+		// This is floating-point division, so the fraction is kept.
+		// For example, 1000 / 3 gives 333.33, and index frames follow the gif's own timing.
+		waitGifFrameTime = (double) gifDuration / gifNumber;//gif自己的每帧显示时长
 
 		stickerBmp = gifDrawable.seekToFrameAndGet(gifCurrentIndex);
 	}
