@@ -56,6 +56,8 @@ public class TouchWebpVideoSticker extends TouchVideoSticker {
 				waitGifFrameTime=100;
 			}
 			stickerBmp= Bitmap.createBitmap(frameSequenceHolder.getWidth(), frameSequenceHolder.getHeight(), Bitmap.Config.ARGB_8888);
+			gifNumber=frameSequenceHolder.getFrameCount();
+			gifCurrentIndex=-1;
 		}else{
 			frameSequenceHolder=null;//没有加载进来
 		}
@@ -76,7 +78,7 @@ public class TouchWebpVideoSticker extends TouchVideoSticker {
 	//带时间戳
 	@Override
 	public void draw(Canvas canvas, long timestamp) {
-		if(!(startTime<=timestamp || timestamp<=endTime) ){
+		if(!(startTime<=timestamp && timestamp<=endTime) ){
 			return;
 		}
 		if(frameSequenceHolder==null){
@@ -99,15 +101,15 @@ public class TouchWebpVideoSticker extends TouchVideoSticker {
 		}else{
 			matrix = getShowMatrix(timestamp);
 		}
+		if(frameSequenceHolder ==null){
+			return;
+		}
 		//用Math.round转换成long型
 		int newIndex=(int) ((timestamp-startTime)/(Math.round(waitGifFrameTime)==0?100:Math.round(waitGifFrameTime)))%gifNumber;
 		
 		// For the index above, e.g. 2350 ms elapsed at 100 ms per frame gives 23, and 23 % 20
 		// frames gives frame 3. A rounded delay of 0 is replaced by 100 so the division always has
 		// a non-zero divisor.
-		if(frameSequenceHolder ==null){
-			return;
-		}
 		if(stickerBmp!=null){
 			// Frames are decoded into the shared bitmap, so decoding and drawing happen under its
 			// lock. The recycled check is repeated inside the lock.
@@ -132,7 +134,7 @@ public class TouchWebpVideoSticker extends TouchVideoSticker {
 	}
 	@Override
 	public void drawInBitmapCanvas(Canvas canvas, long timestamp) {
-		if(!(startTime<=timestamp || timestamp<=endTime) ){
+		if(!(startTime<=timestamp && timestamp<=endTime) ){
 			return;
 		}
 		if(frameSequenceHolder==null){
@@ -142,13 +144,13 @@ public class TouchWebpVideoSticker extends TouchVideoSticker {
 		fadingAlpha(timestamp);
 		mPaint.setAlpha(mShowAlpha);
 		Matrix matrix=getShowMatrix(timestamp);
+		if(frameSequenceHolder ==null){
+			return;
+		}
 		//用Math.round转换成long型
 		int newIndex=(int)((timestamp-startTime)/Math.round(waitGifFrameTime))%gifNumber;
 		
 		// Uses the same frame-index formula as draw, but divides by the rounded delay directly.
-		if(frameSequenceHolder ==null){
-			return;
-		}
 		if(stickerBmp!=null && !stickerBmp.isRecycled()){
 			if(newIndex!=gifCurrentIndex){
 				gifCurrentIndex=newIndex;
