@@ -13,8 +13,8 @@ public class VideoAnimRes extends WBRes {
 
 	@Override
 	public boolean equals(Object o) {
-		// True only when the argument is the very Class object held in animClass.
-		return o==animClass;
+		// True for this resource itself, or for the very Class object held in animClass.
+		return o==this || o==animClass;
 	}
 
 	public Class<? extends VideoAnimBuilder> getAnimClass() {
