@@ -268,9 +268,8 @@ public class VideoSticker implements TimedItem, ObjectOriginator {
 
 
 	public void draw(Canvas canvas,long frameTime) {
-		// The test uses ||, so for any range where startTime <= endTime it passes for every
-		// frameTime.
-		if((startTime<=frameTime) || (frameTime<=endTime)){
+		// The sticker is drawn only while frameTime lies between startTime and endTime.
+		if((startTime<=frameTime) && (frameTime<=endTime)){
 			if(isShowAlphaAnim) {
 				fadingAlpha(frameTime);
 			}else {
@@ -300,7 +299,7 @@ public class VideoSticker implements TimedItem, ObjectOriginator {
 	 * for hit testing.
 	 */
 	public void drawBorder(Canvas canvas, long frameTime){
-		if((startTime<=frameTime) || (frameTime<=endTime)){
+		if((startTime<=frameTime) && (frameTime<=endTime)){
 			if(stickerBmp!=null && !stickerBmp.isRecycled()) {
 				final Matrix matrix;
 				if (isChangeLocation) {
@@ -393,7 +392,7 @@ public class VideoSticker implements TimedItem, ObjectOriginator {
 	 * canvasWidth must be set and non-zero.
 	 */
 	public void drawInBitmapCanvas(Canvas canvas,long frameTime){
-		if((startTime<=frameTime) || (frameTime<=endTime)){
+		if((startTime<=frameTime) && (frameTime<=endTime)){
 			fadingAlpha(frameTime);
 			mPaint.setAlpha(mShowAlpha);
 			final Matrix matrix;
@@ -548,7 +547,7 @@ public class VideoSticker implements TimedItem, ObjectOriginator {
 			return new Matrix();
 		}
 		long disTime;
-		if(state!=null){
+		if(state!=null && state!=statePre){
 			disTime = time - statePre.startTime;
 			scale = (float) disTime / (state.startTime - statePre.startTime);
 		} else{
