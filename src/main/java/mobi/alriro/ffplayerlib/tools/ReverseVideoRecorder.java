@@ -57,10 +57,27 @@ public class ReverseVideoRecorder extends VideoReverse {
             public void run() {
                 if (Build.VERSION.SDK_INT >= 18 && recorder != null) {
                     synchronized (recorder) {
-                        // If the recorder cannot open the output path it is released and the
-                        // worker exits, after which producers block on the full queue.
+                        // If the recorder cannot open the output path it is released, producers are
+                        // stopped and queued messages are taken until end of stream; only then is
+                        // the error reported, so a fallback reverser never runs beside the producers.
                         if (!recorder.start(session.getSaveVideoPath())) {
                             recorder.release();
+                            recorder = null;
+                            running = false;
+                            try {
+                                while (frameQueue.take().type != 3) {
+                                }
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                            if (listener != null) {
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        listener.onError();
+                                    }
+                                });
+                            }
                             return;
                         }
                     }
@@ -82,15 +99,17 @@ public class ReverseVideoRecorder extends VideoReverse {
 
                         if (msg.type == 1) {
                             if (Build.VERSION.SDK_INT >= 18) {
-                                if (recorder == null) {
-                                    return;
-                                }
-                                // Render failures are logged only once per worker, through the vr
-                                // flag, and only when an activity is attached.
-                                if (!recorder.renderFrame(msg.bitmap, (long) msg.timestamp) && !vr) {
-                                    if (session.activityRef != null) {
-                                        session.activityRef.logEvent( "share", "recorder error", "record image error");
-                                        vr = true;
+                                synchronized (ReverseVideoRecorder.this) {
+                                    if (recorder == null) {
+                                        return;
+                                    }
+                                    // Render failures are logged only once per worker, through the vr
+                                    // flag, and only when an activity is attached.
+                                    if (!recorder.renderFrame(msg.bitmap, (long) msg.timestamp) && !vr) {
+                                        if (session.activityRef != null) {
+                                            session.activityRef.logEvent( "share", "recorder error", "record image error");
+                                            vr = true;
+                                        }
                                     }
                                 }
                             }
@@ -101,13 +120,15 @@ public class ReverseVideoRecorder extends VideoReverse {
                                 if (msg.data.length > 4096) {
                                     msg.data = Arrays.copyOf(msg.data, 4096);
                                 }
-                                if (recorder == null) {
-                                    return;
-                                }
-                                if (!recorder.encodeAudio(msg.data, (long) msg.timestamp) && !ar) {
-                                    if (session.activityRef != null) {
-                                        session.activityRef.logEvent("share", "recorder error", "sample image error");
-                                        ar = true;
+                                synchronized (ReverseVideoRecorder.this) {
+                                    if (recorder == null) {
+                                        return;
+                                    }
+                                    if (!recorder.encodeAudio(msg.data, (long) msg.timestamp) && !ar) {
+                                        if (session.activityRef != null) {
+                                            session.activityRef.logEvent("share", "recorder error", "sample image error");
+                                            ar = true;
+                                        }
                                     }
                                 }
                             }
@@ -203,6 +224,7 @@ public class ReverseVideoRecorder extends VideoReverse {
         videoSource.seekToFrame(videoPart.getStartFrameIndex());
         int frames = videoPart.getFrameLength();
         int i = 0;
+        double frameTime = timestamp;
         while (running && i < frames) {
 
             try {
@@ -228,7 +250,8 @@ public class ReverseVideoRecorder extends VideoReverse {
                 // Frames are stamped at evenly spaced times: each frame adds getFrameWaitTime, so
                 // the timestamp does not depend on the source pts.
                 msg.timestamp = timestamp;
-                timestamp += videoPart.getFrameWaitTime();
+                frameTime += videoPart.getFrameWaitTime();
+                timestamp = (long) frameTime;
                 i += 1;
                 doneFrames++;
 
@@ -242,6 +265,7 @@ public class ReverseVideoRecorder extends VideoReverse {
                 reportProgress();
             } catch (Exception e) {
                 e.printStackTrace();
+                i += 1;
             }
 
         }
@@ -342,6 +366,7 @@ public class ReverseVideoRecorder extends VideoReverse {
 
     @Override
     public void writeReverseFrames() {
+        double frameTime = timestamp;
 
         while (running) {
 
@@ -373,7 +398,8 @@ public class ReverseVideoRecorder extends VideoReverse {
                 msg.type = 1;
                 msg.bitmap = bmp;
                 msg.timestamp = timestamp;
-                timestamp += videoPart.getFrameWaitTime();
+                frameTime += videoPart.getFrameWaitTime();
+                timestamp = (long) frameTime;
 
                 doneFrames++;
                 reportProgress();
@@ -393,7 +419,7 @@ public class ReverseVideoRecorder extends VideoReverse {
      * Finishes and drops the recorder. When stopped by the user, the partial output file and temp
      * files are deleted; otherwise the listener is notified.
      */
-    public void computeOutputSize() {
+    public synchronized void computeOutputSize() {
 
         if (VideoProject.activityRef != null) {
             VideoProject.activityRef.logEvent("Share", "recorder thread 2", "finish");
