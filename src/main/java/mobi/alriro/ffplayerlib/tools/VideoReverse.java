@@ -125,18 +125,18 @@ public abstract class VideoReverse implements Renderable{
 		srcWidth = frameWidth;
 		srcHeight = frameHeight;
 		srcDegrees= videoSource.getRotation();
-		// When the source is rotated, its height becomes the output width, so the scale ratio is
-		// taken from the height.
-		float sizeForRatio = srcDegrees != 0 ? srcHeight : srcWidth;
+		// When the source is rotated a quarter turn, its height becomes the output width, so the
+		// scale ratio is taken from the height.
+		float sizeForRatio = srcDegrees % 180 != 0 ? srcHeight : srcWidth;
 		float ratio = w / sizeForRatio;
 		Matrix matrix = new Matrix();
 		matrix.postScale(ratio, ratio);
 		float[] rectf = new float[]{0 * srcWidth, 0 * srcHeight, srcWidth, srcHeight};
 		matrix.mapPoints(rectf);
 
-		if(videoSource.getRotation() != 0){
-			// For rotated sources the mapped width and height are swapped so the aligned size
-			// matches the upright picture.
+		if(srcDegrees % 180 != 0){
+			// For sources rotated a quarter turn the mapped width and height are swapped so the
+			// aligned size matches the upright picture.
 			alignedWidth = (int) rectf[3];
 			alignedHeight = (int) rectf[2];
 		}else {
@@ -417,9 +417,12 @@ public abstract class VideoReverse implements Renderable{
 			}
 			filterRenderer = new GPUImageRenderer(filter);
 
-			// A rotation of 270 gets its own case; every other non-zero rotation is treated as 90.
+			// Rotations of 270 and 180 get their own cases; every other non-zero rotation is
+			// treated as 90.
 			if (videoSource.getRotation() == 270) {
 				filterRenderer.setRotation(Rotation.ROTATION_270, true, false);
+			} else if (videoSource.getRotation() == 180) {
+				filterRenderer.setRotation(Rotation.ROTATION_180, false, true);
 			} else if (videoSource.getRotation() != 0) {
 				filterRenderer.setRotation(Rotation.ROTATION_90, true, false);
 			} else {
