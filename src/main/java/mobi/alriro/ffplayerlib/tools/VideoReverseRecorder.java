@@ -89,8 +89,8 @@ public class VideoReverseRecorder extends VideoReverse {
 	}
 
 	/**
-	 * With a capacity of 1, producers block until the consumer takes each item, which keeps
-	 * rgbBuffer from being overwritten before it is recorded.
+	 * With a capacity of 1, producers block until the consumer takes each item, so they never
+	 * run far ahead of the recording.
 	 */
 	private BlockingQueue<RecordMessage> queue = new LinkedBlockingDeque<RecordMessage>(1);
 
@@ -111,11 +111,17 @@ public class VideoReverseRecorder extends VideoReverse {
 							closeRecorder();
 							break;
 						} else if (obj.type == 1) {
-							synchronized (obj.data) {
+							synchronized (VideoReverseRecorder.this) {
+								if (recorder == null) {
+									break;
+								}
 								recorder.recordImageTimestamp(obj.data, Math.round(obj.timestamp));
 							}
 						} else if (obj.type == 2) {
-							synchronized (recorder) {
+							synchronized (VideoReverseRecorder.this) {
+								if (recorder == null) {
+									break;
+								}
 								int r = recorder.recordReverseAudio();
 								// Audio progress is counted by the samples recordReverseAudio
 								// returns, not by queue items.
@@ -147,13 +153,13 @@ public class VideoReverseRecorder extends VideoReverse {
 
 	@Override
 	protected void writeAudio() {
-		long frameCount = 0;
+		double frameCount = 0;
 		for (AudioPart audioPart : audioTrack.getAudioParts()) {
 			AudioPlayer audio = audioPart.getAudioSource();
-			long timestamp = audioPart.getStartTime();
-			audio.seekTo(timestamp);
+			double timestamp = audioPart.getStartTime();
+			audio.seekTo((long) timestamp);
 			
-			while (running && audioPart.containsByFrame(timestamp) && audioTrack.contains(frameCount)) {
+			while (running && audioPart.containsByFrame((long) timestamp) && audioTrack.contains((long) frameCount)) {
 				final RecordMessage obj = new RecordMessage();
 				obj.type = 2;
 				
@@ -163,10 +169,10 @@ public class VideoReverseRecorder extends VideoReverse {
 					e.printStackTrace();
 				}
 				
-				// frameStep is fractional, so casting to long after each addition drops the
-				// fraction every step.
-				timestamp = (long)(timestamp + frameStep);
-				frameCount = (long)(frameCount + frameStep);
+				// frameStep is fractional, so the positions are kept as doubles to carry the
+				// fraction from step to step.
+				timestamp += frameStep;
+				frameCount += frameStep;
 				doneFrames += 1;
 				reportProgress();
 			}
@@ -191,7 +197,8 @@ public class VideoReverseRecorder extends VideoReverse {
 	protected void writeReverseFrames() {
 		// The timestamp advances by output fps over part frame rate per frame; e.g. 30 over 15
 		// gives 2 per frame.
-		float step = fps / videoPart.getFrameRate();
+		float step = (float) fps / videoPart.getFrameRate();
+		double frameTime = timestamp;
 		
 		while (running && videoReverse() != 0) {
 			// Each videoReverse call fills a batch that is then drained frame by frame until
@@ -216,10 +223,11 @@ public class VideoReverseRecorder extends VideoReverse {
 				
 				final RecordMessage obj = new RecordMessage();
 				obj.type = 1;
-				// Every frame item shares rgbBuffer, so correctness relies on the one-slot queue.
-				obj.data = rgbBuffer;
+				// Every frame item gets its own copy of rgbBuffer, which is reused for the next frame.
+				obj.data = rgbBuffer.clone();
 				obj.timestamp = timestamp;
-				timestamp = (long)(timestamp + step);
+				frameTime += step;
+				timestamp = (long) frameTime;
 				
 				try {
 					queue.put(obj);
@@ -240,7 +248,8 @@ public class VideoReverseRecorder extends VideoReverse {
 		// part's first frame.
 		videoSource.seekVideoFrame(videoPart.getStartFrameIndex());
 		int frames = videoPart.getFrameLength();
-		float step = fps / videoPart.getFrameRate();
+		float step = (float) fps / videoPart.getFrameRate();
+		double frameTime = timestamp;
 		
 		while (running && frames > 0) {
 			try {
@@ -264,9 +273,10 @@ public class VideoReverseRecorder extends VideoReverse {
 				
 				final RecordMessage obj = new RecordMessage();
 				obj.type = 1;
-				obj.data = rgbBuffer;
+				obj.data = rgbBuffer.clone();
 				obj.timestamp = timestamp;
-				timestamp = (long)(timestamp + step);
+				frameTime += step;
+				timestamp = (long) frameTime;
 				
 				try {
 					queue.put(obj);
@@ -279,6 +289,7 @@ public class VideoReverseRecorder extends VideoReverse {
 				reportProgress();
 			} catch (Exception e) {
 				e.printStackTrace();
+				frames -= 1;
 			}
 		}
 	}
@@ -321,9 +332,11 @@ public class VideoReverseRecorder extends VideoReverse {
 	}
 
 	public void closeRecorder() {
-		if (recorder != null) {
-			recorder.stop();
-			recorder = null;
+		synchronized (this) {
+			if (recorder != null) {
+				recorder.stop();
+				recorder = null;
+			}
 		}
 		
 		// After a cancel, the partial output file and the native temporary files are deleted
