@@ -11,6 +11,7 @@ import java.util.Random;
 
 import lib.bitmap.asset.util.AssetBitmapLoader;
 import mobi.alriro.ffplayerlib.core.TimedItem;
+import mobi.alriro.ffplayerlib.frame.BarrageFramePart;
 import mobi.alriro.ffplayerlib.frame.BeachFramePart;
 import mobi.alriro.ffplayerlib.frame.BlackFramePart;
 import mobi.alriro.ffplayerlib.frame.CDGoldSnowFramePart;
@@ -25,12 +26,14 @@ import mobi.alriro.ffplayerlib.frame.CloseUpDownFramePart;
 import mobi.alriro.ffplayerlib.frame.ColorfulLoveFramePart;
 import mobi.alriro.ffplayerlib.frame.ColourEdgeFramePart;
 import mobi.alriro.ffplayerlib.frame.Easter01FramePart;
+import mobi.alriro.ffplayerlib.frame.DeerFramePart;
 import mobi.alriro.ffplayerlib.frame.EasterEggFramePart;
 import mobi.alriro.ffplayerlib.frame.EasterFlowerFramePart;
 import mobi.alriro.ffplayerlib.frame.EggFramePart;
 import mobi.alriro.ffplayerlib.frame.FilmFramePart;
 import mobi.alriro.ffplayerlib.frame.GoldFramePart;
 import mobi.alriro.ffplayerlib.frame.GoldHeartFramePart;
+import mobi.alriro.ffplayerlib.frame.GrassFramePart;
 import mobi.alriro.ffplayerlib.frame.HWCandyFramePart;
 import mobi.alriro.ffplayerlib.frame.HWGhostFramePart;
 import mobi.alriro.ffplayerlib.frame.HWNightFramePart;
@@ -55,11 +58,13 @@ import mobi.alriro.ffplayerlib.frame.PetalFramePart;
 import mobi.alriro.ffplayerlib.frame.PolaroidFourFramePart;
 import mobi.alriro.ffplayerlib.frame.PolaroidThreeFramePart;
 import mobi.alriro.ffplayerlib.frame.PolaroidTwoFramePart;
+import mobi.alriro.ffplayerlib.frame.PumpkinFramePart;
 import mobi.alriro.ffplayerlib.frame.PurpleHeartFramePart;
 import mobi.alriro.ffplayerlib.frame.RainbowLight02FramePart;
 import mobi.alriro.ffplayerlib.frame.RainbowLightFramePart;
 import mobi.alriro.ffplayerlib.frame.SantaclausFramePart;
 import mobi.alriro.ffplayerlib.frame.SnowNewFramePart;
+import mobi.alriro.ffplayerlib.frame.SnowmanFramePart;
 import mobi.alriro.ffplayerlib.frame.StarryFramePart;
 import mobi.alriro.ffplayerlib.frame.SunLightFramePart;
 import mobi.alriro.ffplayerlib.frame.SurfingFramePart;
@@ -72,6 +77,7 @@ import mobi.alriro.ffplayerlib.frame.TksLeavesFramePart;
 import mobi.alriro.ffplayerlib.frame.TksShatterFramePart;
 import mobi.alriro.ffplayerlib.frame.TksTurkeyFramePart;
 import mobi.alriro.ffplayerlib.frame.TksVideotapeFramePart;
+import mobi.alriro.ffplayerlib.frame.TurkeyFramePart;
 import mobi.alriro.ffplayerlib.frame.VDCandyFramePart;
 import mobi.alriro.ffplayerlib.frame.VDHeartFramePart;
 import mobi.alriro.ffplayerlib.frame.VDPinkLoveFramePart;
@@ -625,6 +631,39 @@ public abstract class AbsTouchAnimPart implements TimedItem, ObjectOriginator {
         }else if(touchAnimType==TouchStickerAnimType.EASTER_01){
             Easter01FramePart framePart = new Easter01FramePart(context, 0);
             return framePart;
+        }else if(touchAnimType==TouchStickerAnimType.DEER_FRAME){
+            DeerFramePart animPart = new DeerFramePart(context, 0);
+            return animPart;
+        }else if(touchAnimType==TouchStickerAnimType.BARRAGE_FRAME){
+            BarrageFramePart animPart = new BarrageFramePart(context, 0);
+            return animPart;
+        }else if(touchAnimType==TouchStickerAnimType.TURKEY_FRAME){
+            TurkeyFramePart animPart = new TurkeyFramePart(context, 0);
+            return animPart;
+        }else if(touchAnimType==TouchStickerAnimType.SNOWMAN_FRAME){
+            SnowmanFramePart animPart = new SnowmanFramePart(context, 0);
+            return animPart;
+        }else if(touchAnimType==TouchStickerAnimType.GRASS_FRAME){
+            GrassFramePart animPart = new GrassFramePart(context, 0);
+            return animPart;
+        }else if(touchAnimType==TouchStickerAnimType.PUMPKIN_FRAME){
+            PumpkinFramePart animPart = new PumpkinFramePart(context, 0);
+            return animPart;
+        }else if(touchAnimType==TouchStickerAnimType.MOTHER_FLOWER_ANIM){
+            MotherFlowerAnimPart animPart = new MotherFlowerAnimPart(context, 0);
+            return animPart;
+        }else if(touchAnimType==TouchStickerAnimType.VALENTINES2020_01_ANIM_PART){
+            Valentines2020_01AnimPart animPart = new Valentines2020_01AnimPart(context, 0);
+            return animPart;
+        }else if(touchAnimType==TouchStickerAnimType.VALENTINES2020_02_ANIM_PART){
+            Valentines2020_02AnimPart animPart = new Valentines2020_02AnimPart(context, 0);
+            return animPart;
+        }else if(touchAnimType==TouchStickerAnimType.VALENTINES2020_03_ANIM_PART){
+            Valentines2020_03AnimPart animPart = new Valentines2020_03AnimPart(context, 0);
+            return animPart;
+        }else if(touchAnimType==TouchStickerAnimType.VALENTINES2020_04_ANIM_PART){
+            Valentines2020_04AnimPart animPart = new Valentines2020_04AnimPart(context, 0);
+            return animPart;
         }else {
             return null;
         }
@@ -1077,6 +1116,18 @@ public abstract class AbsTouchAnimPart implements TimedItem, ObjectOriginator {
             return TouchStickerAnimType.SUGAR;
         }else if(absTouchAnimPartClass== PumpkinAnimPart.class){
             return TouchStickerAnimType.TOUCH_PUMPKIN;
+        }else if(absTouchAnimPartClass== TksTurkeyFramePart.class){
+            return TouchStickerAnimType.TKS_TURKEY;
+        }else if(absTouchAnimPartClass== TksLeaves01FramePart.class){
+            return TouchStickerAnimType.TKS_LEAVES;
+        }else if(absTouchAnimPartClass== TksDayPumpkinAnimPart.class){
+            return TouchStickerAnimType.TOUCH_TKS_PUMPKIN;
+        }else if(absTouchAnimPartClass== TksDayTurkeyAnimPart.class){
+            return TouchStickerAnimType.TOUCH_TKS_TURKEY;
+        }else if(absTouchAnimPartClass== TksDayLeaf01AnimPart.class){
+            return TouchStickerAnimType.TOUCH_TKS_LEAF;
+        }else if(absTouchAnimPartClass== TksDayLeaf02AnimPart.class){
+            return TouchStickerAnimType.TOUCH_TKS_LEAF_A;
         }else if(absTouchAnimPartClass == SwayingLightsFramePart.class){
             return TouchStickerAnimType.SWAYING_LIGHTS;
         }else if(absTouchAnimPartClass == Christmas2020_02FramePart.class){
@@ -1109,6 +1160,28 @@ public abstract class AbsTouchAnimPart implements TimedItem, ObjectOriginator {
             return TouchStickerAnimType.EASTER_01;
         }else if(absTouchAnimPartClass == Easter_01_AnimPart.class){
             return TouchStickerAnimType.EASTER_TOUCH_01;
+        }else if(absTouchAnimPartClass == DeerFramePart.class){
+            return TouchStickerAnimType.DEER_FRAME;
+        }else if(absTouchAnimPartClass == BarrageFramePart.class){
+            return TouchStickerAnimType.BARRAGE_FRAME;
+        }else if(absTouchAnimPartClass == TurkeyFramePart.class){
+            return TouchStickerAnimType.TURKEY_FRAME;
+        }else if(absTouchAnimPartClass == SnowmanFramePart.class){
+            return TouchStickerAnimType.SNOWMAN_FRAME;
+        }else if(absTouchAnimPartClass == GrassFramePart.class){
+            return TouchStickerAnimType.GRASS_FRAME;
+        }else if(absTouchAnimPartClass == PumpkinFramePart.class){
+            return TouchStickerAnimType.PUMPKIN_FRAME;
+        }else if(absTouchAnimPartClass == MotherFlowerAnimPart.class){
+            return TouchStickerAnimType.MOTHER_FLOWER_ANIM;
+        }else if(absTouchAnimPartClass == Valentines2020_01AnimPart.class){
+            return TouchStickerAnimType.VALENTINES2020_01_ANIM_PART;
+        }else if(absTouchAnimPartClass == Valentines2020_02AnimPart.class){
+            return TouchStickerAnimType.VALENTINES2020_02_ANIM_PART;
+        }else if(absTouchAnimPartClass == Valentines2020_03AnimPart.class){
+            return TouchStickerAnimType.VALENTINES2020_03_ANIM_PART;
+        }else if(absTouchAnimPartClass == Valentines2020_04AnimPart.class){
+            return TouchStickerAnimType.VALENTINES2020_04_ANIM_PART;
         }else {
             return null;
         }
