@@ -69,7 +69,7 @@ public class CDSpewAnimPart extends AbsTouchAnimPart{
 	 * 创建动画元素
 	*/
 	private void addAnimImage(float x,float y, long startDelay){
-		if(bmps == null) return;
+		if(bmps == null || bmptmp == null) return;
 		final AnimImage animImage = new AnimImage(context);
 		List<Bitmap> bitmaps = new ArrayList<>();
 		int index = random.nextInt(bmps.length);
@@ -230,9 +230,9 @@ public class CDSpewAnimPart extends AbsTouchAnimPart{
 	@Override
 	public void onDraw(Canvas canvas, long time) {
 		super.onDraw(canvas, time);
-		// Drawing stops only when both are null; a missing base image with a live paint still
-		// reaches the drawBitmap call.
-		if(bmptmp == null && paint == null)
+		// Drawing stops when either is null, so a missing base image never reaches the drawBitmap
+		// call.
+		if(bmptmp == null || paint == null)
 			return;
 		Matrix matrix = new Matrix();
 		TouchData showTouchDataTmp = null;
