@@ -57,9 +57,9 @@ public class ColourStarAnimPart extends AbsTouchAnimPart {
         List<Bitmap> imgs = new ArrayList<>();
         imgs.add(bmps[r]);
         final AnimImage animImage = new AnimImage(context);
-        // The start position is fixed at 300,300 and the touch coordinates x and y are not used.
-        animImage.setX(300);
-        animImage.setY(300);
+        // The start position is the touch point x, y.
+        animImage.setX(x);
+        animImage.setY(y);
         animImage.setImages(imgs);
         animImage.setShowWidth(bmps[r].getWidth());
         animImage.setAlpha(255);
