@@ -71,7 +71,7 @@ public class Easter_02_AnimPart extends AbsTouchAnimPart {
 
 
     private void addAnimImage(float x, float y, long start) {
-        if (bmps == null) {
+        if (bmps == null || bmptmp == null) {
             return;
         }
         //图片
@@ -253,9 +253,8 @@ public class Easter_02_AnimPart extends AbsTouchAnimPart {
     @Override
     public void onDraw(Canvas canvas, long currentTime) {
         super.onDraw(canvas, currentTime);
-        // The guard passes unless both are null, so a null bmptmp with a non-null paint still
-        // reaches drawBitmap.
-        if (bmptmp == null && paint == null) {
+        // The guard returns when either is null, so drawing needs both bmptmp and paint.
+        if (bmptmp == null || paint == null) {
             return;
         }
 
