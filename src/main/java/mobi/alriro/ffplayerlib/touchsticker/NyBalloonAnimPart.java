@@ -153,7 +153,7 @@ public class NyBalloonAnimPart extends AbsTouchAnimPart{
         List<ValueAnimator> animators = new ArrayList<>();
 
         // Canvas size is clamped to at least 20 so the random position bound stays usable. A size
-        // below 31 still leaves showWidth-30 at zero or below, and nextInt throws on that.
+        // below 31 leaves showWidth-30 at zero or below, so the bound passed to nextInt is kept at 1.
         int showWidth = (int) canvasWidth;
         if (showWidth<20){
             showWidth=20;
@@ -162,8 +162,8 @@ public class NyBalloonAnimPart extends AbsTouchAnimPart{
         if (showHeight<20){
             showHeight=20;
         }
-        animImage.setX(random.nextInt(showWidth-30));
-        animImage.setY(random.nextInt(showHeight-30));
+        animImage.setX(random.nextInt(Math.max(1, showWidth-30)));
+        animImage.setY(random.nextInt(Math.max(1, showHeight-30)));
         // The alpha keyframes 0, 255, 0 make the dot fade in and then fade out over the full
         // duration.
         ObjectAnimator alphaAnim=ObjectAnimator.ofInt(animImage,"alpha",0,255,0);
