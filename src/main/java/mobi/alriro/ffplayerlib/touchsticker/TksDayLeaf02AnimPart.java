@@ -78,9 +78,9 @@ public class TksDayLeaf02AnimPart extends AbsTouchAnimPart {
         // percent of the fade-out, then it drops to 0.
         int[] values = {255, 255, 255, 255,255,255,255, 255,100,0,0};
         alpha1Anim = ObjectAnimator.ofInt(animImage, "alpha", values);
-        // The fade-out takes the lifetime minus the 600 ms fade-in, so a lifetime under 600 ms
-        // gives a negative duration.
-        setAnim(alpha1Anim, animDuration-600);
+        // The fade-out takes the lifetime minus the 600 ms fade-in, and is 0 when the lifetime
+        // is under 600 ms.
+        setAnim(alpha1Anim, Math.max(0, animDuration-600));
 
         values = new int[]{0,255};
         alphaAnim = ObjectAnimator.ofInt(animImage, "alpha", values);
