@@ -142,7 +142,7 @@ public class Valentines2020_03AnimPart extends AbsTouchAnimPart {
     }
 
     private void addAnimImage(float touchx, float touchy, long offsetTime) {
-        if (bmps == null) {
+        if (bmps == null || bmptmp == null) {
             return;
         }
 
