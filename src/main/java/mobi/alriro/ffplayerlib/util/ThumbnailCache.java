@@ -55,14 +55,18 @@ public class ThumbnailCache {
     private ExecutorService executor;
 
     public synchronized boolean loadThumbnail(final Context context, final String path, final ThumbnailCallback callback) {
+        boolean evicted = false;
         if (cacheEnabled) {
-            // Once over maxSize the whole cache is recycled and emptied and true is returned with
-            // no callback for this path.
-            if(bitmaps.size() > maxSize){
-                clear();
-                return true;
+            // Once over maxSize the whole cache is emptied (bitmaps are not recycled, as they may
+            // still be displayed) and true is returned; this path is still loaded.
+            final Bitmap cache;
+            synchronized (bitmaps) {
+                if(bitmaps.size() > maxSize){
+                    bitmaps.clear();
+                    evicted = true;
+                }
+                cache = bitmaps.get(path);
             }
-            final Bitmap cache = bitmaps.get(path);
             // Hits are still delivered through the handler so callbacks always arrive on the
             // handler thread.
             if (cache != null && !cache.isRecycled()) {
@@ -119,7 +123,7 @@ public class ThumbnailCache {
                 }
             });
         }
-        return false;
+        return evicted;
     }
 
     public void clear(){
