@@ -18,8 +18,7 @@ import mobi.alriro.lib.sysutillib.DisplayUtil;
 
 /**
  * Range-trim seek bar with a start handle, an end handle and a play cursor, all on a 0..1000 scale
- * across the bar width. The three thumb bitmaps must be set before the first draw, because onDraw
- * dereferences them unguarded.
+ * across the bar width. A thumb bitmap that is not set is skipped when drawing.
  */
 public class LifeCycleSeekBar extends View {
 
@@ -131,10 +130,15 @@ public class LifeCycleSeekBar extends View {
 	}
 
 	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		barRect = null;
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// The bar geometry is computed only on the first draw, so a later size change does not
-		// move it.
+		// The bar geometry is computed on the first draw after each size change.
 		if(barRect == null){
 			// A half cursor width is inset on each side so the play cursor can reach both ends.
 			// With a 500 px view and a 30 px cursor, the bar spans x 15..485.
@@ -201,13 +205,19 @@ public class LifeCycleSeekBar extends View {
 
 		Bitmap sthumb = startThumbBitmap;
 		Bitmap ethumb = endThumbBitmap;
-		Rect srcRect1= new Rect(0, 0, sthumb.getWidth(), sthumb.getHeight());
-		Rect srcRect2= new Rect(0, 0, ethumb.getWidth(), ethumb.getHeight());
-		canvas.drawBitmap(sthumb, srcRect1, startThumbRect, bitmapPaint);
-		canvas.drawBitmap(ethumb, srcRect2, endThumbRect, bitmapPaint);
+		if (sthumb != null) {
+			Rect srcRect1= new Rect(0, 0, sthumb.getWidth(), sthumb.getHeight());
+			canvas.drawBitmap(sthumb, srcRect1, startThumbRect, bitmapPaint);
+		}
+		if (ethumb != null) {
+			Rect srcRect2= new Rect(0, 0, ethumb.getWidth(), ethumb.getHeight());
+			canvas.drawBitmap(ethumb, srcRect2, endThumbRect, bitmapPaint);
+		}
 
-		Rect srcRect3= new Rect(0, 0, playThumbBitmap.getWidth(), playThumbBitmap.getHeight());
-		canvas.drawBitmap(playThumbBitmap, srcRect3, playThumbRect, null);
+		if (playThumbBitmap != null) {
+			Rect srcRect3= new Rect(0, 0, playThumbBitmap.getWidth(), playThumbBitmap.getHeight());
+			canvas.drawBitmap(playThumbBitmap, srcRect3, playThumbRect, null);
+		}
 	}
 
 	@Override
