@@ -291,7 +291,9 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         final int textureId = mSurfaceTextureID;
         mSurfaceTexture = null;
         mSurfaceTextureID = OpenGlUtils.NO_TEXTURE;
-        releaseTexture(surfaceTexture, textureId);
+        if (surfaceTexture != mTransSurfaceTexture) {
+            releaseTexture(surfaceTexture, textureId);
+        }
     }
 
     /**
@@ -301,7 +303,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-                if (mTransSurfaceTexture != null) {
+                if (mTransSurfaceTexture != null && mTransSurfaceTexture != mSurfaceTexture) {
                     releaseTexture(mTransSurfaceTexture, mTransTextureId);
                 }
                 mTransTextureId = OpenGlUtils.createOESTexture();
