@@ -25,6 +25,7 @@ public class GPUImageSlicesFilter extends GPUImageFilter implements FilterTimeCh
      * 0.3.
      */
     public static final String SLICES_FRAGMENT_SHADER = "" +
+            "precision mediump float;\n" +
             "uniform sampler2D inputImageTexture;" +
             "uniform float time;"+
             "float slices = 10.0;"+
