@@ -20,8 +20,11 @@ public class GPUImageSpotlightFilter extends GPUImageHardLightBlendFilter {
 
         // The previous bitmap is recycled when it is replaced, so callers must not reuse a bitmap
         // once it has been superseded here.
-        if(mBitmap!=null && mBitmap != bitmap && !mBitmap.isRecycled()){
-            mBitmap.recycle();
+        Bitmap oldBitmap = mBitmap;
+        if(oldBitmap!=null && oldBitmap != bitmap && !oldBitmap.isRecycled()){
+            synchronized (oldBitmap) {
+                oldBitmap.recycle();
+            }
         }
 
         mBitmap = bitmap;
