@@ -38,6 +38,7 @@ public class GPUImageSwirlBulgeFilter extends GPUImageFilter implements FilterTi
      * that shifted origin are distorted, others sample the image unchanged.
      */
     public static final String BULGE_FRAGMENT_SHADER = "" +
+            "precision highp float;\n"+
             "varying highp vec4 textureCoordinate;\n"+
             "varying highp vec2 center;\n"+
             "\n"+
@@ -56,7 +57,7 @@ public class GPUImageSwirlBulgeFilter extends GPUImageFilter implements FilterTi
             "    radius = pow(radius, scale);\n" +
             "    p.x = radius * cos(theta);\n" +
             "    p.y = radius * sin(theta);\n" +
-            "    return 0.5 * (p + 1.0);\n" +
+            "    return 0.5 * (p + 1.0) - 0.3;\n" +
             "}"+
             "void main()\n" +
             "{\n" +
