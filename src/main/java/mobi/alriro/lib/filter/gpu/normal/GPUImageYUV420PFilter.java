@@ -31,8 +31,8 @@ public class GPUImageYUV420PFilter extends GPUImageFilter {
     private int _textureI = GLES20.GL_TEXTURE5;
     private int _textureII = GLES20.GL_TEXTURE6;
     private int _textureIII = GLES20.GL_TEXTURE7;
-    private int _tIindex = 6;
-    private int _tIIindex = 7;
+    private int _tIindex = 5;
+    private int _tIIindex = 6;
     private int _tIIIindex = 7;
 
     protected float[] mOverflow = new float[] {
