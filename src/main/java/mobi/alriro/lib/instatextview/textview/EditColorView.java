@@ -71,8 +71,9 @@ public class EditColorView extends FrameLayout {
 	private void iniListener(){
 		textColor.setListener(new OnColorChangedListener() {
 			
-			// Starts true, so the first color event is applied immediately.
-			private boolean iniFlag = true;
+			// Starts false when iniData restored a texture, so the restored gallery position does
+			// not replace it; otherwise the first color event is applied immediately.
+			private boolean iniFlag = textChangeColor;
 			@Override
 			public void onColorChanged(int color) {
 
@@ -226,6 +227,7 @@ public class EditColorView extends FrameLayout {
 					colorSwitchFlag = true;
 					if(textFixedView.getTextDrawer().getBgColorIndex()==-1){
 						bgColor.setPointerVisibility(View.VISIBLE);
+						textFixedView.getTextDrawer().setBgColorIndex(bgColorPoint);
 						
 					}
 					
