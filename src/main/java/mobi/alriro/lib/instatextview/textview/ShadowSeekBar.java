@@ -209,7 +209,7 @@ public class ShadowSeekBar extends View {
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             isTouch = false;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            slideOffset = Math.round(event.getX());
+            slideOffset = Math.round(event.getX()-promptWidth/2.0f);
 
             //查找触摸点附近的档位，找不到时为-1
             float findPoint=-1;
@@ -233,13 +233,14 @@ public class ShadowSeekBar extends View {
                 if(position!=nowPosition) {
                     nowPosition=position;
 
-                    // The listener gets the field position when the runnable runs, not when it was
-                    // posted; a later move can change it in between.
+                    // The listener gets the stop chosen when the runnable was posted, even if a
+                    // later move changes the field position in between.
+                    final int changedPosition=position;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if(listener!=null){
-                                listener.onChanged(position);
+                                listener.onChanged(changedPosition);
                             }
                         }
                     });
