@@ -40,8 +40,7 @@ public class AsyncImageLoader {
             public void run() {
                 try {
                     final Bitmap bitmap = downloadBitmap(url);
-                    // Success is posted to the handler thread; failure is reported directly on the
-                    // pool thread.
+                    // Success and failure are both posted to the handler thread.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -50,10 +49,15 @@ public class AsyncImageLoader {
                             }
                         }
                     });
-                } catch (Exception e) {
-                    if(listener != null){
-                        listener.onLoadFailed(e);
-                    }
+                } catch (final Exception e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(listener != null){
+                                listener.onLoadFailed(e);
+                            }
+                        }
+                    });
                 }
             }
         });
@@ -74,8 +78,9 @@ public class AsyncImageLoader {
 
             URL imgurl = new URL(url);
             HttpURLConnection conn= (HttpURLConnection) imgurl.openConnection();
-            // Only the connect step is limited to 5000 ms; reads have no timeout set.
+            // The connect step and each read are limited to 5000 ms.
             conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
             conn.setRequestMethod("GET");
             // Any status other than 200 becomes an exception whose message is the status code.
             if(conn.getResponseCode() != 200)
