@@ -42,21 +42,21 @@ public class WBAsyncTextHttp extends AsyncTask<String, Void, String> {
 		StringBuilder sb = null;
 
 		// The outer catch turns the NullPointerException from sb.toString() into a null result,
-		// which happens when the URL is malformed or the connection fails before sb is created.
+		// which happens when the URL is malformed or the connection or read fails.
 		try {
 			try {
 
 				URL url = new URL(this.url);
 				conn = (HttpURLConnection) url.openConnection();
-				// Only the connect timeout is applied; mSocketTimeout is never set as a read
-				// timeout.
+				// The connect timeout and mSocketTimeout as read timeout are applied.
 				conn.setConnectTimeout(this.mConnectionTimeout);
+				conn.setReadTimeout(this.mSocketTimeout);
 
 				reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
 				String line;
 				sb = new StringBuilder();
-				// A read error keeps whatever was read so far
+				// A read error discards whatever was read so far
 				while( (line=reader.readLine())!=null){
 					sb.append(line).append("\n");
 				}
@@ -65,6 +65,7 @@ public class WBAsyncTextHttp extends AsyncTask<String, Void, String> {
 				e.printStackTrace();
 			}catch (IOException e) {
 				e.printStackTrace();
+				sb = null;
 			}finally{
 				if(reader!=null){
 					try {
@@ -87,7 +88,7 @@ public class WBAsyncTextHttp extends AsyncTask<String, Void, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		if(listener != null) {
-			// A null result means the request failed before any text was read; an empty page still
+			// A null result means the request failed; an empty page still
 			// succeeds.
 			if(result != null) {
 				listener.onRequestDidFinishLoad(result);
