@@ -131,8 +131,8 @@ public class StickerManager {
 			e.printStackTrace();
 			try {
 				// Each fallback shrinks both sides, 1/2 then 1/4 then 1/8, and the last two use
-				// ARGB_4444 to halve bytes per pixel. The scale is not adjusted, so a smaller
-				// bitmap only holds the top-left part of the scene.
+				// ARGB_4444 to halve bytes per pixel. The scale is taken from the bitmap actually
+				// allocated, so a smaller bitmap still holds the whole scene.
 				frame = Bitmap.createBitmap(w / 2, h / 2, Bitmap.Config.ARGB_8888);
 			} catch (OutOfMemoryError e1) {
 				try {
@@ -148,7 +148,7 @@ public class StickerManager {
 		}
 		if (frame != null) {
 			Canvas canvas = new Canvas(frame);
-			canvas.scale(scaleX, scaleY);
+			canvas.scale(scaleX * frame.getWidth() / w, scaleY * frame.getHeight() / h);
 			drawFrame(canvas);
 		}
 		// Returns null when all four allocations ran out of memory.
@@ -449,7 +449,9 @@ public class StickerManager {
 
 
 		StickerSprite mSprite = mTransPanel.getSprite(); // 取出当前选中的贴纸
-
+		if (mSprite == null) {
+			return;
+		}
 		StickerItem sticker = mSprite.a();
 
 		sticker.setBitmap(newStickerBitmap);
