@@ -81,6 +81,7 @@ public class PathView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        canvas.translate(getPaddingLeft(), getPaddingTop());
         if (arcMode) {
             primaryPaint.setStyle(Paint.Style.STROKE);
             // Rotation is about the view centre, so startAngle and sweepAngle are measured from
