@@ -60,7 +60,7 @@ public class ScrollingImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         // Cast assumes the drawable is a BitmapDrawable; any other drawable type throws here.
-        Bitmap bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
+        Bitmap bitmap = getDrawable() == null ? null : ((BitmapDrawable) getDrawable()).getBitmap();
 
         if (bitmap == null || canvas == null) {
             super.onDraw(canvas);
@@ -78,13 +78,13 @@ public class ScrollingImageView extends ImageView {
             case VERTICAL:
                 while (offset <= -canvas.getWidth() / bitmapRatio) offset += (canvas.getWidth() / bitmapRatio);
                 float startValue=offset;
-                while(offset < canvas.getWidth() / bitmapRatio) {
+                while(offset < canvas.getHeight()) {
                     // The whole bitmap is stretched into each tile, keeping its aspect ratio: a
                     // 200x100 bitmap on a 400 px wide canvas gives 200 px tall tiles.
                     Rect sourceRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-                    RectF destRect = new RectF(0, computeVerticalOffset(bitmap.getHeight(), offset),
+                    RectF destRect = new RectF(0, computeVerticalOffset(canvas.getWidth()/bitmapRatio, offset),
                             canvas.getWidth(),
-                            canvas.getWidth()/bitmapRatio + computeVerticalOffset(bitmap.getHeight(), offset));
+                            canvas.getWidth()/bitmapRatio + computeVerticalOffset(canvas.getWidth()/bitmapRatio, offset));
                     canvas.drawBitmap(bitmap, sourceRect, destRect, null);
                     offset += canvas.getWidth()/ bitmapRatio;
                 }
@@ -94,10 +94,10 @@ public class ScrollingImageView extends ImageView {
 
                 while (offset <= -canvas.getHeight()* bitmapRatio ) offset += (canvas.getHeight()* bitmapRatio);
                 float startHValue=offset;
-                while(offset < canvas.getHeight() * bitmapRatio ) {
+                while(offset < canvas.getWidth() ) {
                     Rect sourceRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-                    RectF destRect = new RectF(computeHorizontalOffset(bitmap.getWidth(), offset), 0,
-                            canvas.getHeight()*bitmapRatio + computeHorizontalOffset(bitmap.getWidth(), offset),
+                    RectF destRect = new RectF(computeHorizontalOffset(canvas.getHeight()*bitmapRatio, offset), 0,
+                            canvas.getHeight()*bitmapRatio + computeHorizontalOffset(canvas.getHeight()*bitmapRatio, offset),
                             canvas.getHeight());
                     canvas.drawBitmap(bitmap, sourceRect, destRect, null);
                     offset += canvas.getHeight() * bitmapRatio;
