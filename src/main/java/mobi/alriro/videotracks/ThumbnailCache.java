@@ -120,8 +120,9 @@ public class ThumbnailCache {
             }
         }
 
-        // Once the pool holds more than 30 bitmaps, all but the last 12 are recycled. They stay in
-        // bitmapPool, and the recycled check at the top of the next call removes them.
+        // Once the pool holds more than 30 bitmaps, all but the last 12 are recycled, except those
+        // still in use. They stay in bitmapPool, and the recycled check at the top of the next call
+        // removes them.
         if (bitmapPool.size() > 30) {
             synchronized (bitmapPool) {
                 int ii = 0;
@@ -132,6 +133,9 @@ public class ThumbnailCache {
                 }
                 synchronized (pooledBitmaps) {
                     for (Bitmap bit : cpyList) {
+                        if (pooledBitmaps.contains(bit)) {
+                            continue;
+                        }
                         if (bit != null) {
                             // Locking each bitmap matches the lock generateThumbnail and
                             // loadBitmap hold while drawing, so a bitmap is not recycled in the
@@ -367,6 +371,9 @@ public class ThumbnailCache {
         }
         String[] files = directory.list();
         // list() returns null if the path is not a readable directory.
+        if (files == null) {
+            return false;
+        }
         for (String file : files) {
             if (!TextUtils.isEmpty(file)) {
                 new File(directoryPath, file).delete();
