@@ -65,8 +65,6 @@ public class AudioEffectTrackView extends ClipTrackItem {
 
 	@Override
 	public void draw(Canvas canvas) {
-		fillPaint.setColor(0xFF00FF00);
-        canvas.drawRect(bounds, fillPaint);
         canvas.drawRoundRect(topTick, DisplayUtil.dip2px(context, 1), DisplayUtil.dip2px(context, 1), paint);
         canvas.drawRoundRect(bottomTick, DisplayUtil.dip2px(context, 1), DisplayUtil.dip2px(context, 1), paint);
         drawIcon(canvas);
