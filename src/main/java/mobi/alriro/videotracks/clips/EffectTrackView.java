@@ -148,7 +148,7 @@ public class EffectTrackView extends ClipTrackItem {
   public void setEndTime(long u) {
     if(part==null)return;
     long startTime = part.getStartTime();
-    if (startTime + u < minDuration) {
+    if (u - startTime < minDuration) {
       u = startTime + minDuration;
     }
     if (part != null) {
