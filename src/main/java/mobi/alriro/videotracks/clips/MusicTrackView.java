@@ -113,7 +113,7 @@ public class MusicTrackView extends ClipTrackItem {
     if (part instanceof AudioTrack) {
       AudioTrack audioTrack = (AudioTrack) part;
       long startTime = audioTrack.getStartTime();
-      if (startTime + u < minDuration) {
+      if (u - startTime < minDuration) {
         u = startTime + minDuration;
       }
       ((AudioTrack) part).setTimeRange(audioTrack.getStartTime(), u);
