@@ -66,7 +66,7 @@ public class SelectionTrackView extends ClipTrackItem{
       Log.e("TAG"," changeEndTim="+u);
       AudioPart audioPart = (AudioPart) part;
       long startTime = audioPart.getStartTime();
-      if (startTime + u < minDuration) {
+      if (u - startTime < minDuration) {
         u = startTime + minDuration;
       }
       audioPart.setEndTime(u);
