@@ -102,6 +102,7 @@ public class VideoTrackItem extends TrackItem {
 
         bounds.left += delta;
         bounds.right += delta;
+        hitRect.offset(delta, 0);
 
     }
 
