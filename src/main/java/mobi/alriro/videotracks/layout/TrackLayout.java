@@ -120,7 +120,7 @@ public class TrackLayout {
 	public void setEnabled(boolean enabled){
 		this.enabled = enabled;
 		for(TrackItem track : items) {
-			track.setDisabled(enabled);
+			track.setDisabled(!enabled);
 		}
 	}
 	
