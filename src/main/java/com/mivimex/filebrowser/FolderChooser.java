@@ -187,10 +187,9 @@ public class FolderChooser extends AppCompatActivity {
                                 if (externalDirs == null || externalDirs.length <= 0)// fall back to the primary external files dir
                                     externalDirs = new File[]{getExternalFilesDir("")};
                                 for(int k=0;k<externalDirs.length;k++) {
-                                    // A null entry ends the handler without opening the folder or
-                                    // showing a dialog.
+                                    // A null entry is a volume that isn't available; it is skipped.
                                     if (externalDirs[k] == null)
-                                        return;
+                                        continue;
                                     if (externalDirs[k].getAbsolutePath().contains(storageRoots.get(i).getFile().getAbsolutePath())) {
                                         final NoPermissionDialog dialog = new NoPermissionDialog(FolderChooser.this, externalDirs[k], storageRoots.get(i).getFile());
                                         dialog.setClickListener(new NoPermissionDialog.ButtonListener() {
