@@ -45,8 +45,16 @@ public class FindOnlineMusicActivity extends FragmentActivityTemplate {
         featuredSelectView = findViewById(R.id.img_select_featured);
         downloadSelectView = findViewById(R.id.img_select_my_music);
 
-        onlineMusicFragment = new OnlineMusicFragment();
-        downloadMusicFragment = new DownloadMusicFragment();
+        onlineMusicFragment = (OnlineMusicFragment) getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + CurrentItem_Featured);
+        if (onlineMusicFragment == null) {
+            onlineMusicFragment = new OnlineMusicFragment();
+        }
+        downloadMusicFragment = (DownloadMusicFragment) getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + CurrentItem_Download);
+        if (downloadMusicFragment == null) {
+            downloadMusicFragment = new DownloadMusicFragment();
+        }
         viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
