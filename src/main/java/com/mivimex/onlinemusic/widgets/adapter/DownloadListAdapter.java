@@ -138,6 +138,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
         } else {
+            if (seletedHolder == musicHolder) {
+                seletedHolder = null;
+            }
             musicHolder.nameText.setSelected(false);
             musicHolder.iconImage.clearAnimation();
             musicHolder.second_info.setVisibility(View.GONE);
