@@ -63,10 +63,16 @@ public class AdjustProgressSeekBar extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        trackRect = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Built once, on the first draw, from the size at that time. Example: width 300 and
-        // thumbSize 54 give a track from x 27 to x 273, which is 246 wide.
+        // Built on the first draw after each size change, from the size at that time. Example:
+        // width 300 and thumbSize 54 give a track from x 27 to x 273, which is 246 wide.
         if(trackRect==null){
             trackRect=new RectF(thumbSize /2.0f,(getHeight()-strokeWidth)/2.0f,
                     thumbSize /2.0f+getWidth()-thumbSize,(getHeight()-strokeWidth)/2.0f+strokeWidth);

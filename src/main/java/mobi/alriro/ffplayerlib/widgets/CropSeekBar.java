@@ -143,10 +143,16 @@ public class CropSeekBar extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        barRect = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Sized once from the first drawn view size; later size changes don't update it. Half a
-        // thumb is inset on each side so handles at 0 and 1000 stay inside the view.
+        // Sized on the first draw after each size change. Half a thumb is inset on each side so
+        // handles at 0 and 1000 stay inside the view.
         if (barRect == null) {
             barRect = new RectF(thumbWidth / 2.0f, (getHeight() - barHeight) / 2.0f,
                     getWidth() - thumbWidth + thumbWidth / 2.0f, (getHeight() - barHeight) / 2.0f + barHeight);
