@@ -191,6 +191,7 @@ public class MediaCursorAdapter extends CursorAdapter implements AbsListView.Rec
      * Loads from holder.loadedUri at call time, not the URI at the moment of queueing.
      */
     final void loadThumbnail(final Context context, final ThumbViewHolder holder) {
+        final Uri uri = holder.loadedUri;
         BitmapCallback callback = new BitmapCallback() {
 
             @Override
@@ -200,12 +201,13 @@ public class MediaCursorAdapter extends CursorAdapter implements AbsListView.Rec
 
             @Override
             public void onBitmapReady(Bitmap thumbnail) {
-                if (thumbnail != null && !thumbnail.isRecycled()) {
+                // The holder may have been rebound to another URI while this one loaded.
+                if (thumbnail != null && !thumbnail.isRecycled() && uri.equals(holder.loadedUri)) {
                     holder.thumbnail.setImageBitmap(thumbnail);
                 }
             }
         };
-        imageLoader.loadBitmap(context, holder.loadedUri, callback);
+        imageLoader.loadBitmap(context, uri, callback);
     }
 
     public void setPickType(int pickType) {
