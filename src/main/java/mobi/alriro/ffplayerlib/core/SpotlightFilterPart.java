@@ -55,7 +55,9 @@ public class SpotlightFilterPart extends FilterPart {
 	 */
 	public void release(){
 		if(frameBitmap!=null&&!frameBitmap.isRecycled()){
-			frameBitmap.recycle();
+			synchronized (frameBitmap) {
+				frameBitmap.recycle();
+			}
 		}
 		if(this.frameHolder !=null) this.frameHolder.release();
 		this.frameHolder =null;
@@ -111,7 +113,9 @@ public class SpotlightFilterPart extends FilterPart {
 			// The previous frame is recycled before allocating the next so only one cropped bitmap
 			// is held at a time.
 			if(frameBitmap!=null&&!frameBitmap.isRecycled()){
-				frameBitmap.recycle();
+				synchronized (frameBitmap) {
+					frameBitmap.recycle();
+				}
 				frameBitmap =null;
 			}
 			if(w>0&&h>0) {
