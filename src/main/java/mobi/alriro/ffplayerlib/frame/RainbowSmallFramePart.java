@@ -92,7 +92,7 @@ public class RainbowSmallFramePart extends FramePart {
         if (bitmapList == null) {
             return;
         }
-        if (startTime > time && time > endTime) {
+        if (startTime > time || time > endTime) {
             return;
         }
 
