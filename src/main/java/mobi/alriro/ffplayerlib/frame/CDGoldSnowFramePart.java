@@ -85,15 +85,13 @@ public class CDGoldSnowFramePart extends AbsTouchAnimPart {
 		animImage.setAlpha(200);
 		int w = getIValueFromRelative(40) + getIValueFromRelative(random.nextInt(80));
 		animImage.setShowWidth(w);
-		// Clamped to at least 20 so the bound passed to nextInt below stays defined on a tiny
-		// canvas; nextInt still throws if the bound is zero or negative, for example fw - 30 when
-		// the canvas is under 31 pixels wide.
+		// Clamped to at least 20, and the bound passed to nextInt below is kept at least 1.
 		int fw = (int) canvasWidth < 20 ? 20 : (int) canvasWidth ;
 		int h = (int) canvasHeight < 20 ? 20 : (int) canvasHeight ;
-		animImage.setX(random.nextInt(fw - 30) );
+		animImage.setX(random.nextInt(Math.max(1, fw - 30)) );
 		// Stars land in the lower three quarters: with height 1000 the y is 250 plus nextInt(720),
 		// so between 250 and 969.
-		animImage.setY(canvasHeight / 4 + random.nextInt((int) (h - 30 - canvasHeight / 4)));
+		animImage.setY(canvasHeight / 4 + random.nextInt(Math.max(1, (int) (h - 30 - canvasHeight / 4))));
 
 		List<ValueAnimator> valueAnimators = new ArrayList<>();
 		int dis = random.nextInt(10);

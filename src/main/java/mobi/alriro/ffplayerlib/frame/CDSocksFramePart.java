@@ -72,10 +72,9 @@ public class CDSocksFramePart extends AbsTouchAnimPart {
         animImage.setEndTime(time_end);
         animImage.setAlpha(0xff);
         animImage.setShowWidth(getIValueFromRelative(20)+getIValueFromRelative(random.nextInt(30)));
-        // Floors the width at 20 so random.nextInt(maxx-30) gets a bound; below a width of 30 the
-        // bound is zero or negative and nextInt throws.
+        // Floors the width at 20, and the bound of random.nextInt(maxx-30) is kept at least 1.
         int maxx = (int) canvasWidth < 20?20: (int) canvasWidth;
-        animImage.setX(random.nextInt(maxx-30));
+        animImage.setX(random.nextInt(Math.max(1, maxx-30)));
         animImage.setY(getIValueFromRelative(random.nextInt(399)));
 
         List<ValueAnimator> anims=new ArrayList<>();

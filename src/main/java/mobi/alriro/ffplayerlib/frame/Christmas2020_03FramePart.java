@@ -72,13 +72,12 @@ public class Christmas2020_03FramePart extends AbsTouchAnimPart {
         int bmph = (int) canvasHeight;
         if (bmph < 20)
             bmph = 20;
-        // Width is clamped to 20, but the bound bmpw - 30 is still non-positive below 31, which
-        // makes nextInt throw.
-        image.setX(random.nextInt(bmpw - 30));
+        // Width is clamped to 20, and the bound of nextInt is kept at least 1.
+        image.setX(random.nextInt(Math.max(1, bmpw - 30)));
 
-        // Sparkles stay below the top tenth; the random range is height minus 30 minus that tenth
-        // and must stay positive.
-        image.setY(canvasHeight / 10f + random.nextInt((int) (bmph - 30 - canvasHeight / 10f)));
+        // Sparkles stay below the top tenth; the random range is height minus 30 minus that tenth,
+        // kept at least 1.
+        image.setY(canvasHeight / 10f + random.nextInt(Math.max(1, (int) (bmph - 30 - canvasHeight / 10f))));
 
         List<ValueAnimator> anims = new ArrayList();
         // One shared offset of 0..9 shifts the whole brightness sequence, so each sparkle flickers

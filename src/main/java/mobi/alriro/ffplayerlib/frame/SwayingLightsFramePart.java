@@ -160,12 +160,11 @@ public class SwayingLightsFramePart extends AbsTouchAnimPart {
         List<ValueAnimator> animatorList = new ArrayList<>();
         int w = (int) canvasWidth;
         int h = (int) canvasHeight;
-        // Clamps to 20 so that w-30 and h-30 below stay positive enough for nextInt. A 20-pixel
-        // canvas still gives nextInt(-10), which throws.
+        // Clamps to 20, and the bound of nextInt below is kept at least 1.
         if(w<20)w= 20;
         if(h<20)h = 20;
-        animImage.setX(random.nextInt(w-30));
-        animImage.setY(random.nextInt(h-30));
+        animImage.setX(random.nextInt(Math.max(1, w-30)));
+        animImage.setY(random.nextInt(Math.max(1, h-30)));
 
         int rotate = random.nextInt(360);
         //旋转

@@ -367,16 +367,16 @@ public class Valentines2020_03FramePart extends AbsTouchAnimPart {
 
         int sx = (int) canvasWidth;
         int sy = (int) canvasHeight;
-        // Width and height are clamped to at least 20, but nextInt(sx-30) needs a positive bound,
-        // so the canvas must be larger than 30 on each side.
+        // Width and height are clamped to at least 20, and the bound of nextInt below is kept at
+        // least 1.
         if (sx<20) {
             sx = 20;
         }
         if (sy<20) {
             sy = 20;
         }
-        animImage.setX(random.nextInt(sx-30));
-        animImage.setY(random.nextInt(sy-30));
+        animImage.setX(random.nextInt(Math.max(1, sx-30)));
+        animImage.setY(random.nextInt(Math.max(1, sy-30)));
 
         int y = random.nextInt(getIValueFromRelative((2000)));
         ObjectAnimator animator = ObjectAnimator.ofFloat(animImage,
