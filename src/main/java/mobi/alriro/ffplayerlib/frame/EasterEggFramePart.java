@@ -141,9 +141,9 @@ public class EasterEggFramePart extends AbsTouchAnimPart {
             animImage.setX(x);
             eggFlag = 0;
         }
-        // The start is somewhere in the upper half, raised by showWidth. canvasHeight / 2 must be
-        // at least 1 or nextInt throws.
-        y = random.nextInt((int) (canvasHeight / 2)) - showWidth;
+        // The start is somewhere in the upper half, raised by showWidth; canvasHeight is clamped
+        // to at least 20, so the nextInt bound is never zero.
+        y = random.nextInt(((int) canvasHeight < 20 ? 20 : (int) canvasHeight) / 2) - showWidth;
         List<ValueAnimator> eggAnimators = new ArrayList<>();
         ObjectAnimator yAnim = ObjectAnimator.ofFloat(animImage, "y", y, y + getIValueFromRelative(random.nextInt(200) + 660));
         setAnim(yAnim, duration);
@@ -212,7 +212,7 @@ public class EasterEggFramePart extends AbsTouchAnimPart {
             animImage.setX(x);
             dotFlag = 0;
         }
-        y = random.nextInt((int) (canvasHeight / 2)) - showWidth;
+        y = random.nextInt(((int) canvasHeight < 20 ? 20 : (int) canvasHeight) / 2) - showWidth;
         List<ValueAnimator> movieAnimators = new ArrayList<>();
         ObjectAnimator xAnim2 = ObjectAnimator.ofFloat(animImage, "showWidth", showWidth, showWidth - getIValueFromRelative(20));
         setAnim(xAnim2, duration);
@@ -275,7 +275,7 @@ public class EasterEggFramePart extends AbsTouchAnimPart {
             x = random.nextInt(canvasWidth / 4) + canvasWidth * 3 / 4 - showWidth / 2;
             barFlag = 0;
         }
-        y = random.nextInt((int) (canvasHeight / 2)) - showWidth;
+        y = random.nextInt(((int) canvasHeight < 20 ? 20 : (int) canvasHeight) / 2) - showWidth;
 
         // The bar falls along a quadratic curve bending to a random side
         Path path = new Path();

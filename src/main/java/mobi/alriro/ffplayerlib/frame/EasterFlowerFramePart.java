@@ -291,9 +291,9 @@ public class EasterFlowerFramePart extends AbsTouchAnimPart{
             eggFlag = 0;
         }
 
-        // The egg starts somewhere in the top half of the canvas, raised by its own width. This
-        // bound is not clamped, so canvasHeight must be at least 2.
-        int posi = random.nextInt((int) (canvasHeight / 2)) - width;
+        // The egg starts somewhere in the top half of the canvas, raised by its own width. The
+        // height is clamped to at least 20, so the nextInt bound is never zero.
+        int posi = random.nextInt(((int) canvasHeight < 20 ? 20 : (int) canvasHeight) / 2) - width;
 
         List<ValueAnimator> animators = new ArrayList<>();
         ValueAnimator eggDown = ObjectAnimator.ofFloat(egg, "y", posi, posi + getIValueFromRelative(660 + random.nextInt(200)));
@@ -370,7 +370,7 @@ public class EasterFlowerFramePart extends AbsTouchAnimPart{
             leafFlag = 0;
         }
 
-        float sy =  random.nextInt((int) (canvasHeight / 2)) - width;
+        float sy =  random.nextInt(((int) canvasHeight < 20 ? 20 : (int) canvasHeight) / 2) - width;
 
         Path path = new Path();
         float ex;
@@ -491,7 +491,7 @@ public class EasterFlowerFramePart extends AbsTouchAnimPart{
             dotFlag = 0;
         }
 
-        int posi = random.nextInt((int) (canvasHeight / 2)) - width;
+        int posi = random.nextInt(((int) canvasHeight < 20 ? 20 : (int) canvasHeight) / 2) - width;
 
         List<ValueAnimator> animators = new ArrayList<>();
         // The dot shrinks by 20 relative units over its life. A starting width of 10 to 19 ends
