@@ -140,7 +140,7 @@ RV_FN(jint, videoReverse) {
 				rv.cap = rv.cap ? rv.cap * 2 : 32;
 				rv.frames = realloc(rv.frames, rv.cap * sizeof(uint8_t *));
 			}
-			uint8_t *yuv = av_malloc(vg_yuv_size(v));
+			uint8_t *yuv = av_malloc(vg_yuv_size(v) + AV_INPUT_BUFFER_PADDING_SIZE);
 			vg_yuv(v, yuv);
 			rv.frames[rv.nframes++] = yuv;
 		}

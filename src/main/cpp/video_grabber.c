@@ -99,7 +99,8 @@ int vg_yuv_size(VideoGrabber *g) {
 	return g->stride * g->height + 2 * (g->stride / 2) * ((g->height + 1) / 2);
 }
 
-/* Converts the current frame to I420 at the grabber's stride, planes one after another. */
+/* Converts the current frame to I420 at the grabber's stride, planes one after another. swscale may
+ * write a little past the last row, so buffers it fills carry AV_INPUT_BUFFER_PADDING_SIZE more. */
 int vg_yuv(VideoGrabber *g, uint8_t *dst) {
 	AVFrame *f = g->frame;
 	g->yuv_sws = sws_getCachedContext(g->yuv_sws, f->width, f->height, f->format, g->width,
@@ -241,7 +242,7 @@ VG_FN(void, jniReadFrameYUV, jint h, jobjectArray planes) {
 	VideoGrabber *g = get(h);
 	if (!g || !planes || !vg_next_frame(g))
 		return;
-	uint8_t *yuv = av_malloc(vg_yuv_size(g));
+	uint8_t *yuv = av_malloc(vg_yuv_size(g) + AV_INPUT_BUFFER_PADDING_SIZE);
 	if (vg_yuv(g, yuv) == 0)
 		copy_yuv_planes(env, g, yuv, planes);
 	av_free(yuv);
@@ -258,7 +259,7 @@ VG_FN(void, jniReadFrameToArray, jint h, jbyteArray out) {
 	if (!g->rgb_sws)
 		return;
 	int size = g->width * g->height * 2;
-	uint8_t *rgb = av_malloc(size);
+	uint8_t *rgb = av_malloc(size + AV_INPUT_BUFFER_PADDING_SIZE);
 	uint8_t *dst[4] = {rgb, NULL, NULL, NULL};
 	int lines[4] = {g->width * 2, 0, 0, 0};
 	sws_scale(g->rgb_sws, (const uint8_t *const *)f->data, f->linesize, 0, f->height, dst, lines);
