@@ -164,7 +164,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate implements Permi
             this.light = light;
         }
 
-        void b() {
+        void sweep() {
             View parent = (View) light.getParent();
             TranslateAnimation sweep = new TranslateAnimation(0, parent.getWidth(), 0, 0);
             sweep.setDuration(800);
@@ -481,7 +481,7 @@ public class ClipVideoActivity extends FragmentActivityTemplate implements Permi
         updateTotalTime();
         updateProgressView();
         videoProgressView.setClickItem(true);
-        handler.postDelayed(new ClipVideoActivity$24(this), 1000);
+        handler.postDelayed(new ShimmerSweepRunnable(this), 1000);
     }
 
     private void updateTotalTime() {
