@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -20,10 +21,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
+import com.google.android.material.tabs.TabLayout;
 import com.mivimex.giphy.GiphySearchActivity;
 import com.mivimex.giphy.resources.GiphyAssetsManager;
 import com.mivimex.onlinemusic.DownloadMusicFragment;
 import com.mivimex.onlinemusic.FindOnlineMusicActivity;
+import com.mivimex.onlinemusic.resources.OnlineMusicManager;
 import com.renravo.clipcut.widgets.adapters.StickerPagerAdapter;
 import com.sun.net.httpserver.HttpServer;
 
@@ -47,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -122,6 +126,49 @@ public class ClipVideoOnlineTest {
         View noInternet = music.findViewById(R.id.txt_online_on_internet);
         waitFor(() -> noInternet.isShown() ? true : null);
         assertEquals(View.GONE, music.findViewById(R.id.prpgress_ll).getVisibility());
+    }
+
+    @Test
+    public void aResumeWhileThePagesLoadDoesNotFetchThemTwice() throws Exception {
+        server = MusicApiServer.start(tmp.newFolder());
+        System.setProperty("local.servers", "api-music.icons8.com=http://127.0.0.1:" + server.getAddress().getPort());
+        // The pages are requested when the picker's window is laid out and it comes to the front;
+        // it is covered and shown again before the answers are in.
+        FindOnlineMusicActivity music = OpenedActivities.build(FindOnlineMusicActivity.class)
+                .create().start().postCreate(null).visible().resume().pause().resume().get();
+
+        waitFor(() -> music.findViewById(R.id.prpgress_ll).isShown() ? null : true);
+        waitFor(() -> null, 50); // the answers to any second round of requests would come in now
+        // A tab first opened now (Cinematic) is built from all the tracks that came in.
+        ((TabLayout) music.findViewById(R.id.online_viewpager_tab)).getTabAt(5).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, recommend(music).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void downloadListLeavesOutAPartlyWrittenFile() throws Exception {
+        // The download list's manager reads the folder once, when it is first made: made anew here.
+        Field manager = OnlineMusicManager.class.getDeclaredField("manager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        server = MusicApiServer.start(tmp.newFolder());
+        System.setProperty("local.servers", "api-music.icons8.com=http://127.0.0.1:" + server.getAddress().getPort());
+        File folder = new File(Environment.getExternalStorageDirectory(), "MyMovie/onlineMusic");
+        folder.mkdirs();
+        // A finished download, and one cut off after a few bytes, which holds no duration.
+        File whole = new File(folder, "Tone 220 Hz.mp3");
+        Files.write(whole.toPath(), new byte[2 * 8000 * 10]);
+        ShadowMediaMetadataRetriever.addMetadata(whole.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        Files.write(new File(folder, "broken.mp3").toPath(), new byte[] {'I', 'D', '3'});
+
+        FindOnlineMusicActivity music = OpenedActivities.build(FindOnlineMusicActivity.class).setup().get();
+        music.findViewById(R.id.btn_my_music).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView downloads = layout(music.getSupportFragmentManager().getFragments().get(1).getView()
+                .findViewById(R.id.recycler_view));
+        assertEquals(1, downloads.getAdapter().getItemCount());
+        assertEquals("Tone 220 Hz.mp3",
+                ((TextView) downloads.getChildAt(0).findViewById(R.id.txt_music_name)).getText().toString());
     }
 
     @Test
