@@ -88,4 +88,35 @@ public class AudioRecorderTest {
         // 6 * 882 bytes of 16-bit mono at 44100 Hz last 60 ms.
         assertEquals(60.0, lastTime.get(), 0.001);
     }
+
+    @Test
+    public void aTakeAfterAStoppedOneCountsOnlyItsOwnLength() throws Exception {
+        AppContextHolder.appContext = RuntimeEnvironment.getApplication();
+        AtomicReference<Double> lastTime = new AtomicReference<>(0.0);
+        CountDownLatch mergesDone = new CountDownLatch(2);
+        AudioRecorder recorder = new AudioRecorder();
+        recorder.setListener(new AudioRecorder.RecordListener() {
+            @Override
+            public void onAudioData(byte[] data, int length, double recordTime) {
+                lastTime.set(recordTime);
+            }
+
+            @Override
+            public void onMergeFinished(String path) {
+                mergesDone.countDown();
+            }
+        });
+        for (byte take = 1; take <= 2; take++) {
+            CountDownLatch drained = new CountDownLatch(1);
+            ShadowAudioRecord.setSource(source(take, 3, drained));
+            recorder.initRecorder();
+            assertTrue(recorder.startRecording());
+            assertTrue(drained.await(5, TimeUnit.SECONDS));
+            recorder.releaseRecorder();
+            recorder.stopRecording();
+            // Each take is 3 * 882 bytes: 30 ms, counted from its own start.
+            assertEquals("take " + take, 30.0, lastTime.get(), 0.001);
+        }
+        assertTrue(mergesDone.await(5, TimeUnit.SECONDS));
+    }
 }
