@@ -1,6 +1,7 @@
 package com.renravo.clipcut.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,7 @@ import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
 import mobi.alriro.videotracks.MultipleTracksView;
+import mobi.alriro.videotracks.ThumbnailLoader;
 import mobi.alriro.videotracks.clips.AudioEffectTrackView;
 import mobi.alriro.videotracks.clips.MusicTrackView;
 import mobi.alriro.videotracks.clips.TextTrackView;
@@ -319,5 +321,32 @@ public class ClipVideoTracksTest {
         waitForDraftWriter();
         assertEquals(music.getEndTime(), ProjectDraftHolder.GetProjectDraft().getNowMemento()
                 .getAudioPartMementos().get(0).getEndTime());
+    }
+
+    @Test
+    public void thumbnailsOfALongClipStayDrawableAfterTheTimelineScrolledThroughIt() throws Exception {
+        // Three minutes: the timeline shows a thumbnail for every 5 s, 36 in all.
+        String clip = ClipVideoActivityTest.record(tmp.getRoot(), "long.mp4", 1800, (byte) 0);
+        ClipVideoActivity editor = ClipVideoActivityTest.openEditor(clip).get();
+        ClipSpeedActivityTest.waitForProject(editor);
+        editor.findViewById(R.id.btn_music).performClick();
+        EditMultipleTracksView timeline = editor.findViewById(R.id.multiple_tracks_view);
+        // Dragged to the end, 4 s (160 dp) at a time.
+        float x = timeline.getWidth() / 2f;
+        float y = timeline.getHeight() - 2;
+        for (int second = 0; second < 180; second += 4) {
+            touch(timeline, MotionEvent.ACTION_DOWN, x, y);
+            touch(timeline, MotionEvent.ACTION_MOVE, x - DisplayUtil.dip2px(editor, 160), y);
+            touch(timeline, MotionEvent.ACTION_UP, x - DisplayUtil.dip2px(editor, 160), y);
+        }
+        List<ThumbnailLoader.ThumbnailRequest> shown = ThumbnailLoader.getInstance().getRequestsForPath(clip);
+        for (int i = 0; i < 500 && (shown.size() < 36 || shown.stream().anyMatch(r -> r.bitmap == null)); i++) {
+            Thread.sleep(20);
+            shown = ThumbnailLoader.getInstance().getRequestsForPath(clip);
+        }
+        assertEquals(36, shown.size());
+        for (ThumbnailLoader.ThumbnailRequest thumb : shown) {
+            assertFalse("thumbnail " + thumb.position + " was recycled", thumb.bitmap.isRecycled());
+        }
     }
 }
