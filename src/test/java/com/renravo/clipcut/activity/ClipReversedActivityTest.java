@@ -5,11 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
 
 import com.briveno.clipcut.videomaker.videopro.clipping.R;
+import com.mivimex.onlinemusic.DownloadMusicFragment;
+import com.mivimex.onlinemusic.FindOnlineMusicActivity;
+
+import java.io.File;
 
 import mobi.alriro.ffplayerlib.core.VideoGrabber;
 import mobi.alriro.ffplayerlib.core.VideoProject;
+import mobi.alriro.ffplayerlib.resource.MusicRes;
+import mobi.alriro.ffplayerlib.tools.VideoReverse;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -54,5 +62,30 @@ public class ClipReversedActivityTest {
             assertTrue("frame " + i, i < frames ? luma[i] <= luma[i - 1] : luma[i] >= luma[i - 1]);
         }
         assertTrue(luma[0] > 150 && luma[frames - 1] < 30 && luma[2 * frames - 1] > 150);
+    }
+
+    /** Music chosen, then the clip's own sound switched back on: another order keeps it, without the music. */
+    @Test
+    public void originalAudioAfterChosenMusicStaysWhenTheOrderChanges() throws Exception {
+        ClipReversedActivity activity = ClipSpeedActivityTest.openFromHome(tmp.getRoot(), R.id.btn_home_reverse, ClipReversedActivity.class);
+        VideoProject project = ClipSpeedActivityTest.waitForProject(activity);
+        activity.findViewById(R.id.btn_add_music).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        MusicRes music = new MusicRes(); // the track the music screen hands back
+        music.setMusicName("Tone");
+        music.setMusicNativePath(new File(tmp.getRoot(), "tone.wav").getPath());
+        music.setStartTime(0);
+        music.setEndTime(3000);
+        FindOnlineMusicActivity.musicRes = music;
+        OpenedActivities.of(activity).pause().stop().restart();
+        shadowOf(activity).receiveResult(pick, DownloadMusicFragment.AUDIO, new Intent());
+        OpenedActivities.of(activity).resume();
+        assertEquals(1, project.getMusicParts().size());
+
+        activity.findViewById(R.id.original_audio_ll).performClick();
+        activity.findViewById(R.id.btn_reversed_original).performClick();
+        assertEquals(0, project.getMusicParts().size());
+        assertEquals(VideoReverse.AudioMode.REVERSE, project.getReverseDirection());
+        assertEquals("", ((TextView) activity.findViewById(R.id.reverse_txt)).getText().toString());
     }
 }
