@@ -1,5 +1,6 @@
 package com.renravo.clipcut.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -47,27 +49,7 @@ public class ClipVideoReverseTest {
     public void reverseReplacesTheClipWithItsFramesLastFirst() throws Exception {
         AppContextHolder.appContext = RuntimeEnvironment.getApplication();
         String clip = recordBrightening(tmp.getRoot());
-        ClipVideoActivity editor = OpenedActivities.build(ClipVideoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class)
-                        .putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + clip + "\",\"type\":2}]"))
-                .setup().get();
-        Field field = ClipVideoActivity.class.getDeclaredField("videoProject");
-        field.setAccessible(true);
-        for (int i = 0; i < 200 && field.get(editor) == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        VideoProject project = (VideoProject) field.get(editor);
-
-        editor.findViewById(R.id.btn_edit).performClick();
-        ViewGroup buttons = editor.findViewById(R.id.panel_layout).findViewById(com.mivimex.onlinemusic.R.id.buttons_layout);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            TextView text = buttons.getChildAt(i).findViewById(R.id.text_view);
-            if (text != null && editor.getString(R.string.reverse).contentEquals(text.getText())) {
-                buttons.getChildAt(i).performClick();
-            }
-        }
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_start).performClick();
+        VideoProject project = startReverse(clip);
         for (int i = 0; i < 1500 && clip.equals(project.getVideoPart(0).getVideoSource().getDataSource()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
@@ -90,6 +72,50 @@ public class ClipVideoReverseTest {
             }
         }
         video.release();
+    }
+
+    /** The save folder cannot be made (a file took its parent's name): the user is told the reverse failed. */
+    @Test
+    public void reverseIntoAFolderThatCannotBeMadeSaysItFailed() throws Exception {
+        AppContextHolder.appContext = RuntimeEnvironment.getApplication();
+        String saveFolder = AppContextHolder.filePath;
+        AppContextHolder.filePath = tmp.newFile("Movies").getPath() + "/Reversed"; // the folder chosen in the settings
+        try {
+            startReverse(recordBrightening(tmp.getRoot()));
+            for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            }
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.reverse_failed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppContextHolder.filePath = saveFolder;
+        }
+    }
+
+    /** Opens the clip in the editor and taps Edit, Reverse and the dialog's Start; returns the editor's project. */
+    private static VideoProject startReverse(String clip) throws Exception {
+        ClipVideoActivity editor = OpenedActivities.build(ClipVideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class)
+                        .putExtra(ClipVideoActivity.MEDIA_INFO_KEY, "[{\"path\":\"" + clip + "\",\"type\":2}]"))
+                .setup().get();
+        Field field = ClipVideoActivity.class.getDeclaredField("videoProject");
+        field.setAccessible(true);
+        for (int i = 0; i < 200 && field.get(editor) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        VideoProject project = (VideoProject) field.get(editor);
+
+        editor.findViewById(R.id.btn_edit).performClick();
+        ViewGroup buttons = editor.findViewById(R.id.panel_layout).findViewById(com.mivimex.onlinemusic.R.id.buttons_layout);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            TextView text = buttons.getChildAt(i).findViewById(R.id.text_view);
+            if (text != null && editor.getString(R.string.reverse).contentEquals(text.getText())) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_start).performClick();
+        return project;
     }
 
     /** Records 30 frames at 10 fps, frame i a flat grey of level 20 + 7 i. */
