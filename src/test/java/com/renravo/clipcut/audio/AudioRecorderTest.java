@@ -44,12 +44,8 @@ public class AudioRecorderTest {
         };
     }
 
-    @Test
-    public void pausedTakesAreJoinedInOrderIntoOneWavFile() throws Exception {
-        AppContextHolder.appContext = RuntimeEnvironment.getApplication();
-        AtomicReference<Double> lastTime = new AtomicReference<>(0.0);
-        AtomicReference<String> merged = new AtomicReference<>();
-        CountDownLatch mergeDone = new CountDownLatch(1);
+    /** A recorder whose listener keeps the last time and merged file it reports and counts the merges down. */
+    private static AudioRecorder recorder(AtomicReference<Double> lastTime, AtomicReference<String> merged, CountDownLatch merges) {
         AudioRecorder recorder = new AudioRecorder();
         recorder.setListener(new AudioRecorder.RecordListener() {
             @Override
@@ -60,16 +56,30 @@ public class AudioRecorderTest {
             @Override
             public void onMergeFinished(String path) {
                 merged.set(path);
-                mergeDone.countDown();
+                merges.countDown();
             }
         });
+        return recorder;
+    }
 
+    /** Starts a take and waits until the microphone has handed out its 3 chunks of `value`. */
+    private static void record(AudioRecorder recorder, byte value) throws InterruptedException {
+        CountDownLatch drained = new CountDownLatch(1);
+        ShadowAudioRecord.setSource(source(value, 3, drained));
+        recorder.initRecorder();
+        assertTrue(recorder.startRecording());
+        assertTrue(drained.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void pausedTakesAreJoinedInOrderIntoOneWavFile() throws Exception {
+        AppContextHolder.appContext = RuntimeEnvironment.getApplication();
+        AtomicReference<Double> lastTime = new AtomicReference<>(0.0);
+        AtomicReference<String> merged = new AtomicReference<>();
+        CountDownLatch mergeDone = new CountDownLatch(1);
+        AudioRecorder recorder = recorder(lastTime, merged, mergeDone);
         for (byte take = 1; take <= 2; take++) {
-            CountDownLatch drained = new CountDownLatch(1);
-            ShadowAudioRecord.setSource(source(take, 3, drained));
-            recorder.initRecorder();
-            assertTrue(recorder.startRecording());
-            assertTrue(drained.await(5, TimeUnit.SECONDS));
+            record(recorder, take);
             recorder.pauseRecording();
             assertEquals(AudioRecorder.RecordStatus.STATUS_PAUSE, recorder.getStatus());
         }
@@ -94,24 +104,9 @@ public class AudioRecorderTest {
         AppContextHolder.appContext = RuntimeEnvironment.getApplication();
         AtomicReference<Double> lastTime = new AtomicReference<>(0.0);
         CountDownLatch mergesDone = new CountDownLatch(2);
-        AudioRecorder recorder = new AudioRecorder();
-        recorder.setListener(new AudioRecorder.RecordListener() {
-            @Override
-            public void onAudioData(byte[] data, int length, double recordTime) {
-                lastTime.set(recordTime);
-            }
-
-            @Override
-            public void onMergeFinished(String path) {
-                mergesDone.countDown();
-            }
-        });
+        AudioRecorder recorder = recorder(lastTime, new AtomicReference<>(), mergesDone);
         for (byte take = 1; take <= 2; take++) {
-            CountDownLatch drained = new CountDownLatch(1);
-            ShadowAudioRecord.setSource(source(take, 3, drained));
-            recorder.initRecorder();
-            assertTrue(recorder.startRecording());
-            assertTrue(drained.await(5, TimeUnit.SECONDS));
+            record(recorder, take);
             recorder.releaseRecorder();
             recorder.stopRecording();
             // Each take is 3 * 882 bytes: 30 ms, counted from its own start.
