@@ -118,12 +118,13 @@ public class AudioPartEditView extends FrameLayout  {
             toggleVolumeAdjust();
         }
 
-        // Effect parts lose the split button. Nothing here adds it back, so it stays removed for
-        // later parts.
+        // Effect parts lose the split button; any other part gets it back.
         if(part instanceof AudioEffectPart){
             if(partOperate.hasSplitButton()){
                 partOperate.removeSplitButton();
             }
+        } else if(!partOperate.hasSplitButton()){
+            partOperate.addSplitButton();
         }
 
         this.buttonStrip= buttonStrip;

@@ -282,6 +282,19 @@ public class PartOperateView extends FrameLayout {
 		buttonsLayout.removeView(splitButton);
 	}
 
+	/**
+	 * Puts a removed split button back in its first place.
+	 */
+	public void addSplitButton() {
+		presetListeners.add(0, v -> {
+			if(listener != null) {
+				listener.onSplit(part);
+			}
+		});
+		presetButtons.add(0, splitButton);
+		buttonsLayout.addView(splitButton, 0);
+	}
+
 	public void removeDeleteButton() {
 		presetListeners.remove(presetButtons.indexOf(deleteButton));
 		presetButtons.remove(deleteButton);

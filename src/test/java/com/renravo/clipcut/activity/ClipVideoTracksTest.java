@@ -258,6 +258,24 @@ public class ClipVideoTracksTest {
         ClipVideoActivity editor = openEditor();
         VideoProject project = project(editor);
         editor.findViewById(R.id.btn_music).performClick();
+        AudioPart effect = addSoundEffect(editor);
+        assertEquals(1, project.getAudioCount());
+        assertTrue(effect instanceof AudioEffectPart);
+
+        // A sound effect is marked by an icon hanging from its start.
+        EditMultipleTracksView timeline = editor.findViewById(R.id.multiple_tracks_view);
+        TrackItem marker = trackOf(timeline, effect);
+        assertTrue(marker instanceof AudioEffectTrackView);
+        tapEffect(timeline, marker);
+        operateButton(audioPartEdit(editor), R.string.delete).performClick();
+        assertEquals(0, project.getAudioCount());
+        waitForDraftWriter();
+        ProjectMemento kept = ProjectDraftHolder.GetProjectDraft().getNowMemento();
+        assertTrue(kept.getAudioPartMementos() == null || kept.getAudioPartMementos().isEmpty());
+    }
+
+    /** The music panel's first sound effect added, at the play position; it is the newest audio part. */
+    static AudioPart addSoundEffect(ClipVideoActivity editor) throws Exception {
         View panel = editor.findViewById(R.id.panel_layout);
         panel.findViewById(R.id.btn_audio_effect).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -272,23 +290,49 @@ public class ClipVideoTracksTest {
         }
         effects.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, project.getAudioCount());
-        AudioPart effect = project.getAudioPart(0);
-        assertTrue(effect instanceof AudioEffectPart);
+        VideoProject project = project(editor);
+        return project.getAudioPart(project.getAudioCount() - 1);
+    }
 
-        // A sound effect is marked by an icon hanging from its start.
-        EditMultipleTracksView timeline = editor.findViewById(R.id.multiple_tracks_view);
-        TrackItem marker = trackOf(timeline, effect);
-        assertTrue(marker instanceof AudioEffectTrackView);
+    /** Taps the icon hanging from a sound effect's start. */
+    static void tapEffect(View timeline, TrackItem marker) {
         float x = marker.getLeft();
-        float y = marker.getTop() + DisplayUtil.dip2px(editor, 20);
+        float y = marker.getTop() + DisplayUtil.dip2px(timeline.getContext(), 20);
         touch(timeline, MotionEvent.ACTION_DOWN, x, y);
         touch(timeline, MotionEvent.ACTION_UP, x, y);
-        operateButton(audioPartEdit(editor), R.string.delete).performClick();
-        assertEquals(0, project.getAudioCount());
-        waitForDraftWriter();
-        ProjectMemento kept = ProjectDraftHolder.GetProjectDraft().getNowMemento();
-        assertTrue(kept.getAudioPartMementos() == null || kept.getAudioPartMementos().isEmpty());
+    }
+
+    /** After a sound effect's panel, the music picked on its strip can be split again. */
+    @Test
+    public void musicPickedOnASoundEffectsStripCanBeSplit() throws Exception {
+        ClipVideoActivity editor = openEditor();
+        VideoProject project = project(editor);
+        addBundledMusic(editor);
+        AudioPart music = project.getAudioPart(0);
+        AudioPart effect = addSoundEffect(editor);
+        EditMultipleTracksView timeline = editor.findViewById(R.id.multiple_tracks_view);
+        // The timeline scrolled two seconds (80 dp) on, into the music.
+        float y = timeline.getHeight() - 2;
+        touch(timeline, MotionEvent.ACTION_DOWN, timeline.getWidth() / 2f, y);
+        touch(timeline, MotionEvent.ACTION_MOVE, timeline.getWidth() / 2f - DisplayUtil.dip2px(editor, 40), y);
+        touch(timeline, MotionEvent.ACTION_MOVE, timeline.getWidth() / 2f - DisplayUtil.dip2px(editor, 80), y);
+        touch(timeline, MotionEvent.ACTION_UP, timeline.getWidth() / 2f - DisplayUtil.dip2px(editor, 80), y);
+        tapEffect(timeline, trackOf(timeline, effect));
+        ViewGroup panel = editor.findViewById(R.id.panel_layout);
+        panel.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 600, 800);
+        MusicTimeControllerTabStrip strip = null;
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (panel.getChildAt(i) instanceof MusicTimeControllerTabStrip) {
+                strip = (MusicTimeControllerTabStrip) panel.getChildAt(i);
+            }
+        }
+        float x = (music.getStartTime() + music.getEndTime()) / 2f * strip.getTotalWidth() / project.getDuration();
+        touch(strip, MotionEvent.ACTION_DOWN, x, strip.getHeight() / 2f);
+        touch(strip, MotionEvent.ACTION_UP, x, strip.getHeight() / 2f);
+        operateButton(audioPartEdit(editor), R.string.split).performClick();
+        assertEquals(3, project.getAudioCount());
     }
 
     @Test
