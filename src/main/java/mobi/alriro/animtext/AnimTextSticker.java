@@ -1340,10 +1340,11 @@ public class AnimTextSticker extends TouchVideoSticker implements TextDrawer.OnR
         memento.setTextColor(textColor);
         memento.setShadowColor(shadowColor);
         // A border color is stored only when a border is used. On restore, the border is switched
-        // on whenever the stored color is not -1.
+        // on when the flag is set, or, for drafts saved without it, when the color is not -1.
         if (isUseBorder) {
             memento.setBorderColor(borderColor);
         }
+        memento.setUseBorder(isUseBorder);
         memento.setRadiusShadow(radiusShadow);
 
         memento.setWidth(width);
@@ -1526,7 +1527,7 @@ public class AnimTextSticker extends TouchVideoSticker implements TextDrawer.OnR
             setEndTime(memento.getEndTime());
 
             setPaintShadowLayer(memento.getShadowAlign());
-            boolean useBorder = memento.getBorderColor() != -1;
+            boolean useBorder = memento.isUseBorder() || memento.getBorderColor() != -1;
             setUseBorder(useBorder);
             setTextColor(memento.getTextColor());
             setShadowColor(memento.getShadowColor());

@@ -39,6 +39,7 @@ public class AnimTextStickerMemento extends TouchVideoStickerMemento {
 	private int colorpos;
 	private int shadowColor = Color.WHITE;
 	private int borderColor = Color.WHITE;
+	private boolean useBorder;
 	private String fontName;
 	private int width = 0;
 	private int height = 0;
@@ -158,6 +159,14 @@ public class AnimTextStickerMemento extends TouchVideoStickerMemento {
 	public void setBorderColor(int borderColor) {
 		Log.i("MyData"," memento setBorderColor " + borderColor);
 		this.borderColor = borderColor;
+	}
+
+	public boolean isUseBorder() {
+		return useBorder;
+	}
+
+	public void setUseBorder(boolean useBorder) {
+		this.useBorder = useBorder;
 	}
 
 	public String getFontName() {

@@ -3,6 +3,7 @@ package com.renravo.clipcut.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -103,6 +104,18 @@ public class ClipVideoTextTest {
         AnimTextStickerMemento text = (AnimTextStickerMemento) waitForStickerMemento().getVideoStickerMementos().get(0);
         assertEquals("Hello", text.getCharSequence());
         assertEquals(sticker.getTextColor(), text.getTextColor());
+    }
+
+    /** A border in the first colour, white, is still on when the text comes back from its memento. */
+    @Test
+    public void whiteBorderStaysOnThroughTheMemento() throws Exception {
+        ClipVideoActivity editor = openEditor();
+        typeText(editor, "Hello");
+        AnimTextSticker sticker = (AnimTextSticker) projectOf(editor).getStickers().get(0);
+        sticker.setUseBorder(true);
+        AnimTextSticker restored = new AnimTextSticker(editor);
+        restored.restoreFromMemento(sticker.createMemento());
+        assertTrue(restored.isUseBorder());
     }
 
     private static VideoProject projectOf(ClipVideoActivity editor) throws Exception {
