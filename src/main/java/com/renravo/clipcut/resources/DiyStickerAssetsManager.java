@@ -73,15 +73,15 @@ public class DiyStickerAssetsManager implements WBManager {
                     String filename = filepath.substring(filepath.lastIndexOf("/") + 1);
                     // The add time is taken from the text between the first '_' and the first '.'.
                     // For example, "s_1700000000000.png" gives 1700000000000.
-                    String longString = filename.substring(filename.indexOf("_") + 1, filename.indexOf("."));
                     long time = 0;
                     try {
 
+                        String longString = filename.substring(filename.indexOf("_") + 1, filename.indexOf("."));
                         time = Long.valueOf(longString);
 
                     }catch (Exception e){
-                        // If that text is not a number, the current time is used, which places
-                        // such files among the newest.
+                        // If there is no such text, or it is not a number, the current time is
+                        // used, which places such files among the newest.
                         time = System.currentTimeMillis();
                     }
 

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.ffplayerlib.resource.ImgStickerRes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,16 @@ public class ClipCutoutActivityTest {
         DiyStickerAssetsManager diy = new DiyStickerAssetsManager(app, StickerTypeEnum.DIY);
         assertEquals(1, diy.getCount());
         assertEquals(sticker.getName(), diy.getRes(0).getName());
+    }
+
+    /** A file in the DIY folder whose name holds no time is listed too. */
+    @Test
+    public void aDiyStickerWhoseNameHoldsNoTimeIsListed() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory().getPath() + "/" + AppContextHolder.cachePath + "/diySticker");
+        folder.mkdirs();
+        Files.write(new File(folder, "sticker").toPath(), new byte[]{1});
+        DiyStickerAssetsManager diy = new DiyStickerAssetsManager(RuntimeEnvironment.getApplication(), StickerTypeEnum.DIY);
+        assertEquals(1, diy.getCount());
     }
 
     /** The image load and the crop run on threads that post back to the main thread. */
