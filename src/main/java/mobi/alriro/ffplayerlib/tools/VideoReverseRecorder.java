@@ -62,7 +62,7 @@ public class VideoReverseRecorder extends VideoReverse {
 
 		int channelCount;
 		if (audioTrack != null) {
-			channelCount = audioTrack.getAudioParts().get(0).getAudioSource().getAudioChannelCount();
+			channelCount = audioTrack.getAudioParts().get(0).getAudioSource().getAudioBufferSize();
 			recorder.setAudioGrabber(audioTrack.getAudioParts().get(0).getAudioSource().getGrabber());
 		} else if (!silent) {
 			channelCount = videoSource.getAudioBufferSize();

@@ -14,6 +14,7 @@ import com.mivimex.onlinemusic.FindOnlineMusicActivity;
 
 import java.io.File;
 
+import mobi.alriro.ffplayerlib.core.AudioGrabber;
 import mobi.alriro.ffplayerlib.core.VideoGrabber;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
@@ -69,9 +70,21 @@ public class ClipReversedActivityTest {
     public void originalAudioAfterChosenMusicStaysWhenTheOrderChanges() throws Exception {
         ClipReversedActivity activity = ClipSpeedActivityTest.openFromHome(tmp.getRoot(), R.id.btn_home_reverse, ClipReversedActivity.class);
         VideoProject project = ClipSpeedActivityTest.waitForProject(activity);
+        chooseTone(activity);
+        assertEquals(1, project.getMusicParts().size());
+
+        activity.findViewById(R.id.original_audio_ll).performClick();
+        activity.findViewById(R.id.btn_reversed_original).performClick();
+        assertEquals(0, project.getMusicParts().size());
+        assertEquals(VideoReverse.AudioMode.REVERSE, project.getReverseDirection());
+        assertEquals("", ((TextView) activity.findViewById(R.id.reverse_txt)).getText().toString());
+    }
+
+    /** Add music: the music screen hands back the tone that openFromHome wrote. */
+    private void chooseTone(ClipReversedActivity activity) {
         activity.findViewById(R.id.btn_add_music).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        MusicRes music = new MusicRes(); // the track the music screen hands back
+        MusicRes music = new MusicRes();
         music.setMusicName("Tone");
         music.setMusicNativePath(new File(tmp.getRoot(), "tone.wav").getPath());
         music.setStartTime(0);
@@ -80,12 +93,20 @@ public class ClipReversedActivityTest {
         OpenedActivities.of(activity).pause().stop().restart();
         shadowOf(activity).receiveResult(pick, DownloadMusicFragment.AUDIO, new Intent());
         OpenedActivities.of(activity).resume();
-        assertEquals(1, project.getMusicParts().size());
+    }
 
-        activity.findViewById(R.id.original_audio_ll).performClick();
-        activity.findViewById(R.id.btn_reversed_original).performClick();
-        assertEquals(0, project.getMusicParts().size());
-        assertEquals(VideoReverse.AudioMode.REVERSE, project.getReverseDirection());
-        assertEquals("", ((TextView) activity.findViewById(R.id.reverse_txt)).getText().toString());
+    @Test
+    public void chosenMusicIsExportedAtItsOwnSampleRate() throws Exception {
+        ClipReversedActivity activity = ClipSpeedActivityTest.openFromHome(tmp.getRoot(), R.id.btn_home_reverse, ClipReversedActivity.class);
+        VideoProject project = ClipSpeedActivityTest.waitForProject(activity);
+        chooseTone(activity);
+        activity.findViewById(R.id.btn_export).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_export).performClick();
+        ClipSpeedActivityTest.export(activity, shadowOf(activity).getNextStartedActivity());
+
+        AudioGrabber audio = new AudioGrabber(project.getSaveVideoPath());
+        audio.startGrabbing();
+        assertEquals(44100, audio.getSampleRate());
+        audio.release();
     }
 }
