@@ -102,6 +102,14 @@ public class AudioPreviewPlayer
 		}
 	}
 
+	/**
+	 * Frees the MediaPlayer; this preview player cannot be used afterwards.
+	 */
+	public void release()
+	{
+		player.release();
+	}
+
 	public void setAssetPath(String assetPath) {
 		this.assetPath = assetPath;
 	}

@@ -113,6 +113,9 @@ public class AudioEffectsFragment extends Fragment {
                     }
                 });
             }
+            if (audioPlayer != null) {
+                audioPlayer.release();
+            }
         }).start();
         return view;
     }
@@ -129,6 +132,7 @@ public class AudioEffectsFragment extends Fragment {
 			// not play.
 			synchronized (audioPlayer) {
 				audioPlayer.stop();
+				audioPlayer.release();
 				audioPlayer = null;
 			}
 		}
