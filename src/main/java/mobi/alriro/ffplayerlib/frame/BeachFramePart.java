@@ -106,7 +106,7 @@ public class BeachFramePart  extends AbsTouchAnimPart {
                     animImage.setX(canvasWidth * 0.85f );
                     animImage.setRotate(180);
                     animImage.setY(linearWhite * 0.3f + DisplayUtil.dip2px(context,11));
-                    animImage.setShowWidth((canvasWidth * 0.6f) - (canvasWidth * 0.6f +DisplayUtil.dip2px(context,17)));
+                    animImage.setShowWidth((canvasWidth * 0.6f +DisplayUtil.dip2px(context,17)) - (canvasWidth * 0.6f));
                 }else if(i == 5) {
                     animImage.setX(0);
                     animImage.setY(0);

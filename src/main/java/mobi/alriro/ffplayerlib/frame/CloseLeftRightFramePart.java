@@ -24,6 +24,8 @@ public class CloseLeftRightFramePart extends AbsTouchAnimPart {
 
     public CloseLeftRightFramePart(Context context, long startTime) {
         super(context, startTime);
+        // Counted, so that onRelease frees the shared bitmaps only with the last instance.
+        addCreateObjectRecord(CloseLeftRightFramePart.class);
 
     }
 

@@ -25,6 +25,8 @@ public class CloseUpDownFramePart extends AbsTouchAnimPart {
 
     public CloseUpDownFramePart(Context context, long startTime) {
         super(context, startTime);
+        // Counted, so that onRelease frees the shared bitmaps only with the last instance.
+        addCreateObjectRecord(CloseUpDownFramePart.class);
     }
 
     private void addUpAnimImage(long startTime){

@@ -26,6 +26,8 @@ public class MovieSenseFramePart extends AbsTouchAnimPart {
     public MovieSenseFramePart(Context mContext, long startTime) {
 
         super(mContext, startTime);
+        // Counted, so that onRelease frees the shared bitmaps only with the last instance.
+        addCreateObjectRecord(MovieSenseFramePart.class);
     }
 
     private void addUpAnimImage(long offsetTime) {

@@ -20,6 +20,8 @@ public class OpenLeftRightFramePart extends AbsTouchAnimPart {
 
     public OpenLeftRightFramePart(Context context, long startTime) {
         super(context, startTime);
+        // Counted, so that onRelease frees the shared bitmaps only with the last instance.
+        addCreateObjectRecord(OpenLeftRightFramePart.class);
     }
 
     /**

@@ -60,11 +60,10 @@ public class GoldSnowAnimPart extends AbsTouchAnimPart {
                         // and a box from 50 to 150.
                         int left = (canvas.getWidth()-canvas.getWidth()/2)/2;
                         int top = (canvas.getHeight()-canvas.getHeight()/2)/2;
-                        // Reads index 4, which at this point is already the blurred copy of 04,
-                        // not the raw glow in slot 6.
-                        Rect src = new Rect(0, 0, bmps[4].getWidth(), bmps[4].getHeight());
+                        // Draws the raw glow from the last slot, which the loop never replaces.
+                        Rect src = new Rect(0, 0, bmps[paths.length-1].getWidth(), bmps[paths.length-1].getHeight());
                         RectF dst = new RectF(left, top, left+canvas.getWidth()/2, top+canvas.getHeight()/2);
-                        canvas.drawBitmap(bmps[4], src, dst, paint1);
+                        canvas.drawBitmap(bmps[paths.length-1], src, dst, paint1);
                         bmps[i] = bitmap;
                     }
                 }
