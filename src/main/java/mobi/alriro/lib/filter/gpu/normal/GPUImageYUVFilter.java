@@ -40,8 +40,8 @@ public class GPUImageYUVFilter extends GPUImageFilter {
             "void main()  \n"  +   
             "{  \n"  + 
             "  highp float y = texture2D(s_texture_y, textureCoordinate).r;  \n"  +    
-            "  highp float u = texture2D(s_texture_v, textureCoordinate).r - 0.5;  \n"  +     
-            "  highp float v = texture2D(s_texture_u, textureCoordinate).r - 0.5;  \n"  +    
+            "  highp float u = texture2D(s_texture_u, textureCoordinate).r - 0.5;  \n"  +     
+            "  highp float v = texture2D(s_texture_v, textureCoordinate).r - 0.5;  \n"  +    
             "highp float r = y + 1.13983 * v;\n" + 
             "    highp float g = y - 0.39465 * u - 0.58060 * v;\n" + 
             "    highp float b = y + 2.03211 * u;\n" +   
@@ -65,16 +65,16 @@ public class GPUImageYUVFilter extends GPUImageFilter {
     }
 
     /**
-     * Keeps the plane buffers at once and uploads them later on the GL thread; the buffers must
-     * stay valid until that queued upload runs.
+     * Uploads the plane buffers later on the GL thread, each upload with its own buffers; the
+     * buffers must stay valid until that queued upload runs.
      */
     public void buildTextures(final Buffer y, final Buffer u, final Buffer v, final int width, final int height) {
-        yBuffer = y;
-        uBuffer = u;
-        vBuffer = v;
         this.runOnDraw(new Runnable() {
             @Override
             public void run() {
+                yBuffer = y;
+                uBuffer = u;
+                vBuffer = v;
                 boolean bb = false;
                 // A change in either dimension forces all three textures to be deleted and
                 // regenerated at the new size.
@@ -102,6 +102,9 @@ public class GPUImageYUVFilter extends GPUImageFilter {
                 // full-size quad.
                 glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_LINEAR);
                 glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, GL_LINEAR);
+                // Sizes that are not a power of two need edge clamping on OpenGL ES 2.0.
+                glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_S, GL_CLAMP_TO_EDGE);
+                glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_T, GL_CLAMP_TO_EDGE);
                 
                 if(_utid < 0 || bb) {
                     if (_utid >= 0) {
@@ -119,6 +122,8 @@ public class GPUImageYUVFilter extends GPUImageFilter {
                 
                 glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_LINEAR);
                 glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, GL_LINEAR);
+                glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_S, GL_CLAMP_TO_EDGE);
+                glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_T, GL_CLAMP_TO_EDGE);
                 
                 if(_vtid < 0 || bb) {
                     if (_vtid >= 0) {
@@ -134,6 +139,8 @@ public class GPUImageYUVFilter extends GPUImageFilter {
                 
                 glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_LINEAR);
                 glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, GL_LINEAR);
+                glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_S, GL_CLAMP_TO_EDGE);
+                glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_T, GL_CLAMP_TO_EDGE);
             }
         });
     }
