@@ -90,6 +90,10 @@ public class CutoutView extends AppCompatImageView {
 
     public CutoutView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
+        screenLocation = new int[2];
 
         initPaint();
         resetPaths();
@@ -532,9 +536,10 @@ public class CutoutView extends AppCompatImageView {
     }
 
     /**
-     * activity and screenLocation must be set before the magnifier is drawn, or this throws.
+     * The window of the activity that holds this view, cut around the touch point.
      */
     public Bitmap getThumbnailsBitmap() {
+        getLocationInWindow(screenLocation);
         View decorView = activity.getWindow().getDecorView();
         decorView.setDrawingCacheEnabled(true);
         decorView.buildDrawingCache();

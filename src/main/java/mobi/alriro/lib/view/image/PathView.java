@@ -64,6 +64,8 @@ public class PathView extends AppCompatImageView {
         // treats them as pixels.
         strokeWidth = DisplayUtil.dip2px(getContext(), strokeWidth);
         inset = DisplayUtil.dip2px(getContext(), inset);
+        // The accent ring of the disc is as wide as the arc's stroke.
+        shadowOffset = strokeWidth;
         primaryPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         primaryPaint.setColor(accentColor);
         primaryPaint.setStyle(Paint.Style.STROKE);
