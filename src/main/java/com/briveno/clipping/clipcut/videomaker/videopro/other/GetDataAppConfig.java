@@ -79,7 +79,8 @@ public class GetDataAppConfig extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         ClipOutClass.redirectUser(mActivity);
         if (appUpdate != null) {
-            if (appUpdate.getUpdate() == 1) {
+            // An update that names an installed package has nothing to offer, so no dialog.
+            if (appUpdate.getUpdate() == 1 && !ModUtils.checkInstalled(appUpdate.getPkg_name(), mActivity)) {
                 new UpdateApp(mActivity,appUpdate).show();
             }
         }

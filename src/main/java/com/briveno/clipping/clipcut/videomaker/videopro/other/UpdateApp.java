@@ -62,8 +62,8 @@ public class UpdateApp extends Dialog {
         try {
 
             if (mAppUpdateInfo != null) {
-                // If the package is installed, no text or listener is set, but the dialog is still
-                // shown with its empty layout.
+                // If the package is installed, no text or listener is set; GetDataAppConfig then
+                // does not show the dialog.
                 if (ModUtils.checkInstalled(mAppUpdateInfo.getPkg_name(), mActivity)) {
                 } else {
                     FlurryAgent.logEvent("ShowDialogUpdateApp");
