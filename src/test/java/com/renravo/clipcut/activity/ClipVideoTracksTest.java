@@ -294,6 +294,21 @@ public class ClipVideoTracksTest {
         return project.getAudioPart(project.getAudioCount() - 1);
     }
 
+    /** The open audio part panel's strip, laid out 600 px wide. */
+    static MusicTimeControllerTabStrip strip(ClipVideoActivity editor) {
+        ViewGroup panel = editor.findViewById(R.id.panel_layout);
+        panel.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 600, 800);
+        MusicTimeControllerTabStrip strip = null;
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (panel.getChildAt(i) instanceof MusicTimeControllerTabStrip) {
+                strip = (MusicTimeControllerTabStrip) panel.getChildAt(i);
+            }
+        }
+        return strip;
+    }
+
     /** Taps the icon hanging from a sound effect's start. */
     static void tapEffect(View timeline, TrackItem marker) {
         float x = marker.getLeft();
@@ -318,16 +333,7 @@ public class ClipVideoTracksTest {
         touch(timeline, MotionEvent.ACTION_MOVE, timeline.getWidth() / 2f - DisplayUtil.dip2px(editor, 80), y);
         touch(timeline, MotionEvent.ACTION_UP, timeline.getWidth() / 2f - DisplayUtil.dip2px(editor, 80), y);
         tapEffect(timeline, trackOf(timeline, effect));
-        ViewGroup panel = editor.findViewById(R.id.panel_layout);
-        panel.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        panel.layout(0, 0, 600, 800);
-        MusicTimeControllerTabStrip strip = null;
-        for (int i = 0; i < panel.getChildCount(); i++) {
-            if (panel.getChildAt(i) instanceof MusicTimeControllerTabStrip) {
-                strip = (MusicTimeControllerTabStrip) panel.getChildAt(i);
-            }
-        }
+        MusicTimeControllerTabStrip strip = strip(editor);
         float x = (music.getStartTime() + music.getEndTime()) / 2f * strip.getTotalWidth() / project.getDuration();
         touch(strip, MotionEvent.ACTION_DOWN, x, strip.getHeight() / 2f);
         touch(strip, MotionEvent.ACTION_UP, x, strip.getHeight() / 2f);
@@ -343,16 +349,7 @@ public class ClipVideoTracksTest {
         AudioPart music = project.getAudioPart(0);
         EditMultipleTracksView timeline = editor.findViewById(R.id.multiple_tracks_view);
         tap(timeline, trackOf(timeline, music));
-        ViewGroup panel = editor.findViewById(R.id.panel_layout);
-        panel.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        panel.layout(0, 0, 600, 800);
-        MusicTimeControllerTabStrip strip = null;
-        for (int i = 0; i < panel.getChildCount(); i++) {
-            if (panel.getChildAt(i) instanceof MusicTimeControllerTabStrip) {
-                strip = (MusicTimeControllerTabStrip) panel.getChildAt(i);
-            }
-        }
+        MusicTimeControllerTabStrip strip = strip(editor);
         // The right thumb, at the part's end, dragged to the middle of the video.
         float x = music.getEndTime() * strip.getTotalWidth() / project.getDuration() - 2;
         float y = strip.getHeight() / 2f;
